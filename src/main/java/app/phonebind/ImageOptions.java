@@ -25,27 +25,27 @@ public class ImageOptions {
 
     public static DisplayImageOptions createRoundedOptions() {
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-        optionsBuilder.v(true);
-        optionsBuilder.w(true);
-        optionsBuilder.z(true);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.resetViewBeforeLoading(true);
         optionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
         optionsBuilder.displayer(new RoundedBitmapDisplayer(DensityUtil.dpToPx(5.0F)));
-        optionsBuilder.x(true);
-        return optionsBuilder.u();
+        optionsBuilder.considerExifParams(true);
+        return optionsBuilder.build();
     }
 
     public static DisplayImageOptions createAvatarOptions() {
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-        optionsBuilder.H(R.drawable.default_user_icon);
-        optionsBuilder.D(R.drawable.default_user_icon);
-        optionsBuilder.E(R.drawable.default_user_icon);
-        optionsBuilder.v(true);
-        optionsBuilder.w(true);
-        optionsBuilder.z(true);
+        optionsBuilder.showImageOnLoading(R.drawable.default_user_icon);
+        optionsBuilder.showImageForEmptyUri(R.drawable.default_user_icon);
+        optionsBuilder.showImageOnFail(R.drawable.default_user_icon);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.resetViewBeforeLoading(true);
         optionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
         optionsBuilder.displayer(new RoundedDisplayer(0));
-        optionsBuilder.x(true);
-        return optionsBuilder.u();
+        optionsBuilder.considerExifParams(true);
+        return optionsBuilder.build();
     }
 
     public static Drawable tintDrawable(Drawable drawable, ColorStateList colors) {
@@ -63,7 +63,7 @@ public class ImageOptions {
         @Override
         public void display(Bitmap bitmap, ImageAware imageAware,
                       LoadedFrom loadedFrom) {
-            imageAware.setImageDrawable(new RoundedDrawable(bitmap, b));
+            imageAware.setImageDrawable(new RoundedDrawable(bitmap, margin));
         }
 
         // Draws the bitmap clipped to an ellipse filling the bounds

@@ -30,11 +30,11 @@ import com.quavatra.answer.repository.AnswerRepository;
 import com.quavatra.base.BaseApplication;
 import com.quavatra.base.activity.WebH5Activity;
 import com.quavatra.base.listener.CenterClickListener;
-import com.quavatra.base.listener.StringCallback;
+import com.quavatra.base.callback.StringCallback;
 import com.quavatra.base.util.DisplayInfo;
 import com.quavatra.base.util.Logger;
 import com.quavatra.base.util.MoneyFormat;
-import com.quavatra.base.util.NetworkUtil;
+import com.quavatra.base.util.NetworkUtils;
 import com.quavatra.forum.R;
 
 import org.json.JSONException;
@@ -205,7 +205,7 @@ public class PhoneBindDialog {
             public void onClick(View widget) {
                 Intent intent = new Intent(activity, WebH5Activity.class);
                 intent.putExtra("title", "隐私政策");
-                if (NetworkUtil.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     intent.putExtra("url", DisplayInfo.privacyUrl);
                 } else {
                     intent.putExtra("url", "file:////android_asset/privacy.htm");
@@ -224,7 +224,7 @@ public class PhoneBindDialog {
             public void onClick(View widget) {
                 Intent intent = new Intent(activity, WebH5Activity.class);
                 intent.putExtra("title", "用户使用协议");
-                if (NetworkUtil.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     intent.putExtra("url", DisplayInfo.agreementUrl);
                 } else {
                     intent.putExtra("url", "file:////android_asset/protocol.htm");
@@ -370,7 +370,7 @@ public class PhoneBindDialog {
             public void onClick(View widget) {
                 Intent intent = new Intent(activity, WebH5Activity.class);
                 intent.putExtra("title", "隐私政策");
-                if (NetworkUtil.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     intent.putExtra("url", DisplayInfo.privacyUrl);
                 } else {
                     intent.putExtra("url", "file:////android_asset/privacy.htm");
@@ -389,7 +389,7 @@ public class PhoneBindDialog {
             public void onClick(View widget) {
                 Intent intent = new Intent(activity, WebH5Activity.class);
                 intent.putExtra("title", "用户使用协议");
-                if (NetworkUtil.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     intent.putExtra("url", DisplayInfo.agreementUrl);
                 } else {
                     intent.putExtra("url", "file:////android_asset/protocol.htm");

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVUser;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.quavatra.base.BaseApplication;
 import com.quavatra.base.login.LoginManager;
 import com.quavatra.base.util.DisplayInfo;
@@ -40,6 +41,15 @@ public class UserProfile extends LoginManager {
     public int getPlatformId() {
         return defaultIconRes == 0 ? R.drawable.default_user_icon : defaultIconRes;
     }
+
+    // Other names the forum uses for the default icon, the nickname and the avatar options.
+    public int getDefaultAvatar() { return getPlatformId(); }
+
+    public int getDefaultIconRes() { return getPlatformId(); }
+
+    public String getDisplayName(AVUser user, String defaultName) { return getNickname(user, defaultName); }
+
+    public DisplayImageOptions getAvatarOptions() { return ImageOptions.createAvatarOptions(); }
 
     public void setDefaultIconRes(int iconRes) {
         defaultIconRes = iconRes;

@@ -31,6 +31,13 @@ public class CommerceApp {
     public static Context getContext(){
         return appContext;
     }
+
+    /**
+     * Called by the screen that opens the shop, before any shop class reads the context.
+     */
+    public static void setContext(Context context){
+        appContext = context;
+    }
     /**
      * Does nothing. refreshData still calls it on each refresh.
      */

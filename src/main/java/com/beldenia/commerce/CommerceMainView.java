@@ -25,7 +25,7 @@ import com.beldenia.commerce.ui.main.adapter.item.ModelPairItem;
 import com.beldenia.commerce.ui.main.adapter.item.RecommendItem;
 import com.beldenia.commerce.ui.main.adapter.item.TopItem;
 import com.beldenia.commerce.service.CommerceDataService;
-import com.beldenia.commerce.util.OrderCalculator;
+import com.beldenia.commerce.helper.OrderCalculator;
 import com.beldenia.commerce.module.cart.CartMainActivity;
 import com.beldenia.commerce.module.cart.CartManager;
 import com.beldenia.commerce.module.model.CommerceClassModel;
@@ -284,7 +284,7 @@ public class CommerceMainView extends RelativeLayout implements SwipeRefreshLayo
            postDelayed(new Runnable() {
                @Override
                public void run() {
-                   OrderCalculator.openCustomerService(getContext());
+                   OrderCalculator.contactQq(getContext());
                }
            }, t);
         }
@@ -301,11 +301,11 @@ public class CommerceMainView extends RelativeLayout implements SwipeRefreshLayo
 
     @Override
     public void onResume() {
-        if(CartManager.getCount() == 0){
+        if(CartManager.count() == 0){
             cartUnreadView.setVisibility(View.GONE);
         }else{
             cartUnreadView.setVisibility(View.VISIBLE);
-            cartUnreadView.setText(CartManager.getCount() + "");
+            cartUnreadView.setText(CartManager.count() + "");
         }
         // The first resume triggers the initial load. Later resumes only update the cart badge.
         if(!started){

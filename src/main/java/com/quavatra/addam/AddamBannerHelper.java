@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavatra.base.BaseApplication;
-import com.quavatra.base.listener.OnViewClickListener;
-import com.quavatra.base.util.PrefsUtils;
-import com.quavatra.base.util.ToastUtils;
+import com.quavatra.base.listener.CenterClickListener;
+import com.quavatra.base.util.MoneyFormat;
+import com.quavatra.base.util.ToastUtil;
 import com.quavatra.lib_ad.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qq.e.ads.splash.SplashAD;
@@ -80,8 +80,8 @@ public class AddamBannerHelper {
         // Throttle: both values are strings in prefs. delay_time is in minutes, so with "5" no ad
         // is shown for 300000 ms after the last presented ad. A non-numeric value makes parseLong
         // or parseInt throw.
-        String lastAdTime = PrefsUtils.getValue("last_ad_time");
-        String delayTime = PrefsUtils.getValue("delay_time");
+        String lastAdTime = MoneyFormat.getString("last_ad_time");
+        String delayTime = MoneyFormat.getString("delay_time");
         if (!TextUtils.isEmpty(lastAdTime) && !TextUtils.isEmpty(delayTime)) {
             long lastAd = Long.parseLong(lastAdTime);
             int delay = Integer.parseInt(delayTime);
@@ -95,7 +95,7 @@ public class AddamBannerHelper {
 
         // Only the first character of gdt_channel is read as a digit. A missing value, or "0",
         // means no ad at all.
-        String gdtChannel = PrefsUtils.getValue("gdt_channel");
+        String gdtChannel = MoneyFormat.getString("gdt_channel");
         if (!TextUtils.isEmpty(gdtChannel)) {
             maxAd = Integer.parseInt(gdtChannel.substring(0, 1));
         }
@@ -106,7 +106,7 @@ public class AddamBannerHelper {
             int random1 = new Random().nextInt(maxAd * 10) + 1;
 
             // report "noAd" if nothing has happened within two seconds
-            BaseApplication.postDelayed(new Runnable() {
+            BaseApplication.postToMainDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (callbackState == CallbackEnum.NONE && callback != null) {
@@ -168,7 +168,7 @@ public class AddamBannerHelper {
                  MobclickAgent.onEvent(context, "gdt_splash_show");
                  // Presentation time is stored here, which is what the throttle in showSplash
                  // compares against.
-                 PrefsUtils.setValue("last_ad_time", System.currentTimeMillis() + "");
+                 MoneyFormat.putString("last_ad_time", System.currentTimeMillis() + "");
                  // SHOW only marks that the ad appeared. The caller is told only on click, dismiss
                  // or error.
                  callbackState = CallbackEnum.SHOW;
@@ -202,7 +202,7 @@ public class AddamBannerHelper {
      */
     private void showSelfSplash() {
         //先取缓存
-        final String selfSplashValue = PrefsUtils.getValue("self_splash");
+        final String selfSplashValue = MoneyFormat.getString("self_splash");
         if (TextUtils.isEmpty(selfSplashValue)) {
             if(callback != null){
                 callbackState = CallbackEnum.NONE;
@@ -211,7 +211,7 @@ public class AddamBannerHelper {
         } else {
             // The view work is posted, so the inflate and addView run in the runnable
             // BaseApplication.post executes, after this method returns.
-            BaseApplication.post(new Runnable() {
+            BaseApplication.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     final View viewSelfSplash = LayoutInflater.from(context).inflate(R.layout.view_self_splash, null);
@@ -242,7 +242,7 @@ public class AddamBannerHelper {
                     countDownTimer.start();
                     ImageLoader.getInstance().displayImage("http://cdn.example/splash/" + selfSplashValue.split("\\|")[0], img);
 
-                    text.setOnClickListener(new OnViewClickListener() {
+                    text.setOnClickListener(new CenterClickListener() {
                         @Override
                         public void onViewClick(View v) {
                             if (callbackState != CallbackEnum.TIMEOUT && callback != null) {
@@ -252,7 +252,7 @@ public class AddamBannerHelper {
 
                         }
                     });
-                    img.setOnClickListener(new OnViewClickListener() {
+                    img.setOnClickListener(new CenterClickListener() {
                         @Override
                         public void onViewClick(View v) {
                             if (callbackState != CallbackEnum.TIMEOUT) {
@@ -268,7 +268,7 @@ public class AddamBannerHelper {
                                     intent.setData(Uri.parse("market://details?id=" + selfSplashValue.split("\\|")[1]));
                                     context.startActivity(intent);
                                 }catch (Exception e){
-                                    ToastUtils.show("您的手机上没有安装Android应用市场");
+                                    ToastUtil.show("您的手机上没有安装Android应用市场");
                                     e.printStackTrace();
                                 }
                             }

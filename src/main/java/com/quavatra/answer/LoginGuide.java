@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVUser;
 import com.quavatra.base.BaseApplication;
 import com.quavatra.base.event.EventMessage;
-import com.quavatra.base.listener.LoginListener;
+import com.quavatra.base.listener.ResultCallback;
 import com.quavatra.base.util.DisplayInfo;
 import com.quavatra.base.util.MoneyFormat;
 import com.quavatra.forum.R;
@@ -31,7 +31,7 @@ public class LoginGuide {
      * no prompt unless the stored result has code "100030". An empty loginType still shows the
      * dialog with the first tip.
      */
-    public static boolean showLoginGuide(final Activity activity, final LoginListener listener) {
+    public static boolean showLoginGuide(final Activity activity, final ResultCallback listener) {
         boolean loginSuccess = UserProfile.getInstance().isLoggedIn();
         String tip = "您的用户身份尚未完善，请退出重新登录";
 
@@ -75,8 +75,8 @@ public class LoginGuide {
                 // caller.
                 EventMessage message = new EventMessage(1001);
                 message.activity = activity;
-                message.listener = listener;
-                org.greenrobot.eventbus.c.c().l(message);
+                message.callback = listener;
+                org.greenrobot.eventbus.EventBus.getDefault().post(message);
             }
         });
         view.setOnClickListener(new View.OnClickListener() {

@@ -558,7 +558,7 @@ public class QuavatraCloud {
 
                 }
                 // The channel is sent to userOpt as its string form.
-                userOpt.login(channel.toString(), openId, channelId, accessToken, mpNumber, muListener);
+                userOpt.login(channel.toString(), openId, accessToken, "", mpNumber, muListener);
             }
         }
     }

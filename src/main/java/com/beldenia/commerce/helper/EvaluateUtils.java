@@ -54,14 +54,14 @@ public class EvaluateUtils {
      */
     public static DisplayImageOptions buildAvatarOptions() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.H(R.drawable.commerce_default_user_icon);
-        builder.D(R.drawable.commerce_default_user_icon);
-        builder.E(R.drawable.commerce_default_user_icon);
-        builder.v(true);
-        builder.w(true);
+        builder.showImageOnLoading(R.drawable.commerce_default_user_icon);
+        builder.showImageForEmptyUri(R.drawable.commerce_default_user_icon);
+        builder.showImageOnFail(R.drawable.commerce_default_user_icon);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         builder.bitmapConfig(Bitmap.Config.ARGB_4444);
-        builder.displayer(new com.nostra13.universalimageloader.core.j.b(DensityUtil.dp2px(100.0F)));
-        builder.x(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(DensityUtil.dp2px(100.0F)));
+        builder.considerExifParams(true);
         return builder.build();
     }
 

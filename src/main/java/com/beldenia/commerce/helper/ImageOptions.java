@@ -18,10 +18,10 @@ public class ImageOptions {
         // RGB_565 drops alpha and uses 2 bytes per pixel. The settings are identical to
         // buildImageOptions.
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(true);
-        builder.w(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.x(true);
+        builder.considerExifParams(true);
         return builder.build();
     }
 
@@ -30,10 +30,10 @@ public class ImageOptions {
      */
     public static DisplayImageOptions buildImageOptions() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(true);
-        builder.w(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.x(true);
+        builder.considerExifParams(true);
         return builder.build();
     }
 

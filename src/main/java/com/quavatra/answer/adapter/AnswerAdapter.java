@@ -15,7 +15,7 @@ import com.quavatra.answer.model.AnswerModel;
 import com.quavatra.answer.model.BaseModel;
 import com.quavatra.base.BaseApplication;
 import com.quavatra.base.listener.ImageLoadListener;
-import com.quavatra.base.util.ImageInfo;
+import com.quavatra.base.util.AsyncLoader;
 import com.quavatra.base.util.Logger;
 import com.quavatra.forum.R;
 import com.quavatra.forum.util.RichTextHelper;
@@ -78,14 +78,14 @@ public class AnswerAdapter extends BaseAdapter implements ImageLoadListener, Vie
         TextView reply_text = (TextView) convertView.findViewById(R.id.reply);
         TextView date_text = (TextView) convertView.findViewById(R.id.date);
 
-        String avatar = UserProfile.getInstance().getAvatarUrl(model.user);
-        com.nostra13.universalimageloader.core.d.k().f(avatar, user_icon, ImageOptions.getAvatarOptions());
+        String avatar = UserProfile.getInstance().getAvatarUrl(model.author);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(avatar, user_icon, ImageOptions.createAvatarOptions());
 
         user_name.setText(RichTextHelper.maskPhoneNumbers(
-                UserProfile.getInstance().getNickname(model.user,parent.getContext().getString(R.string.app_name))));
+                UserProfile.getInstance().getNickname(model.author,parent.getContext().getString(R.string.app_name))));
         // Passing this adapter makes a finished image download call onImageLoaded. A null return
         // means the content has no local image.
-        final String filePath = PathConfig.bindContent(content_text, model.content,false,this);
+        final String filePath = PathConfig.bindContent(content_text, model.imageUrl,false,this);
         final View views = convertView;
         // The line count is only known after layout, so the check runs on a later main-thread
         // pass. Exactly 6 lines is taken as truncated content and reveals the "more" view.
@@ -99,20 +99,20 @@ public class AnswerAdapter extends BaseAdapter implements ImageLoadListener, Vie
                 }
             }
         });
-        like_text.setText(model.viewCount + "人看过");
-        reply_text.setText(model.likeCount + "人点赞");
-        date_text.setText(dateFormat.format(new Date(model.createTime)));
+        like_text.setText(model.likeCount + "人看过");
+        reply_text.setText(model.commentCount + "人点赞");
+        date_text.setText(dateFormat.format(new Date(model.createdAt)));
         ImageView img = (ImageView) convertView.findViewById(R.id.img);
         if(filePath == null){
             img.setVisibility(View.GONE);
         }else {
             img.setVisibility(View.VISIBLE);
-            com.nostra13.universalimageloader.core.d.k().e("file://" + filePath, img);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + filePath, img);
         }
         TextView delete = (TextView) convertView.findViewById(R.id.delete);
         // Delete is offered only when the logged-in user owns the row. The tag gives onClick the
         // model, because one listener serves every row.
-        if(AVUser.getCurrentUser() != null && model.user != null && AVUser.getCurrentUser().getObjectId().equals(model.user.getObjectId())){
+        if(AVUser.getCurrentUser() != null && model.author != null && AVUser.getCurrentUser().getObjectId().equals(model.author.getObjectId())){
             delete.setVisibility(View.VISIBLE);
             delete.setOnClickListener(this);
             delete.setTag(model);
@@ -123,7 +123,7 @@ public class AnswerAdapter extends BaseAdapter implements ImageLoadListener, Vie
     }
 
     @Override
-    public void onImageFailed(ImageInfo imageInfo, Exception e) {
+    public void onLoadFailed(AsyncLoader loader, Exception e) {
         //这里不需要关心
     }
 
@@ -131,7 +131,7 @@ public class AnswerAdapter extends BaseAdapter implements ImageLoadListener, Vie
      * Rebinds every visible row so the newly available image is shown.
      */
     @Override
-    public void onImageLoaded(ImageInfo imageInfo, Object data) {
+    public void onContentReady(AsyncLoader loader, Object data) {
         //图片下载完后要更新界面
         BaseApplication.postToMain(new Runnable() {
             @Override
@@ -147,7 +147,7 @@ public class AnswerAdapter extends BaseAdapter implements ImageLoadListener, Vie
         // taken from AnswerModel. Renaming that class changes the target. The row leaves the local
         // list only after the save succeeds. On failure it stays and the error is logged.
         final BaseModel model = (BaseModel) v.getTag();
-        AVObject object = AVObject.createWithoutData(AnswerModel.class.getSimpleName(), model.objectId);
+        AVObject object = AVObject.createWithoutData(AnswerModel.class.getSimpleName(), model.title);
         object.put("delete", true);
         object.saveInBackground(new SaveCallback() {
             @Override

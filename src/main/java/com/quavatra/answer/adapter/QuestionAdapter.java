@@ -74,27 +74,27 @@ public class QuestionAdapter extends BaseAdapter implements View.OnClickListener
         TextView reply_text = (TextView) convertView.findViewById(R.id.reply);
         TextView date_text = (TextView) convertView.findViewById(R.id.date);
 
-        String avatar = UserProfile.getInstance().getAvatarUrl(model.user);
-        com.nostra13.universalimageloader.core.d.k().f(avatar, user_icon, ImageOptions.getAvatarOptions());
+        String avatar = UserProfile.getInstance().getAvatarUrl(model.author);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(avatar, user_icon, ImageOptions.createAvatarOptions());
         user_name.setText(RichTextHelper.maskPhoneNumbers(
-                UserProfile.getInstance().getNickname(model.user,parent.getContext().getString(R.string.app_name))));
+                UserProfile.getInstance().getNickname(model.author,parent.getContext().getString(R.string.app_name))));
         // No image listener is passed, so images downloaded later do not refresh this list. A null
         // return means there is no local image to show.
-        String filePath = PathConfig.bindContent(content_text, model.content,false,null);
-        like_text.setText(model.viewCount + "人看过");
-        reply_text.setText(model.replyCount + "人回复");
-        date_text.setText(dateFormat.format(new Date(model.createTime)));
+        String filePath = PathConfig.bindContent(content_text, model.imageUrl,false,null);
+        like_text.setText(model.likeCount + "人看过");
+        reply_text.setText(model.shareCount + "人回复");
+        date_text.setText(dateFormat.format(new Date(model.createdAt)));
         ImageView img = (ImageView) convertView.findViewById(R.id.img);
         if(filePath == null){
             img.setVisibility(View.GONE);
         }else {
             img.setVisibility(View.VISIBLE);
-            com.nostra13.universalimageloader.core.d.k().e("file://" + filePath, img);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + filePath, img);
         }
         TextView delete = (TextView) convertView.findViewById(R.id.delete);
         // Delete is offered only when the logged-in user owns the row. The tag gives onClick the
         // model, because one listener serves every row.
-        if(AVUser.getCurrentUser() != null && model.user != null && AVUser.getCurrentUser().getObjectId().equals(model.user.getObjectId())){
+        if(AVUser.getCurrentUser() != null && model.author != null && AVUser.getCurrentUser().getObjectId().equals(model.author.getObjectId())){
             delete.setVisibility(View.VISIBLE);
             delete.setOnClickListener(this);
             delete.setTag(model);
@@ -109,7 +109,7 @@ public class QuestionAdapter extends BaseAdapter implements View.OnClickListener
         final BaseModel model = (BaseModel) v.getTag();
         // Soft delete: only the "delete" flag is saved on the object named by QuestionModel's
         // class name. The local row is removed only after the server confirms.
-        AVObject object = AVObject.createWithoutData(QuestionModel.class.getSimpleName(), model.objectId);
+        AVObject object = AVObject.createWithoutData(QuestionModel.class.getSimpleName(), model.title);
         object.put("delete", true);
         object.saveInBackground(new SaveCallback() {
             @Override

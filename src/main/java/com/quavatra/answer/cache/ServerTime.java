@@ -52,7 +52,7 @@ public class ServerTime {
 		}
 
 		try {
-			String url = "http://sync.timehost.example/getServerTime.action";
+			String url = com.quavatra.cloud.common.ServerConfig.url("http://sync.timehost.example/getServerTime.action");
 
 			OkHttpClient client = new OkHttpClient.Builder()
 					.connectTimeout(3000L, TimeUnit.MILLISECONDS)

@@ -155,7 +155,7 @@ public class AnswerRepository {
      */
     private static String requestSigned(String action, String msgid, int times) {
         // The signed query is rebuilt on every call, so each retry carries a fresh signature.
-        String url = "https://api.example/" + action
+        String url = com.quavatra.cloud.common.ServerConfig.url("https://api.example/") + action
                 + ServerTime.getInstance().buildSignedQuery(msgid);
         String data = "";
         try {

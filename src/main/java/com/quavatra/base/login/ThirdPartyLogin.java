@@ -13,7 +13,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import g.j.b.c.e_2;
+import com.tencent.connect.auth.QQToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,9 +25,9 @@ public class ThirdPartyLogin {
     public static AuthCallback loginCallback;
 
     public static void loginWithQq(Activity activity, boolean retryOnExpired, AuthCallback callback) {
-        e_2 openId = qqTencent.getQQToken();
+        QQToken openId = qqTencent.getQQToken();
         IUiListener listener = new QqLoginListener(callback, retryOnExpired, activity);
-        new g.j.b.a(BaseApplication.instance, openId).k(listener);
+        new com.tencent.connect.UserInfo(BaseApplication.instance, openId).getUserInfo(listener);
     }
 
     public static final boolean isAppInstalled(Context context, String packagename) {

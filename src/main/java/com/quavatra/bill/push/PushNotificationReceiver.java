@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.quavatra.base.util.AppConfig;
 import com.quavatra.base.db.DbHelper;
 import com.quavatra.bill.module.bill.model.BillModel;
-import com.qq.e.R;
+import com.quavatra.bill.R;
 
 /**
  * On the repeating timer broadcast, counts bills from the last 24 hours and posts a reminder.
@@ -53,7 +53,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across alarms.
                 PendingIntent intent1 = PendingIntent.getActivity(context, 0,
                         context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()),
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 Notification notification;
                 // Android 8.0+ requires a channel. Re-creating an existing channel id does not
@@ -70,13 +70,13 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                     notification = new Notification.Builder(context).setChannelId(notificationId)
                             .setBadgeIconType(Notification.BADGE_ICON_SMALL).setContentTitle(notificationName)
                             .setContentText(content).setContentIntent(intent1)
-                            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), com.quavatra.app.bill.R.drawable.ic_launcher))
-                            .setSmallIcon(com.quavatra.app.bill.R.drawable.ic_launcher).setAutoCancel(true).build();
+                            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), com.quavatra.bill.R.drawable.ic_launcher))
+                            .setSmallIcon(com.quavatra.bill.R.drawable.ic_launcher).setAutoCancel(true).build();
                 }else {
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
                     mBuilder.setContentTitle(notificationName).setContentText(content).setContentIntent(intent1)
-                            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), com.quavatra.app.bill.R.drawable.ic_launcher))
-                            .setSmallIcon(com.quavatra.app.bill.R.drawable.ic_launcher).setOngoing(true);
+                            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), com.quavatra.bill.R.drawable.ic_launcher))
+                            .setSmallIcon(com.quavatra.bill.R.drawable.ic_launcher).setOngoing(true);
                     mBuilder.setAutoCancel(true);
                     notification = mBuilder.build();
                 }

@@ -9,7 +9,7 @@ import com.j256.ormlite.stmt.Where;
 import com.quavatra.base.BaseApplication;
 import com.quavatra.base.db.DatabaseHelper;
 import com.quavatra.base.db.DatabaseManager;
-import com.quavatra.bill.module.bill.account.AccountManager;
+import com.quavatra.bill.module.bill.manager.AccountManager;
 import com.quavatra.bill.module.bill.model.AccountModel;
 import com.quavatra.bill.module.bill.model.BillModel;
 

@@ -18,8 +18,8 @@ import com.quavatra.base.util.DateUtils;
 import com.quavatra.base.util.Logger;
 import com.quavatra.base.util.MoneyFormat;
 import com.quavatra.bill.R;
-import com.quavatra.bill.module.bill.account.AccountManager;
-import com.quavatra.bill.module.bill.assets.AssetsRemote;
+import com.quavatra.bill.module.bill.manager.AccountManager;
+import com.quavatra.bill.module.bill.remote.AssetsRemote;
 import com.quavatra.bill.module.bill.model.AccountModel;
 import com.quavatra.bill.module.bill.model.AssetsModel;
 import com.quavatra.bill.module.bill.model.BillModel;
@@ -233,8 +233,7 @@ public class BillSyncManager extends LoginManager {
             AVObject assetsRemote = list.get(i);
             assets.name = assetsRemote.getString("name");
             assets.type = assetsRemote.getInt("type");
-            // The key "extrs" is read here as spelled.
-            assets.extra = assetsRemote.getString("extrs");
+            assets.extra = assetsRemote.getString("extra");
             assets.cardNum = assetsRemote.getString("cardNum");
             assets.value = assetsRemote.getDouble("value");
             assets.values = assetsRemote.getString("values");
@@ -375,6 +374,18 @@ public class BillSyncManager extends LoginManager {
         AVUser.logOut();
         clearLocalData();
         AccountManager.setCurrentAccount(null);
+    }
+
+    /**
+     * Bills are synced to the cloud only for a logged-in user.
+     */
+    public boolean isSyncEnabled() {
+        return isLoggedIn();
+    }
+
+    public String getUserId() {
+        AVUser user = AVUser.getCurrentUser();
+        return user == null ? "" : user.getObjectId();
     }
 
     /**

@@ -13,11 +13,11 @@ import com.quavatra.base.event.EventMessage;
 import com.quavatra.base.util.DateUtils;
 import com.quavatra.base.util.DisplayInfo;
 import com.quavatra.bill.R;
-import com.quavatra.bill.module.bill.assets.AssetsRemote;
+import com.quavatra.bill.module.bill.remote.AssetsRemote;
 import com.quavatra.bill.module.bill.model.AccountModel;
 import com.quavatra.bill.module.bill.model.AssetsModel;
 import com.quavatra.bill.module.bill.model.BillModel;
-import com.quavatra.cloud.utils.SignUtils;
+import com.quavatra.base.util.MoneyFormat;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -52,7 +52,7 @@ public class BillUploader {
                     billName += "_" + DateUtils.format(user.getCreatedAt().getTime(), "yyyy");
                 }
                 // Only 50 rows per call, so a larger backlog needs repeated startUpload calls.
-                List list = DatabaseManager.getQueryBuilder(BillModel.class).limit(50).where().eq("hasUpLoaded", false).query();
+                List list = DatabaseManager.getQueryBuilder(BillModel.class).limit(50L).where().eq("hasUpLoaded", false).query();
 
                 final List<AVObject> listSaves = new ArrayList();
                 for (int i = 0; i < list.size(); i++) {
@@ -213,11 +213,11 @@ public class BillUploader {
         String userId = AVUser.getCurrentUser().getObjectId();
         // The signature covers the parameters in alphabetical order with the key appended; the
         // query below sends the same values plus sign, without the key.
-        String sign = SignUtils.sign("appid=YOUR_APP_ID&headimgurl=" + headUrl + "&nickname=" + mName + "&time=" + timestamp
+        String sign = MoneyFormat.signParams("appid=YOUR_APP_ID&headimgurl=" + headUrl + "&nickname=" + mName + "&time=" + timestamp
                 + "&user_id=" + userId + "&key=YOUR_APP_KEY");
 
         // 计算一个示例签名，结果未使用
-        SignUtils.sign("appid=YOUR_TEST_APP_ID&headimgurl=https://avatar.example/avatar.png&nickname=test&time=12345785&user_id=10003&key=YOUR_TEST_APP_KEY");
+        MoneyFormat.signParams("appid=YOUR_TEST_APP_ID&headimgurl=https://avatar.example/avatar.png&nickname=test&time=12345785&user_id=10003&key=YOUR_TEST_APP_KEY");
 
         String userInfoQuery = "";
         try {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quavatra.cloud.common.CommonData;
+import com.quavatra.cloud.common.ServerConfig;
 import com.quavatra.cloud.object.MUObject;
 import com.quavatra.cloud.util.CryptionUtil;
 import com.quavatra.cloud.util.GZipUtils;
@@ -83,7 +84,7 @@ public class ServerUtil {
 			} else {
 				action += "&z=0";
 			}
-			url = new URL(action);
+			url = new URL(ServerConfig.url(action));
 			httpcon = (HttpURLConnection) url.openConnection();
 			httpcon.setConnectTimeout(6000);
 			httpcon.setReadTimeout(6000);
@@ -434,7 +435,7 @@ public class ServerUtil {
 			jsonObjectall.put("mobile", mpNumber);
 			String json=jsonObjectall.toString();
 			String key="YOUR_16_CHAR_KEY";
-			json=CryptionUtil.encrypt(key,json);
+			json=CryptionUtil.encrypt(json,key);
 			return sendGZIPPostMessage(json,GET_VCODE_ACTION);
 		} catch (Exception e) {
 			e.printStackTrace();

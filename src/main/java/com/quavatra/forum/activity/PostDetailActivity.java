@@ -49,6 +49,7 @@ import com.quavatra.base.event.EventMessage;
 import com.quavatra.base.listener.CenterClickListener;
 import com.quavatra.base.listener.ImageLoadListener;
 import com.quavatra.base.listener.LoadCallback;
+import com.quavatra.base.listener.LoginListener;
 import com.quavatra.base.listener.OnPageChangeListener;
 import com.quavatra.base.util.AsyncLoader;
 import com.quavatra.base.util.ChartColorUtils;
@@ -57,8 +58,8 @@ import com.quavatra.base.util.DensityUtil;
 import com.quavatra.base.util.DisplayInfo;
 import com.quavatra.base.util.Logger;
 import com.quavatra.base.util.MoneyFormat;
-import com.quavatra.base.util.StateDrawableUtils;
-import com.quavatra.base.util.StorageHelper;
+import com.quavatra.base.util.DrawableUtil;
+import com.quavatra.base.util.PathManager;
 import com.quavatra.base.db.BaseOrmModel;
 import com.quavatra.base.db.DatabaseManager;
 import com.quavatra.base.permission.PermissionsActivity;
@@ -97,7 +98,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemClickListener, ImageLoadListener, LoadCallback {
+public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemClickListener, ImageLoadListener, LoadCallback, LoginListener {
 	private Object tagLock = new Object();
 	private PostModel post;
 	private RelativeLayout topLayout;
@@ -159,9 +160,9 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 							EventBus.getDefault().post(new EventMessage(1009));
 							// voteType is used as the vote count of an option. It is bumped
 							// locally only after the server increment succeeds.
-							selectedVote.voteType++;
+							selectedVote.value++;
 							VoteRecord record = new VoteRecord();
-                            record.uuid = post.title;
+                            record.uuid = post.objectId;
 							record.index = chosenIndex;
 							HashMap<String, Object> where = new HashMap<String, Object>();
 							where.put("uuid", record.uuid);
@@ -198,7 +199,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 		// there is treated as permission granted. The directory is created before rendering so
 		// images can be cached.
 		if (requestCode == 0 && resultCode == 0) {
-			StorageHelper.getInstance().createDir("quavatra/" + this.getPackageName());
+			PathManager.getInstance().initRootDir("quavatra/" + this.getPackageName());
 			renderContent();
 			loadComments();
 		} else if (requestCode == 20002 && resultCode == RESULT_OK) {
@@ -210,8 +211,8 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 			commentAdapter.addComment(newComment);
 			listView.setSelection(1);
 			commentAdapter.notifyDataSetChanged();
-			post.type++;
-			commentCountView.setText("" + post.type);
+			post.replyCount++;
+			commentCountView.setText("" + post.replyCount);
 		}
 	}
 	
@@ -320,7 +321,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 		ReadRecord readRecord = new ReadRecord();
 		// The post title field is used as the record key here and in the praise and vote records,
 		// so all three look up the same post by it.
-		readRecord.uuid = post.title;
+		readRecord.uuid = post.objectId;
 		HashMap<String, Object> where = new HashMap<String, Object>();
 		where.put("uuid", readRecord.uuid);
 		DatabaseManager.saveOrUpdate(readRecord, where);
@@ -329,8 +330,8 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
         // like count, and the display never goes below 0.
         if ("0".equals(MoneyFormat.getConfig("show_praise"))){
             praiseLayout.setVisibility(View.VISIBLE);
-            praiseCountView.setText("" + Math.max(post.replyCount, 0));
-            if (isPraised(post.title)) {
+            praiseCountView.setText("" + Math.max(post.likeCount, 0));
+            if (isPraised(post.objectId)) {
                 praiseIcon.setImageResource(R.drawable.icon_praise_click);
             } else {
                 praiseIcon.setImageResource(R.drawable.icon_praise_unclick);
@@ -355,7 +356,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 		loadVotes();
 		loadAuthorInfo();
 		dateView.setText(DateUtils.formatTime(post.createTime));
-        commentCountView.setText(post.type + "");
+        commentCountView.setText(post.replyCount + "");
 		permissionHelper = new PermissionsChecker(this);
 		// Content and comments wait until storage permission is granted. onActivityResult resumes
 		// them under request code 0.
@@ -513,12 +514,12 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 	 * already on the post are still shown if present.
 	 */
 	private void loadVotes() {
-		if (post.locked) {
+		if (post.hasVote) {
 			final ArrayList<VoteModel> votes = new ArrayList<VoteModel>();
 			AVQuery<AVObject> query = new AVQuery<AVObject>(
 					VoteModel.class.getSimpleName());
 			query.whereEqualTo("post",
-					AVObject.createWithoutData("PostModel", post.title));
+					AVObject.createWithoutData("PostModel", post.objectId));
 			query.findInBackground(new FindCallback<AVObject>() {
 
 				@Override
@@ -660,7 +661,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 				SkinManager.getInstance().getResourceManager().getColor("title_bg_color"), 2, 14.0F));
 		okTV.setOnClickListener(new CenterClickListener() {
 			@Override
-			public void onSingleClick(View v) {
+			public void onViewClick(View v) {
 				noticeDialog.dismiss();
 				PermissionsActivity.startActivityForResult(
 						PostDetailActivity.this, 0, null, permissions);
@@ -681,12 +682,12 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 	private void showVotes() {
 		voteLayout.removeAllViews();
 		voteLayout.setVisibility(View.VISIBLE);
-		VoteRecord votedRecord = findVoteRecord(post.title);
+		VoteRecord votedRecord = findVoteRecord(post.objectId);
 		
 		if (votedRecord != null) {
 			int totalVotesNumber = 0;
 			for (int i = 0; i < post.votes.size(); i++) {
-				totalVotesNumber += post.votes.get(i).voteType;
+				totalVotesNumber += post.votes.get(i).value;
 			}
 			LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(-1, -2);
 			tvParams.setMargins(DensityUtil.dip2px(20), 0, 0, 0);
@@ -703,16 +704,16 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 				// Guards the division below. If nobody has voted, the total becomes that option's
 				// count + 1 (1 for zero votes), so every bar shows 0 instead of dividing by zero.
 				if(totalVotesNumber == 0){
-					totalVotesNumber = post.votes.get(i).voteType + 1;
+					totalVotesNumber = post.votes.get(i).value + 1;
 				}
 				View item = getLayoutInflater().inflate(R.layout.voted_item, null);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,
 						DensityUtil.dip2px(progressHeight));
 				voteLayout.addView(item, layoutParams);
 				TextView content = (TextView) item.findViewById(R.id.content);
-				content.setText(post.votes.get(i).targetId);
+				content.setText(post.votes.get(i).content);
 				ProgressBar progressBar = (ProgressBar) item.findViewById(R.id.progressBar);
-				progressBar.setProgress(post.votes.get(i).voteType * 100 / totalVotesNumber);
+				progressBar.setProgress(post.votes.get(i).value * 100 / totalVotesNumber);
 				View gou = item.findViewById(R.id.gou);
 				// The tick mark stays only on the option this device voted for.
 				if (votedRecord.index != i) {
@@ -725,8 +726,8 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 				if (i == post.votes.size() - 1) {
 					percentView.setText((100 - percent) + "%");
 				} else {
-					percent += post.votes.get(i).voteType * 100 / totalVotesNumber;
-					percentView.setText(post.votes.get(i).voteType * 100 / totalVotesNumber + "%");
+					percent += post.votes.get(i).value * 100 / totalVotesNumber;
+					percentView.setText(post.votes.get(i).value * 100 / totalVotesNumber + "%");
 				}
 			}
 		} else {
@@ -738,8 +739,8 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 				layoutParams = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(progressHeight));
 				voteLayout.addView(item, layoutParams);
 				TextView content = (TextView) item.findViewById(R.id.content);
-				content.setText(post.votes.get(i).targetId);
-				item.setBackground(StateDrawableUtils.createSelector(new ColorDrawable(0), new ColorDrawable(getResources().getColor(R.color.light_title_bg_color))));
+				content.setText(post.votes.get(i).content);
+				item.setBackground(DrawableUtil.createSelector(new ColorDrawable(0), new ColorDrawable(getResources().getColor(R.color.light_title_bg_color))));
 				item.setOnClickListener(voteClickListener);
 				item.setTag(i);
 				voteViews.add(item);
@@ -749,7 +750,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 			voteView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 			voteView.setText("投票");
 			voteView.setGravity(Gravity.CENTER);
-			voteView.setBackground(StateDrawableUtils.createResourceSelector(this, R.drawable.bg_pink_corner, R.drawable.bg_dark_pink_corner));
+			voteView.setBackground(DrawableUtil.createSelector(this, R.drawable.bg_pink_corner, R.drawable.bg_dark_pink_corner));
 			layoutParams = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(progressHeight));
 			layoutParams.setMargins(DensityUtil.dip2px(20), DensityUtil.dip2px(10), DensityUtil.dip2px(20), DensityUtil.dip2px(10));
 			voteLayout.addView(voteView, layoutParams);
@@ -763,7 +764,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 	 * caller the post is gone. On failure the activity stays open and only logs.
 	 */
 	public void delete(){
-		AVObject object = AVObject.createWithoutData(PostModel.class.getSimpleName(), post.title);
+		AVObject object = AVObject.createWithoutData(PostModel.class.getSimpleName(), post.objectId);
         object.put("delete", 1);
   	    object.saveInBackground(new SaveCallback() {
 				
@@ -903,7 +904,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 	private final class ClickHandler extends CenterClickListener {
 
 		@Override
-		public void onSingleClick(View v) {
+		public void onViewClick(View v) {
 			if (v == backButton) {
 				PostDetailActivity.this.onBackPressed();
 			} else if(v == deleteView){
@@ -943,39 +944,39 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
                 // Praise toggles a local record and adjusts the server "like" field by ±1 without
                 // waiting for the save. The local count and icon change at once. Events 1100 and
                 // 1101 carry the post key to other screens.
-                if (isPraised(post.title)) {
+                if (isPraised(post.objectId)) {
                     try {
                         DeleteBuilder<BaseOrmModel, Integer> deleteBuilder = DatabaseManager.deleteBuilder(PraiseRecord.class);
-                        deleteBuilder.where().eq("uuid", post.title);
+                        deleteBuilder.where().eq("uuid", post.objectId);
                         deleteBuilder.delete();
 
-                        AVObject object = AVObject.createWithoutData(PostModel.class.getSimpleName(), post.title);
+                        AVObject object = AVObject.createWithoutData(PostModel.class.getSimpleName(), post.objectId);
                         object.increment("like", -1);
                         object.setFetchWhenSave(true);
                         object.saveInBackground();
                         praiseIcon.setImageResource(R.drawable.icon_praise_unclick);
-                        post.replyCount -= 1;
-                        praiseCountView.setText(Math.max(post.replyCount, 0) + "");
+                        post.likeCount -= 1;
+                        praiseCountView.setText(Math.max(post.likeCount, 0) + "");
                         EventMessage message = new EventMessage(1101);
-                        message.data = post.title;
+                        message.data = post.objectId;
                         EventBus.getDefault().post(message);
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
                 } else {
                     final PraiseRecord record = new PraiseRecord();
-                    record.uuid = post.title;
+                    record.uuid = post.objectId;
                     DatabaseManager.save(record);
 
-                    AVObject object = AVObject.createWithoutData(PostModel.class.getSimpleName(), post.title);
+                    AVObject object = AVObject.createWithoutData(PostModel.class.getSimpleName(), post.objectId);
                     object.increment("like", 1);
                     object.setFetchWhenSave(true);
                     object.saveInBackground();
                     praiseIcon.setImageResource(R.drawable.icon_praise_click);
-                    post.replyCount += 1;
-                    praiseCountView.setText(Math.max(post.replyCount, 0) + "");
+                    post.likeCount += 1;
+                    praiseCountView.setText(Math.max(post.likeCount, 0) + "");
                     EventMessage message = new EventMessage(1100);
-                    message.data = post.title;
+                    message.data = post.objectId;
                     EventBus.getDefault().post(message);
                 }
 			}

@@ -28,18 +28,18 @@ import com.yuyh.easyadapter.recyclerview.EasyRVHolder;
 
 import textcodec.TextDecoder;
 
-import common.HtmlUtil;
+import app.phonebind.PathConfig;
 import common.UserManager;
 
 import callbacks.ColorSelectListener;
 
-import eventing.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
-import database.DbManager;
+import com.quavatra.base.db.DatabaseManager;
 
-import events.EventMessage;
+import com.quavatra.base.event.EventMessage;
 
-import clicks.ViewClickListener;
+import com.quavatra.base.listener.CenterClickListener;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -50,11 +50,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import utils.DimenUtil;
-import utils.DrawableFactory;
-import utils.ScreenSize;
-import utils.TextFormatUtil;
-import utils.ThreadUtil;
+import com.quavatra.base.util.DensityUtil;
+import com.quavatra.base.util.DrawableUtil;
+import com.quavatra.base.util.DisplayInfo;
+import com.quavatra.base.util.MoneyFormat;
+import com.quavatra.base.util.BackgroundExecutor;
 
 public class PostList1Adapter extends EasyRVAdapter<Object> {
 
@@ -76,7 +76,7 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
         this.items = items;
         this.callback = callback;
         this.onClickListener = onClickListener;
-        int width = ScreenSize.widthPixels - DimenUtil.dp2px(50.0F);
+        int width = DisplayInfo.screenWidth - DensityUtil.dp2px(50.0F);
         imageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         imageParams.width = width / 3;
         imageParams.height = (int) (width / 3 * 0.618);
@@ -101,7 +101,7 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
 
     private boolean hasPraised(String uuid) {
         try {
-            return DbManager.queryBuilder(PraiseRecord.class).where()
+            return DatabaseManager.queryBuilder(PraiseRecord.class).where()
                     .eq("uuid", uuid)
                     .countOf() > 0;
         } catch (SQLException e) {
@@ -111,7 +111,7 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
     }
 
     @Override
-    public int h(int i, Object item) {
+    public int getLayoutIndex(int i, Object item) {
         if (item instanceof PostModel) {
             return viewTypePost;
         } else if (item instanceof NativeExpressADView) {
@@ -126,21 +126,21 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
     }
 
     @Override
-    protected void i(final EasyRVHolder h, final int position, Object o) {
+    protected void onBindData(final EasyRVHolder h, final int position, Object o) {
         int viewType = getItemViewType(position);
         if (viewTypePost == viewType) {
             final PostModel model = (PostModel) o;
-            h.e(R.id.layoutPost, DrawableFactory.createSelector(new ColorDrawable(0xffffffff), new ColorDrawable(0xffe0e0e0)));
+            h.setBackground(R.id.layoutPost, DrawableUtil.createSelector(new ColorDrawable(0xffffffff), new ColorDrawable(0xffe0e0e0)));
             if (model.pinned) {
-                h.s(R.id.imgleft, View.VISIBLE);
+                h.setVisible(R.id.imgleft, View.VISIBLE);
             } else {
-                h.s(R.id.imgleft, View.GONE);
+                h.setVisible(R.id.imgleft, View.GONE);
             }
 
-            h.p(R.id.username, TextDecoder.decode(UserManager.getInstance().getNickname(model.userId, context.getString(R.string.app_name))));
+            h.setText(R.id.username, TextDecoder.decode(UserManager.getInstance().getNickname(model.userId, context.getString(R.string.app_name))));
             if (model.userId != null) {
-                h.s(R.id.imgVip, View.GONE);
-                h.s(R.id.imgVipIcon, View.GONE);
+                h.setVisible(R.id.imgVip, View.GONE);
+                h.setVisible(R.id.imgVipIcon, View.GONE);
                 UserInfoLoader.fetchUserInfo(model.userId, new UserInfoLoader.UserInfoCallback() {
                     @Override
                     public void done(AVObject row, AVException e) {
@@ -154,9 +154,9 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
                                         @Override
                                         public void run() {
                                             if (expire > System.currentTimeMillis()) {
-                                                h.r(R.id.username, R.color.title_bg_color);
-                                                h.s(R.id.imgVip, View.VISIBLE);
-                                                h.s(R.id.imgVipIcon, View.VISIBLE);
+                                                h.setTextColorRes(R.id.username, R.color.title_bg_color);
+                                                h.setVisible(R.id.imgVip, View.VISIBLE);
+                                                h.setVisible(R.id.imgVipIcon, View.VISIBLE);
                                             }
                                         }
                                     });
@@ -168,39 +168,39 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
                     }
                 });
             }
-            h.f(R.id.user_icon, UserManager.getInstance().getAvatarUrl(model.userId), UserManager.getInstance().getDefaultAvatar());
-            String content = HtmlUtil.stripHtml(model.content).trim();
+            h.setImageUrl(R.id.user_icon, UserManager.getInstance().getAvatarUrl(model.userId), UserManager.getInstance().getDefaultAvatar());
+            String content = PathConfig.stripHtml(model.content).trim();
             if (TextUtils.isEmpty(content)) {
-                h.s(R.id.content, View.GONE);
-                ((TextView) h.c(R.id.content)).setSingleLine(true);
+                h.setVisible(R.id.content, View.GONE);
+                ((TextView) h.getView(R.id.content)).setSingleLine(true);
             } else {
-                h.p(R.id.content, content);
-                h.s(R.id.content, View.VISIBLE);
-                ((TextView) h.c(R.id.content)).setSingleLine(false);
-                ((TextView) h.c(R.id.content)).setMaxLines(2);
+                h.setText(R.id.content, content);
+                h.setVisible(R.id.content, View.VISIBLE);
+                ((TextView) h.getView(R.id.content)).setSingleLine(false);
+                ((TextView) h.getView(R.id.content)).setMaxLines(2);
             }
 
-            if ("0".equals(TextFormatUtil.getConfig("show_praise"))) {
-                h.s(R.id.layoutPraise, View.VISIBLE);
+            if ("0".equals(MoneyFormat.getConfig("show_praise"))) {
+                h.setVisible(R.id.layoutPraise, View.VISIBLE);
                 boolean hasPraised = hasPraised(model.objectId);
                 if (hasPraised) {
-                    h.h(R.id.imgPraise, R.drawable.icon_praise_click);
-                    h.q(R.id.praise, context.getResources().getColor(R.color.title_bg_color));
+                    h.setImageResource(R.id.imgPraise, R.drawable.icon_praise_click);
+                    h.setTextColor(R.id.praise, context.getResources().getColor(R.color.title_bg_color));
                 } else {
-                    h.h(R.id.imgPraise, R.drawable.icon_praise_unclick);
-                    h.q(R.id.praise, context.getResources().getColor(R.color.main_text_color_gray));
+                    h.setImageResource(R.id.imgPraise, R.drawable.icon_praise_unclick);
+                    h.setTextColor(R.id.praise, context.getResources().getColor(R.color.main_text_color_gray));
                 }
-                h.p(R.id.praise, "" + Math.max(model.likeCount, 0));
-                h.l(R.id.layoutPraise, new ViewClickListener() {
+                h.setText(R.id.praise, "" + Math.max(model.likeCount, 0));
+                h.setOnClickListener(R.id.layoutPraise, new CenterClickListener() {
                     @Override
                     public void onViewClick(View v) {
                         final boolean hasPraised = hasPraised(model.objectId);
                         if (hasPraised) {
                             try {
-                                DeleteBuilder<BaseOrmModel, Integer> builder = DbManager.deleteBuilder(PraiseRecord.class);
+                                DeleteBuilder<BaseOrmModel, Integer> builder = DatabaseManager.deleteBuilder(PraiseRecord.class);
                                 builder.where().eq("uuid", model.objectId);
                                 builder.delete();
-                                ThreadUtil.runOnWorker(new Runnable() {
+                                BackgroundExecutor.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -213,16 +213,16 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
                                     }
                                 });
                                 EventMessage message = new EventMessage(1101);
-                                message.objectId = model.objectId;
-                                EventHub.getDefault().post(message);
+                                message.data = model.objectId;
+                                EventBus.getDefault().post(message);
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }
                         } else {
                             PraiseRecord r = new PraiseRecord();
                             r.uuid = model.objectId;
-                            DbManager.insert(r);
-                            ThreadUtil.runOnWorker(new Runnable() {
+                            DatabaseManager.insert(r);
+                            BackgroundExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -235,66 +235,66 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
                                 }
                             });
                             EventMessage message = new EventMessage(1100);
-                            message.objectId = model.objectId;
-                            EventHub.getDefault().post(message);
+                            message.data = model.objectId;
+                            EventBus.getDefault().post(message);
                         }
                     }
                 });
             } else {
-                h.s(R.id.layoutPraise, View.GONE);
-                h.l(R.id.layoutPraise, null);
+                h.setVisible(R.id.layoutPraise, View.GONE);
+                h.setOnClickListener(R.id.layoutPraise, null);
             }
-            h.p(R.id.reply, model.replyCount + " 回复");
-            h.p(R.id.date, formatTime(model.createTime));
+            h.setText(R.id.reply, model.replyCount + " 回复");
+            h.setText(R.id.date, formatTime(model.createTime));
             List<String> images = ImageParser.parseImages(model.content);
-            h.g(R.id.img1, new ColorDrawable(0xffffffff));
-            h.c(R.id.img1).setLayoutParams(imageParams);
-            h.c(R.id.img2).setLayoutParams(imageParams);
-            h.c(R.id.img3).setLayoutParams(imageParams);
+            h.setImageDrawable(R.id.img1, new ColorDrawable(0xffffffff));
+            h.getView(R.id.img1).setLayoutParams(imageParams);
+            h.getView(R.id.img2).setLayoutParams(imageParams);
+            h.getView(R.id.img3).setLayoutParams(imageParams);
             if (images.size() == 0) {
-                h.s(R.id.img1, View.GONE);
-                h.s(R.id.img2, View.GONE);
-                h.s(R.id.img3, View.GONE);
+                h.setVisible(R.id.img1, View.GONE);
+                h.setVisible(R.id.img2, View.GONE);
+                h.setVisible(R.id.img3, View.GONE);
             } else if (images.size() == 1) {
-                h.s(R.id.img1, View.VISIBLE);
-                h.k(R.id.img1, images.get(0));
-                h.s(R.id.img2, View.INVISIBLE);
-                h.s(R.id.img3, View.INVISIBLE);
+                h.setVisible(R.id.img1, View.VISIBLE);
+                h.setImageUrl(R.id.img1, images.get(0));
+                h.setVisible(R.id.img2, View.INVISIBLE);
+                h.setVisible(R.id.img3, View.INVISIBLE);
             } else if (images.size() == 2) {
-                h.s(R.id.img1, View.VISIBLE);
-                h.k(R.id.img1, images.get(0));
-                h.s(R.id.img2, View.VISIBLE);
-                h.k(R.id.img2, images.get(1));
-                h.s(R.id.img3, View.INVISIBLE);
+                h.setVisible(R.id.img1, View.VISIBLE);
+                h.setImageUrl(R.id.img1, images.get(0));
+                h.setVisible(R.id.img2, View.VISIBLE);
+                h.setImageUrl(R.id.img2, images.get(1));
+                h.setVisible(R.id.img3, View.INVISIBLE);
             } else {
-                h.s(R.id.img1, View.VISIBLE);
-                h.k(R.id.img1, images.get(0));
-                h.s(R.id.img2, View.VISIBLE);
-                h.k(R.id.img2, images.get(1));
-                h.s(R.id.img3, View.VISIBLE);
-                h.k(R.id.img3, images.get(2));
+                h.setVisible(R.id.img1, View.VISIBLE);
+                h.setImageUrl(R.id.img1, images.get(0));
+                h.setVisible(R.id.img2, View.VISIBLE);
+                h.setImageUrl(R.id.img2, images.get(1));
+                h.setVisible(R.id.img3, View.VISIBLE);
+                h.setImageUrl(R.id.img3, images.get(2));
             }
 
             if (!clickable) {
-                h.l(R.id.user_icon, null);
-                h.l(R.id.username, null);
+                h.setOnClickListener(R.id.user_icon, null);
+                h.setOnClickListener(R.id.username, null);
             } else {
-                h.l(R.id.user_icon, onClickListener);
-                h.o(R.id.user_icon, model.userId);
-                h.l(R.id.username, onClickListener);
-                h.o(R.id.username, model.userId);
+                h.setOnClickListener(R.id.user_icon, onClickListener);
+                h.setTag(R.id.user_icon, model.userId);
+                h.setOnClickListener(R.id.username, onClickListener);
+                h.setTag(R.id.username, model.userId);
             }
 
-            h.n(new ViewClickListener() {
+            h.setOnItemViewClickListener(new CenterClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    callback.onItemClick(h.a(), position, model);
+                    callback.onItemClick(h.getItemView(), position, model);
                 }
             });
         } else if (viewTypeAd == viewType) {
             NativeExpressADView view = (NativeExpressADView) o;
             adPositions.put(view, position);
-            FrameLayout container = (FrameLayout) h.c(R.id.express_ad_container);
+            FrameLayout container = (FrameLayout) h.getView(R.id.express_ad_container);
             if (container.getChildCount() > 0 && container.getChildAt(0) == view) {
                 return;
             }
@@ -304,7 +304,7 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
             if (view.getParent() != null) {
                 ((ViewGroup)view.getParent()).removeView(view);
             }
-            h.n(null);
+            h.setOnItemViewClickListener(null);
             container.addView(view);
             view.render();
         }

@@ -93,10 +93,10 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
         final TextView dateView = (TextView) convertView.findViewById(R.id.date);
         final TextView commentCountView = (TextView) convertView.findViewById(R.id.commentCount);
         TextView floor = (TextView) convertView.findViewById(R.id.floor);
-        final AVObject author = model.author;
+        final AVUser author = model.author;
         if (author != null) {
             String url = UserProfile.getInstance().getAvatarUrl(author);
-            ImageLoader.getInstance().displayImage(url, userIcon, ImageOptions.getAvatarOptions());
+            ImageLoader.getInstance().displayImage(url, userIcon, ImageOptions.createAvatarOptions());
             String photo = UserProfile.getInstance().getDisplayName(author, convertView.getResources().getString(R.string.app_name));
 
             photo = RichTextHelper.maskPhoneNumbers(photo);
@@ -111,7 +111,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
         }
         bindText(position, textView1, model);
 
-        commentCountView.setText(model.upvoteCount + "");
+        commentCountView.setText(model.replyCount + "");
         dateView.setText(DateUtils.formatTime(model.timestamp));
         // Floor numbers are one-based, so position 0 shows as floor 1.
         floor.setText(position + 1 + "楼");
@@ -124,12 +124,12 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
         // The tag records which comment this recycled row belongs to; bindReplies compares against
         // it so a late reply callback for an older comment does not fill a row now showing
         // another.
-        replyLayout.setTag(model.content);
+        replyLayout.setTag(model.objectId);
 
         // Replies are only fetched when upvoteCount is positive; a zero count leaves the reply
         // area hidden.
-        if (model.upvoteCount > 0) {
-            if (replyMap.containsKey(model.content)) {
+        if (model.replyCount > 0) {
+            if (replyMap.containsKey(model.objectId)) {
                 bindReplies(model, convertView);
             } else {
                 final View itemView = convertView;
@@ -139,7 +139,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
                 ForumRepository.loadReplyComments(6, 0L, model, new ForumRepository.ResultCallback() {
                     @Override
                     public void onResult(List results, com.avos.avoscloud.AVException exception) {
-                        replyMap.put(model.content, results);
+                        replyMap.put(model.objectId, results);
                         bindReplies(model, itemView);
                     }
                 });
@@ -325,9 +325,9 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
         // The body in objectId is rewritten in place, wrapping each img tag in line breaks so
         // images sit on their own lines. Repeated binds add another newline pair each time, since
         // the replacement is not idempotent.
-        model.objectId = model.objectId.replaceAll("<img", "\n<img");
-        model.objectId = model.objectId.replaceAll("/>", "/>\n");
-        textView.setText(RichTextHelper.applyImageSpans(textView, DisplayInfo.screenWidth - DensityUtil.dp2px(35), model.objectId,
+        model.content = model.content.replaceAll("<img", "\n<img");
+        model.content = model.content.replaceAll("/>", "/>\n");
+        textView.setText(RichTextHelper.applyImageSpans(textView, DisplayInfo.screenWidth - DensityUtil.dp2px(35), model.content,
                 new DrawableSpan.ImageClickListener() {
                     @Override
                     public void onImageClick(int position) {
@@ -397,8 +397,8 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 
         replyLayout.removeAllViews();
         String replyTag = (String) replyLayout.getTag();
-        List<CommentModel> replies = replyMap.get(model.content);
-        if (replyTag.equals(model.content)) {
+        List<CommentModel> replies = replyMap.get(model.objectId);
+        if (replyTag.equals(model.objectId)) {
             if (replies != null && replies.size() > 0) {
                 triangle.setVisibility(View.VISIBLE);
                 replyLayout.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
                     CommentModel reply = replies.get(i);
                     // stripPrefix rewrites the stored reply text in place; calling it again on a
                     // later bind strips up to the next colon, if any.
-                    reply.objectId = stripPrefix(reply.objectId);
+                    reply.content = stripPrefix(reply.content);
                     View replyView = LayoutInflater.from(convertView.getContext()).inflate(
                             R.layout.comment_adapter_reply_item, null);
                     TextView replyText = (TextView) replyView.findViewById(R.id.comment);
@@ -431,7 +431,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
                     }
                     // Layout is userName + "回复" + replyName + ":" + text; the span offsets below
                     // assume the two-character "回复" and rely on these exact lengths.
-                    SpannableStringBuilder content = new SpannableStringBuilder(userName + "回复" + replyName + ":" + reply.objectId);
+                    SpannableStringBuilder content = new SpannableStringBuilder(userName + "回复" + replyName + ":" + reply.content);
                     ForegroundColorSpan span1 = new ForegroundColorSpan(convertView.getContext().getResources()
                             .getColor(R.color.title_bg_color));
                     ForegroundColorSpan span2 = new ForegroundColorSpan(0xff767676);
@@ -501,7 +501,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
         for (int i = 0; i < comments.size(); i++) {
             // Matches on the content field, the same key used for replyMap, and removes only the
             // first match.
-            if (comments.get(i).content.equals(autoId)) {
+            if (comments.get(i).objectId.equals(autoId)) {
                 comments.remove(i);
                 break;
             }

@@ -57,7 +57,7 @@ public class CommentDetailAdapter extends BaseAdapter implements View.OnClickLis
 	public void delete(final CommentModel comment) {
 		// The object id used here is comment.content, not comment.objectId; removeComment matches
 		// on the same field.
-		AVObject post = AVObject.createWithoutData(CommentModel.class.getSimpleName(), comment.content);
+		AVObject post = AVObject.createWithoutData(CommentModel.class.getSimpleName(), comment.objectId);
 		post.put("delete", 1);
 		post.saveInBackground(new SaveCallback() {
 
@@ -65,7 +65,7 @@ public class CommentDetailAdapter extends BaseAdapter implements View.OnClickLis
 			public void done(AVException e) {
 				if (e == null) {
 					Logger.e("删除成功");
-					removeComment(comment.content);
+					removeComment(comment.objectId);
 					notifyDataSetChanged();
 				} else {
 					Logger.e("删除失败：" + e.getMessage());
@@ -110,7 +110,7 @@ public class CommentDetailAdapter extends BaseAdapter implements View.OnClickLis
 		TextView comment = (TextView) convertView.findViewById(R.id.comment);
 		TextView date = (TextView) convertView.findViewById(R.id.date);
 
-		if (model.author != null && model.author.getObjectId().equals(model.post.user.getObjectId())) {
+		if (model.author != null && model.author.getObjectId().equals(model.post.author.getObjectId())) {
 			boolean anonymous = model.post.anonymous;
 		}
 
@@ -130,7 +130,7 @@ public class CommentDetailAdapter extends BaseAdapter implements View.OnClickLis
 		String replyName = RichTextHelper.maskPhoneNumbers(UserProfile.getInstance().getNickname(model.replyTo, convertView.getResources().getString(R.string.app_name)) );
 		// The text is "回复" (two chars) + name + ":" + body. For a name of length 4, the name spans
 		// 2..6 and the gray span starts at 6, covering the colon and body.
-		SpannableStringBuilder builder = new SpannableStringBuilder("回复" + replyName + ":" + CommentAdapter.stripPrefix(model.objectId));
+		SpannableStringBuilder builder = new SpannableStringBuilder("回复" + replyName + ":" + CommentAdapter.stripPrefix(model.content));
 		int fromColor = convertView.getContext().getResources().getColor(R.color.title_bg_color);
 		ForegroundColorSpan blueBlue = new ForegroundColorSpan(fromColor);
 		ForegroundColorSpan gray = new ForegroundColorSpan(0xff767676);
@@ -165,7 +165,7 @@ public class CommentDetailAdapter extends BaseAdapter implements View.OnClickLis
 	 */
 	public void removeComment(String objectId) {
 		for (int i = 0; i < comments.size(); i++) {
-			if(this.comments.get(i).content.equals(objectId)){
+			if(this.comments.get(i).objectId.equals(objectId)){
 				this.comments.remove(i);
 				break;
 			}

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.quavatra.base.BaseApplication;
 import com.quavatra.base.listener.ImageLoadListener;
-import com.quavatra.base.util.LoadRequest;
+import com.quavatra.base.util.AsyncLoader;
 import com.quavatra.forum.model.CommentModel;
 import com.quavatra.forum.query.ImageUrlHelper;
 
@@ -29,8 +29,8 @@ class ImageLoadCallback implements ImageLoadListener {
     }
 
     @Override
-    public void onSuccess(LoadRequest request, Object result) {
-        List<String> imgUrls = ImageUrlHelper.extractImageUrls(model.objectId);
+    public void onContentReady(AsyncLoader request, Object result) {
+        List<String> imgUrls = ImageUrlHelper.extractImageUrls(model.content);
         if (imgUrls != null) {
             // 内容中仍有 http 图片地址时不重新绑定
             for (int i = 0; i < imgUrls.size(); i++) {
@@ -49,6 +49,6 @@ class ImageLoadCallback implements ImageLoadListener {
     }
 
     @Override
-    public void onError(LoadRequest request, Exception ex) {
+    public void onLoadFailed(AsyncLoader request, Exception ex) {
     }
 }

@@ -75,8 +75,8 @@ public class PostAdapter extends BaseAdapter implements View.OnClickListener {
 
 	public static DisplayImageOptions defaultImageOptions() {
 		return new DisplayImageOptions.Builder()
-				.C(false).v(true)
-						.x(true).z(true)
+				.cacheOnDisk(false).cacheInMemory(true)
+						.considerExifParams(true).resetViewBeforeLoading(true)
 						.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 	}
 
@@ -120,7 +120,7 @@ public class PostAdapter extends BaseAdapter implements View.OnClickListener {
 			title.setTextColor(parent.getContext().getResources()
 					.getColor(R.color.main_text_color_black));
 		}
-		if(model.locked){
+		if(model.hasVote){
 			rootView.findViewById(R.id.imgleft).setVisibility(View.VISIBLE);
 		}else{
 			rootView.findViewById(R.id.imgleft).setVisibility(View.GONE);

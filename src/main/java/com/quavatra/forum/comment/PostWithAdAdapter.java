@@ -33,9 +33,9 @@ import com.qq.e.ads.nativ.NativeExpressADView;
 
 import app.phonebind.PathConfig;
 import app.phonebind.UserProfile;
-import common.widget.recycler.adapter.AssetsItemClickListener;
-import common.widget.recycler.adapter.MultiLayoutAdapter;
-import common.widget.recycler.adapter.RecyclerViewHolder;
+import lib.widget.recycler.adapter.AssetsItemClickListener;
+import lib.widget.recycler.adapter.BaseRecyclerAdapter;
+import lib.widget.recycler.adapter.RecyclerViewHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -51,7 +51,7 @@ import org.json.JSONObject;
 /**
  * 帖子列表适配器，列表中穿插广点通信息流广告
  */
-public class PostWithAdAdapter extends MultiLayoutAdapter<Object>  {
+public class PostWithAdAdapter extends BaseRecyclerAdapter<Object>  {
 	private final SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy/MM/dd");
 	private List<Object> items;
   	private boolean clickable=true;
@@ -129,7 +129,7 @@ public class PostWithAdAdapter extends MultiLayoutAdapter<Object>  {
 	}
 
 	@Override
-	public int getItemType(int position, Object obj) {
+	public int getViewType(int position, Object obj) {
 		if(obj instanceof PostModel){
 			return 0;
 		}else if(obj instanceof NativeExpressADView){
@@ -139,19 +139,19 @@ public class PostWithAdAdapter extends MultiLayoutAdapter<Object>  {
 	}
 
 	@Override
-	protected void bindItem(RecyclerViewHolder viewHolder, final int position, Object model0) {
+	protected void onBind(RecyclerViewHolder viewHolder, final int position, Object model0) {
 		int type=this.getItemViewType(position);
 		if(0==type){
  			final PostModel model = (PostModel) model0;
 
 			viewHolder.setBackground(R.id.layoutPost,DrawableUtil.createSelector(new ColorDrawable(Color.WHITE),
 					new ColorDrawable(0xFFE0E0E0)));
-			if(model.locked){
+			if(model.hasVote){
 				viewHolder.setVisibility(R.id.imgleft,View.VISIBLE);
 			}else{
 				viewHolder.setVisibility(R.id.imgleft,View.GONE);
 			}
-			String name = RichTextHelper.format(UserProfile.getInstance().getNickname(model.author, context.getString(R.string.app_name)));
+			String name = RichTextHelper.maskPhoneNumbers(UserProfile.getInstance().getNickname(model.author, context.getString(R.string.app_name)));
 
 			viewHolder.setText(R.id.username, name);
 			// The VIP badges are hidden first so that a recycled holder does not keep them from an
@@ -219,7 +219,7 @@ public class PostWithAdAdapter extends MultiLayoutAdapter<Object>  {
 				viewHolder.setText(R.id.praise,Math.max(model.likeCount, 0)+"");
 				viewHolder.setOnClickListener(R.id.layoutPraise, new CenterClickListener() {
 					@Override
-					public void onSingleClick(View v) {
+					public void onViewClick(View v) {
 						// Praise acts as a toggle. The local record is checked on each click, not
 						// at bind time, so repeated clicks follow the stored state.
 						if (isPraised(model.objectId)) {
@@ -244,7 +244,7 @@ public class PostWithAdAdapter extends MultiLayoutAdapter<Object>  {
 								// Event 1101 announces an unpraise and 1100 a praise, both
 								// carrying the post id so listeners can update.
 								EventMessage message = new EventMessage(1101);
-								message.postId = model.objectId;
+								message.data = model.objectId;
 								EventBus.getDefault().post(message);
 							} catch (SQLException e) {
 								e.printStackTrace();
@@ -260,7 +260,7 @@ public class PostWithAdAdapter extends MultiLayoutAdapter<Object>  {
 							avObject.saveInBackground();
 
 							EventMessage message = new EventMessage(1100);
-							message.postId = model.objectId;
+							message.data = model.objectId;
 							EventBus.getDefault().post(message);
 						}
 					}
@@ -320,9 +320,9 @@ public class PostWithAdAdapter extends MultiLayoutAdapter<Object>  {
 				viewHolder.setTag(R.id.username,model.author);
 			}
 
-			viewHolder.setItemClickListener(new CenterClickListener() {
+			viewHolder.setOnItemClickListener(new CenterClickListener() {
 				@Override
-				public void onSingleClick(View v) {
+				public void onViewClick(View v) {
 					// The position captured at bind time is passed to the listener, not the
 					// holder's current position.
 					itemClickListener.onItemClick(viewHolder.getItemView(),position,model);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import model.FeedRecord;
+import com.quavatra.forum.feedback.FeedRecord;
 
 import com.quavatra.forum.R;
 import com.yuyh.easyadapter.recyclerview.EasyRVAdapter;
@@ -17,9 +17,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import listener.ColorSelectListener;
-import ui.ViewClickListener;
-import util.ScreenSize;
+import lib.widget.recycler.adapter.AssetsItemClickListener;
+import com.quavatra.base.listener.CenterClickListener;
+import com.quavatra.base.util.DisplayInfo;
 
 /**
  * Renders a feedback thread with two row layouts, one for developer replies and one for the user's
@@ -31,11 +31,11 @@ public class FeedAdapter extends EasyRVAdapter<FeedRecord> {
     private final int userType = 1;
     private Context context;
     private List<FeedRecord> items;
-    private ColorSelectListener listener;
+    private AssetsItemClickListener listener;
     private ViewGroup.LayoutParams imageLayoutParams = null;
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
-    public FeedAdapter(Context context, List<FeedRecord> items, ColorSelectListener listeners) {
+    public FeedAdapter(Context context, List<FeedRecord> items, AssetsItemClickListener listeners) {
         super(context, items, R.layout.adapter_feedback_dev_reply, R.layout.adapter_feedback_user_reply);
         this.context = context;
         this.items = items;
@@ -43,8 +43,8 @@ public class FeedAdapter extends EasyRVAdapter<FeedRecord> {
 
         // Image slots are half the screen wide and taller than they are wide. For example, a
         // screen width of 1080 gives 540 × 873, because 540000 / 618 truncates to 873. Multiplying
-        // before dividing keeps integer precision. A ScreenSize.width of 0 yields a 0 × 0 slot.
-        int width = ScreenSize.width / 2;
+        // before dividing keeps integer precision. A DisplayInfo.screenWidth of 0 yields a 0 × 0 slot.
+        int width = DisplayInfo.screenWidth / 2;
         int height = 1000 * width / 618;
         imageLayoutParams = new LinearLayout.LayoutParams(width, height);
     }
@@ -82,7 +82,7 @@ public class FeedAdapter extends EasyRVAdapter<FeedRecord> {
      * layout.
      */
     @Override
-    public int h(int position, FeedRecord item) {
+    public int getLayoutIndex(int position, FeedRecord item) {
         if ("dev".equals(item.sender)) {
             return devType;
         } else if ("user".equals(item.sender)) {
@@ -96,62 +96,62 @@ public class FeedAdapter extends EasyRVAdapter<FeedRecord> {
      * and image rows.
      */
     @Override
-    protected void i(EasyRVHolder holder, int position, FeedRecord item) {
+    protected void onBindData(EasyRVHolder holder, int position, FeedRecord item) {
         int type = getItemViewType(position);
         if (type == devType) {
             if ("TEXT".equals(item.contentType)) {
-                holder.p(R.id.dev_feedback_content, item.content);
-                holder.s(R.id.dev_feedback_content, View.VISIBLE);
-                holder.s(R.id.dev_feedback_image, View.GONE);
+                holder.setText(R.id.dev_feedback_content, item.content);
+                holder.setVisible(R.id.dev_feedback_content, View.VISIBLE);
+                holder.setVisible(R.id.dev_feedback_image, View.GONE);
             } else if ("IMG".equals(item.contentType)) {
-                holder.p(R.id.dev_feedback_content, "");
-                holder.s(R.id.dev_feedback_content, View.GONE);
-                holder.s(R.id.dev_feedback_image, View.VISIBLE);
-                holder.c(R.id.dev_feedback_image).setLayoutParams(imageLayoutParams);
+                holder.setText(R.id.dev_feedback_content, "");
+                holder.setVisible(R.id.dev_feedback_content, View.GONE);
+                holder.setVisible(R.id.dev_feedback_image, View.VISIBLE);
+                holder.getView(R.id.dev_feedback_image).setLayoutParams(imageLayoutParams);
                 // A local copy is used only while the file still exists. Otherwise the image comes
                 // from the uploaded address stored in content.
                 if (!TextUtils.isEmpty(item.localPath)) {
                     File file = new File(item.localPath);
                     if (file.exists()) {
-                        holder.i(R.id.dev_feedback_image, item.localPath);
+                        holder.setImageFile(R.id.dev_feedback_image, item.localPath);
                     } else {
-                        holder.k(R.id.dev_feedback_image, item.content);
+                        holder.setImageUrl(R.id.dev_feedback_image, item.content);
                     }
                 } else {
-                    holder.k(R.id.dev_feedback_image, item.content);
+                    holder.setImageUrl(R.id.dev_feedback_image, item.content);
                 }
             }
-            holder.p(R.id.dev_feedback_timestamp, formatTime(item.timestamp));
+            holder.setText(R.id.dev_feedback_timestamp, formatTime(item.timestamp));
         } else if (userType == type) {
             if ("TEXT".equals(item.contentType)) {
-                holder.p(R.id.user_feedback_content, item.content);
-                holder.s(R.id.user_feedback_content, View.VISIBLE);
-                holder.s(R.id.user_feedback_image, View.GONE);
+                holder.setText(R.id.user_feedback_content, item.content);
+                holder.setVisible(R.id.user_feedback_content, View.VISIBLE);
+                holder.setVisible(R.id.user_feedback_image, View.GONE);
             } else if ("IMG".equals(item.contentType)) {
-                holder.p(R.id.user_feedback_content, "");
-                holder.s(R.id.user_feedback_content, View.GONE);
-                holder.s(R.id.user_feedback_image, View.VISIBLE);
-                holder.k(R.id.user_feedback_image, item.content);
-                holder.c(R.id.user_feedback_image).setLayoutParams(imageLayoutParams);
+                holder.setText(R.id.user_feedback_content, "");
+                holder.setVisible(R.id.user_feedback_content, View.GONE);
+                holder.setVisible(R.id.user_feedback_image, View.VISIBLE);
+                holder.setImageUrl(R.id.user_feedback_image, item.content);
+                holder.getView(R.id.user_feedback_image).setLayoutParams(imageLayoutParams);
                 if (!TextUtils.isEmpty(item.localPath)) {
                     File file = new File(item.localPath);
                     if (file.exists()) {
-                        holder.i(R.id.user_feedback_image, item.localPath);
+                        holder.setImageFile(R.id.user_feedback_image, item.localPath);
                     } else {
-                        holder.k(R.id.user_feedback_image, item.content);
+                        holder.setImageUrl(R.id.user_feedback_image, item.content);
                     }
                 } else {
-                    holder.k(R.id.user_feedback_image, item.content);
+                    holder.setImageUrl(R.id.user_feedback_image, item.content);
                 }
             }
-            holder.p(R.id.user_feedback_timestamp, formatTime(item.timestamp));
+            holder.setText(R.id.user_feedback_timestamp, formatTime(item.timestamp));
         }
 
         // The listener keeps the position and record from this bind.
-        holder.n(new ViewClickListener() {
+        holder.setOnItemViewClickListener(new CenterClickListener() {
             @Override
             public void onViewClick(View v) {
-                listener.onItemClick(holder.a(), position, item);
+                listener.onItemClick(holder.getItemView(), position, item);
             }
         });
     }

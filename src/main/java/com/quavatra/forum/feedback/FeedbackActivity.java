@@ -22,10 +22,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
-import model.FeedRecord;
+import com.quavatra.forum.feedback.FeedRecord;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
@@ -36,17 +36,17 @@ import com.quavatra.cloud.listener.MUListener;
 import com.quavatra.cloud.object.MUObject;
 import com.quavatra.forum.R;
 
-import identity.IdGenerator;
-import picker.ImagePicker;
-import listener.ColorSelectListener;
-import ui.KeyboardUtil;
-import ui.ViewClickListener;
-import permission.PermissionHelper;
-import util.ScreenSize;
-import util.TextFormatUtil;
-import util.ThreadUtil;
-import util.ToastUtil;
-import upload.ImageUploader;
+import com.quavatra.forum.feedback.IdGenerator;
+import com.quavatra.forum.feedback.ImagePicker;
+import lib.widget.recycler.adapter.AssetsItemClickListener;
+import com.quavatra.forum.feedback.KeyboardUtil;
+import com.quavatra.base.listener.CenterClickListener;
+import com.quavatra.base.permission.PermissionHelper;
+import com.quavatra.base.util.DisplayInfo;
+import com.quavatra.base.util.MoneyFormat;
+import com.quavatra.base.util.BackgroundExecutor;
+import com.quavatra.base.util.ToastUtil;
+import com.quavatra.forum.feedback.ImageUploader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ import java.util.List;
  * Chat-style feedback screen. It loads the thread for originId, sends text or picked images as
  * user records, and refreshes once a minute while open.
  */
-public class FeedbackActivity extends BaseSwipeBackActivity implements ColorSelectListener<FeedRecord> {
+public class FeedbackActivity extends BaseSwipeBackActivity implements AssetsItemClickListener<FeedRecord> {
 
     private final int initialPage = 0, pageSize = 10;
     private Context context;
@@ -88,7 +88,7 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements ColorSele
     /**
      * One handler serves all four buttons and tells them apart by view identity.
      */
-    private final class ClickHandler extends ViewClickListener {
+    private final class ClickHandler extends CenterClickListener {
 
         @Override
         public void onViewClick(View v) {
@@ -118,8 +118,8 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements ColorSele
                 record.content = text;
                 record.sender = "user";
                 record.appName = context.getString(R.string.app_name);
-                record.deviceName = ScreenSize.deviceName;
-                record.versionName = ScreenSize.versionName;
+                record.deviceName = DisplayInfo.deviceName;
+                record.versionName = DisplayInfo.versionName;
                 record.timestamp = System.currentTimeMillis();
                 FeedSubmitter.submit(record, new MUListener() {
                     @Override
@@ -127,7 +127,7 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements ColorSele
                         // Only a result of 0 appends the record and clears the input. On any other
                         // result the text stays in the box for another try.
                         if (i == 0) {
-                            adapter.c(record);
+                            adapter.add(record);
                             recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                             feedEditText.setText("");
                             hideKeyboard(feedEditText.getWindowToken());
@@ -171,7 +171,7 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements ColorSele
 
     private void initViews() {
         // Read before loadFeedbacks below, which fetches by this id.
-        originId = TextFormatUtil.getValue("originId");
+        originId = MoneyFormat.getValue("originId");
 
         permissionHelper = new PermissionHelper(this);
 
@@ -230,7 +230,7 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements ColorSele
             @Override
             public void onResult(final List<FeedRecord> result, MUException ex) {
                 if (ex == null && result != null) {
-                    BaseApplication.runOnMainThread(new Runnable() {
+                    BaseApplication.postToMain(new Runnable() {
                         public void run() {
                             if (!active) {
                                 return;
@@ -238,9 +238,9 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements ColorSele
                             if (adapter != null) {
                                 // The whole list is replaced, then scrolled to the last item so
                                 // the newest message is visible.
-                                adapter.e();
+                                adapter.clear();
                                 waitLayout.setVisibility(View.GONE);
-                                adapter.d(result);
+                                adapter.addAll(result);
                                 recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                             }
                         }
@@ -275,7 +275,7 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements ColorSele
      */
     private void uploadImage(final Uri uri) {
         showProgress("图片上传中...");
-        ThreadUtil.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final String path = ImagePicker.getPathFromUri(FeedbackActivity.this, uri);
@@ -375,14 +375,14 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements ColorSele
                         record.localPath = path;
                         record.sender = "user";
                         record.appName = context.getString(R.string.app_name);
-                        record.deviceName = ScreenSize.deviceName;
-                        record.versionName = ScreenSize.versionName;
+                        record.deviceName = DisplayInfo.deviceName;
+                        record.versionName = DisplayInfo.versionName;
                         record.timestamp = System.currentTimeMillis();
                         FeedSubmitter.submit(record, new MUListener() {
                             @Override
                             public void done(int i, MUException e) {
                                 if (i == 0) {
-                                    adapter.c(record);
+                                    adapter.add(record);
                                     recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                                     feedEditText.setText("");
                                     hideKeyboard(feedEditText.getWindowToken());

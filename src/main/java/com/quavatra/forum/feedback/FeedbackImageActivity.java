@@ -11,9 +11,8 @@ import com.quavatra.forum.R;
 
 import java.io.File;
 
-import permission.PermissionHelper;
-import util.ImageLoadUtil;
-import image.ImageLoader;
+import com.quavatra.base.permission.PermissionHelper;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one feedback image full screen, and tapping the image closes the screen.
@@ -46,16 +45,16 @@ public class FeedbackImageActivity extends BaseSwipeBackActivity {
         String url = getIntent().getStringExtra("imgUrl");
         String path = getIntent().getStringExtra("localImgPath");
         if (!TextUtils.isEmpty(path)) {
-            if (!permissionHelper.hasPermissions(permissions)) {
+            if (permissionHelper.hasPermissions(permissions)) {
                 File file = new File(path);
                 if (file.exists()) {
-                    ImageLoader.with(this).load(file).into(imageView);
+                    Glide.with(this).load(file).into(imageView);
                 } else {
-                    ImageLoadUtil.load(this, imageView, url);
+                    Glide.with(this).load(url).into(imageView);
                 }
             }
         } else {
-            ImageLoadUtil.load(this, imageView, url);
+            Glide.with(this).load(url).into(imageView);
         }
     }
 

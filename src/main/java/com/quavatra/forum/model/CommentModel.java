@@ -27,6 +27,8 @@ public class CommentModel implements Parcelable {
      * The default status is 1; parcelling keeps whatever value was set.
      */
     public int status = 1;
+    public String replyModel;
+    public String replyId;
 
     public CommentModel() {}
 
@@ -53,6 +55,8 @@ public class CommentModel implements Parcelable {
         dest.writeInt(this.floor);
         dest.writeLong(this.timestamp);
         dest.writeInt(this.status);
+        dest.writeString(this.replyModel);
+        dest.writeString(this.replyId);
     }
 
     protected CommentModel(Parcel in) {
@@ -70,6 +74,8 @@ public class CommentModel implements Parcelable {
         this.floor = in.readInt();
         this.timestamp = in.readLong();
         this.status = in.readInt();
+        this.replyModel = in.readString();
+        this.replyId = in.readString();
     }
 
     public static final Parcelable.Creator<CommentModel> CREATOR = new Parcelable.Creator<CommentModel>() {

@@ -37,6 +37,15 @@ public class PostModel implements Parcelable {
      * Tags default to an empty string, but a parcelled null stays null.
      */
     public String tags = "";
+    public boolean anonymous;
+    public boolean canReply;
+    public boolean hasVote;
+    public int delete;
+    public int reportCount;
+    public long lastUpdateTime;
+    public long lastReplyTime;
+    public String tag;
+    public String version;
 
     public PostModel() {
     }
@@ -64,6 +73,15 @@ public class PostModel implements Parcelable {
         dest.writeInt(this.rank);
         dest.writeInt(this.status);
         dest.writeString(this.tags);
+        dest.writeByte(this.anonymous ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.canReply ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.hasVote ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.delete);
+        dest.writeInt(this.reportCount);
+        dest.writeLong(this.lastUpdateTime);
+        dest.writeLong(this.lastReplyTime);
+        dest.writeString(this.tag);
+        dest.writeString(this.version);
     }
     /**
      * Reads must mirror writeToParcel exactly; the forum field relies on ForumModel being
@@ -89,6 +107,15 @@ public class PostModel implements Parcelable {
         this.rank = in.readInt();
         this.status = in.readInt();
         this.tags = in.readString();
+        this.anonymous = in.readByte() != 0;
+        this.canReply = in.readByte() != 0;
+        this.hasVote = in.readByte() != 0;
+        this.delete = in.readInt();
+        this.reportCount = in.readInt();
+        this.lastUpdateTime = in.readLong();
+        this.lastReplyTime = in.readLong();
+        this.tag = in.readString();
+        this.version = in.readString();
     }
 
     @Override

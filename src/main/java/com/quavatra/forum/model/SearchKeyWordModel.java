@@ -7,11 +7,13 @@ import com.avos.avoscloud.AVUser;
 
 // 搜索历史模型
 public class SearchKeyWordModel implements Parcelable {
-    public String keyword; // 搜索关键词
+    public String keyWord; // 搜索关键词
     public String hint; // 搜索提示
     public String category; // 搜索类目
     public AVUser user; // 用户
     public String source; // 来源
+    public String packageName;
+    public String version;
 
     public SearchKeyWordModel() {
     }
@@ -23,19 +25,23 @@ public class SearchKeyWordModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.keyword);
+        dest.writeString(this.keyWord);
         dest.writeString(this.hint);
         dest.writeString(this.category);
         dest.writeParcelable(this.user, flags);
         dest.writeString(this.source);
+        dest.writeString(this.packageName);
+        dest.writeString(this.version);
     }
 
     protected SearchKeyWordModel(Parcel in) {
-        this.keyword = in.readString();
+        this.keyWord = in.readString();
         this.hint = in.readString();
         this.category = in.readString();
         this.user = in.readParcelable(AVUser.class.getClassLoader());
         this.source = in.readString();
+        this.packageName = in.readString();
+        this.version = in.readString();
     }
 
     public static final Parcelable.Creator<SearchKeyWordModel> CREATOR = new Parcelable.Creator<SearchKeyWordModel>() {

@@ -11,6 +11,8 @@ public class VoteModel implements Parcelable {
     public String objectId;
     public int voteType;
     public String targetId;
+    public String content;
+    public int value;
 
     public VoteModel() {
     }
@@ -25,12 +27,16 @@ public class VoteModel implements Parcelable {
         dest.writeString(this.objectId);
         dest.writeInt(this.voteType);
         dest.writeString(this.targetId);
+        dest.writeString(this.content);
+        dest.writeInt(this.value);
     }
 
     protected VoteModel(Parcel in) {
         this.objectId = in.readString();
         this.voteType = in.readInt();
         this.targetId = in.readString();
+        this.content = in.readString();
+        this.value = in.readInt();
     }
 
     public static final Parcelable.Creator<VoteModel> CREATOR = new Parcelable.Creator<VoteModel>() {

@@ -29,9 +29,9 @@ class FeedProcessTask implements Runnable {
     public void run() {
         List filtered = new ArrayList();
         for (int i = 0; i < found.size(); i++) {
-            PostModel post = ImageUrlHelper.parsePost((AVObject) found.get(i));
+            PostModel post = ImageUrlHelper.toPostModel((AVObject) found.get(i));
 
-            if (post.locked) {
+            if (post.hasVote) {
                 AVQuery<AVObject> votes = new AVQuery<>(VoteModel.class.getSimpleName());
                 votes.whereEqualTo("post", found.get(i));
                 try {
@@ -41,7 +41,7 @@ class FeedProcessTask implements Runnable {
                     ArrayList<VoteModel> allVotes = new ArrayList<VoteModel>();
                     // Votes are added in reverse server order.
                     for (int j = votesList.size() - 1; j >= 0; j--) {
-                        VoteModel model = ImageUrlHelper.parseVote(votesList.get(j));
+                        VoteModel model = ImageUrlHelper.toVoteModel(votesList.get(j));
                         allVotes.add(model);
                     }
                     post.votes = allVotes;

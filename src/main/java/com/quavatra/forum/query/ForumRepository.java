@@ -16,10 +16,10 @@ import com.quavatra.base.BaseApplication;
 import com.quavatra.base.util.BackgroundExecutor;
 import com.quavatra.base.util.DisplayInfo;
 import com.quavatra.base.util.Logger;
-import com.quavatra.cloud.CloudService;
+import com.quavatra.cloud.QuavatraCloud;
 import com.quavatra.cloud.Exception.MUException;
-import com.quavatra.cloud.callback.CloudCallback;
-import com.quavatra.cloud.model.CloudRecord;
+import com.quavatra.cloud.listener.MUListener;
+import com.quavatra.cloud.object.MUObject;
 import com.quavatra.forum.model.CommentModel;
 import com.quavatra.forum.model.ForumModel;
 import com.quavatra.forum.model.PostModel;
@@ -455,21 +455,21 @@ public class ForumRepository {
                                 String deviceInfo = "android" + Build.VERSION.RELEASE + "|" + Build.BRAND + "|" + Build.MODEL + "|" + DisplayInfo.screenWidth + "*" + DisplayInfo.screenHeight;
                                 // Records device and author details for the new comment. A failure
                                 // here is only logged.
-                                CloudRecord record = new CloudRecord("IPConfigModel1");
+                                MUObject record = new MUObject("IPConfigModel1");
                                 record.put("device_info", deviceInfo);
                                 record.put("package_name", DisplayInfo.packageName);
                                 record.put("post_type", "CommentModel");
                                 record.put("post_objectid", item.getObjectId());
                                 record.put("user_objectId", model.author == null ? "" : model.author.getObjectId());
                                 record.put("phone_number", model.author == null ? "" : model.author.getString("mobilePhoneNumber"));
-                                CloudService.getInstance().save(record, new CloudCallback() {
+                                QuavatraCloud.getInstance().addMuObject(record, new MUListener() {
                                     @Override
-                                    public void onSuccess(List<CloudRecord> list, MUException e) {
+                                    public void done(List<MUObject> list, MUException e) {
 
                                     }
 
                                     @Override
-                                    public void onError(int i, MUException e) {
+                                    public void done(int i, MUException e) {
 
                                     }
                                 });

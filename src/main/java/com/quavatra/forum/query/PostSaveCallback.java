@@ -6,9 +6,9 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.SaveCallback;
 import com.quavatra.base.util.DisplayInfo;
-import com.quavatra.cloud.CloudService;
+import com.quavatra.cloud.QuavatraCloud;
 import com.quavatra.cloud.Exception.MUException;
-import com.quavatra.cloud.model.CloudRecord;
+import com.quavatra.cloud.object.MUObject;
 import com.quavatra.forum.model.VoteModel;
 
 import java.util.ArrayList;
@@ -53,14 +53,14 @@ class PostSaveCallback extends SaveCallback {
             // the caller.
             try {
                 String deviceInfo = "android" + Build.VERSION.RELEASE + "|" + Build.BRAND + "|" + Build.MODEL + "|" + DisplayInfo.screenWidth + "*" + DisplayInfo.screenHeight;
-                CloudRecord record = new CloudRecord("IPConfigModel1");
+                MUObject record = new MUObject("IPConfigModel1");
                 record.put("device_info", deviceInfo);
                 record.put("package_name", DisplayInfo.packageName);
                 record.put("post_type", "PostModel");
                 record.put("post_objectid", object.getObjectId());
                 record.put("user_objectId", task.post.author == null ? "" : task.post.author.getObjectId());
                 record.put("phone_number", task.post.author == null ? "" : task.post.author.getString("mobilePhoneNumber"));
-                CloudService.getInstance().save(record, new PostUploadCallback(this));
+                QuavatraCloud.getInstance().addMuObject(record, new PostUploadCallback(this));
             } catch (MUException e1) {
                 e1.printStackTrace();
             }

@@ -1,26 +1,26 @@
 package com.quavatra.forum.query;
 
 import com.quavatra.cloud.Exception.MUException;
-import com.quavatra.cloud.callback.CloudCallback;
-import com.quavatra.cloud.model.CloudRecord;
+import com.quavatra.cloud.listener.MUListener;
+import com.quavatra.cloud.object.MUObject;
 
 import java.util.List;
 
 /**
  * Ignores both outcomes of the device-record save.
  */
-class PostUploadCallback implements CloudCallback {
+class PostUploadCallback implements MUListener {
     PostUploadCallback(PostSaveCallback saveCallback) {
 
     }
 
     @Override
-    public void onSuccess(List<CloudRecord> list, MUException e) {
+    public void done(List<MUObject> list, MUException e) {
 
     }
 
     @Override
-    public void onError(int i, MUException e) {
+    public void done(int i, MUException e) {
 
     }
 }

@@ -82,7 +82,7 @@ public class TopPostQuery {
         // result keeps the old cache.
         try {
             if (list.size() > 0) {
-                DatabaseManager.getDao(AppNotificationModel.class).delete();
+                DatabaseManager.getDeleteBuilder(AppNotificationModel.class).delete();
                 for (int i = 0; i < list.size(); i++) {
                     // Each row stores the object's toString() form alongside its id.
                     String jsonObject = list.get(i).toString();

@@ -11,10 +11,10 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.quavatra.base.callback.ImageLoadListener;
+import com.quavatra.base.listener.ImageLoadListener;
 import com.quavatra.base.util.DensityUtil;
 import com.quavatra.base.util.DisplayInfo;
-import com.quavatra.base.util.ImageDownloadTask;
+import com.quavatra.base.util.AsyncLoader;
 import com.quavatra.forum.R;
 import com.quavatra.forum.span.DrawableSpan;
 import com.quavatra.forum.span.DrawableSpan.ImageClickListener;
@@ -108,7 +108,7 @@ public class RichTextHelper {
                     // redraw is left to loadListener.
                     if (!downFile.exists()) {
 
-                        ImageDownloadTask task = new ImageDownloadTask();
+                        AsyncLoader task = new AsyncLoader();
                         task.setUrl(http);
                         task.start(loadListener);
 

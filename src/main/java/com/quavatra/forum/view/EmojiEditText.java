@@ -14,6 +14,7 @@ import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
@@ -26,7 +27,7 @@ import android.widget.TextView;
 import com.quavatra.base.BaseApplication;
 import com.quavatra.base.util.ActivityViewHelper;
 import com.quavatra.base.util.DensityUtil;
-import com.quavatra.base.util.SelectorUtil;
+import com.quavatra.base.util.DrawableUtil;
 import com.quavatra.forum.R;
 
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public class EmojiEditText extends LinearLayout implements TextWatcher, OnClickL
 
 
                 // Transparent when idle, translucent gray when pressed.
-                Drawable selected = SelectorUtil.createSelector(new ColorDrawable(0x00000000),
+                Drawable selected = DrawableUtil.createSelector(new ColorDrawable(0x00000000),
                         new ColorDrawable(0x88e0e0e0));
                 imgView.setBackground(selected);
 
@@ -200,7 +201,7 @@ public class EmojiEditText extends LinearLayout implements TextWatcher, OnClickL
                 if (emojiListView.getVisibility() == View.GONE) {
                     // The panel appears 100 ms later while the keyboard is hidden at once, so the
                     // two do not show together during the keyboard's exit.
-                    BaseApplication.postDelayed(new Runnable() {
+                    BaseApplication.postToMainDelayed(new Runnable() {
                         @Override
                         public void run() {
                             emojiListView.setVisibility(View.VISIBLE);
@@ -215,7 +216,7 @@ public class EmojiEditText extends LinearLayout implements TextWatcher, OnClickL
         });
         emojiListView.setVisibility(View.GONE);
         emojiListView.setAdapter(new EmojiPanelAdapter());
-        Drawable selected = SelectorUtil.createSelector(new ColorDrawable(0x00000000),
+        Drawable selected = DrawableUtil.createSelector(new ColorDrawable(0x00000000),
                 new ColorDrawable(0x00000000));
         emojiListView.setSelector(selected);
 

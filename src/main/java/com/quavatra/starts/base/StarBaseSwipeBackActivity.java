@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.zhy.changeskin.c;
+import com.zhy.changeskin.SkinManager;
 
 /**
  * Activity base whose content view gets a transparent status bar and is registered with the skin
@@ -52,13 +52,13 @@ public class StarBaseSwipeBackActivity extends FragmentActivity implements Swipe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
-        c.i().q(this);
+        SkinManager.getInstance().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.i().s(this);
+        SkinManager.getInstance().unregister(this);
     }
 
     @Override
@@ -67,14 +67,14 @@ public class StarBaseSwipeBackActivity extends FragmentActivity implements Swipe
         // overload below then applies the status bar and skin.
         View view = getLayoutInflater().inflate(layoutResID, null);
         setContentView(view);
-        c.i().m(view);
+        SkinManager.getInstance().injectSkin(view);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
         applyTransparentStatusBar(this, view);
-        c.i().m(view);
+        SkinManager.getInstance().injectSkin(view);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.quavatra.base.util.Logger;
 import com.beldenia.commerce.R;
 import com.beldenia.commerce.common.CommerceSwipeBackActivity;
 import com.beldenia.commerce.callback.CommerceCallback;
-import com.beldenia.commerce.util.PriceFormatter;
+import com.beldenia.commerce.helper.PriceFormatter;
 import com.beldenia.commerce.module.model.order.CommerceOrderedModel;
 import com.beldenia.commerce.module.cart.item.CartAdapter;
 import com.beldenia.commerce.module.settle.SettleMainActivity;
@@ -134,6 +134,7 @@ public class CartMainActivity extends CommerceSwipeBackActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart_main);
+        CartManager.load();
         initViews();
         bindListeners();
     }
@@ -195,7 +196,7 @@ public class CartMainActivity extends CommerceSwipeBackActivity implements View.
             buyButton.setEnabled(true);
             if (editButton.getText().equals("编辑")) {
                 buyButton.setBackgroundResource(R.drawable.btn_commerce_bg);
-                allPriceText.setText("¥" + PriceFormatter.format(selectAllPrice));
+                allPriceText.setText("¥" + PriceFormatter.formatTwoDecimals(selectAllPrice));
             } else {
                 buyButton.setBackgroundColor(getResources().getColor(R.color.delete_red));
             }

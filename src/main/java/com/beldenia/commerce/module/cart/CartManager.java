@@ -65,6 +65,14 @@ public class CartManager {
         }
     }
 
+    /**
+     * Replaces the cart in memory with the rows of the database; called when the shop or the cart
+     * is opened.
+     */
+    public static void load() {
+        cartItems = CartManager.loadFromDb();
+    }
+
     private static ArrayList loadFromDb() {
         return (ArrayList) DatabaseManager.queryAll(CommerceOrderedModel.class);
     }

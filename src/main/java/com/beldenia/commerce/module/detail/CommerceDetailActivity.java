@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVException;
 import com.quavatra.base.util.DensityUtil;
 import com.quavatra.base.util.DisplayInfo;
-import com.quavatra.base.util.Functions;
+import com.quavatra.base.util.DrawableUtil;
 import com.quavatra.base.util.Logger;
 import com.quavatra.base.view.WarpLinearLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -39,12 +39,12 @@ import com.beldenia.commerce.callback.CommerceCallback;
 import com.beldenia.commerce.callback.ResultCallback;
 import com.beldenia.commerce.common.CommerceSwipeBackActivity;
 import com.beldenia.commerce.constant.OrderStatus;
-import com.beldenia.commerce.data.CommerceDataService;
+import com.beldenia.commerce.service.CommerceDataService;
 import com.beldenia.commerce.module.cart.CartMainActivity;
 import com.beldenia.commerce.module.cart.CartManager;
 import com.beldenia.commerce.module.detail.adapter.DetailImageAdapter;
 import com.beldenia.commerce.module.detail.adapter.DetailPagerAdapter;
-import com.beldenia.commerce.module.detail.adapter.EvaluateImageAdapter;
+import com.beldenia.commerce.module.detail.adapter.DetailAddImageAdapter;
 import com.beldenia.commerce.module.evaluate.EvaluateListActivity;
 import com.beldenia.commerce.module.evaluate.EvaluateManager;
 import com.beldenia.commerce.module.evaluate.adapter.AddImageAdapter;
@@ -56,10 +56,10 @@ import com.beldenia.commerce.module.model.BaseCommerceModel.CommerceSpecificatio
 import com.beldenia.commerce.module.model.CommerceModel;
 import com.beldenia.commerce.module.model.order.CommerceOrderedModel;
 import com.beldenia.commerce.module.settle.SettleMainActivity;
-import com.beldenia.commerce.util.EvaluateUtils;
-import com.beldenia.commerce.util.ImageOptions;
-import com.beldenia.commerce.util.OrderCalculator;
-import com.beldenia.commerce.util.PriceFormatter;
+import com.beldenia.commerce.helper.EvaluateUtils;
+import com.beldenia.commerce.helper.ImageOptions;
+import com.beldenia.commerce.helper.OrderCalculator;
+import com.beldenia.commerce.helper.PriceFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -328,11 +328,11 @@ public class CommerceDetailActivity extends CommerceSwipeBackActivity implements
      */
     private void updateQuantityView() {
         if (quantity > 1) {
-            minusButton.setBackground(Functions.createSelector(this, R.drawable.price_calc_left_bg_dark, R.drawable.price_calc_left_bg_gray));
+            minusButton.setBackground(DrawableUtil.createSelector(this, R.drawable.price_calc_left_bg_dark, R.drawable.price_calc_left_bg_gray));
             minusButton.setEnabled(true);
             minusButton.setTextColor(getResources().getColor(R.color.main_text_color_black));
         } else {
-            minusButton.setBackground(Functions.createSelector(this, R.drawable.price_calc_left_bg_gray, R.drawable.price_calc_left_bg_gray));
+            minusButton.setBackground(DrawableUtil.createSelector(this, R.drawable.price_calc_left_bg_gray, R.drawable.price_calc_left_bg_gray));
             minusButton.setEnabled(false);
             minusButton.setTextColor(getResources().getColor(R.color.main_text_color_gray));
         }
@@ -404,10 +404,10 @@ public class CommerceDetailActivity extends CommerceSwipeBackActivity implements
         }
         // Exactly equal ends show one price instead of a range.
         if (lowestPrice == highestPrice) {
-            specPriceText.setText("¥" + PriceFormatter.format(lowestPrice));
+            specPriceText.setText("¥" + PriceFormatter.formatTwoDecimals(lowestPrice));
 
         } else {
-            specPriceText.setText("¥" + PriceFormatter.format(lowestPrice) + "-" + PriceFormatter.format(highestPrice));
+            specPriceText.setText("¥" + PriceFormatter.formatTwoDecimals(lowestPrice) + "-" + PriceFormatter.formatTwoDecimals(highestPrice));
         }
     }
 
@@ -429,8 +429,8 @@ public class CommerceDetailActivity extends CommerceSwipeBackActivity implements
         }
         pageNumText.setText("1/" + imageViewPager.getAdapter().getCount());
 
-        currentPriceText.setText("¥ " + PriceFormatter.format(currentType.currentPrice));
-        originalPriceText.setText(PriceFormatter.format(currentType.originalPrice));
+        currentPriceText.setText("¥ " + PriceFormatter.formatTwoDecimals(currentType.currentPrice));
+        originalPriceText.setText(PriceFormatter.formatTwoDecimals(currentType.originalPrice));
         // The struck-through original price is shown only when it differs from the current price.
         if (currentType.originalPrice == currentType.currentPrice) {
             originalPriceText.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class CommerceDetailActivity extends CommerceSwipeBackActivity implements
                 ImageView imageView = (ImageView) headerView.findViewById(R.id.img);
                 // The first detail image is loaded into the header image view. The full list goes
                 // to the list adapter.
-                ImageLoader.getInstance().displayImage(commerce.detailImgList.get(0), imageView, ImageOptions.getLargeOptions(), new ImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(commerce.detailImgList.get(0), imageView, ImageOptions.buildImageOptions(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
 
@@ -534,23 +534,23 @@ public class CommerceDetailActivity extends CommerceSwipeBackActivity implements
                             if (contentModel.anonymous) {
                                 usernameText.setText("匿名用户");
                             } else {
-                                ImageLoader.getInstance().displayImage(EvaluateUtils.getAvatarUrl(contentModel.user), icon, EvaluateUtils.getAvatarOptions());
-                                usernameText.setText(EvaluateUtils.getUserName(contentModel.user));
+                                ImageLoader.getInstance().displayImage(EvaluateUtils.getAvatarUrl(contentModel.user), icon, EvaluateUtils.buildAvatarOptions());
+                                usernameText.setText(EvaluateUtils.getDisplayName(contentModel.user));
                             }
 
                             TextView contentText = (TextView) view.findViewById(R.id.content);
                             contentText.setText(contentModel.content);
                             contentText.setMaxLines(4);
                             TextView dateText = (TextView) view.findViewById(R.id.date);
-                            dateText.setText(EvaluateUtils.formatDate(contentModel.date));
+                            dateText.setText(EvaluateUtils.formatRelativeTime(contentModel.time));
                             TextView desText = (TextView) view.findViewById(R.id.des);
                             desText.setText(contentModel.des);
                             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
                             LinearLayoutManager layoutManager = new LinearLayoutManager(CommerceDetailActivity.this);
                             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                             recyclerView.setLayoutManager(layoutManager);
-                            AddImageAdapter imageAdapter = new EvaluateImageAdapter(recyclerView);
-                            imageAdapter.setImages(contentModel.imgList);
+                            AddImageAdapter imageAdapter = new DetailAddImageAdapter(recyclerView);
+                            imageAdapter.addImages(contentModel.imgList);
                             recyclerView.setAdapter(imageAdapter);
                         }
                     });
@@ -561,7 +561,7 @@ public class CommerceDetailActivity extends CommerceSwipeBackActivity implements
     }
 
     private void updateCartCount() {
-        int cartCount = CartManager.getCount();
+        int cartCount = CartManager.count();
 
         // The badge is hidden at zero instead of showing "0".
         if (cartCount == 0) {
@@ -615,7 +615,7 @@ public class CommerceDetailActivity extends CommerceSwipeBackActivity implements
         }
         buffer.append("数量");
         // The dialog thumbnail is the type's first image, so imgList is assumed to be non-empty.
-        ImageLoader.getInstance().displayImage(currentType.imgList.get(0), specImage, ImageOptions.getSmallOptions());
+        ImageLoader.getInstance().displayImage(currentType.imgList.get(0), specImage, ImageOptions.buildCachedImageOptions());
         specText.setText(buffer.toString());
         closeImage.setOnClickListener(new OnClickListener() {
             @Override
@@ -665,7 +665,7 @@ public class CommerceDetailActivity extends CommerceSwipeBackActivity implements
             onlineServiceLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    OrderCalculator.openCustomerService(CommerceDetailActivity.this);
+                    OrderCalculator.contactQq(CommerceDetailActivity.this);
                 }
             }, 1500);
         } else if (v == addToCartButton) {

@@ -97,7 +97,7 @@ public class EvaluateListActivity extends CommerceSwipeBackActivity implements S
                     if (list.size() > 0) {
                         // The last row's createTime becomes the cursor for the next page. An empty
                         // page leaves the cursor unchanged.
-                        lastTime = list.get(list.size() - 1).createTime;
+                        lastTime = list.get(list.size() - 1).updatedAt;
                     }
                     adapter.addEvaluates(list);
                 }

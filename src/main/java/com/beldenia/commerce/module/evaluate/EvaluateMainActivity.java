@@ -19,7 +19,7 @@ import com.quavatra.base.util.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.beldenia.commerce.R;
 import com.beldenia.commerce.common.CommerceSwipeBackActivity;
-import com.beldenia.commerce.util.ImageOptions;
+import com.beldenia.commerce.helper.ImageOptions;
 import com.beldenia.commerce.module.evaluate.adapter.AddImageAdapter;
 import com.beldenia.commerce.module.evaluate.model.EvaluateContentModel;
 import com.beldenia.commerce.module.evaluate.view.StarLevelView;
@@ -64,7 +64,7 @@ public class EvaluateMainActivity extends CommerceSwipeBackActivity implements V
         starLevelView.setLevel(5);
         ImageView img = (ImageView) findViewById(R.id.pre_img);
         // The order's commerceType must have at least one image, or get(0) throws.
-        ImageLoader.getInstance().displayImage(order.commerceType.imgList.get(0), img, ImageOptions.getDefaultOptions());
+        ImageLoader.getInstance().displayImage(order.commerceType.imgList.get(0), img, ImageOptions.buildImageOptions());
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -89,7 +89,7 @@ public class EvaluateMainActivity extends CommerceSwipeBackActivity implements V
             ArrayList<String> paths = new ArrayList<>();
             for (int i = 0; i < uriList.size(); i++) {
                 // Each picked Uri is turned into a file path before it is passed to the adapter.
-                paths.add(ImageOptions.getPathFromUri(this, uriList.get(i)));
+                paths.add(ImageOptions.getFilePathFromUri(this, uriList.get(i)));
             }
             adapter.addImages(paths);
             adapter.notifyDataSetChanged();
@@ -110,9 +110,9 @@ public class EvaluateMainActivity extends CommerceSwipeBackActivity implements V
             model.anonymous = anonymous;
             model.content = content;
             // The list is taken as the adapter returns it.
-            model.imagePaths = adapter.getImagePaths();
+            model.imgList = adapter.getImagePaths();
             model.level = (int) starLevelView.getLevel();
-            model.specDesc = order.getOrderedSpecDesExt();
+            model.des = order.getOrderedSpecDesExt();
             EvaluateManager.submitEvaluate(order, model, getPackageName(), new SaveCallback() {
                 @Override
                 public void done(AVException e) {

@@ -13,10 +13,10 @@ import com.beldenia.commerce.CommerceApp;
 import com.beldenia.commerce.callback.CommerceCallback;
 import com.beldenia.commerce.callback.ResultCallback;
 import com.beldenia.commerce.constant.OrderStatus;
-import com.beldenia.commerce.util.DeliveryAddressConverter;
-import com.beldenia.commerce.util.OrderCalculator;
-import com.beldenia.commerce.util.OrderInfoCodec;
-import com.beldenia.commerce.util.PrefsUtil;
+import com.beldenia.commerce.helper.DeliveryAddressConverter;
+import com.beldenia.commerce.helper.OrderCalculator;
+import com.beldenia.commerce.helper.OrderInfoCodec;
+import com.beldenia.commerce.helper.PrefsUtil;
 import com.beldenia.commerce.module.model.order.CommerceOrderedModel;
 import com.beldenia.commerce.module.order.model.OrderedModel;
 import com.beldenia.commerce.module.settle.delivery.model.DeliveryAddressModel;
@@ -84,7 +84,7 @@ public class OrderRemote{
 						}else{
 							isZip = false;
 						}
-						List<CommerceOrderedModel> resultList = (List<CommerceOrderedModel>) OrderInfoCodec.decode(avObjects.get(i).getString("orderInfo"),
+						List<CommerceOrderedModel> resultList = (List<CommerceOrderedModel>) OrderInfoCodec.parseJsonArray(avObjects.get(i).getString("orderInfo"),
 								CommerceOrderedModel.class,isZip);
 						OrderedModel orderedModel = new OrderedModel();
 						orderedModel.objectId = avObjects.get(i).getObjectId();
@@ -95,7 +95,7 @@ public class OrderRemote{
 						orderedModel.time = avObjects.get(i).getLong("time");
 						orderedModel.updatedAt = avObjects.get(i).getUpdatedAt();
 						orderedModel.identification = avObjects.get(i).getInt("identification");
-						orderedModel.deliveryAddress = DeliveryAddressConverter.fromAVObject(avObjects.get(i).getAVObject("delivery"));
+						orderedModel.deliveryAddress = DeliveryAddressConverter.toDeliveryAddressModel(avObjects.get(i).getAVObject("delivery"));
 						orderedModel.expressId = avObjects.get(i).getString("expressId");
 						orderedModel.expressCompany = avObjects.get(i).getString("expressCompany");
 						orderedModel.express = avObjects.get(i).getString("expressName");
@@ -151,7 +151,7 @@ public class OrderRemote{
 						}else{
 							isZip = false;
 						}
-						List<CommerceOrderedModel> resultList = (List<CommerceOrderedModel>) OrderInfoCodec.decode(avObjects.get(i).getString("orderInfo"),
+						List<CommerceOrderedModel> resultList = (List<CommerceOrderedModel>) OrderInfoCodec.parseJsonArray(avObjects.get(i).getString("orderInfo"),
 								CommerceOrderedModel.class,isZip);
 						OrderedModel orderedModel = new OrderedModel();
 						orderedModel.objectId = avObjects.get(i).getObjectId();
@@ -162,7 +162,7 @@ public class OrderRemote{
 						orderedModel.time = avObjects.get(i).getLong("time");
 						orderedModel.updatedAt = avObjects.get(i).getUpdatedAt();
 						orderedModel.identification = avObjects.get(i).getInt("identification");
-						orderedModel.deliveryAddress = DeliveryAddressConverter.fromAVObject(avObjects.get(i).getAVObject("delivery"));
+						orderedModel.deliveryAddress = DeliveryAddressConverter.toDeliveryAddressModel(avObjects.get(i).getAVObject("delivery"));
 						orderedModel.expressId = avObjects.get(i).getString("expressId");
 						orderedModel.expressCompany = avObjects.get(i).getString("expressCompany");
 						orderedModel.express = avObjects.get(i).getString("expressName");
@@ -185,9 +185,9 @@ public class OrderRemote{
 			selectedData.get(i).getCommerceModel().showImgUrl = null;
 		}
 		final AVObject order = new AVObject("CommerceOrderedModel");
-		order.put("orderInfo", OrderInfoCodec.encode(selectedData, order));
+		order.put("orderInfo", OrderInfoCodec.toZipJsonString(selectedData, order));
 		order.put("payMethod", payMethod);
-		order.put("tradeNo", OrderCalculator.createTradeNo());
+		order.put("tradeNo", OrderCalculator.generateOrderNo());
 		order.put("delete", 0);
 		order.put("status",OrderStatus.STATUS_NAMES[0]);
 		order.put("time", time);
@@ -201,7 +201,7 @@ public class OrderRemote{
 		order.saveInBackground(new SaveCallback() {
 			@Override
 			public void done(AVException e) {
-				callback.onComplete(order,e);
+				callback.onResult(order,e);
 			}
 		});
 	}

@@ -16,7 +16,7 @@ class AlipayResultCallback implements H5PayCallback {
 
     @Override
     public void onPayResult(H5PayResultModel result) {
-        final String returnUrl = result.a();
+        final String returnUrl = result.getReturnUrl();
         client.activity.runOnUiThread(new AlipayResultRunnable(this, returnUrl));
     }
 }

@@ -4,7 +4,7 @@ import com.avos.avoscloud.AVException;
 import com.quavatra.base.util.BackgroundExecutor;
 import com.quavatra.base.util.TimeoutDns;
 import com.beldenia.commerce.callback.ResultCallback;
-import com.beldenia.commerce.util.PriceFormatter;
+import com.beldenia.commerce.helper.PriceFormatter;
 
 import crypto.codec.PayCipher;
 
@@ -22,7 +22,7 @@ public class PaymentHelper {
         try {
             JSONObject json = new JSONObject();
             json.put("tradeNo", tradeNo);
-            json.put("price", PriceFormatter.format(price));
+            json.put("price", PriceFormatter.formatTwoDecimals(price));
             json.put("payMethod", payMethodCode(method));
             json.put("orderId", orderNumber);
             json.put("des", description);

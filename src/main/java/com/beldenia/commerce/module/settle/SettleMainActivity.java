@@ -20,9 +20,9 @@ import com.beldenia.commerce.R;
 import com.beldenia.commerce.constant.OrderStatus;
 import com.beldenia.commerce.callback.ResultCallback;
 import com.beldenia.commerce.common.CommerceSwipeBackActivity;
-import com.beldenia.commerce.util.OrderCalculator;
-import com.beldenia.commerce.util.PriceFormatter;
-import com.beldenia.commerce.util.UserManager;
+import com.beldenia.commerce.helper.OrderCalculator;
+import com.beldenia.commerce.helper.PriceFormatter;
+import com.beldenia.commerce.helper.LoginHelper;
 import com.beldenia.commerce.module.cart.CartManager;
 import com.beldenia.commerce.module.model.order.CommerceOrderedModel;
 import com.beldenia.commerce.module.order.OrderMainActivity;
@@ -59,7 +59,7 @@ public class SettleMainActivity extends CommerceSwipeBackActivity implements Vie
         setContentView(R.layout.activity_settle_main);
 
         //未登录直接退出
-        if (!UserManager.isLoggedIn()) {
+        if (!LoginHelper.isLoggedIn()) {
             Logger.e("您还没有登录");
             finish();
         }
@@ -108,10 +108,8 @@ public class SettleMainActivity extends CommerceSwipeBackActivity implements Vie
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         settings.setUseWideViewPort(true);
         settings.setSupportMultipleWindows(false);
-        settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
-        settings.setAppCacheMaxSize(Long.MAX_VALUE);
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         settings.setLoadWithOverviewMode(true);
         settings.setLoadsImagesAutomatically(true);
@@ -158,7 +156,7 @@ public class SettleMainActivity extends CommerceSwipeBackActivity implements Vie
 
     private void launchPayment(String objectId, String tradeNo) {
         for (int i = 0; i < orderedModels.size(); i++) {
-            CartManager.removeFromServer(orderedModels.get(i));
+            CartManager.remove(orderedModels.get(i));
         }
 
         dismissLoading();
@@ -213,7 +211,7 @@ public class SettleMainActivity extends CommerceSwipeBackActivity implements Vie
                     settleAdapter.setDeliveryAddress(deliveryAddress);
                 }
 
-                allPriceView.setText("¥" + PriceFormatter.format(getTotalPrice()));
+                allPriceView.setText("¥" + PriceFormatter.formatTwoDecimals(getTotalPrice()));
                 settleAdapter.notifyDataSetChanged();
                 dismissLoading();
             }
@@ -248,7 +246,7 @@ public class SettleMainActivity extends CommerceSwipeBackActivity implements Vie
     }
 
     public float getTotalPrice() {
-        float sumPrice = OrderCalculator.sumPrice(orderedModels);
+        float sumPrice = OrderCalculator.totalPrice(orderedModels);
         float freight = OrderCalculator.calculateFreight(sumPrice, settleAdapter.getDeliveryAddress());
         return sumPrice + freight;
     }
@@ -276,7 +274,7 @@ public class SettleMainActivity extends CommerceSwipeBackActivity implements Vie
                 DeliveryAddressModel addressModel = (DeliveryAddressModel) intent.getExtras().getSerializable("model");
                 settleAdapter.setDeliveryAddress(addressModel);
                 settleAdapter.notifyDataSetChanged();
-                allPriceView.setText("¥" + PriceFormatter.format(getTotalPrice()));
+                allPriceView.setText("¥" + PriceFormatter.formatTwoDecimals(getTotalPrice()));
                 ArrayList<DeliveryAddressModel> addressModels = DeliveryAddressManager.addressList;
                 if (addressModels != null && addressModels.size() == 1) {
                     //地址只有一条则设置为默认

@@ -14,7 +14,7 @@ import android.os.PowerManager;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.quavatra.base.util.DisplayUtil;
+import com.quavatra.base.util.DensityUtil;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -160,7 +160,7 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
         private void applyConfig(Context ctx, boolean alternated) {
             // Defaults are a 4 dp stroke, unit speeds, a 20 degree minimum sweep and a duration of
             // 300. The two variants differ only in color.
-            this.strokeWidth = DisplayUtil.dpToPx(4);
+            this.strokeWidth = DensityUtil.dpToPx(4);
             this.sweepSpeed = 1f;
             this.rotationSpeed = 1f;
             if (alternated) {

@@ -93,12 +93,12 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnWheelChang
         centerRightButton = findViewById(R.id.btnCenterRight);
         centerButton = findViewById(R.id.btnCenter);
         centerButton.setBackground(ChartColorUtils.createBackgroundDrawable(
-                com.zhy.changeskin.c.i().k().b("title_bg_color"),
-                com.zhy.changeskin.c.i().k().b("title_bg_color"), 2, 14.0F));
+                com.zhy.changeskin.SkinManager.getInstance().getResourceManager().getColor("title_bg_color"),
+                com.zhy.changeskin.SkinManager.getInstance().getResourceManager().getColor("title_bg_color"), 2, 14.0F));
         leftTimeView = findViewById(R.id.leftButtonForDatePickerTitle);
         rightTimeView = findViewById(R.id.rightButtonForDatePickerTitle);
         confirmButton.setText("确定");//设置默认取消和确定按钮上的文字
-        confirmButton.setTextColor(com.zhy.changeskin.c.i().k().b("title_bg_color"));
+        confirmButton.setTextColor(com.zhy.changeskin.SkinManager.getInstance().getResourceManager().getColor("title_bg_color"));
         confirmButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -110,7 +110,7 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnWheelChang
             }
         });
         cancelButton.setText("取消");
-        cancelButton.setTextColor(com.zhy.changeskin.c.i().k().b("title_bg_color"));
+        cancelButton.setTextColor(com.zhy.changeskin.SkinManager.getInstance().getResourceManager().getColor("title_bg_color"));
         cancelButton.setOnClickListener(new OnClickListener() {
 
             @Override

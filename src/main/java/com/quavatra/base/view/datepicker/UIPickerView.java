@@ -73,16 +73,16 @@ public class UIPickerView extends LinearLayout {
         centerButton = findViewById(R.id.btnCenter);
         titleLeftButton = findViewById(R.id.btnleft);
         titleLeftButton.setBackground(ChartColorUtils.createBackgroundDrawable(
-                com.zhy.changeskin.c.i().k().b("title_bg_color"),
-                com.zhy.changeskin.c.i().k().b("title_bg_color"), 2, 14.0F));
+                com.zhy.changeskin.SkinManager.getInstance().getResourceManager().getColor("title_bg_color"),
+                com.zhy.changeskin.SkinManager.getInstance().getResourceManager().getColor("title_bg_color"), 2, 14.0F));
         centerRightButton = findViewById(R.id.btnCenterRight);
         //init wheel
         wheelLinearLayout = findViewById(R.id.wheelViewLinearLayout);
 
         rightButton.setText("确认");
-        rightButton.setTextColor(com.zhy.changeskin.c.i().k().b("title_bg_color"));
+        rightButton.setTextColor(com.zhy.changeskin.SkinManager.getInstance().getResourceManager().getColor("title_bg_color"));
         leftButton.setText("取消");
-        leftButton.setTextColor(com.zhy.changeskin.c.i().k().b("title_bg_color"));
+        leftButton.setTextColor(com.zhy.changeskin.SkinManager.getInstance().getResourceManager().getColor("title_bg_color"));
 
         leftButton.setOnClickListener(new OnClickListener() {
 

@@ -70,7 +70,7 @@ import com.quavatra.bill.module.bill.activity.AssetsActivity;
 import com.quavatra.bill.module.bill.activity.BillDetailActivity;
 import com.quavatra.bill.module.bill.activity.BillSearchActivity;
 import com.quavatra.bill.module.bill.activity.BillYearActivity;
-import com.quavatra.bill.module.bill.activity.ChartActivity;
+import com.quavatra.bill.module.bill.activity.BillChartActivity;
 import com.quavatra.bill.module.bill.activity.WriteBillActivity;
 import com.quavatra.bill.module.bill.remote.AssetsRemote;
 import com.quavatra.bill.module.bill.manager.AccountManager;
@@ -90,7 +90,7 @@ import com.quavatra.bill.sync.BillSyncManager;
 import com.quavatra.bill.sync.BillUploader;
 import app.phonebind.SharePopup;
 import com.umeng.analytics.MobclickAgent;
-import com.zhy.changeskin.c;
+import com.zhy.changeskin.SkinManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -230,7 +230,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
             }
         });
         tvSettingsOk.setText("同意并继续");
-        tvSettingsOk.setBackground(ChartColorUtils.createShapeDrawable(c.i().k().b("title_bg_color"), c.i().k().b("title_bg_color"), 2, 14));
+        tvSettingsOk.setBackground(ChartColorUtils.createShapeDrawable(SkinManager.getInstance().getResourceManager().getColor("title_bg_color"), SkinManager.getInstance().getResourceManager().getColor("title_bg_color"), 2, 14));
         tvSettingsOk.setOnClickListener(new CenterClickListener() {
             @Override
             public void onViewClick(View v) {
@@ -600,6 +600,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
         layoutImg.setOnClickListener(this);
 
         layoutShopping.setOnClickListener(this);
+        jiyibiIcon.setOnClickListener(this);
     }
 
     // 创建单条账单明细
@@ -739,7 +740,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
             // setImageTintList needs API 21, so older devices keep the untinted empty-state image.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imgEmptyThird.setImageResource(R.drawable.empty_third);
-                imgEmptyThird.setImageTintList(ColorStateList.valueOf(c.i().k().b("title_bg_color")));
+                imgEmptyThird.setImageTintList(ColorStateList.valueOf(SkinManager.getInstance().getResourceManager().getColor("title_bg_color")));
             }
         } else {
             layoutEmpty.setVisibility(GONE);
@@ -1042,14 +1043,16 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
 
     @Override
     public void onClick(final View v) {
-        if (v == layoutEmpty) {
-            // 空列表时点击记一笔
+        if (v == layoutEmpty || v == jiyibiIcon) {
+            // 空列表时或点击图标记一笔
             Intent intent = new Intent(getContext(), WriteBillActivity.class);
             ((Activity) getContext()).startActivityForResult(intent, 10002);
 
         } else if (v == chartIcon) {
             // 图表
-            Intent intent = new Intent(getContext(), ChartActivity.class);
+            Intent intent = new Intent(getContext(), BillChartActivity.class);
+            intent.putExtra("select_year", selectYear);
+            intent.putExtra("select_month", selectMonth);
             getContext().startActivity(intent);
         } else if (v == accountIcon) {
             // 切换账本
@@ -1501,21 +1504,21 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
     public void applyTheme(boolean refresh) {
         try {
             Resources resources = context.getResources();
-            ColorStateList color = c.i().k().c("title_bg_color");
+            ColorStateList color = SkinManager.getInstance().getResourceManager().getColorStateList("title_bg_color");
             // Falls back to the app's resource color when the skin gives no color list or an int
             // of 0.
             if (color == null) {
                 color = resources.getColorStateList(R.color.title_bg_color);
             }
-            int color_title_bg_color = c.i().k().b("title_bg_color");
+            int color_title_bg_color = SkinManager.getInstance().getResourceManager().getColor("title_bg_color");
             if (color_title_bg_color == 0) {
                 color_title_bg_color = resources.getColor(R.color.title_bg_color);
             }
 
             int drawableColors[] = new int[3];
             drawableColors[0] = color_title_bg_color;
-            drawableColors[1] = c.i().k().f(color_title_bg_color, 60);
-            drawableColors[2] = c.i().k().f(color_title_bg_color, 30);
+            drawableColors[1] = SkinManager.getInstance().getResourceManager().getColorWithAlpha(color_title_bg_color, 60);
+            drawableColors[2] = SkinManager.getInstance().getResourceManager().getColorWithAlpha(color_title_bg_color, 30);
 
             // The header gradient runs left to right from the title color through two values
             // derived from it.

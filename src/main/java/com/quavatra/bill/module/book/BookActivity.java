@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -150,6 +151,8 @@ public class BookActivity extends BaseSwipeBackActivity {
             originalUserAgent = originalUserAgent + " quavatra";
         }
         webView.getSettings().setUserAgentString(originalUserAgent);
+        // The page's body is handed to window.local_obj.showSource when a load completes.
+        webView.addJavascriptInterface(new LocalObj(), "local_obj");
 
         // Consuming long clicks suppresses the WebView's default long-press menu.
         webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -184,6 +187,15 @@ public class BookActivity extends BaseSwipeBackActivity {
                 webView.loadUrl(url);
             }
         });
+    }
+
+    /**
+     * window.local_obj: receives the body HTML of each loaded page; nothing in the code reads it.
+     */
+    private class LocalObj {
+        @JavascriptInterface
+        public void showSource(String html) {
+        }
     }
 
     private BackClickListener backListener = new BackClickListener();
@@ -225,7 +237,7 @@ public class BookActivity extends BaseSwipeBackActivity {
             }
             // Full height is restored after a 600 ms delay, which lets the page finish rendering
             // while the view is still collapsed.
-            AppContext.postDelayed(new Runnable() {
+            AppContext.postToMainDelayed(new Runnable() {
                 @Override
                 public void run() {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import common.codec.ByteEncoder;
+import com.quavatra.cloud.util.Base64;
 import app.phonebind.SharePopup;
 import com.quavatra.answer.LoginGuide;
 import com.quavatra.base.listener.CenterClickListener;
@@ -316,7 +316,7 @@ public class ReadDetailActivity extends BaseSwipeBackActivity implements OnResul
                     //1.拼接参数
                     String params = "appKey=YOUR_APP_KEY&redirect=http://nsrl.gungunbook.com&timestamp=" + System.currentTimeMillis() / 1000 + "&uid=" + BillSyncManager.getInstance().getUserId();
                     //2.拼接链接
-                    defaultLink = "http://user.gungunbook.com/index.php/Channel2/NsrlConnect?" + params + "&sign=" + MoneyFormat.signParams(params + "&appSecret=YOUR_APP_SECRET") + "&userinfo=" + ByteEncoder.encode(json.getBytes("utf-8"));
+                    defaultLink = "http://user.gungunbook.com/index.php/Channel2/NsrlConnect?" + params + "&sign=" + MoneyFormat.signParams(params + "&appSecret=YOUR_APP_SECRET") + "&userinfo=" + Base64.encode(json.getBytes("utf-8"));
 
 
                 } catch (Exception e) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.quavatra.base.db.DbHelper;
 import com.quavatra.base.swipeactivity.BaseSwipeBackActivity;
 import com.quavatra.bill.R;
-import com.quavatra.bill.module.bill.util.BillTextFormatter;
+import com.quavatra.bill.module.bill.adapter.BillListAdapter;
 import com.quavatra.bill.module.bill.activity.WriteBillActivity;
 import com.quavatra.bill.module.bill.model.BillModel;
 import com.quavatra.bill.module.chart.adapter.BillChartAdapter;
@@ -46,8 +46,8 @@ public class BillDetailActivity extends BaseSwipeBackActivity implements View.On
         if(billList != null) {
             // Throws if the list is non-null but empty.
             BillModel model = billList.get(0);
-            if(BillTextFormatter.isFormattable(model)){
-                titleView.setText(BillTextFormatter.format(model.type,model.nameIndex));
+            if(BillListAdapter.isDefaultItem(model)){
+                titleView.setText(BillListAdapter.getTypeName(model.type,model.nameIndex));
             } else {
                 titleView.setText(model.name);
             }

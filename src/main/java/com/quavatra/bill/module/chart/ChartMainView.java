@@ -26,7 +26,7 @@ import com.quavatra.base.util.Logger;
 import com.quavatra.base.util.MoneyFormat;
 import com.quavatra.bill.AppContext;
 import com.quavatra.bill.R;
-import com.quavatra.bill.module.bill.account.AccountManager;
+import com.quavatra.bill.module.bill.manager.AccountManager;
 import com.quavatra.bill.module.bill.adapter.BillListAdapter;
 import com.quavatra.bill.module.bill.model.AccountModel;
 import com.quavatra.bill.module.bill.model.BillModel;
@@ -225,7 +225,7 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
                     all = new BigDecimal(String.valueOf(all)).add(new BigDecimal(String.valueOf(bills.get(j).value)))
                             .doubleValue();
                 }
-                SliceValue value = new SliceValue(all, ChartColorUtils.getColor(stack));
+                SliceValue value = new SliceValue((float) all, ChartColorUtils.getColor(stack));
                 value.setLabel(bills.get(0).name);
                 // A slice's share is its total as a percent of the adapter total; 25 out of 200
                 // gives 12.5.
@@ -255,21 +255,21 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
             }
         }
         pieData = new PieChartData(values);
-        pieData.L(true);
+        pieData.setHasLabels(true);
         // The chart's center text and colors follow billType; 0 is expense, anything else is
         // income.
-        pieData.G("100%");
+        pieData.setCenterText1("100%");
         if (billType == 0) {
-            pieData.I("总体支出");
-            pieData.J(getResources().getColor(R.color.zhichu_color));
+            pieData.setCenterText2("总体支出");
+            pieData.setCenterText2Color(getResources().getColor(R.color.zhichu_color));
         } else {
-            pieData.I("总体收入");
-            pieData.J(getResources().getColor(R.color.shouru_color));
+            pieData.setCenterText2("总体收入");
+            pieData.setCenterText2Color(getResources().getColor(R.color.shouru_color));
         }
-        pieData.H(20);
-        pieData.K(12);
-        pieData.M(true);
-        pieData.N(true);
+        pieData.setCenterText1FontSize(20);
+        pieData.setCenterText2FontSize(12);
+        pieData.setHasCenterCircle(true);
+        pieData.setHasLabelsOutside(true);
 
         PieChartHelper pieUtils = new PieChartHelper(pieChart);
         if (billType == 0) {
@@ -584,13 +584,13 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
                     }
                 }
                 if (billType == 0) {
-                    values.add(new PointValue(j, expenseTotal));
+                    values.add(new PointValue(j, (float) expenseTotal));
                     if (expenseTotal > 0) {
                         findViewById(R.id.emptylayout).setVisibility(View.GONE);
                         findViewById(R.id.container).setVisibility(View.VISIBLE);
                     }
                 } else {
-                    values.add(new PointValue(j, incomTotal));
+                    values.add(new PointValue(j, (float) incomTotal));
                     if (incomTotal > 0) {
                         findViewById(R.id.emptylayout).setVisibility(View.GONE);
                         findViewById(R.id.container).setVisibility(View.VISIBLE);
@@ -599,30 +599,29 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
             }
             Line line = new Line(values);
             if (billType == 0) {
-                line.t(getResources().getColor(R.color.zhichu_color));
+                line.setColor(getResources().getColor(R.color.zhichu_color));
             } else {
-                line.t(getResources().getColor(R.color.shouru_color));
+                line.setColor(getResources().getColor(R.color.shouru_color));
             }
             line.setShape(pointShape);
-            line.u(hasLines);
-            line.v(hasPoints);
-            line.x(hasLabels);
-            line.y(hasLabelsOnlyForSelected);
-            line.z(cubicLine);
-            line.A(filledLine);
-            line.w(hasGradientToAlpha);
-            line.E(1);
-            line.B(2);
+            line.setHasLines(hasLines);
+            line.setHasPoints(hasPoints);
+            line.setHasLabels(hasLabels);
+            line.setHasLabelsOnlyForSelected(hasLabelsOnlyForSelected);
+            line.setCubic(cubicLine);
+            line.setFilled(filledLine);
+            line.setStrokeWidth(1);
+            line.setPointRadius(2);
             lines.add(line);
             lineData = new LineChartData(lines);
             Axis axisX = new Axis();
             Axis axisY = new Axis();
-            axisY.n(0);
-            axisY.o(0);
-            lineData.k(axisX);
-            lineData.l(axisY);
+            axisY.setTextColor(0);
+            axisY.setLineColor(0);
+            lineData.setAxisXBottom(axisX);
+            lineData.setAxisYLeft(axisY);
             // Negative infinity for this chart value.
-            lineData.q(Float.NEGATIVE_INFINITY);
+            lineData.setBaseValue(Float.NEGATIVE_INFINITY);
             lineChartView.setLineChartData(lineData);
         }
     }

@@ -8,11 +8,10 @@ import com.quavatra.bill.R;
 import com.yuyh.easyadapter.recyclerview.EasyRVAdapter;
 import com.yuyh.easyadapter.recyclerview.EasyRVHolder;
 
-import callback.ColorSelectListener;
 
 import java.util.List;
 
-import common.ViewClickListener;
+import com.quavatra.base.listener.CenterClickListener;
 
 public class FontColorAdapter extends EasyRVAdapter<String> {
 
@@ -50,7 +49,7 @@ public class FontColorAdapter extends EasyRVAdapter<String> {
         }
         holder.setText(R.id.tvFontColor, color);
         holder.setBackgroundColor(R.id.tvFontColor, Color.parseColor(color));
-        holder.setOnItemViewClickListener(new ViewClickListener() {
+        holder.setOnItemViewClickListener(new CenterClickListener() {
             @Override
             public void onViewClick(View v) {
                 listener.onColorClick(holder.getItemView(), position, color);

@@ -13,11 +13,11 @@ import com.quavatra.bill.BillMainActivity;
 import com.quavatra.bill.R;
 import com.quavatra.forum.feedback.FeedbackActivity;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-import message.EventMessage;
+import com.quavatra.base.event.EventMessage;
 
-import common.ViewClickListener;
+import com.quavatra.base.listener.CenterClickListener;
 
 public class CancellationActivity extends BaseSwipeBackActivity {
     private ImageView backButton;
@@ -37,7 +37,7 @@ public class CancellationActivity extends BaseSwipeBackActivity {
         });
 
         cancelButton = (TextView) findViewById(R.id.cancellationButton);
-        cancelButton.setOnClickListener(new ViewClickListener() {
+        cancelButton.setOnClickListener(new CenterClickListener() {
 
             @Override
             public void onViewClick(View v) {
@@ -81,7 +81,7 @@ public class CancellationActivity extends BaseSwipeBackActivity {
                 BillMainActivity.onUserAction();
                 dialog.dismiss();
                 CancellationActivity.this.finish();
-                EventDispatcher.getInstance().post(new EventMessage(9001));
+                EventBus.getDefault().post(new EventMessage(9001));
             }
         });
         builder.create();

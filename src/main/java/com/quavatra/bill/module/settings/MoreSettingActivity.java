@@ -10,11 +10,10 @@ import com.quavatra.base.swipeactivity.BaseSwipeBackActivity;
 import com.quavatra.bill.BillMainActivity;
 import com.quavatra.bill.R;
 
-import common.SettingFlags;
 
-import util.TextFormatUtil;
+import com.quavatra.base.util.MoneyFormat;
 
-public class MoreSettingActivity extends BaseSwipeBackActivity {
+public class MoreSettingActivity extends BaseSwipeBackActivity implements View.OnClickListener {
 
     private ImageView backButton;
     private Switch soundSwitch;
@@ -37,7 +36,7 @@ public class MoreSettingActivity extends BaseSwipeBackActivity {
         commonSwitch = (Switch) findViewById(R.id.setting_changyong_button);
         // Inverted flag: "1" means the switch is off, and any other value, including none stored,
         // shows it on.
-        String bachatStr = TextFormatUtil.getString("jizhang_changyong");
+        String bachatStr = MoneyFormat.getString("jizhang_changyong");
         if ("1".equals(bachatStr)) {
             commonSwitch.setChecked(false);
             commonSwitch.setSwitchTextAppearance(this, R.style.s_false);
@@ -79,12 +78,12 @@ public class MoreSettingActivity extends BaseSwipeBackActivity {
                 if (arg1) {
                     // 开启
                     commonSwitch.setSwitchTextAppearance(MoreSettingActivity.this, R.style.s_true);
-                    TextFormatUtil.putString("jizhang_changyong", "0");
+                    MoneyFormat.putString("jizhang_changyong", "0");
 
                 } else {
                     // 关闭
                     commonSwitch.setSwitchTextAppearance(MoreSettingActivity.this, R.style.s_false);
-                    TextFormatUtil.putString("jizhang_changyong", "1");
+                    MoneyFormat.putString("jizhang_changyong", "1");
                 }
             }
         });
@@ -96,11 +95,11 @@ public class MoreSettingActivity extends BaseSwipeBackActivity {
                 // for on and "0" for off, and matches the text style to the new state.
                 if (arg1) {
                     SettingFlags.needSound = true;
-                    TextFormatUtil.putString("needSound", "1");
+                    MoneyFormat.putString("needSound", "1");
                     soundSwitch.setSwitchTextAppearance(MoreSettingActivity.this, R.style.s_true);
                 } else {
                     SettingFlags.needSound = false;
-                    TextFormatUtil.putString("needSound", "0");
+                    MoneyFormat.putString("needSound", "0");
                     soundSwitch.setSwitchTextAppearance(MoreSettingActivity.this, R.style.s_false);
                 }
                 BillMainActivity.onUserAction();
@@ -114,11 +113,11 @@ public class MoreSettingActivity extends BaseSwipeBackActivity {
                 // Same scheme as the sound switch, applied to needVibrate.
                 if (arg1) {
                     SettingFlags.needVibrate = true;
-                    TextFormatUtil.putString("needVibrate", "1");
+                    MoneyFormat.putString("needVibrate", "1");
                     vibrateSwitch.setSwitchTextAppearance(MoreSettingActivity.this, R.style.s_true);
                 } else {
                     SettingFlags.needVibrate = false;
-                    TextFormatUtil.putString("needVibrate", "0");
+                    MoneyFormat.putString("needVibrate", "0");
                     vibrateSwitch.setSwitchTextAppearance(MoreSettingActivity.this, R.style.s_false);
                 }
 

@@ -19,16 +19,16 @@ public class InviteVipAdapter extends EasyRVAdapter<String> {
     }
 
    @Override
-    protected void i(EasyRVHolder holder, int position, String listBean) {
+    protected void onBindData(EasyRVHolder holder, int position, String listBean) {
        // split takes a regex, so the pipe must be escaped; the name gets the text before the first
        // '|' and the description the segment after it.
        if(listBean.contains("|")) {
-           holder.p(R.id.tvInviteName, listBean.split("\\|")[0]);
-           holder.p(R.id.tvInviteDes, listBean.split("\\|")[1]);
+           holder.setText(R.id.tvInviteName, listBean.split("\\|")[0]);
+           holder.setText(R.id.tvInviteDes, listBean.split("\\|")[1]);
        }else{
            // With no '|', the whole string is the name and the description is fixed to "已激活".
-           holder.p(R.id.tvInviteName, listBean);
-           holder.p(R.id.tvInviteDes, "已激活");
+           holder.setText(R.id.tvInviteName, listBean);
+           holder.setText(R.id.tvInviteDes, "已激活");
        }
 
   }
@@ -37,7 +37,7 @@ public class InviteVipAdapter extends EasyRVAdapter<String> {
    * Empties the adapter's backing list directly.
    */
   public void clearList(){
-       b.clear();
+       mList.clear();
   }
 
 }

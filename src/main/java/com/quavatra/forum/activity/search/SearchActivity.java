@@ -143,7 +143,7 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
                     PostModel p = ImageUrlHelper.toPostModel(posts.get(i));
                     // Votes are only fetched for locked posts. A failed vote query just leaves
                     // p.votes untouched, and the post is still considered for display.
-                    if (p.locked) {
+                    if (p.hasVote) {
                         AVQuery<AVObject> query = new AVQuery<>(VoteModel.class.getSimpleName());
                         query.whereEqualTo("post", posts.get(i));
                         try {
@@ -161,10 +161,10 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
                     }
                     AVObject author = p.author;
                     // Posts without an author are dropped. So are posts whose author is flagged
-                    // forbidden and posts with a non-zero likeCount.
+                    // forbidden and posts not in the state the lists show (delete 10).
                     if (author != null) {
                         boolean forbidden = author.getBoolean("forbidden");
-                        if (!forbidden && p.likeCount==0) {
+                        if (!forbidden && p.delete==10) {
                             visible.add(p);
                         }
                     }
@@ -257,9 +257,11 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
     private void reportSearchKeyword(String keyword){
         if(!TextUtils.isEmpty(keyword)){
             SearchKeyWordModel m = new SearchKeyWordModel();
-            m.hint = keyword;
+            m.keyWord = keyword;
             m.category = DisplayInfo.categoryName;
             m.source = DisplayInfo.sourceName;
+            m.packageName = DisplayInfo.packageName;
+            m.version = DisplayInfo.appVersion;
             ForumRepository.saveSearchKeyWord(m);
         }
     }
@@ -281,7 +283,7 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
                 historySearchLayout.addView(temp);
                 temp.setOnClickListener(new CenterClickListener() {
                     @Override
-                    public void handleClick(View v) {
+                    public void onViewClick(View v) {
                         searchEdit.setText(item);
                         searchEdit.setSelection(item.length());
                         doSearch();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVUser;
 import com.quavatra.base.util.DateUtils;
 import com.quavatra.base.util.DensityUtil;
-import com.quavatra.base.util.DrawableUtils;
+import com.quavatra.base.util.DrawableUtil;
 import com.quavatra.forum.R;
 import com.quavatra.forum.comment.PostAdapter;
 import com.quavatra.forum.activity.PostListActivity;
@@ -163,13 +163,13 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements Vi
             TextView des = (TextView) root.findViewById(R.id.des);
             ImageView img = (ImageView) root.findViewById(R.id.img);
             ForumModel forum = (ForumModel) getChild(groupPosition, childPosition);
-            name.setText(forum.name);
+            name.setText(forum.nameCn);
             des.setText(forum.description);
-            ImageLoader.getInstance().displayImage(forum.icon, img, ImageOptions.createAvatarOptions());
+            ImageLoader.getInstance().displayImage(forum.iconUrl, img, ImageOptions.createAvatarOptions());
             return root;
         }else{
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_post_item, null);
-            root.setBackground(DrawableUtils.createStateDrawable(new ColorDrawable(0xFFFFFFFF), new ColorDrawable(0xFFE0E0E0)));
+            root.setBackground(DrawableUtil.createSelector(new ColorDrawable(0xFFFFFFFF), new ColorDrawable(0xFFE0E0E0)));
             final PostModel postModel = (PostModel) getChild(groupPosition, childPosition);
             ImageView userIcon = (ImageView) root.findViewById(R.id.user_icon);
             TextView userName = (TextView) root.findViewById(R.id.username);
@@ -177,12 +177,12 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements Vi
             TextView content = (TextView) root.findViewById(R.id.content);
             // Read state is looked up by post title, so posts with equal titles share the grey
             // colour.
-            if(PostAdapter.isRead(postModel.title)){
+            if(PostAdapter.isRead(postModel.objectId)){
                 title.setTextColor(parent.getContext().getResources().getColor(R.color.main_text_color_gray));
             }else{
                 title.setTextColor(parent.getContext().getResources().getColor(R.color.main_text_color_black));
             }
-            if(postModel.locked){
+            if(postModel.hasVote){
                 root.findViewById(R.id.imgleft).setVisibility(View.VISIBLE);
             }else{
                 root.findViewById(R.id.imgleft).setVisibility(View.GONE);
@@ -196,11 +196,11 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements Vi
 
             // Pinned posts display as anonymous with the default icon, and their avatar and name
             // are not clickable.
-            if (postModel.pinned) {
+            if (postModel.anonymous) {
                 userName.setText("匿名");
             }
 
-            if (postModel.pinned) {
+            if (postModel.anonymous) {
                 userIcon.setImageResource(UserProfile.getInstance().getDefaultIconRes());
             } else {
                 String uri = UserProfile.getInstance().getAvatarUrl(thisUser);
@@ -209,7 +209,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements Vi
 
             // The title view shows objectId, while read state and the click handler use the title
             // field.
-            title.setText(postModel.objectId);
+            title.setText(postModel.title);
             String contentText = PathConfig.stripHtml(postModel.content).trim();
 
             // Without body text the title may wrap to two lines to fill the row. Otherwise it
@@ -224,7 +224,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements Vi
                 title.setSingleLine(true);
             }
 
-            commentNum.setText(postModel.type + "回复");
+            commentNum.setText(postModel.replyCount + "回复");
             date.setText(DateUtils.formatDate(postModel.createTime));
             List<String> uris = ImageUrlHelper.extractImageUrls(postModel.content);
             ImageView img = (ImageView) root.findViewById(R.id.img);
@@ -239,7 +239,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements Vi
                 ImageLoader.getInstance().displayImage(uris.get(0), img, PostAdapter.defaultImageOptions());
             }
 
-            if(postModel.pinned){
+            if(postModel.anonymous){
                 userIcon.setOnClickListener(null);
                 userName.setOnClickListener(null);
             }else{

@@ -12,7 +12,7 @@ import com.avos.avoscloud.AVUser;
 import com.quavatra.base.swipeactivity.BaseSwipeBackActivity;
 import com.quavatra.forum.R;
 import com.quavatra.forum.query.FavoriteStore;
-import com.quavatra.forum.query.ForumRepository;
+import com.quavatra.forum.query.ForumQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class UserListActivity extends BaseSwipeBackActivity implements View.OnCl
     private void loadUsers() {
         // Any pageType other than 0 loads fans, while the title in initViews checks only for 1.
         if (pageType == 0) {
-            FavoriteStore.fetchFavoriteUsers(new ForumRepository.ResultCallback() {
+            FavoriteStore.fetchFavoriteUsers(new ForumQuery.ListCallback() {
 
                 @Override
                 public void onResult(List resultList, AVException e) {
@@ -54,7 +54,7 @@ public class UserListActivity extends BaseSwipeBackActivity implements View.OnCl
                 }
             });
         } else {
-            FavoriteStore.fetchFans(new ForumRepository.ResultCallback() {
+            FavoriteStore.fetchFans(new ForumQuery.ListCallback() {
 
                 @Override
                 public void onResult(final List resultList, AVException e) {

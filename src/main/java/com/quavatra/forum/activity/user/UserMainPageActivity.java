@@ -22,23 +22,23 @@ import com.avos.avoscloud.SaveCallback;
 import com.quavatra.base.event.EventMessage;
 import com.quavatra.base.listener.CenterClickListener;
 import com.quavatra.base.util.Logger;
-import com.quavatra.base.util.SelectorUtil;
+import com.quavatra.base.util.DrawableUtil;
 import com.quavatra.base.swipeactivity.BaseSwipeBackActivity;
-import com.quavatra.base.view.ListItemDecoration;
+import com.quavatra.base.view.DividerItemDecoration;
 import com.quavatra.forum.R;
 import com.quavatra.forum.comment.PostWithAdAdapter;
 import com.quavatra.forum.activity.PostDetailActivity;
 import com.quavatra.forum.model.PostModel;
 import com.quavatra.forum.query.FavoriteStore;
-import com.quavatra.forum.query.ForumRepository;
+import com.quavatra.forum.query.ForumQuery;
 import com.quavatra.forum.util.ImagePreviewDialog;
 import com.quavatra.forum.util.RichTextHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.phonebind.ImageOptions;
 import app.phonebind.UserProfile;
-import lib.recycler.adapter.core.AssetsItemClickListener;
-import lib.recycler.adapter.core.RecyclerListAdapter;
+import lib.widget.recycler.adapter.AssetsItemClickListener;
+import lib.widget.recycler.adapter.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +159,7 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        ListItemDecoration itemDecoration = new ListItemDecoration(context,
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(context,
                 1, 10, false);
 
         recyclerView.addItemDecoration(itemDecoration);
@@ -188,10 +188,10 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
 
     private void updateFollowButton() {
         if (FavoriteStore.isUserFavorited(user)) {
-            followButton.setBackground(SelectorUtil.createSelector(this, R.drawable.bg_white_corner, R.drawable.bg_white_corner));
+            followButton.setBackground(DrawableUtil.createSelector(this, R.drawable.bg_white_corner, R.drawable.bg_white_corner));
             followButton.setText("已关注");
         } else {
-            followButton.setBackground(SelectorUtil.createSelector(this, R.drawable.bg_white_corner, R.drawable.bg_white_corner));
+            followButton.setBackground(DrawableUtil.createSelector(this, R.drawable.bg_white_corner, R.drawable.bg_white_corner));
             followButton.setText("关  注");
         }
     }
@@ -238,7 +238,7 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
             loadingView.setVisibility(View.VISIBLE);
         }
 
-        FavoriteStore.fetchUserPosts(user, isSelf, pageSize, pagingCursor, new ForumRepository.ResultCallback<Object>() {
+        FavoriteStore.fetchUserPosts(user, isSelf, pageSize, pagingCursor, new ForumQuery.ListCallback<Object>() {
             @Override
             public void onResult(List<Object> result, AVException e) {
                 loading = false;
@@ -260,7 +260,7 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
 
                     // Every result item is cast to PostModel, so results must contain only posts.
                     PostModel last = (PostModel) result.get(result.size() - 1);
-                    pagingCursor = last.createTime;
+                    pagingCursor = last.lastUpdateTime;
                 } else {
                     // The empty state appears only when the first page is empty. An empty later
                     // page just stops paging.
@@ -366,9 +366,9 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
     public void onReceiveMsg(EventMessage event) {
         // 1100 adds one reply and 1101 removes one. Only the first post whose title equals
         // event.title is updated.
-        if (event.type == 1100 ||
-                event.type == 1101) {
-            RecyclerListAdapter adapter = postAdapter;
+        if (event.what == 1100 ||
+                event.what == 1101) {
+            BaseRecyclerAdapter adapter = postAdapter;
             if (adapter != null) {
                 List list = adapter.getItems();
                 if (list == null || list.size() <= 0) {
@@ -378,12 +378,12 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
                     Object item = list.get(i);
                     if (item instanceof PostModel) {
                         PostModel postModel = (PostModel) item;
-                        if (event.title.equals(postModel.title)) {
+                        if (event.data.equals(postModel.objectId)) {
                             // 此处更新PostModel的留言个数
-                            if (event.type == 1100) {
-                                postModel.replyCount++;
+                            if (event.what == 1100) {
+                                postModel.likeCount++;
                             } else {
-                                postModel.replyCount--;
+                                postModel.likeCount--;
                             }
                             postAdapter.notifyItemChanged(i);
                             break;

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quavatra.base.util.DrawableUtils;
+import com.quavatra.base.util.DrawableUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.beldenia.commerce.R;
-import com.beldenia.commerce.constants.OrderStatus;
-import com.beldenia.commerce.util.PriceFormatter;
+import com.beldenia.commerce.constant.OrderStatus;
+import com.beldenia.commerce.helper.PriceFormatter;
 import com.beldenia.commerce.module.cart.CartMainActivity;
 import com.beldenia.commerce.module.cart.CartManager;
 import com.beldenia.commerce.module.detail.CommerceDetailActivity;
@@ -47,18 +47,18 @@ public class CartViewHolder extends RecyclerView.ViewHolder implements View.OnCl
      */
     private void bindCount() {
         if (item.count > 1) {
-            minusText.setBackground(DrawableUtils.createSelector(itemView.getContext(),
+            minusText.setBackground(DrawableUtil.createSelector(itemView.getContext(),
                     R.drawable.price_calc_left_bg_dark, R.drawable.price_calc_left_bg_gray));
             minusText.setEnabled(true);
             minusText.setTextColor(itemView.getResources().getColor(R.color.main_text_color_black));
         } else {
-            minusText.setBackground(DrawableUtils.createSelector(itemView.getContext(),
+            minusText.setBackground(DrawableUtil.createSelector(itemView.getContext(),
                     R.drawable.price_calc_left_bg_gray, R.drawable.price_calc_left_bg_gray));
             minusText.setEnabled(false);
             minusText.setTextColor(itemView.getResources().getColor(R.color.main_text_color_gray));
         }
         numText.setText("" + item.count);
-        priceText.setText("¥" + PriceFormatter.format(item.count * item.getPrice()));
+        priceText.setText("¥" + PriceFormatter.formatTwoDecimals(item.count * item.getPrice()));
     }
 
     /**
@@ -117,7 +117,7 @@ public class CartViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         numText = (TextView) itemView.findViewById(R.id.num);
         minusText.setOnClickListener(this);
         plusText.setOnClickListener(this);
-        plusText.setBackground(DrawableUtils.createSelector(itemView.getContext(),
+        plusText.setBackground(DrawableUtil.createSelector(itemView.getContext(),
                 R.drawable.price_calc_right_bg_dark, R.drawable.price_calc_right_bg_gray));
 
         bindCount();
@@ -125,7 +125,7 @@ public class CartViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
         itemView.setOnClickListener(this);
 
-        itemView.setBackground(DrawableUtils.createColorSelector(Color.WHITE, itemView.getResources().getColor(
+        itemView.setBackground(DrawableUtil.createSelector(Color.WHITE, itemView.getResources().getColor(
                 R.color.light_gray_color)));
     }
 

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.beldenia.commerce.R;
-import com.beldenia.commerce.util.ImageOptions;
+import com.beldenia.commerce.helper.ImageOptions;
 
 import imagepreview.lib.browser.core.ImageBrowser;
 
@@ -57,7 +57,7 @@ public class DetailImageAdapter extends BaseAdapter implements View.OnClickListe
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.commerce_detail_adapter, null);
         }
         ImageView img = (ImageView) convertView.findViewById(R.id.img);
-        ImageLoader.getInstance().displayImage(getItem(position), img, ImageOptions.getDefaultOptions(), new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(getItem(position), img, ImageOptions.buildImageOptions(), new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String s, View view) {
 

@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.beldenia.commerce.R;
-import com.beldenia.commerce.util.ImageOptions;
+import com.beldenia.commerce.helper.ImageOptions;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -65,14 +65,14 @@ public class DetailPagerAdapter extends PagerAdapter implements View.OnClickList
         ImageView startImg = (ImageView) view.findViewById(R.id.start);
         if (position == 0 && hasVideo()) {
             startImg.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(getPreviewImage(), img, ImageOptions.getPagerOptions());
+            ImageLoader.getInstance().displayImage(getPreviewImage(), img, ImageOptions.buildImageOptions());
             view.setOnClickListener(this);
         } else {
             if (hasVideo()) {
                 // The video page takes index 0, so page p shows picture p - 1.
-                ImageLoader.getInstance().displayImage(pictureUrls.get(position - 1), img, ImageOptions.getPagerOptions());
+                ImageLoader.getInstance().displayImage(pictureUrls.get(position - 1), img, ImageOptions.buildImageOptions());
             } else {
-                ImageLoader.getInstance().displayImage(pictureUrls.get(position), img, ImageOptions.getPagerOptions());
+                ImageLoader.getInstance().displayImage(pictureUrls.get(position), img, ImageOptions.buildImageOptions());
             }
             startImg.setVisibility(View.GONE);
             view.setOnClickListener(null);
@@ -160,7 +160,7 @@ public class DetailPagerAdapter extends PagerAdapter implements View.OnClickList
     public void onDismiss(DialogInterface dialog) {
         // Stops playback when the dialog closes, then restores the activity's non-fullscreen
         // window.
-        JCVideoPlayer.v();
+        JCVideoPlayer.releaseAllVideos();
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
@@ -168,7 +168,7 @@ public class DetailPagerAdapter extends PagerAdapter implements View.OnClickList
         // The dialog and player are built once and reused on later taps.
         if (dialog == null) {
             player = new JCVideoPlayerStandard(view.getContext());
-            player.O.setOnClickListener(new View.OnClickListener() {
+            player.backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // This click on the player's view closes the dialog, which in turn runs
@@ -197,10 +197,10 @@ public class DetailPagerAdapter extends PagerAdapter implements View.OnClickList
 
         dialog.onWindowAttributesChanged(layoutParams);
         player.setUp(videoUrl, 2, "");
-        player.T();
+        player.startVideo();
         final String previewImg = getPreviewImage();
         //调整图片的缩放
-        ImageLoader.getInstance().displayImage(previewImg, player.S, ImageOptions.getPagerOptions(), new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(previewImg, player.thumbImageView, ImageOptions.buildImageOptions(), new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String s, View view) {
 
@@ -215,9 +215,9 @@ public class DetailPagerAdapter extends PagerAdapter implements View.OnClickList
                 float rateScreen = w / h;
                 float rate = (float) bitmap.getWidth() / bitmap.getHeight();
                 if (rateScreen < rate) {
-                    player.S.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    player.thumbImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 } else {
-                    player.S.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    player.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
             }
 

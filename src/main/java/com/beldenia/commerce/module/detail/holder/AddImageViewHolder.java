@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.beldenia.commerce.R;
-import com.beldenia.commerce.util.ImageOptions;
+import com.beldenia.commerce.helper.ImageOptions;
 import com.beldenia.commerce.module.evaluate.holder.ImagePickerHolder;
 
 import imagepreview.lib.browser.core.ImageBrowser;
@@ -33,7 +33,7 @@ public class AddImageViewHolder extends ImagePickerHolder {
             imageView.setImageResource(R.drawable.add_img_icon);
             textView.setVisibility(View.VISIBLE);
         } else {
-            ImageLoader.getInstance().displayImage(path, imageView, ImageOptions.getDefaultOptions());
+            ImageLoader.getInstance().displayImage(path, imageView, ImageOptions.buildImageOptions());
             textView.setVisibility(View.GONE);
         }
         // The delete button stays hidden in every cell.

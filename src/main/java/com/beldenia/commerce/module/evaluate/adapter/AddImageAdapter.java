@@ -9,7 +9,7 @@ import com.quavatra.base.util.Logger;
 import com.beldenia.commerce.R;
 import com.beldenia.commerce.module.evaluate.holder.ImagePickerHolder;
 
-import g.d.a.c.e_2;
+import imagepreview.lib.browser.core.ImageBrowser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class AddImageAdapter extends RecyclerView.Adapter implements View.OnClickListener{
     private ArrayList<String> imagePaths = new ArrayList<>();
-    private e_2 imageOptions;
+    private ImageBrowser imageOptions;
     private RecyclerView recyclerView;
 
     public AddImageAdapter(RecyclerView rv) {
@@ -39,14 +39,14 @@ public class AddImageAdapter extends RecyclerView.Adapter implements View.OnClic
         }
 
         // The preview options are rebuilt after each add so they cover the current path list.
-        e_2.a builder = e_2.a();
-        builder.i(getImagePaths());
-        builder.h(getImagePaths());
-        builder.g(new g.d.a.b.d.a());
-        builder.e(new g.d.a.b.c.b());
-        builder.f(true);
-        builder.d(200L);
-        imageOptions = builder.b(recyclerView,R.id.img);
+        ImageBrowser.Builder builder = ImageBrowser.newBuilder();
+        builder.setImageUrls(getImagePaths());
+        builder.setThumbnailUrls(getImagePaths());
+        builder.setImageAdapter(new imagepreview.lib.browser.view.adapter.DefaultImageAdapter());
+        builder.setDialog(new imagepreview.lib.browser.view.dialog.BrowserDialog());
+        builder.setEnabled(true);
+        builder.setDuration(200L);
+        imageOptions = builder.attach(recyclerView,R.id.img);
     }
 
     public ArrayList<String> getImagePaths() {

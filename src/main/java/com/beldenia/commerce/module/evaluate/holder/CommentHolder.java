@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.beldenia.commerce.R;
-import com.beldenia.commerce.module.detail.adapter.DetailImageAdapter;
+import com.beldenia.commerce.module.detail.adapter.DetailAddImageAdapter;
 import com.beldenia.commerce.module.evaluate.adapter.AddImageAdapter;
 import com.beldenia.commerce.module.evaluate.model.EvaluateContentModel;
-import com.beldenia.commerce.util.EvaluateUtils;
+import com.beldenia.commerce.helper.EvaluateUtils;
 
 /**
  * Row holder for one user comment with its horizontal strip of attached images.
@@ -28,8 +28,8 @@ public class CommentHolder extends RecyclerView.ViewHolder {
         // Anonymous comments never load the user's icon or name; a fixed label and default icon
         // are shown instead.
         if (!model.anonymous) {
-            ImageLoader.getInstance().displayImage(EvaluateUtils.getUserIconUrl(model.user), userIcon, EvaluateUtils.getUserIconOptions());
-            username.setText(EvaluateUtils.getUserName(model.user));
+            ImageLoader.getInstance().displayImage(EvaluateUtils.getAvatarUrl(model.user), userIcon, EvaluateUtils.buildAvatarOptions());
+            username.setText(EvaluateUtils.getDisplayName(model.user));
         } else {
             username.setText("匿名用户");
             // Setting the default resource also replaces any icon a recycled row showed for a
@@ -38,16 +38,16 @@ public class CommentHolder extends RecyclerView.ViewHolder {
         }
 
         ((TextView)itemView.findViewById(R.id.content)).setText(model.content);
-        ((TextView)itemView.findViewById(R.id.date)).setText(EvaluateUtils.formatDate(model.date));
-        ((TextView)itemView.findViewById(R.id.des)).setText(model.specDes);
+        ((TextView)itemView.findViewById(R.id.date)).setText(EvaluateUtils.formatRelativeTime(model.time));
+        ((TextView)itemView.findViewById(R.id.des)).setText(model.des);
         RecyclerView recyclerView = (RecyclerView)itemView.findViewById(R.id.recyclerView);
         // A new layout manager and adapter are built on every bind, so recycled rows never keep
         // images from an earlier comment.
         LinearLayoutManager manager = new LinearLayoutManager(itemView.getContext());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
-        AddImageAdapter adapter = new DetailImageAdapter(recyclerView);
-        adapter.addImages(model.images);
+        AddImageAdapter adapter = new DetailAddImageAdapter(recyclerView);
+        adapter.addImages(model.imgList);
         recyclerView.setAdapter(adapter);
     }
 }

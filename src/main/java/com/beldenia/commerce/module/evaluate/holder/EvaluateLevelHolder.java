@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.beldenia.commerce.R;
-import com.beldenia.commerce.util.PriceFormatter;
+import com.beldenia.commerce.helper.PriceFormatter;
 import com.beldenia.commerce.module.evaluate.model.EvaluateLevelModel;
 import com.beldenia.commerce.module.evaluate.view.StarLevelView;
 
@@ -24,7 +24,7 @@ public class EvaluateLevelHolder extends RecyclerView.ViewHolder{
         starLevelView.setLevelWithAnimation((float)model.totalLevel / (float)model.totalNum);
         // Times 20 turns the 0–5 average into a percent, e.g. total 45 over 10 ratings gives 4.5
         // stars and 90%.
-        des.setText(PriceFormatter.formatNumber((float)(model.totalLevel * 20) / (float)model.totalNum) + "% 好评");
+        des.setText(PriceFormatter.formatOneDecimal((float)(model.totalLevel * 20) / (float)model.totalNum) + "% 好评");
     }
 
 }

@@ -10,13 +10,13 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.beldenia.commerce.R;
 import com.beldenia.commerce.common.CommerceSwipeBackActivity;
-import com.beldenia.commerce.util.ImageOptions;
+import com.beldenia.commerce.helper.ImageOptions;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.SelectionCreator;
 
-import image.preview.ui.viewer.ImagePreviewer;
-import image.preview.ui.viewer.PreviewImageAdapter;
+import imagepreview.lib.browser.view.dialog.BrowserDialog;
+import imagepreview.lib.browser.core.ImageBrowser;
 
 /**
  * Cell in the image picker grid; an empty url marks the "add" cell, any other url is a local file
@@ -25,14 +25,14 @@ import image.preview.ui.viewer.PreviewImageAdapter;
 public class ImagePickerHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
 
-    private PreviewImageAdapter imageAdapter;
+    private ImageBrowser imageAdapter;
     private int position;
 
     public ImagePickerHolder(View itemView) {
         super(itemView);
     }
 
-    public void bindImage(String url, int position, View.OnClickListener deleteListener, PreviewImageAdapter imageAdapter){
+    public void bindImage(String url, int position, View.OnClickListener deleteListener, ImageBrowser imageAdapter){
         ImageView imageView  = itemView.findViewById(R.id.img);
         TextView textView = itemView.findViewById(R.id.text);
         ImageView delete = itemView.findViewById(R.id.delete);
@@ -44,7 +44,7 @@ public class ImagePickerHolder extends RecyclerView.ViewHolder implements View.O
             textView.setVisibility(View.VISIBLE);
             delete.setVisibility(View.GONE);
         }else {
-            ImageLoader.getInstance().displayImage(toFileUri(url), imageView, ImageOptions.getDisplayOptions());
+            ImageLoader.getInstance().displayImage(toFileUri(url), imageView, ImageOptions.buildImageOptions());
             textView.setVisibility(View.INVISIBLE);
             delete.setVisibility(View.VISIBLE);
         }
@@ -71,23 +71,23 @@ public class ImagePickerHolder extends RecyclerView.ViewHolder implements View.O
             // Result comes back to the activity under request code 10000, which the activity must
             // handle.
             SelectionCreator builder = Matisse.from((Activity) v.getContext())
-                    .choose(MimeType.allOf());
-            builder.a(true);
-            builder.d(6);
-            builder.e(-1);
+                    .choose(MimeType.ofAll());
+            builder.countable(true);
+            builder.maxSelectable(6);
+            builder.restrictOrientation(-1);
             builder.thumbnailScale(0.85f);
-            builder.imageEngine(new com.zhihu.matisse.c.b.a());
-            builder.f(R.style.Matisse_Zhihu);
-            builder.b(10000);
+            builder.imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine());
+            builder.theme(R.style.Matisse_Zhihu);
+            builder.forResult(10000);
             return;
         }
-        ImageLoader.getInstance().c();
+        ImageLoader.getInstance().clearMemoryCache();
         // Previewing needs the context to be a CommerceSwipeBackActivity; the preview dialog is
         // created once and reused on it.
         CommerceSwipeBackActivity activity = (CommerceSwipeBackActivity) itemView.getContext();
-        if (activity.previewDialog == null) activity.previewDialog = ImagePreviewer.create(activity);
+        if (activity.previewDialog == null) activity.previewDialog = BrowserDialog.create(activity);
         imageAdapter.setCurrentPosition(position);
-        ImagePreviewer imageThumbnailCollector = activity.previewDialog;
+        BrowserDialog imageThumbnailCollector = activity.previewDialog;
         imageThumbnailCollector.setAdapter(imageAdapter);
         imageThumbnailCollector.show();
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.beldenia.commerce.R;
-import com.beldenia.commerce.util.PriceFormatter;
+import com.beldenia.commerce.helper.PriceFormatter;
 import com.beldenia.commerce.module.evaluate.EvaluateMainActivity;
 import com.beldenia.commerce.module.model.order.CommerceOrderedModel;
 
@@ -23,7 +23,7 @@ public class OrderedItemHolder extends RecyclerView.ViewHolder implements View.O
     public void bindOrderedModel(CommerceOrderedModel model){
         ((TextView)itemView.findViewById(R.id.name)).setText(model.getName());
         ((TextView)itemView.findViewById(R.id.des)).setText(model.getOrderedSpecDes());
-        ((TextView)itemView.findViewById(R.id.price)).setText("¥" + PriceFormatter.formatPrice(model.getPrice()));
+        ((TextView)itemView.findViewById(R.id.price)).setText("¥" + PriceFormatter.formatTwoDecimals(model.getPrice()));
         ImageView preImg = (ImageView) itemView.findViewById(R.id.pre_img);
         // Shows only the first image, so imgList must hold at least one entry or this throws.
         ImageLoader.getInstance().displayImage(model.commerceType.imgList.get(0),preImg);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.beldenia.commerce.R;
-import com.beldenia.commerce.constants.OrderStatus;
+import com.beldenia.commerce.constant.OrderStatus;
 import com.beldenia.commerce.module.order.OrderMainActivity;
 import com.beldenia.commerce.module.order.model.OrderedModel;
 import com.beldenia.commerce.module.order.viewholder.OrderViewHolder;
@@ -36,8 +36,8 @@ public class OrderListAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Marks the matching order with STATUSES[5] and, outside tab 0, takes it off this tab's list,
-     * then refreshes the empty state for that tab.
+     * Marks the matching order with the dispatched order's status and, outside tab 0, takes it off
+     * this tab's list, then refreshes the empty state for that tab.
      */
     private void updateStatus(OrderedModel orderedModel, int index) {
         for (int i = 0; i < orders.size(); i++) {
@@ -46,7 +46,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
             // skipped; matching is by objectId, not by reference.
             if (model.objectId.equals(orderedModel.objectId)) {
                 //如果存在，则更新订单状态
-                model.status = OrderStatus.STATUSES[5];
+                model.status = orderedModel.status;
 
                 //如果不是全部的tab,则移除订单，既切换订单状态
                 if (index != 0)

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.beldenia.commerce.R;
-import com.beldenia.commerce.constants.OrderStatus;
+import com.beldenia.commerce.constant.OrderStatus;
 import com.beldenia.commerce.module.order.OrderMainActivity;
 import com.beldenia.commerce.module.order.model.OrderPageModel;
 
@@ -32,9 +32,9 @@ public class OrderPagerAdapter extends PagerAdapter {
                 // Page 0 has an empty status filter; page i filters on STATUSES[i - 1], so pages 1
                 // to 4 cover statuses 0 to 3.
                 if (i > 0) {
-                    pageModels[i].status = OrderStatus.STATUSES[i - 1];
+                    pageModels[i].statusFilter = OrderStatus.STATUSES[i - 1];
                 } else {
-                    pageModels[i].status = "";
+                    pageModels[i].statusFilter = "";
                 }
 
                 RecyclerView recyclerView = (RecyclerView) pageViews[i].findViewById(R.id.recyclerView);
@@ -62,9 +62,9 @@ public class OrderPagerAdapter extends PagerAdapter {
     public void resetPages() {
         for (int i = 0; i < listAdapters.length; i++) {
             listAdapters[i].clearOrders();
-            pageModels[i].data = null;
+            pageModels[i].lastUpdatedAt = null;
             pageModels[i].loading = false;
-            pageModels[i].loaded = false;
+            pageModels[i].noMore = false;
         }
     }
 

@@ -20,7 +20,7 @@ class ExpressQueryCallback implements ResultCallback<ExpressModel> {
     }
 
     @Override
-    public void onComplete(ExpressModel model, AVException error) {
+    public void onResult(ExpressModel model, AVException error) {
         // The result is moved to the main thread through the row view before any UI is touched;
         // the error object is not used.
         orderViewHolder.itemView.post(new ExpressResultRunnable(this, model));

@@ -20,12 +20,12 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.SaveCallback;
 import com.quavatra.base.util.DensityUtil;
-import com.quavatra.base.util.DeviceInfo;
+import com.quavatra.base.util.DisplayInfo;
 import com.quavatra.base.util.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.beldenia.commerce.R;
 import com.beldenia.commerce.common.CommerceSwipeBackActivity;
-import com.beldenia.commerce.constants.OrderStatus;
+import com.beldenia.commerce.constant.OrderStatus;
 import com.beldenia.commerce.module.evaluate.ChooseEvaluateCommerceActivity;
 import com.beldenia.commerce.module.model.order.CommerceOrderedModel;
 import com.beldenia.commerce.module.order.OrderMainActivity;
@@ -35,8 +35,8 @@ import com.beldenia.commerce.module.order.detail.OrderDetailActivity;
 import com.beldenia.commerce.module.order.model.OrderedModel;
 import com.beldenia.commerce.module.settle.SettleMainActivity;
 import com.beldenia.commerce.service.LogisticsService;
-import com.beldenia.commerce.util.OrderCalculator;
-import com.beldenia.commerce.util.PriceUtil;
+import com.beldenia.commerce.helper.OrderCalculator;
+import com.beldenia.commerce.helper.PriceFormatter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,7 +100,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 ((TextView) (commerceView.findViewById(R.id.name))).setText(commerceOrderedModel.getName());
 
                 ((TextView) (commerceView.findViewById(R.id.des))).setText(commerceOrderedModel.getOrderedSpecDes());
-                ((TextView) (commerceView.findViewById(R.id.price))).setText("¥" + PriceUtil.format(commerceOrderedModel.getPrice()));
+                ((TextView) (commerceView.findViewById(R.id.price))).setText("¥" + PriceFormatter.formatTwoDecimals(commerceOrderedModel.getPrice()));
                 ImageView imageView = (ImageView) (commerceView.findViewById(R.id.pre_img));
                 // The first image of each item's type is shown, so an empty image list fails here.
                 ImageLoader.getInstance().displayImage(commerceOrderedModel.commerceType.imgList.get(0), imageView);
@@ -148,6 +148,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
                     public void done(AVException e) {
                         dismissLoading();
                         if(e==null){
+                            order.status = OrderStatus.STATUSES[5];
                             orderAdapter.dispatchStatusUpdate(order);
                         }else{
                             ToastUtil.showToast("取消订单失败："+e.getMessage());
@@ -186,6 +187,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
                     public void done(AVException e) {
                         dismissLoading();
                         if(e==null){
+                            order.status = OrderStatus.STATUSES[3];
                             orderAdapter.dispatchStatusUpdate(order);
                             showEvaluatePrompt(order);
                         }else
@@ -212,7 +214,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 showLoading("正在删除订单...");
-                OrderRemote.removeOrder(order.objectId,new SaveCallback(){
+                OrderRemote.deleteOrder(order.objectId,new SaveCallback(){
 
                     @Override
                     public void done(AVException e) {
@@ -291,7 +293,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
         lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         // The dialog is three quarters of the screen width, e.g. 810 px on a 1080 px screen, and
         // 170 dp high.
-        lp.width = 3 * DeviceInfo.screenWidth / 4;
+        lp.width = 3 * DisplayInfo.screenWidth / 4;
         lp.height = DensityUtil.dp2px(170);
         dialog.onWindowAttributesChanged(lp);
 
@@ -423,9 +425,9 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         // The total includes whatever calculateTotalPrice adds on top of the item sum for the
         // delivery address.
-        double oldPrice = OrderCalculator.calculateCommercePrice(this.order.list);
-        double newPrice = OrderCalculator.calculateTotalPrice(oldPrice, this.order.deliveryAddress);
-        ((TextView) itemView.findViewById(R.id.all_price)).setText("合计：¥" + PriceUtil.format(newPrice));
+        float oldPrice = OrderCalculator.totalPrice(this.order.list);
+        float newPrice = OrderCalculator.totalWithFreight(oldPrice, this.order.deliveryAddress);
+        ((TextView) itemView.findViewById(R.id.all_price)).setText("合计：¥" + PriceFormatter.formatTwoDecimals(newPrice));
 
         ((TextView) itemView.findViewById(R.id.text_status)).setText(OrderStatus.getLabel(this.order.status));
 

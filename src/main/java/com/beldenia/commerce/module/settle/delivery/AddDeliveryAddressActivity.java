@@ -16,11 +16,11 @@ import com.alibaba.fastjson.JSON;
 import com.avos.avoscloud.AVException;
 import com.quavatra.base.util.Logger;
 import com.beldenia.commerce.R;
-import com.beldenia.commerce.callback.CommerceCallback;
+import com.beldenia.commerce.callback.ExceptionCallback;
 import com.beldenia.commerce.common.CommerceSwipeBackActivity;
 import com.beldenia.commerce.module.settle.delivery.model.DeliveryAddressModel;
 
-import f.a.a.b.b;
+import cn.addapp.pickers.listeners.OnLinkageListener;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 /**
  * Form to add or edit an address. It returns the saved model as the "model" extra with RESULT_OK.
  */
-public class AddDeliveryAddressActivity extends CommerceSwipeBackActivity implements View.OnClickListener, b {
+public class AddDeliveryAddressActivity extends CommerceSwipeBackActivity implements View.OnClickListener, OnLinkageListener {
     private TextView saveButton;
     private EditText nameInput;
     private EditText phoneInput;
@@ -38,7 +38,7 @@ public class AddDeliveryAddressActivity extends CommerceSwipeBackActivity implem
     private TextView areaView;
     private EditText streetInput;
     private DeliveryAddressModel address;
-    private f.a.a.d.a pickerView;
+    private cn.addapp.pickers.picker.AddressPicker pickerView;
     private String province;
     private String provinceId;
     private String city;
@@ -150,9 +150,9 @@ public class AddDeliveryAddressActivity extends CommerceSwipeBackActivity implem
                 return;
             }
             showLoading("正在保存收货地址...");
-            DeliveryAddressManager.saveAddress(addressModel, new CommerceCallback() {
+            DeliveryAddressManager.saveAddress(addressModel, new ExceptionCallback() {
                 @Override
-                public void onComplete(List list, AVException e) {
+                public void onResult(Object result, AVException e) {
                     hideLoading();
                     // Error code 137 is handled as a success, the same as no error.
                     if (e == null || e.getCode() == 137) {
@@ -175,7 +175,7 @@ public class AddDeliveryAddressActivity extends CommerceSwipeBackActivity implem
                 String JsonData;
                 try {
                     InputStream is = getAssets().open("cityEx.json");
-                    JsonData = f.a.a.e.a.e(is);
+                    JsonData = cn.addapp.pickers.util.ConvertUtils.toString(is);
                     // If the asset fails to load or parse, the error is only printed and the
                     // picker opens with an empty list.
                     options1Items.addAll(JSON.parseArray(JsonData, Province.class));
@@ -184,22 +184,22 @@ public class AddDeliveryAddressActivity extends CommerceSwipeBackActivity implem
                 }
 
 
-                pickerView = new f.a.a.d.a(this, options1Items);
-                pickerView.q(false);
-                pickerView.C(false);
-                pickerView.B(false);
-                pickerView.s(true);
+                pickerView = new cn.addapp.pickers.picker.AddressPicker(this, options1Items);
+                pickerView.setCanLoop(false);
+                pickerView.setHideProvince(false);
+                pickerView.setHideCounty(false);
+                pickerView.setCanceledOnTouchOutside(true);
                 // The three columns each get a third of the width.
-                pickerView.v((float) 1 / 3, (float) 1 / 3, (float) 1 / 3);
-                pickerView.w(
+                pickerView.setColumnWeight((float) 1 / 3, (float) 1 / 3, (float) 1 / 3);
+                pickerView.setSelectedItem(
                         "北京市",
                         "北京市",
                         "朝阳区");
-                pickerView.D(this);
-                pickerView.r(getResources().getColor(R.color.commerce_color));
+                pickerView.setOnLinkageListener(this);
+                pickerView.setSubmitTextColor(getResources().getColor(R.color.commerce_color));
             }
 
-            pickerView.j();
+            pickerView.show();
         }
     }
 
@@ -207,7 +207,7 @@ public class AddDeliveryAddressActivity extends CommerceSwipeBackActivity implem
      * Picker callback; it stores names and ids together so the saved model stays consistent.
      */
     @Override
-    public void o(Province province, City city, County county) {
+    public void onAddressPicked(Province province, City city, County county) {
         this.province = province.getAreaName();
         provinceId = province.getAreaId();
         this.city = city.getAreaName();

@@ -10,7 +10,7 @@ import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.beldenia.commerce.callback.ExceptionCallback;
 import com.beldenia.commerce.callback.ResultCallback;
-import com.beldenia.commerce.converter.DeliveryAddressConverter;
+import com.beldenia.commerce.helper.DeliveryAddressConverter;
 import com.beldenia.commerce.module.settle.delivery.model.DeliveryAddressModel;
 
 import java.util.ArrayList;

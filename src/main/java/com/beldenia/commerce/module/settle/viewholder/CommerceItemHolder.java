@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.quavatra.base.util.DrawableUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.beldenia.commerce.R;
-import com.beldenia.commerce.util.PriceFormatter;
+import com.beldenia.commerce.helper.PriceFormatter;
 import com.beldenia.commerce.module.detail.CommerceDetailActivity;
 import com.beldenia.commerce.module.model.order.CommerceOrderedModel;
 
@@ -30,7 +30,7 @@ public class CommerceItemHolder extends RecyclerView.ViewHolder implements View.
         TextView des = (TextView) itemView.findViewById(R.id.des);
         des.setText(model.getOrderedSpecDes());
         TextView price = (TextView) itemView.findViewById(R.id.price);
-        price.setText("¥" + PriceFormatter.format(commerceModel.getPrice()));
+        price.setText("¥" + PriceFormatter.formatTwoDecimals(commerceModel.getPrice()));
         ImageView imageView = (ImageView) itemView.findViewById(R.id.pre_img);
         // Uses the first image of the item's type, so imgList must hold at least one entry.
         ImageLoader.getInstance().displayImage(model.commerceType.imgList.get(0), imageView);

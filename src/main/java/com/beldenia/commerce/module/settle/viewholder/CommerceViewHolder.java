@@ -1,21 +1,21 @@
 package com.beldenia.commerce.module.settle.viewholder;
 
-import price.PriceFormatter;
+import com.beldenia.commerce.helper.PriceFormatter;
 
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.beldenia.commerce.R;
 import com.beldenia.commerce.module.detail.CommerceDetailActivity;
 import com.beldenia.commerce.module.model.order.CommerceOrderedModel;
 
-import drawable.DrawableFactory;
+import com.quavatra.base.util.DrawableUtil;
 
 /**
  * One ordered item row on the settlement screen; tapping it opens that item's detail page.
@@ -40,7 +40,7 @@ public class CommerceViewHolder extends RecyclerView.ViewHolder implements View.
 
         nameText.setText(commerceModel.getName());
         desText.setText(commerceModel.getOrderedSpecDes());
-        priceText.setText("¥" + PriceFormatter.format(this.commerceModel.getPrice()));
+        priceText.setText("¥" + PriceFormatter.formatTwoDecimals(this.commerceModel.getPrice()));
         // Uses the first image of the item's type as the preview, so imgList must not be empty.
         ImageLoader.getInstance().displayImage(
                 commerceModel.commerceType.imgList.get(0),
@@ -49,7 +49,7 @@ public class CommerceViewHolder extends RecyclerView.ViewHolder implements View.
         numText.setText("X" + this.commerceModel.count);
         itemView.setOnClickListener(this);
 
-        itemView.setBackground(DrawableFactory.createSelector(
+        itemView.setBackground(DrawableUtil.createSelector(
                 Color.WHITE,
                 itemView.getResources().getColor(R.color.light_gray_color)));
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 
 import com.beldenia.commerce.R;
 import com.beldenia.commerce.module.settle.delivery.AddDeliveryAddressActivity;
@@ -16,9 +16,9 @@ import com.beldenia.commerce.module.settle.delivery.model.DeliveryAddressModel;
 
 import java.util.ArrayList;
 
-import drawable.DrawableFactory;
+import com.quavatra.base.util.DrawableUtil;
 
-import address.AddressSelection;
+import com.beldenia.commerce.module.settle.delivery.DeliveryAddressManager;
 
 /**
  * Header row of the settlement screen showing either a prompt to add an address or the chosen
@@ -37,7 +37,7 @@ public class DeliveryAddressViewHolder extends RecyclerView.ViewHolder implement
         // With no address the prompt layout shows and the detail layout hides; otherwise the
         // reverse.
         if (address == null) {
-            layout.setBackground(DrawableFactory.createSelector(Color.WHITE,
+            layout.setBackground(DrawableUtil.createSelector(Color.WHITE,
                     itemView.getResources().getColor(R.color.light_gray_color)));
             layout.setVisibility(View.VISIBLE);
             itemView.findViewById(R.id.layout1).setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public class DeliveryAddressViewHolder extends RecyclerView.ViewHolder implement
     @Override
     public void onClick(View v) {
         if (v == itemView) {
-            ArrayList<DeliveryAddressModel> addresses = AddressSelection.addressList;
+            ArrayList<DeliveryAddressModel> addresses = DeliveryAddressManager.addressList;
             // With no saved addresses the user goes straight to the add screen; otherwise to the
             // list, passing the current address for marking.
             if (addresses == null || addresses.size() == 0)

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.quavatra.base.util.DrawableUtil;
 import com.beldenia.commerce.R;
-import com.beldenia.commerce.util.OrderCalculator;
-import com.beldenia.commerce.util.PriceFormatter;
+import com.beldenia.commerce.helper.OrderCalculator;
+import com.beldenia.commerce.helper.PriceFormatter;
 import com.beldenia.commerce.module.model.order.CommerceOrderedModel;
 import com.beldenia.commerce.module.settle.delivery.model.DeliveryAddressModel;
 
@@ -30,8 +30,8 @@ public class StatisticsHolder extends RecyclerView.ViewHolder implements View.On
         TextView totalCommerceView = (TextView) itemView.findViewById(R.id.totalCommerce);
         RelativeLayout couponLayout = (RelativeLayout) itemView.findViewById(R.id.coudan);
         TextView couponView = (TextView) itemView.findViewById(R.id.coudantext);
-        float totalPrice = OrderCalculator.getTotalPrice(commerceList);
-        totalPriceView.setText("共计：¥" + PriceFormatter.format(totalPrice));
+        float totalPrice = OrderCalculator.totalPrice(commerceList);
+        totalPriceView.setText("共计：¥" + PriceFormatter.formatTwoDecimals(totalPrice));
         // This counts list entries, not the summed quantities.
         totalCommerceView.setText("共" + commerceList.size() + "件商品");
         // With no address, freight shows as zero and the hint is hidden; the early return also
@@ -41,16 +41,16 @@ public class StatisticsHolder extends RecyclerView.ViewHolder implements View.On
             couponLayout.setVisibility(View.GONE);
             return;
         } else {
-            int yunfeiPrice = OrderCalculator.getFreight(address);
-            float liushu = OrderCalculator.getFreeFreightLimit(address);
+            int yunfeiPrice = OrderCalculator.getRegionFee(address);
+            float liushu = OrderCalculator.getFreeThreshold(address);
             // Strictly greater: a total exactly at the limit still pays freight. Example: limit
             // 99, total 80 shows "再买19.00可免运费".
             if (totalPrice > liushu) {
                 yunfeiView.setText("运费：¥0.00");
                 couponLayout.setVisibility(View.GONE);
             } else {
-                yunfeiView.setText("运费：¥" + PriceFormatter.format(yunfeiPrice));
-                couponView.setText("再买" + PriceFormatter.format(liushu - totalPrice) + "可免运费");
+                yunfeiView.setText("运费：¥" + PriceFormatter.formatTwoDecimals(yunfeiPrice));
+                couponView.setText("再买" + PriceFormatter.formatTwoDecimals(liushu - totalPrice) + "可免运费");
             }
         }
         // The hint's click handler is still set when the hint is hidden.

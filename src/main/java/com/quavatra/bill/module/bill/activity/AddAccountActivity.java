@@ -70,8 +70,8 @@ public class AddAccountActivity extends BaseSwipeBackActivity implements View.On
 		this.nameEdit = (EditText) findViewById(R.id.edit);
 		this.rootLayout = (RelativeLayout) findViewById(R.id.addedit_layout);
 		// The save button takes the current skin's title color for both of its color arguments.
-		saveView.setBackground(ChartColorUtils.createRoundedBackground(com.zhy.changeskin.c.i().k().b("title_bg_color"),
-				com.zhy.changeskin.c.i().k().b("title_bg_color"), 2, 14.0F));
+		saveView.setBackground(ChartColorUtils.createRoundedBackground(com.zhy.changeskin.SkinManager.getInstance().getResourceManager().getColor("title_bg_color"),
+				com.zhy.changeskin.SkinManager.getInstance().getResourceManager().getColor("title_bg_color"), 2, 14.0F));
 	}
 	
 	private void initView(){
@@ -148,6 +148,7 @@ public class AddAccountActivity extends BaseSwipeBackActivity implements View.On
 				if("modifyDefault".equals(sourceTag)){
 					MoneyFormat.putString("modifyDefault", account.name);
 					MoneyFormat.putInt("modifyDefault_color", account.colorIndex);
+					setResult(RESULT_OK);
 					this.finish();
 					if(AccountLeftDrawer.instance != null){
 						AccountLeftDrawer.instance.refresh();
@@ -165,6 +166,7 @@ public class AddAccountActivity extends BaseSwipeBackActivity implements View.On
 									// succeeds. On failure the toast shows the error and the
 									// screen stays open.
 									AccountManager.insert(account);
+									setResult(RESULT_OK);
 									AddAccountActivity.this.finish();
 									AccountManager.selectAccount(account);
 									if(AccountLeftDrawer.instance != null){
@@ -182,6 +184,7 @@ public class AddAccountActivity extends BaseSwipeBackActivity implements View.On
 							public void done(AVException ex) {
 								if(ex == null){
 									AccountManager.update(account);
+									setResult(RESULT_OK);
 									AddAccountActivity.this.finish();
 									AccountManager.selectAccount(account);
 									if(AccountLeftDrawer.instance != null){

@@ -28,14 +28,14 @@ import com.quavatra.base.util.MoneyFormat;
 import com.quavatra.base.util.Logger;
 import com.quavatra.base.db.DatabaseManager;
 import com.quavatra.base.swipeactivity.BaseSwipeBackActivity;
-import com.quavatra.base.view.ListDivider;
+import com.quavatra.base.view.DividerItemDecoration;
 import com.quavatra.bill.R;
 import com.quavatra.bill.module.bill.adapter.AssetsAdapter;
-import com.quavatra.bill.module.bill.cloud.AssetsRemote;
+import com.quavatra.bill.module.bill.remote.AssetsRemote;
 import com.quavatra.bill.module.bill.model.AssetsModel;
 
-import lib.recycler.adapter.listener.AssetsItemClickListener;
-import lib.recycler.adapter.listener.AssetsItemLongClickListener;
+import lib.widget.recycler.adapter.AssetsItemClickListener;
+import lib.widget.recycler.adapter.AssetsItemLongClickListener;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
@@ -123,7 +123,7 @@ public class AssetsActivity extends BaseSwipeBackActivity implements AssetsItemC
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(RecyclerView.DRAWING_CACHE_QUALITY_HIGH);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new ListDivider(context, LinearLayoutManager.VERTICAL, 0, false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, 0, false));
 
         // The adapter starts empty, and loadAssets fills it right after the font color has been
         // applied.

@@ -28,12 +28,12 @@ import com.quavatra.base.util.Logger;
 import com.quavatra.base.db.DatabaseManager;
 import com.quavatra.base.swipeactivity.BaseSwipeBackActivity;
 import com.quavatra.bill.R;
-import com.quavatra.bill.module.bill.adapter.AssetsAdapter;
+import com.quavatra.bill.module.bill.adapter.ModifyAdapter;
 import com.quavatra.bill.module.bill.remote.AssetsRemote;
 import com.quavatra.bill.module.bill.model.AssetsModel;
 import com.quavatra.bill.module.bill.model.BillModel;
 import com.quavatra.bill.module.bill.model.ValueRecord;
-import com.zhy.changeskin.c;
+import com.zhy.changeskin.SkinManager;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class AssetsDetailActivity extends BaseSwipeBackActivity
 	private RecyclerView recyclerView;
 
 	private AssetsModel assets;
-	private AssetsAdapter adapter;
+	private ModifyAdapter adapter;
 	private List<ValueRecord> billItems = new ArrayList<>();
 
 	private int[] bankIcons = new int[] { R.drawable.icon_assets_bank_pbc, R.drawable.icon_assets_bank_ccb,
@@ -116,8 +116,8 @@ public class AssetsDetailActivity extends BaseSwipeBackActivity
 
 		updateView.setText("更新余额");
 		updateView.setBackground(ChartColorUtils
-				.createGradientBackground(c.i().k().b("title_bg_color"),
-						c.i().k().b("title_bg_color"), 2, 14F));
+				.createRoundDrawable(SkinManager.getInstance().getResourceManager().getColor("title_bg_color"),
+						SkinManager.getInstance().getResourceManager().getColor("title_bg_color"), 2, 14F));
 		// Type codes 0 to 6 are cash, debit card, credit card, wallet, liability, claim and other;
 		// the same mapping drives the type strings in ClickHandler.
 		if (assets.type == 0)
@@ -268,7 +268,7 @@ public class AssetsDetailActivity extends BaseSwipeBackActivity
 		assets = (AssetsModel) getIntent().getSerializableExtra("assets");
 		// The adapter starts empty and is filled by bindAssets, which must run after the adapter
 		// exists.
-		adapter = new AssetsAdapter(context, new ArrayList<ValueRecord>(), assets.name);
+		adapter = new ModifyAdapter(context, new ArrayList<ValueRecord>(), assets.name);
 		recyclerView.setAdapter(adapter);
 
 		bindAssets(assets);
@@ -412,6 +412,8 @@ public class AssetsDetailActivity extends BaseSwipeBackActivity
 					type = "claim";
 				}else if (assets.type == 6){
 					type = "others";
+				}else if (assets.type == 7){
+					type = "prepay";
 				}else{
 					type = "";
 				}
@@ -451,6 +453,8 @@ public class AssetsDetailActivity extends BaseSwipeBackActivity
 					type = "claim";
 				}else if (assets.type == 6){
 					type = "others";
+				}else if (assets.type == 7){
+					type = "prepay";
 				}else{
 					type = "";
 				}
@@ -546,7 +550,7 @@ public class AssetsDetailActivity extends BaseSwipeBackActivity
 	{
 		// 3002 means the asset was updated: reload it by _id and rebind. 3001 means it was
 		// deleted, so the screen closes.
-		if (msg.code == 3002)
+		if (msg.what == 3002)
 		{
 			adapter.refresh();
 			try
@@ -563,7 +567,7 @@ public class AssetsDetailActivity extends BaseSwipeBackActivity
 				e.printStackTrace();
 			}
 		}
-		else if (msg.code == 3001)
+		else if (msg.what == 3001)
 		{
 			finish();
 		}

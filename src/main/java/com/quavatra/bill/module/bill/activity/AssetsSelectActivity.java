@@ -13,13 +13,13 @@ import com.quavatra.base.event.EventMessage;
 import com.quavatra.base.listener.CenterClickListener;
 import com.quavatra.base.db.DatabaseManager;
 import com.quavatra.base.swipeactivity.BaseSwipeBackActivity;
-import com.quavatra.base.view.ListItemDecoration;
+import com.quavatra.base.view.DividerItemDecoration;
 import com.quavatra.bill.R;
 import com.quavatra.bill.module.bill.adapter.AssetsListAdapter;
 import com.quavatra.bill.module.bill.model.AssetsModel;
 import com.zhy.changeskin.SkinManager;
 
-import common.recycler.adapter.listener.AssetsItemClickListener;
+import lib.widget.recycler.adapter.AssetsItemClickListener;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class AssetsSelectActivity extends BaseSwipeBackActivity implements Asset
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.addItemDecoration(new ListItemDecoration(context, 1, 0, false));
+		recyclerView.addItemDecoration(new DividerItemDecoration(context, 1, 0, false));
 
 		// 设置适配器
 		adapter = new AssetsListAdapter(context, new ArrayList<AssetsModel>(), this);
@@ -149,7 +149,7 @@ public class AssetsSelectActivity extends BaseSwipeBackActivity implements Asset
 		// Events 3001 and 3002 (3002 is posted after an asset save) trigger a full reload. The old
 		// data is cleared first to avoid duplicate rows.
 		if (method == 3001 || method == 3002) {
-			adapter.clearData();
+			adapter.clear();
 			loadAssets();
 		}
 	}

@@ -49,7 +49,7 @@ import com.quavatra.bill.R;
 import com.quavatra.bill.module.bill.remote.AssetsRemote;
 import com.quavatra.bill.module.bill.model.BillModel;
 import com.quavatra.bill.module.bill.view.ImageViewerDialog;
-import com.zhy.changeskin.c;
+import com.zhy.changeskin.SkinManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -114,11 +114,11 @@ public class BillDetailActivity extends BaseSwipeBackActivity {
     private void populateBill() {
         picPath = DisplayInfo.storagePath + "pic/";
         permissionHelper = new PermissionHelper(this);
-        titleBgColor = c.i().k().b("title_bg_color");
+        titleBgColor = SkinManager.getInstance().getResourceManager().getColor("title_bg_color");
         if (titleBgColor == 0) {
             titleBgColor = resources.getColor(R.color.title_bg_color);
         }
-        String skin = com.zhy.changeskin.a.j().h();
+        String skin = com.zhy.changeskin.IconSkinManager.getInstance().getCurrentSkinName();
         if (getIntent().getExtras() != null && getIntent().getExtras().get("bill") != null) {
             bill = (BillModel) getIntent().getExtras().get("bill");
             nameText.setText(bill.name);
@@ -144,12 +144,12 @@ public class BillDetailActivity extends BaseSwipeBackActivity {
                 if (isNameOrPicMissing(bill)) {
                     // The skin pack is tried first; the bundled drawable of the same name is the
                     // fallback when the skin has none.
-                    drawable = com.zhy.changeskin.a.j().l().d("jz_" + (bill.nameIndex + 1) + "_click");
+                    drawable = com.zhy.changeskin.IconSkinManager.getInstance().getResourceManager().getDrawableByName("jz_" + (bill.nameIndex + 1) + "_click");
                     if (drawable == null) {
                         drawable = resources.getDrawable(resources.getIdentifier("jz_" + (bill.nameIndex + 1) + "_click", "drawable", context.getPackageName()));
                     }
                 } else {
-                    drawable = com.zhy.changeskin.a.j().l().d(pic);
+                    drawable = com.zhy.changeskin.IconSkinManager.getInstance().getResourceManager().getDrawableByName(pic);
                     if (drawable == null) {
                         drawable = resources.getDrawable(resources.getIdentifier(pic, "drawable", context.getPackageName()));
                     }
@@ -176,12 +176,12 @@ public class BillDetailActivity extends BaseSwipeBackActivity {
                     pic = "jz_" + (bill.picIndex - 3) + "_click";
                 }
                 if (isNameOrPicMissing(bill)) {
-                    drawable = com.zhy.changeskin.a.j().l().d("sr_" + (bill.nameIndex + 1) + "_click");
+                    drawable = com.zhy.changeskin.IconSkinManager.getInstance().getResourceManager().getDrawableByName("sr_" + (bill.nameIndex + 1) + "_click");
                     if (drawable == null) {
                         drawable = resources.getDrawable(resources.getIdentifier("sr_" + (bill.nameIndex + 1) + "_click", "drawable", context.getPackageName()));
                     }
                 } else {
-                    drawable = com.zhy.changeskin.a.j().l().d(pic);
+                    drawable = com.zhy.changeskin.IconSkinManager.getInstance().getResourceManager().getDrawableByName(pic);
                     if (drawable == null) {
                         drawable = resources.getDrawable(resources.getIdentifier(pic, "drawable", context.getPackageName()));
                     }
@@ -434,7 +434,7 @@ public class BillDetailActivity extends BaseSwipeBackActivity {
     private final class BillClickListener extends CenterClickListener {
 
         @Override
-        public void handleClick(View v) {
+        public void onViewClick(View v) {
             // Only the attached-image views carry a tag, so a tag marks an image tap and its value
             // is the image position.
             if (v.getTag() != null) {

@@ -264,7 +264,7 @@ public class AssetsAdapter extends BaseRecyclerAdapter<AssetsModel> {
         } else if (TYPE_ADD == viewType) {
 
             holder.setOnClickListener(R.id.assetsAdd, addClickListener);
-            holder.setBackground(R.id.assetsAdd, ChartColorUtils.createShapeDrawable(com.zhy.changeskin.c.i().k().b("title_bg_color"), com.zhy.changeskin.c.i().k().b("title_bg_color"), 2, 14f));
+            holder.setBackground(R.id.assetsAdd, ChartColorUtils.createShapeDrawable(com.zhy.changeskin.SkinManager.getInstance().getResourceManager().getColor("title_bg_color"), com.zhy.changeskin.SkinManager.getInstance().getResourceManager().getColor("title_bg_color"), 2, 14f));
         }
     }
 

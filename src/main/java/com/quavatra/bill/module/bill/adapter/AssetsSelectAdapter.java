@@ -9,13 +9,13 @@ import com.quavatra.bill.module.bill.model.AssetsModel;
 import com.yuyh.easyadapter.recyclerview.EasyRVAdapter;
 import com.yuyh.easyadapter.recyclerview.EasyRVHolder;
 
-import ja.OnAssetsItemClickListener;
+import lib.widget.recycler.adapter.AssetsItemClickListener;
 
 import java.util.List;
 
-import r5.OnSingleClickListener;
+import com.quavatra.base.listener.CenterClickListener;
 
-import u5.TextFormatUtil;
+import com.quavatra.base.util.MoneyFormat;
 
 /**
  * Selection variant of the asset list. It reuses the main row layout with the group total and
@@ -24,7 +24,7 @@ import u5.TextFormatUtil;
 public class AssetsSelectAdapter extends EasyRVAdapter<AssetsModel> {
 
     private Context context;
-    private OnAssetsItemClickListener clickListener;
+    private AssetsItemClickListener clickListener;
     /**
      * These tables are public and static, so other code can read them without an instance. Any
      * code that modifies them changes icons in every instance.
@@ -69,106 +69,106 @@ public class AssetsSelectAdapter extends EasyRVAdapter<AssetsModel> {
             R.drawable.icon_assets_prepay_others
     };
 
-    public AssetsSelectAdapter(Context context, List<AssetsModel> list, OnAssetsItemClickListener listener) {
+    public AssetsSelectAdapter(Context context, List<AssetsModel> list, AssetsItemClickListener listener) {
         super(context, list, R.layout.adapter_assets);
         this.context = context;
         this.clickListener = listener;
     }
 
     @Override
-    protected void i(final EasyRVHolder holder, final int position, final AssetsModel model) {
+    protected void onBindData(final EasyRVHolder holder, final int position, final AssetsModel model) {
         if (model.type == 0) {
-            holder.p(R.id.assetsTotalType, "现金");
+            holder.setText(R.id.assetsTotalType, "现金");
             if (TextUtils.isEmpty(model.address)) {
-                holder.h(R.id.assetsIcon, R.drawable.icon_assets_cash1);
+                holder.setImageResource(R.id.assetsIcon, R.drawable.icon_assets_cash1);
             } else {
-                holder.h(R.id.assetsIcon, R.drawable.icon_assets_cash);
+                holder.setImageResource(R.id.assetsIcon, R.drawable.icon_assets_cash);
             }
         } else if (model.type == 1) {
-            holder.p(R.id.assetsTotalType, "借记卡");
+            holder.setText(R.id.assetsTotalType, "借记卡");
             if (model.picIndex > 0 && model.picIndex <= bankIcons.length) {
-                holder.h(R.id.assetsIcon, bankIcons[model.picIndex-1]);
+                holder.setImageResource(R.id.assetsIcon, bankIcons[model.picIndex-1]);
             } else {
-                holder.h(R.id.assetsIcon, R.drawable.icon_assets_bankcard);
+                holder.setImageResource(R.id.assetsIcon, R.drawable.icon_assets_bankcard);
             }
         } else if (model.type == 2) {
-            holder.p(R.id.assetsTotalType, "信用卡");
+            holder.setText(R.id.assetsTotalType, "信用卡");
             if (model.picIndex > 0 && model.picIndex <= creditIcons.length) {
-                holder.h(R.id.assetsIcon, creditIcons[model.picIndex-1]);
+                holder.setImageResource(R.id.assetsIcon, creditIcons[model.picIndex-1]);
             } else {
-                holder.h(R.id.assetsIcon, R.drawable.icon_assets_creditcard);
+                holder.setImageResource(R.id.assetsIcon, R.drawable.icon_assets_creditcard);
             }
         } else if (model.type == 3) {
-            holder.p(R.id.assetsTotalType, "电子钱包");
+            holder.setText(R.id.assetsTotalType, "电子钱包");
             if (model.picIndex > 0 && model.picIndex <= walletIcons.length) {
-                holder.h(R.id.assetsIcon, walletIcons[model.picIndex-1]);
+                holder.setImageResource(R.id.assetsIcon, walletIcons[model.picIndex-1]);
             } else {
-                holder.h(R.id.assetsIcon, R.drawable.icon_assets_wallet);
+                holder.setImageResource(R.id.assetsIcon, R.drawable.icon_assets_wallet);
             }
         } else if (model.type == 4) {
-            holder.p(R.id.assetsTotalType, "负债");
+            holder.setText(R.id.assetsTotalType, "负债");
             if (TextUtils.isEmpty(model.address)) {
-                holder.h(R.id.assetsIcon, R.drawable.icon_assets_liabilities1);
+                holder.setImageResource(R.id.assetsIcon, R.drawable.icon_assets_liabilities1);
             } else {
-                holder.h(R.id.assetsIcon, R.drawable.icon_assets_liabilities);
+                holder.setImageResource(R.id.assetsIcon, R.drawable.icon_assets_liabilities);
             }
         } else if (model.type == 5) {
-            holder.p(R.id.assetsTotalType, "债权");
+            holder.setText(R.id.assetsTotalType, "债权");
             if (TextUtils.isEmpty(model.address)) {
-                holder.h(R.id.assetsIcon, R.drawable.icon_assets_claim1);
+                holder.setImageResource(R.id.assetsIcon, R.drawable.icon_assets_claim1);
             } else {
-                holder.h(R.id.assetsIcon, R.drawable.icon_assets_claim);
+                holder.setImageResource(R.id.assetsIcon, R.drawable.icon_assets_claim);
             }
         } else if (model.type == 6) {
-            holder.p(R.id.assetsTotalType, "其他资产");
+            holder.setText(R.id.assetsTotalType, "其他资产");
             if (TextUtils.isEmpty(model.address)) {
-                holder.h(R.id.assetsIcon, R.drawable.icon_assets_others1);
+                holder.setImageResource(R.id.assetsIcon, R.drawable.icon_assets_others1);
             } else {
-                holder.h(R.id.assetsIcon, R.drawable.icon_assets_others);
+                holder.setImageResource(R.id.assetsIcon, R.drawable.icon_assets_others);
             }
         } else if (model.type == 7) {
-            holder.p(R.id.assetsTotalType, "储值卡");
+            holder.setText(R.id.assetsTotalType, "储值卡");
             if (model.picIndex > 0 && model.picIndex <= prepayIcons.length) {
-                holder.h(R.id.assetsIcon, prepayIcons[model.picIndex-1]);
+                holder.setImageResource(R.id.assetsIcon, prepayIcons[model.picIndex-1]);
             } else {
-                holder.h(R.id.assetsIcon, R.drawable.icon_assets_prepay);
+                holder.setImageResource(R.id.assetsIcon, R.drawable.icon_assets_prepay);
             }
         }
         // The group header appears only when the type differs from the previous item. Unsorted
         // input therefore repeats headers.
         if (position > 0) {
-            AssetsModel preModel = g(position-1);
+            AssetsModel preModel = getItem(position-1);
             if (preModel.type == model.type) {
-                holder.s(R.id.top, View.GONE);
+                holder.setVisible(R.id.top, View.GONE);
             } else {
-                holder.s(R.id.top, View.VISIBLE);
+                holder.setVisible(R.id.top, View.VISIBLE);
             }
         } else {
-            holder.s(R.id.top, View.VISIBLE);
+            holder.setVisible(R.id.top, View.VISIBLE);
         }
         // Always hidden, so no per-group total query is needed in this list.
-        holder.s(R.id.assetsTotalValue, View.GONE);
+        holder.setVisible(R.id.assetsTotalValue, View.GONE);
         if (TextUtils.isEmpty(model.cardNum)) {
-            holder.p(R.id.assetsName, model.name);
+            holder.setText(R.id.assetsName, model.name);
         } else {
-            holder.p(R.id.assetsName, model.name + "(" + model.cardNum + ")");
+            holder.setText(R.id.assetsName, model.name + "(" + model.cardNum + ")");
         }
 
         if (TextUtils.isEmpty(model.extra)) {
-            holder.s(R.id.assetsExtra, View.GONE);
+            holder.setVisible(R.id.assetsExtra, View.GONE);
         } else {
-            holder.s(R.id.assetsExtra, View.VISIBLE);
-            holder.p(R.id.assetsExtra, model.extra);
+            holder.setVisible(R.id.assetsExtra, View.VISIBLE);
+            holder.setText(R.id.assetsExtra, model.extra);
         }
 
-        holder.p(R.id.assetsValue, TextFormatUtil.formatMoney(model.value));
+        holder.setText(R.id.assetsValue, MoneyFormat.formatMoney(model.value));
         // The arrow is hidden because tapping selects the account rather than opening it.
-        holder.s(R.id.imgArrow, View.GONE);
-        holder.n(new OnSingleClickListener() {
+        holder.setVisible(R.id.imgArrow, View.GONE);
+        holder.setOnItemViewClickListener(new CenterClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onViewClick(View v) {
                 if (clickListener != null)
-                    clickListener.onItemClick(holder.a(), position, model);
+                    clickListener.onItemClick(holder.getItemView(), position, model);
             }
         });
     }

@@ -33,7 +33,7 @@ import org.json.JSONArray;
  * Bill rows for one period: newest first, 50 per page, filtered to the current account. A null
  * account matches only bills with no account.
  */
-public class BillListAdapter extends g.l.a.a.a<BillModel> {
+public class BillListAdapter extends com.yuyh.easyadapter.abslistview.EasyLVAdapter<BillModel> {
     /**
      * This calendar is shared by the date label and showDayTotals. showDayTotals resets it, so the
      * label fields must be read first.
@@ -71,16 +71,16 @@ public class BillListAdapter extends g.l.a.a.a<BillModel> {
             } else {
                 w.and().eq("account", account);
             }
-            List<BillModel> list = b.orderBy("time", false).limit(50).query();
-            g();
-            d(list);
+            List<BillModel> list = b.orderBy("time", false).limit(50L).query();
+            clear();
+            addAll(list);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void h(g.l.a.a.b holder, int position, BillModel model) {
+    public void onBindData(com.yuyh.easyadapter.abslistview.EasyLVHolder holder, int position, BillModel model) {
         calendar.setTimeInMillis(model.time);
         StringBuffer buff = new StringBuffer();
         // The year is prefixed only for bills outside AppContext.currentYear. The month is 0-based
@@ -89,25 +89,25 @@ public class BillListAdapter extends g.l.a.a.a<BillModel> {
             buff.append(calendar.get(Calendar.YEAR) + "年");
         }
         buff.append(calendar.get(Calendar.MONTH) + 1 + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日");
-        holder.i(R.id.billday, buff.toString());
-        holder.i(R.id.billweek, getWeekdayName(calendar.get(Calendar.DAY_OF_WEEK)));
+        holder.setText(R.id.billday, buff.toString());
+        holder.setText(R.id.billweek, getWeekdayName(calendar.get(Calendar.DAY_OF_WEEK)));
 
         //显示每天流水的总支出和总收入
         if (position > 0) {
             // The day banner with totals is drawn on the first row and wherever the day changes.
             // This depends on the rows being sorted by time.
             if (DateUtils.isSameDay(getItem(position - 1).time, model.time)) {
-                holder.k(R.id.top, View.GONE);
+                holder.setVisible(R.id.top, View.GONE);
             } else {
-                holder.k(R.id.top, View.VISIBLE);
-                showDayTotals((TextView) holder.c(R.id.billBanner), model);
+                holder.setVisible(R.id.top, View.VISIBLE);
+                showDayTotals((TextView) holder.getView(R.id.billBanner), model);
             }
         } else {
-            holder.k(R.id.top, View.VISIBLE);
-            showDayTotals((TextView) holder.c(R.id.billBanner), model);
+            holder.setVisible(R.id.top, View.VISIBLE);
+            showDayTotals((TextView) holder.getView(R.id.billBanner), model);
         }
 
-        String m = com.zhy.changeskin.a.j().h();
+        String m = com.zhy.changeskin.IconSkinManager.getInstance().getCurrentSkinName();
         if (model.type == 0) {
             String resourceName = "";
             // Expense icon name from picIndex: 1–27 give jz_N_click. 28 gives jz_28_click only for
@@ -129,12 +129,12 @@ public class BillListAdapter extends g.l.a.a.a<BillModel> {
             // Default items (empty name or picIndex 0) take the icon from nameIndex + 1 instead.
             // The skin is checked first, then the bundled drawable of the same name.
             if (isDefaultItem(model)) {
-                drawable = com.zhy.changeskin.a.j().l().d("jz_" + (model.nameIndex + 1) + "_click");
+                drawable = com.zhy.changeskin.IconSkinManager.getInstance().getResourceManager().getDrawableByName("jz_" + (model.nameIndex + 1) + "_click");
                 if (drawable == null) {
                     drawable = resources.getDrawable(resources.getIdentifier("jz_" + (model.nameIndex + 1) + "_click", "drawable", context.getPackageName()));
                 }
             } else {
-                drawable = com.zhy.changeskin.a.j().l().d(resourceName);
+                drawable = com.zhy.changeskin.IconSkinManager.getInstance().getResourceManager().getDrawableByName(resourceName);
                 if (drawable == null) {
                     drawable = resources.getDrawable(resources.getIdentifier(resourceName, "drawable", context.getPackageName()));
                 }
@@ -144,19 +144,19 @@ public class BillListAdapter extends g.l.a.a.a<BillModel> {
             // Icons are tinted per position only when the skin name is empty or "2". mutate()
             // keeps the tint from changing other users of the same drawable.
             if (TextUtils.isEmpty(m) || "2".equals(m)) {
-                holder.d(R.id.billicon, ChartColorUtils.tintDrawable(drawable.mutate(), position));
+                holder.setImageDrawable(R.id.billicon, ChartColorUtils.tintDrawable(drawable.mutate(), position));
             } else {
-                holder.d(R.id.billicon, drawable);
+                holder.setImageDrawable(R.id.billicon, drawable);
             }
 
             // A remote http picture is set after the local icon, so it replaces that icon when
             // present.
             if (model.picImg != null && !model.picImg.equals("") && model.picImg.startsWith("http")) {
-                holder.e(R.id.billicon, model.picImg);
+                holder.setImageUrl(R.id.billicon, model.picImg);
             }
 
-            holder.i(R.id.billvalue, "-" + MoneyFormat.format(model.value));
-            holder.j(R.id.billvalue, R.color.zhichu_color);
+            holder.setText(R.id.billvalue, "-" + MoneyFormat.format(model.value));
+            holder.setTextColorRes(R.id.billvalue, R.color.zhichu_color);
         } else {
             // This changes the model itself: an income picIndex above 31 is reset to 1.
             if (model.picIndex > 31) {
@@ -180,62 +180,62 @@ public class BillListAdapter extends g.l.a.a.a<BillModel> {
             }
             Drawable drawable = null;
             if (isDefaultItem(model)) {
-                drawable = com.zhy.changeskin.a.j().l().d("sr_" + (model.nameIndex + 1) + "_click");
+                drawable = com.zhy.changeskin.IconSkinManager.getInstance().getResourceManager().getDrawableByName("sr_" + (model.nameIndex + 1) + "_click");
                 if (drawable == null) {
                     drawable = resources.getDrawable(resources.getIdentifier("sr_" + (model.nameIndex + 1) + "_click", "drawable", context.getPackageName()));
                 }
             } else {
-                drawable = com.zhy.changeskin.a.j().l().d(resourceName);
+                drawable = com.zhy.changeskin.IconSkinManager.getInstance().getResourceManager().getDrawableByName(resourceName);
                 if (drawable == null) {
                     drawable = resources.getDrawable(resources.getIdentifier(resourceName, "drawable", context.getPackageName()));
                 }
             }
             if (TextUtils.isEmpty(m) || "2".equals(m)) {
-                holder.d(R.id.billicon, ChartColorUtils.tintDrawable(drawable.mutate(), position));
+                holder.setImageDrawable(R.id.billicon, ChartColorUtils.tintDrawable(drawable.mutate(), position));
             } else {
-                holder.d(R.id.billicon, drawable);
+                holder.setImageDrawable(R.id.billicon, drawable);
             }
             if (model.picImg != null && !model.picImg.equals("") && model.picImg.startsWith("http")) {
-                holder.e(R.id.billicon, model.picImg);
+                holder.setImageUrl(R.id.billicon, model.picImg);
             }
 
             // Only type 0 counts as expense. Every other type is shown as income with a plus sign.
-            holder.i(R.id.billvalue, "+" + MoneyFormat.format(model.value));
-            holder.j(R.id.billvalue, R.color.shouru_color);
+            holder.setText(R.id.billvalue, "+" + MoneyFormat.format(model.value));
+            holder.setTextColorRes(R.id.billvalue, R.color.shouru_color);
         }
 
         if (isDefaultItem(model)) {
-            holder.i(R.id.billtype, getTypeName(model.type, model.nameIndex));
+            holder.setText(R.id.billtype, getTypeName(model.type, model.nameIndex));
         } else {
-            holder.i(R.id.billtype, model.name);
+            holder.setText(R.id.billtype, model.name);
         }
 
         if (!TextUtils.isEmpty(model.extra)) {
-            holder.i(R.id.billextra, model.extra);
-            holder.k(R.id.billextra, View.VISIBLE);
+            holder.setText(R.id.billextra, model.extra);
+            holder.setVisible(R.id.billextra, View.VISIBLE);
         } else {
-            holder.i(R.id.billextra, "");
-            holder.k(R.id.billextra, View.GONE);
+            holder.setText(R.id.billextra, "");
+            holder.setVisible(R.id.billextra, View.GONE);
         }
 
         // The unsynced marker needs all three conditions: not uploaded, sync enabled, and this
         // package name.
         if (!model.hasUpLoaded && BillSyncManager.getInstance().isSyncEnabled() && packageName.equals("com.quavatra.bill")) {
-            holder.k(R.id.tvUnsyconized, View.VISIBLE);
+            holder.setVisible(R.id.tvUnsyconized, View.VISIBLE);
         } else {
-            holder.k(R.id.tvUnsyconized, View.GONE);
+            holder.setVisible(R.id.tvUnsyconized, View.GONE);
         }
         // billImg is a JSON array of URLs, and only the first one is shown. Strings shorter than 5
         // characters are treated as having no image.
         if (!TextUtils.isEmpty(model.billImg) && model.billImg.length() >= 5) {
-            holder.k(R.id.billImg, View.VISIBLE);
-            holder.h(R.id.billImg, model);
+            holder.setVisible(R.id.billImg, View.VISIBLE);
+            holder.setTag(R.id.billImg, model);
             try {
                 JSONArray jsonArray = new JSONArray(model.billImg);
                 if (jsonArray.length() > 0) {
                     String url = jsonArray.get(0).toString();
-                    holder.e(R.id.billImg, url);
-                    holder.f(R.id.billImg, clickListener);
+                    holder.setImageUrl(R.id.billImg, url);
+                    holder.setOnClickListener(R.id.billImg, clickListener);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -244,9 +244,9 @@ public class BillListAdapter extends g.l.a.a.a<BillModel> {
         } else {
             // Nulls are passed for the values the other branch sets, so a reused row drops the
             // previous bill's image data and handler.
-            holder.k(R.id.billImg, View.GONE);
-            holder.h(R.id.billImg, null);
-            holder.f(R.id.billImg, null);
+            holder.setVisible(R.id.billImg, View.GONE);
+            holder.setTag(R.id.billImg, null);
+            holder.setOnClickListener(R.id.billImg, null);
         }
     }
 
@@ -259,6 +259,16 @@ public class BillListAdapter extends g.l.a.a.a<BillModel> {
             return WriteBillActivity.expenseNames[index];
         }
         return WriteBillActivity.incomeNames[index];
+    }
+
+    /**
+     * The bill at a list position, or null when the position holds no bill.
+     */
+    public BillModel getBillAt(int position) {
+        if (position < 0 || position >= getCount()) {
+            return null;
+        }
+        return getItem(position);
     }
 
     public static boolean isDefaultItem(BillModel model) {
@@ -280,7 +290,7 @@ public class BillListAdapter extends g.l.a.a.a<BillModel> {
             } else {
                 w.and().eq("account", account);
             }
-            return b.orderBy("time", false).limit(50).countOf();
+            return b.orderBy("time", false).limit(50L).countOf();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -290,7 +300,7 @@ public class BillListAdapter extends g.l.a.a.a<BillModel> {
     public void loadMoreBills() {
         try {
             QueryBuilder<BillModel, Integer> b = DatabaseManager.getQueryBuilder(BillModel.class);
-            b.selectColumns("_id", "hasUpLoaded", "objectId", "time", "address", "extra", "type", "nameIndex", "value", "picIndex", "name", "billImg", "account");
+            b.selectColumns("_id", "hasUpLoaded", "objectId", "time", "address", "extra", "type", "nameIndex", "value", "picIndex", "name", "billImg", "account", "picImg");
             AccountModel account = AccountManager.getCurrentAccount();
             Where<BillModel, Integer> wTotal;
             if (account == null) {
@@ -307,7 +317,7 @@ public class BillListAdapter extends g.l.a.a.a<BillModel> {
             // A new builder is used for the page query, so the counting query's where clause does
             // not carry over.
             b = DatabaseManager.getQueryBuilder(BillModel.class);
-            b.selectColumns("_id", "hasUpLoaded", "objectId", "time", "address", "extra", "type", "nameIndex", "value", "picIndex", "name", "billImg", "account");
+            b.selectColumns("_id", "hasUpLoaded", "objectId", "time", "address", "extra", "type", "nameIndex", "value", "picIndex", "name", "billImg", "account", "picImg");
             Where<BillModel, Integer> w = b.where().between("time", startTime, endTime);
             account = AccountManager.getCurrentAccount();
             if (account == null) {
@@ -317,8 +327,8 @@ public class BillListAdapter extends g.l.a.a.a<BillModel> {
             }
             // The current row count is the offset. With 50 rows shown and 120 in total, this loads
             // rows 51–100.
-            List<BillModel> list = b.orderBy("time", false).limit(50).offset(getCount()).query();
-            d(list);
+            List<BillModel> list = b.orderBy("time", false).limit(50L).offset((long) getCount()).query();
+            addAll(list);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ import com.quavatra.bill.module.bill.activity.WriteBillActivity;
 import com.quavatra.bill.module.bill.model.BillModel;
 import com.quavatra.bill.module.bill.view.ImageViewerDialog;
 import com.quavatra.bill.sync.BillSyncManager;
-import com.zhy.changeskin.SkinManager;
+import com.zhy.changeskin.IconSkinManager;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -135,7 +135,7 @@ public class DailyBillAdapter extends BaseAdapter {
         Drawable drawable;
 
 
-        String skinName = SkinManager.j().h();
+        String skinName = IconSkinManager.getInstance().getCurrentSkinName();
 
         if (bill.type == 0) {//支出
             String resourceName = "";
@@ -153,7 +153,7 @@ public class DailyBillAdapter extends BaseAdapter {
 
             if (isDefaultIcon(bill)) {//默认图标
                 resourceName = "jz_" + (bill.nameIndex + 1) + "_click";
-                drawable = SkinManager.j().l().d(resourceName);
+                drawable = IconSkinManager.getInstance().getResourceManager().getDrawableByName(resourceName);
                 if (drawable == null) {//如果皮肤里查获取皮肤出错则取默认图标
                     drawable = resources.getDrawable(
                             resources.getIdentifier(
@@ -162,7 +162,7 @@ public class DailyBillAdapter extends BaseAdapter {
                                     context.getPackageName()));
                 }
             } else {
-                drawable = SkinManager.j().l().d(resourceName);
+                drawable = IconSkinManager.getInstance().getResourceManager().getDrawableByName(resourceName);
                 if (drawable == null) {//如果皮肤里查获取皮肤出错则取默认图标
                     drawable = resources.getDrawable(
                             resources.getIdentifier(
@@ -181,7 +181,7 @@ public class DailyBillAdapter extends BaseAdapter {
 
             String url = bill.picImg;
             if (url != null && !url.equals("") && bill.picImg.startsWith("http")) {
-                Glide.u(context).w(bill.picImg).j(billicon);
+                Glide.with(context).load(bill.picImg).into(billicon);
             }
 
             billvalue.setText("-" + MoneyFormat.format(bill.value));
@@ -208,7 +208,7 @@ public class DailyBillAdapter extends BaseAdapter {
 
             if (isDefaultIcon(bill)) {
                 resourceName = "sr_" + (bill.nameIndex + 1) + "_click";
-                drawable = SkinManager.j().l().d(resourceName);
+                drawable = IconSkinManager.getInstance().getResourceManager().getDrawableByName(resourceName);
                 if (drawable == null) {//如果皮肤里查获取皮肤出错则取默认图标
                     drawable = resources.getDrawable(
                             resources.getIdentifier(
@@ -217,7 +217,7 @@ public class DailyBillAdapter extends BaseAdapter {
                                     context.getPackageName()));
                 }
             } else {
-                drawable = SkinManager.j().l().d(resourceName);
+                drawable = IconSkinManager.getInstance().getResourceManager().getDrawableByName(resourceName);
                 if (drawable == null) {//如果皮肤里查获取皮肤出错则取默认图标
                     drawable = resources.getDrawable(
                             resources.getIdentifier(
@@ -236,7 +236,7 @@ public class DailyBillAdapter extends BaseAdapter {
 
             String url = bill.picImg;
             if (url != null && !url.equals("") && bill.picImg.startsWith("http")) {
-                Glide.u(context).w(bill.picImg).j(billicon);
+                Glide.with(context).load(bill.picImg).into(billicon);
             }
 
 
@@ -270,7 +270,7 @@ public class DailyBillAdapter extends BaseAdapter {
         TextView tvUnsyconized  = (TextView) view.findViewById(R.id.tvUnsyconized);
         // The "not synced" badge appears only for unuploaded bills when sync is available and the
         // package is the main one.
-        if (!bill.hasUpLoaded && BillSyncManager.getInstance().isSyncAvailable() && DisplayInfo.packageName.equals("com.quavatra.bill")) {
+        if (!bill.hasUpLoaded && BillSyncManager.getInstance().isSyncEnabled() && DisplayInfo.packageName.equals("com.quavatra.bill")) {
             tvUnsyconized.setVisibility(View.VISIBLE);
         } else {
             tvUnsyconized.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class DailyBillAdapter extends BaseAdapter {
             try {
                 JSONArray imgAry = new JSONArray(bill.billImg);
                 if (imgAry.length() > 0) {
-                    Glide.u(context).w(imgAry.get(0).toString()).j(billImg);
+                    Glide.with(context).load(imgAry.get(0).toString()).into(billImg);
                     billImg.setOnClickListener(new CenterClickListener() {
                         @Override
                         public void onViewClick(View v) {
@@ -413,7 +413,7 @@ public class DailyBillAdapter extends BaseAdapter {
 
     public static String getCategoryName(int type, int index) {
         if (type == 0) {
-            return WriteBillActivity.expendNames[index];
+            return WriteBillActivity.expenseNames[index];
         } else {
             return WriteBillActivity.incomeNames[index];
         }

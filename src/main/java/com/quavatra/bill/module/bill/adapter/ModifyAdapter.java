@@ -6,7 +6,7 @@ import android.view.View;
 import com.quavatra.base.util.DateUtils;
 import com.quavatra.base.util.MoneyFormat;
 import com.quavatra.bill.R;
-import com.quavatra.bill.module.bill.model.BillModifyRecord;
+import com.quavatra.bill.module.bill.model.ValueRecord;
 
 import java.util.List;
 
@@ -16,22 +16,26 @@ import lib.widget.recycler.adapter.RecyclerViewHolder;
 /**
  * Shows bill modification records, each as a description line, the adjusted amount and the time.
  */
-public class ModifyAdapter extends BaseRecyclerAdapter<BillModifyRecord> {
+public class ModifyAdapter extends BaseRecyclerAdapter<ValueRecord> {
 
     String filter;
 
-    public ModifyAdapter(Context context, List<BillModifyRecord> list, String filter) {
+    public ModifyAdapter(Context context, List<ValueRecord> list, String filter) {
         super(context, list, R.layout.adapter_assets_modify);
         this.filter = filter;
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
-    protected void onBind(RecyclerViewHolder holder, int position, BillModifyRecord model) {
+    protected void onBind(RecyclerViewHolder holder, int position, ValueRecord model) {
         // Used when the record or its description is null.
         String des = "手动更新";
 
-        if (model != null && model.description != null) {
-            des = model.description;
+        if (model != null && model.des != null) {
+            des = model.des;
         }
 
         holder.setVisibility(R.id.tvModifyDes, View.VISIBLE);

@@ -21,7 +21,7 @@ import com.quavatra.bill.module.bill.activity.WriteBillActivity;
 import com.quavatra.bill.module.bill.model.AccountModel;
 import com.quavatra.bill.module.bill.model.BillModel;
 import com.quavatra.bill.module.bill.view.ImageViewerDialog;
-import com.zhy.changeskin.SkinManager;
+import com.zhy.changeskin.IconSkinManager;
 
 import java.util.Calendar;
 import java.util.List;
@@ -117,7 +117,7 @@ public class RecordAdapter extends BaseAdapter {
             billvalue.setVisibility(View.VISIBLE);
 
             Drawable drawable;
-            String skinName = SkinManager.j().h();
+            String skinName = IconSkinManager.getInstance().getCurrentSkinName();
 
             if (billModel.type == 0) {//支出
 
@@ -143,7 +143,7 @@ public class RecordAdapter extends BaseAdapter {
                 // nameIndex 3 gives "jz_4_click".
                 if (isDefaultIcon(billModel)) {
                     resourceName = "jz_" + (billModel.nameIndex + 1) + "_click";
-                    drawable = SkinManager.j().l().d(resourceName);
+                    drawable = IconSkinManager.getInstance().getResourceManager().getDrawableByName(resourceName);
                     if (drawable == null) {//如果皮肤里查获取皮肤出错则取默认图标
                         // getIdentifier returns 0 for an unknown name and getDrawable(0) then
                         // throws, so every computed name has to exist as a drawable.
@@ -154,7 +154,7 @@ public class RecordAdapter extends BaseAdapter {
                                         context.getPackageName()));
                     }
                 } else {
-                    drawable = SkinManager.j().l().d(resourceName);
+                    drawable = IconSkinManager.getInstance().getResourceManager().getDrawableByName(resourceName);
                     if (drawable == null) {//如果皮肤里查获取皮肤出错则取默认图标
                         drawable = resources.getDrawable(
                                 resources.getIdentifier(
@@ -175,7 +175,7 @@ public class RecordAdapter extends BaseAdapter {
                 String url = billModel.picImg;
                 // A remote icon URL overrides the local icon once Glide finishes loading it.
                 if (url != null && !url.equals("") && billModel.picImg.startsWith("http")) {
-                    Glide.u(context).w(billModel.picImg).j(billicon);
+                    Glide.with(context).load(billModel.picImg).into(billicon);
                 }
 
                 billvalue.setText("-" + MoneyFormat.format(billModel.value));
@@ -207,7 +207,7 @@ public class RecordAdapter extends BaseAdapter {
 
                 if (isDefaultIcon(billModel)) {
                     resourceName = "sr_" + (billModel.nameIndex + 1) + "_click";
-                    drawable = SkinManager.j().l().d(resourceName);
+                    drawable = IconSkinManager.getInstance().getResourceManager().getDrawableByName(resourceName);
                     if (drawable == null) {//如果皮肤里查获取皮肤出错则取默认图标
                         drawable = resources.getDrawable(
                                 resources.getIdentifier(
@@ -216,7 +216,7 @@ public class RecordAdapter extends BaseAdapter {
                                         context.getPackageName()));
                     }
                 } else {
-                    drawable = SkinManager.j().l().d(resourceName);
+                    drawable = IconSkinManager.getInstance().getResourceManager().getDrawableByName(resourceName);
                     if (drawable == null) {//如果皮肤里查获取皮肤出错则取默认图标
                         drawable = resources.getDrawable(
                                 resources.getIdentifier(
@@ -235,7 +235,7 @@ public class RecordAdapter extends BaseAdapter {
 
                 String url = billModel.picImg;
                 if (url != null && !url.equals("") && billModel.picImg.startsWith("http")) {
-                    Glide.u(context).w(billModel.picImg).j(billicon);
+                    Glide.with(context).load(billModel.picImg).into(billicon);
                 }
 
                 billvalue.setText("+" + MoneyFormat.format(billModel.value));
@@ -273,7 +273,7 @@ public class RecordAdapter extends BaseAdapter {
                     if (imgAry.length() > 0) {
                         // Only the first image is shown as a thumbnail; the dialog receives the
                         // full JSON string so it can page through all of them.
-                        Glide.u(context).w(imgAry.get(0).toString()).j(billImg);
+                        Glide.with(context).load(imgAry.get(0).toString()).into(billImg);
                         billImg.setOnClickListener(new CenterClickListener() {
                             @Override
                             public void onViewClick(View v) {
@@ -345,7 +345,7 @@ public class RecordAdapter extends BaseAdapter {
      */
     private String getCategoryName(int type, int index) {
         if (type == 0) {
-            return WriteBillActivity.expendNames[index];
+            return WriteBillActivity.expenseNames[index];
         } else {
             return WriteBillActivity.incomeNames[index];
         }

@@ -27,7 +27,7 @@ import com.glide.ProgressListener;
 import com.quavatra.base.listener.OnPageChangeListener;
 import com.quavatra.base.util.DensityUtil;
 import com.quavatra.base.view.ProgressImageView;
-import com.quavatra.forum.R;
+import com.quavatra.bill.R;
 import com.quavatra.forum.util.RichTextHelper;
 import com.quavatra.forum.view.MyScrollLayout;
 
@@ -77,8 +77,8 @@ public class ImageViewerDialog {
                 .load(url)
                 .into(new GlideDrawableImageViewTarget(imageView) {
                     @Override
-                    public void h(Drawable drawable) {
-                        super.h(drawable);
+                    public void setDrawable(Drawable drawable) {
+                        super.setDrawable(drawable);
                     }
 
                     @Override

@@ -28,18 +28,19 @@ import com.quavatra.base.event.EventMessage;
 import com.quavatra.base.listener.ActionCallback;
 import com.quavatra.base.listener.CenterClickListener;
 import com.quavatra.base.util.BackgroundExecutor;
+import com.quavatra.base.util.DateUtils;
 import com.quavatra.base.util.DensityUtil;
 import com.quavatra.base.util.DisplayInfo;
 import com.quavatra.base.util.Logger;
 import com.quavatra.base.util.MoneyFormat;
-import com.quavatra.base.util.ShapeUtil;
+import com.quavatra.base.util.DrawableUtil;
 import com.quavatra.base.db.BaseOrmModel;
 import com.quavatra.base.db.DatabaseManager;
 import com.quavatra.base.swipeactivity.BaseSwipeBackActivity;
 import com.quavatra.base.view.WarpLinearLayout;
 import com.quavatra.bill.BillMainActivity;
 import com.quavatra.bill.R;
-import com.quavatra.bill.module.bill.data.AccountManager;
+import com.quavatra.bill.module.bill.manager.AccountManager;
 import com.quavatra.bill.module.bill.model.AccountModel;
 import com.quavatra.bill.module.bill.model.BillModel;
 import com.quavatra.bill.module.settings.account.activity.CycleSettingActivity;
@@ -168,11 +169,16 @@ public class AccountSettingActivity extends BaseSwipeBackActivity implements Vie
                             List<BillModel> query = builder.orderBy("time", false).query();
 
                             List<AVObject> queryList = new ArrayList<>();
+                            String className = BillModel.class.getSimpleName();
+                            AVUser avUser = AVUser.getCurrentUser();
+                            if (avUser != null && avUser.getCreatedAt().getTime() > 1609430400000L) {
+                                className = "BillModel_" + DateUtils.format(avUser.getCreatedAt().getTime(), "yyyy");
+                            }
                             // Bills without an objectId were never uploaded, so they have no cloud
                             // copy to delete.
                             for (int i = 0; i < query.size(); i++) {
                                 if (!TextUtils.isEmpty(query.get(i).objectId)) {
-                                    AVObject avObject = AVObject.createWithoutData(BillModel.class.getSimpleName(), query.get(i).objectId);
+                                    AVObject avObject = AVObject.createWithoutData(className, query.get(i).objectId);
                                     queryList.add(avObject);
                                 }
                             }
@@ -267,10 +273,10 @@ public class AccountSettingActivity extends BaseSwipeBackActivity implements Vie
         cycleLayout = (LinearLayout) findViewById(R.id.layoutCycle);
         rubbishLayout = (LinearLayout) findViewById(R.id.layoutRubbish);
 
-        categoryLayout.setBackground(ShapeUtil.createDrawable(0xffffffff, 0xfff0f0f0));
-        budgetLayout.setBackground(ShapeUtil.createDrawable(0xffffffff, 0xfff0f0f0));
-        cycleLayout.setBackground(ShapeUtil.createDrawable(0xffffffff, 0xfff0f0f0));
-        rubbishLayout.setBackground(ShapeUtil.createDrawable(0xffffffff, 0xfff0f0f0));
+        categoryLayout.setBackground(DrawableUtil.createSelector(0xffffffff, 0xfff0f0f0));
+        budgetLayout.setBackground(DrawableUtil.createSelector(0xffffffff, 0xfff0f0f0));
+        cycleLayout.setBackground(DrawableUtil.createSelector(0xffffffff, 0xfff0f0f0));
+        rubbishLayout.setBackground(DrawableUtil.createSelector(0xffffffff, 0xfff0f0f0));
     }
 
     /**
@@ -282,7 +288,7 @@ public class AccountSettingActivity extends BaseSwipeBackActivity implements Vie
         // The selection is recreated each time the dialog opens, so earlier choices never carry
         // over.
         selectedAccounts = new HashMap<String, AccountModel>();
-        final List<AccountModel> accounts = AccountManager.getAccounts();
+        final List<AccountModel> accounts = AccountManager.queryAllAccounts();
         AccountModel account = new AccountModel();
         account.name = MoneyFormat.getString("modifyDefault", "默认账本");
         // The list returned by AccountManager is changed in place here.
@@ -298,7 +304,7 @@ public class AccountSettingActivity extends BaseSwipeBackActivity implements Vie
         text.setText("请选择要清空的账本:");
         tvCancel.setOnClickListener(new CenterClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onViewClick(View v) {
                 if (selectedAccounts != null) {
                     selectedAccounts.clear();
                 }
@@ -307,7 +313,7 @@ public class AccountSettingActivity extends BaseSwipeBackActivity implements Vie
         });
         tvOk.setOnClickListener(new CenterClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onViewClick(View v) {
                 // When nothing is selected, the dialog stays open and no deletion starts.
                 if (selectedAccounts != null && selectedAccounts.size() == 0) {
                     Logger.showMessage("请至少选择一个账本");
@@ -378,14 +384,14 @@ public class AccountSettingActivity extends BaseSwipeBackActivity implements Vie
             if (AVUser.getCurrentUser() == null) {
                 Logger.showMessage("该功能登录后可以使用，请先登录");
                 EventMessage eventMessage = new EventMessage(1001);
-                eventMessage.context = this;
+                eventMessage.activity = this;
                 eventMessage.callback = (new ActionCallback() {
                     @Override
-                    public void onResult(String data, int errorCode, int code) {
+                    public void onAction(String data, int errorCode, int code) {
                         cycleLayout.performClick();
                     }
                 });
-                EventBus.getDefault().l(eventMessage);
+                EventBus.getDefault().post(eventMessage);
                 return;
             }
             startActivity(new Intent(this, CycleSettingActivity.class));

@@ -180,7 +180,7 @@ public class UserSettingStore {
                                     UserSettingStore.saveToLocal(AVUser.getCurrentUser(), toJson(settings));
                                 }
                                 if (callback != null)
-                                    callback.onComplete(avObject, e);
+                                    callback.onResult(avObject, e);
                             }
                         });
                     } else {
@@ -194,17 +194,29 @@ public class UserSettingStore {
                                     UserSettingStore.saveToLocal(AVUser.getCurrentUser(), toJson(settings));
                                 }
                                 if (callback != null)
-                                    callback.onComplete(list.get(0), e);
+                                    callback.onResult(list.get(0), e);
                             }
                         });
                     }
                 } else {
                     if (callback != null) {
-                        callback.onComplete("", e);
+                        callback.onResult("", e);
                     }
                 }
             }
         });
+    }
+
+    /**
+     * Keeps the settings locally at once and, for a logged-in user, also in the cloud.
+     */
+    public static void save(UserSettingModel settings, ResultCallback callback) {
+        saveToLocal(AVUser.getCurrentUser(), toJson(settings));
+        if (AVUser.getCurrentUser() != null) {
+            saveToCloud(settings, callback);
+        } else if (callback != null) {
+            callback.onResult(settings, null);
+        }
     }
 
     /**

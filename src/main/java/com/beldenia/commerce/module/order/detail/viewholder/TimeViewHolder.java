@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 
 import com.beldenia.commerce.R;
 import com.beldenia.commerce.module.order.express.adapter.ExpressViewHolder;
@@ -18,7 +18,7 @@ import com.beldenia.commerce.module.order.model.OrderedModel;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import common.PaymentMethodNames;
+import com.beldenia.commerce.constant.OrderStatus;
 
 public class TimeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -36,8 +36,8 @@ public class TimeViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         TextView phoneTextView = itemView.findViewById(R.id.phone);
         // The phone row and the tap-to-dial listener appear only when the service number passes
         // the phone pattern.
-        if (ExpressViewHolder.hasPhoneNumber(PaymentMethodNames.servicePhone)){
-            phoneTextView.setText("客服电话：" + PaymentMethodNames.servicePhone);
+        if (ExpressViewHolder.hasPhoneNumber(OrderStatus.servicePhone)){
+            phoneTextView.setText("客服电话：" + OrderStatus.servicePhone);
             itemView.setOnClickListener(this);
         }else {
             phoneTextView.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class TimeViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + PaymentMethodNames.servicePhone));
+                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + OrderStatus.servicePhone));
                 // The intent is started from a view context that may not be an activity, hence the
                 // new-task flag.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -5,15 +5,15 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 
 import com.beldenia.commerce.R;
 import com.beldenia.commerce.module.order.model.OrderedModel;
 
-import common.PaymentMethodNames;
+import com.beldenia.commerce.constant.OrderStatus;
 
-import util.ToastUtil;
+import com.quavatra.base.util.ToastUtil;
 
 public class TradeResultViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -30,7 +30,7 @@ public class TradeResultViewHolder extends RecyclerView.ViewHolder implements Vi
         this.order = order;
 
         TextView statusTextView = itemView.findViewById(R.id.status_text);
-        statusTextView.setText(PaymentMethodNames.getStatusText(order.status));
+        statusTextView.setText(OrderStatus.getLabel(order.status));
 
         // 订单号
         TextView tradeNoTextView = itemView.findViewById(R.id.tradeNo);

@@ -28,7 +28,7 @@ import com.quavatra.bill.module.bill.model.BillModel;
 import com.quavatra.bill.module.bill.model.BudgetModel;
 import com.quavatra.bill.module.settings.account.UserSettingStore;
 import com.quavatra.bill.module.settings.account.model.UserSettingModel;
-import com.zhy.changeskin.a;
+import com.zhy.changeskin.IconSkinManager;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -455,7 +455,7 @@ public class BudgetAdapter extends RecyclerView.Adapter {
 
                 // If the lookup returns null, the drawable is taken from the app's own resources
                 // by name. An unknown name resolves to id 0, and getDrawable then throws.
-                Drawable drawable = a.j().l().d(name1);
+                Drawable drawable = IconSkinManager.getInstance().getResourceManager().getDrawableByName(name1);
                 if (null == drawable) {
                     drawable = resources.getDrawable(resources.getIdentifier(name1, "drawable", context.getPackageName()));
                 }
@@ -489,8 +489,8 @@ public class BudgetAdapter extends RecyclerView.Adapter {
                     name2 = "sr_" + (model.picList.get(1) - 26) + "_normal";
                 }
 
-                Drawable drawable = a.j().l().d(name1);
-                Drawable drawable2 = a.j().l().d(name2);
+                Drawable drawable = IconSkinManager.getInstance().getResourceManager().getDrawableByName(name1);
+                Drawable drawable2 = IconSkinManager.getInstance().getResourceManager().getDrawableByName(name2);
                 if (null == drawable) {
                     drawable = resources.getDrawable(resources.getIdentifier(name1, "drawable", context.getPackageName()));
                 }
@@ -540,15 +540,15 @@ public class BudgetAdapter extends RecyclerView.Adapter {
                 } else if (model.picList.get(2) == 30 || model.picList.get(2) == 31) {
                     name3 = "sr_" + (model.picList.get(2) - 26) + "_normal";
                 }
-                Drawable drawable = a.j().l().d(name1);
+                Drawable drawable = IconSkinManager.getInstance().getResourceManager().getDrawableByName(name1);
                 if (null == drawable) {
                     drawable = resources.getDrawable(resources.getIdentifier(name1, "drawable", context.getPackageName()));
                 }
-                Drawable drawable2 = a.j().l().d(name2);
+                Drawable drawable2 = IconSkinManager.getInstance().getResourceManager().getDrawableByName(name2);
                 if (null == drawable2) {
                     drawable2 = resources.getDrawable(resources.getIdentifier(name2, "drawable", context.getPackageName()));
                 }
-                Drawable drawable3 = a.j().l().d(name3);
+                Drawable drawable3 = IconSkinManager.getInstance().getResourceManager().getDrawableByName(name3);
                 if (null == drawable3) {
                     drawable3 = resources.getDrawable(resources.getIdentifier(name3, "drawable", context.getPackageName()));
                 }
@@ -571,7 +571,7 @@ public class BudgetAdapter extends RecyclerView.Adapter {
                     } else if (model.picList.get(3) == 30 || model.picList.get(3) == 31) {
                         name4 = "sr_" + (model.picList.get(3) - 26) + "_normal";
                     }
-                    Drawable drawable4 = a.j().l().d(name4);
+                    Drawable drawable4 = IconSkinManager.getInstance().getResourceManager().getDrawableByName(name4);
                     if (null == drawable4) {
                         drawable4 = resources.getDrawable(resources.getIdentifier(name4, "drawable", context.getPackageName()));
                     }

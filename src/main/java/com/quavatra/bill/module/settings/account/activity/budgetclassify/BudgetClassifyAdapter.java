@@ -131,7 +131,7 @@ public class BudgetClassifyAdapter extends RecyclerView.Adapter {
                     }
                 }
                 // Fall back to the app's own drawable when the skin provides none
-                Drawable drawable = com.zhy.changeskin.a.j().l().d(path);
+                Drawable drawable = com.zhy.changeskin.IconSkinManager.getInstance().getResourceManager().getDrawableByName(path);
                 if(drawable == null){
                     // If no drawable by that name exists, getIdentifier returns 0 and getDrawable
                     // throws, so every mapped path needs a drawable resource.
@@ -172,13 +172,13 @@ public class BudgetClassifyAdapter extends RecyclerView.Adapter {
                     }
                 }
 
-                Drawable drawable = com.zhy.changeskin.a.j().l().d(path);
+                Drawable drawable = com.zhy.changeskin.IconSkinManager.getInstance().getResourceManager().getDrawableByName(path);
 
                 if(drawable == null){
                     drawable = resources.getDrawable(resources.getIdentifier(path, "drawable", context.getPackageName()));
                 }
 
-                Drawable drawable1 = com.zhy.changeskin.a.j().l().d(path1);
+                Drawable drawable1 = com.zhy.changeskin.IconSkinManager.getInstance().getResourceManager().getDrawableByName(path1);
 
                 if(drawable1 == null){
                     drawable1 = resources.getDrawable(resources.getIdentifier(path1, "drawable", context.getPackageName()));
@@ -235,19 +235,19 @@ public class BudgetClassifyAdapter extends RecyclerView.Adapter {
                     }
                 }
 
-                Drawable drawable = com.zhy.changeskin.a.j().l().d(path);
+                Drawable drawable = com.zhy.changeskin.IconSkinManager.getInstance().getResourceManager().getDrawableByName(path);
 
                 if(drawable == null){
                     drawable = resources.getDrawable(resources.getIdentifier(path, "drawable", context.getPackageName()));
                 }
 
-                Drawable drawable1 = com.zhy.changeskin.a.j().l().d(path1);
+                Drawable drawable1 = com.zhy.changeskin.IconSkinManager.getInstance().getResourceManager().getDrawableByName(path1);
 
                 if(drawable1 == null){
                     drawable1 = resources.getDrawable(resources.getIdentifier(path1, "drawable", context.getPackageName()));
                 }
 
-                Drawable drawable2 = com.zhy.changeskin.a.j().l().d(path2);
+                Drawable drawable2 = com.zhy.changeskin.IconSkinManager.getInstance().getResourceManager().getDrawableByName(path2);
 
                 if(drawable2 == null){
                     drawable2 = resources.getDrawable(resources.getIdentifier(path2, "drawable", context.getPackageName()));
@@ -273,7 +273,7 @@ public class BudgetClassifyAdapter extends RecyclerView.Adapter {
                             path3 = "sr_" + (classifyBean.picList.get(3) - 26) + "_normal";
                         }
                     }
-                    Drawable drawable3 = com.zhy.changeskin.a.j().l().d(path3);
+                    Drawable drawable3 = com.zhy.changeskin.IconSkinManager.getInstance().getResourceManager().getDrawableByName(path3);
 
                     if(drawable3 == null){
                         drawable3 = resources.getDrawable(resources.getIdentifier(path3, "drawable", context.getPackageName()));

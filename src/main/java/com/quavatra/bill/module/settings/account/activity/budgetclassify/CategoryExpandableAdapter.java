@@ -117,7 +117,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter
 			iconName = "sr_" + (category.picIndex - 26) + "_normal";
 		// A drawable from the current skin takes precedence; the bundled resource below is used
 		// only when the skin returns null.
-		Drawable drawable = com.zhy.changeskin.a.j().l().d(iconName);
+		Drawable drawable = com.zhy.changeskin.IconSkinManager.getInstance().getResourceManager().getDrawableByName(iconName);
 		if(drawable == null)
 			drawable = resources.getDrawable(resources.getIdentifier(iconName, "drawable", context.getPackageName()));
 		img.setImageDrawable(drawable);

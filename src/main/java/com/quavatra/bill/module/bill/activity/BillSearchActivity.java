@@ -1,4 +1,4 @@
-package com.quavatra.bill.module.bill;
+package com.quavatra.bill.module.bill.activity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -95,12 +95,12 @@ public class BillSearchActivity extends BaseSwipeBackActivity implements
 			QueryBuilder<BillModel, Object> queryBuilder = DatabaseManager
 					.getQueryBuilder(BillModel.class);
 			queryBuilder.orderBy("time", false);
-			Where<BillModel, Object> where = queryBuilder.e();
-			where.b("extra", "%" + searchKey + "%");
-			where.b().b("name", "%" + searchKey + "%");
+			Where<BillModel, Object> where = queryBuilder.where();
+			where.like("extra", "%" + searchKey + "%");
+			where.or().like("name", "%" + searchKey + "%");
 			// Each search swaps in a fresh list, so the adapter must be given the new reference
 			// before notifying.
-			bills = queryBuilder.b();
+			bills = queryBuilder.query();
 			adapter.setBills(bills);
 			adapter.notifyDataSetChanged();
 			// With results the keyboard is hidden to show the list; with none it stays up so the

@@ -1,0 +1,76 @@
+package com.quavatra.bill;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.beldenia.commerce.module.model.order.CommerceOrderedModel;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+import com.quavatra.base.BaseApplication;
+import com.quavatra.bill.module.bill.model.AccountModel;
+import com.quavatra.bill.module.bill.model.AssetsModel;
+import com.quavatra.bill.module.bill.model.BillModel;
+import com.quavatra.bill.module.bill.model.BudgetModel;
+import com.quavatra.forum.db.PraiseRecord;
+import com.quavatra.forum.db.ReadRecord;
+import com.quavatra.forum.db.VoteRecord;
+import com.zhy.changeskin.SkinManager;
+
+import java.util.Calendar;
+
+/**
+ * The app's Application: the dates the screens start from, and the ORMLite tables of the app.
+ */
+public class AppContext extends BaseApplication {
+    public static Calendar calendar = Calendar.getInstance();
+    public static int currentYear, currentMonth, currentDay, month, day;
+    public static long currentTime;
+
+    private static final Class<?>[] TABLES = {BillModel.class, AccountModel.class, AssetsModel.class, BudgetModel.class,
+            CommerceOrderedModel.class, ReadRecord.class, VoteRecord.class, PraiseRecord.class};
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SkinManager.getInstance().init(this);
+        currentTime = System.currentTimeMillis();
+        calendar.setTimeInMillis(currentTime);
+        currentYear = calendar.get(Calendar.YEAR);
+        currentMonth = month = calendar.get(Calendar.MONTH);
+        currentDay = day = calendar.get(Calendar.DATE);
+    }
+
+    public static void postDelayed(Runnable r, long delayMillis) {
+        postToMainDelayed(r, delayMillis);
+    }
+
+    @Override
+    public String getChannel() {
+        return "official";
+    }
+
+    @Override
+    public String getAppKey() {
+        return "quavatra_bill";
+    }
+
+    @Override
+    public int getDbVersion() {
+        return 1;
+    }
+
+    @Override
+    public void onCreateTables(SQLiteDatabase database, ConnectionSource connectionSource) {
+        try {
+            for (Class<?> table : TABLES) {
+                TableUtils.createTableIfNotExists(connectionSource, table);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onUpgradeTables(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+        onCreateTables(database, connectionSource);
+    }
+}

@@ -1,0 +1,117 @@
+package com.quavatra.bill.module.bill.remote;
+
+import android.text.TextUtils;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.SaveCallback;
+import com.quavatra.bill.module.bill.model.AssetsModel;
+import com.quavatra.bill.module.bill.model.BillModel;
+
+/**
+ * Keeps assets in cloud "AssetsModel" objects of the current user. After a successful save the
+ * model carries the cloud objectId; callers then write it to the local row.
+ */
+public class AssetsRemote {
+
+    public static void save(final AssetsModel assets, final SaveCallback callback) {
+        final AVObject avObject;
+        if (TextUtils.isEmpty(assets.objectId)) {
+            avObject = new AVObject(AssetsModel.class.getSimpleName());
+        } else {
+            avObject = AVObject.createWithoutData(AssetsModel.class.getSimpleName(), assets.objectId);
+        }
+        avObject.put("name", assets.name);
+        avObject.put("type", assets.type);
+        avObject.put("extra", assets.extra);
+        avObject.put("cardNum", assets.cardNum);
+        avObject.put("value", assets.value);
+        avObject.put("values", assets.values);
+        avObject.put("time", assets.time);
+        avObject.put("picIndex", assets.picIndex);
+        avObject.put("address", assets.address);
+        avObject.put("hasUpLoaded", true);
+        avObject.put("delete", 0);
+        if (AVUser.getCurrentUser() != null) {
+            avObject.put("user", AVUser.getCurrentUser());
+        }
+        avObject.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+                if (e == null) {
+                    assets.objectId = avObject.getObjectId();
+                    assets.hasUpLoaded = true;
+                }
+                if (callback != null) {
+                    callback.done(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Marks the cloud copy deleted; an asset never saved to the cloud succeeds at once.
+     */
+    public static void delete(AssetsModel assets, final SaveCallback callback) {
+        if (TextUtils.isEmpty(assets.objectId)) {
+            if (callback != null) {
+                callback.done(null);
+            }
+            return;
+        }
+        AVObject avObject = AVObject.createWithoutData(AssetsModel.class.getSimpleName(), assets.objectId);
+        avObject.put("delete", 2);
+        avObject.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+                if (callback != null) {
+                    callback.done(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Uploads the asset the bill is linked to.
+     */
+    public static void syncAssets(BillModel bill, SaveCallback callback) {
+        if (bill == null || bill.assets == null) {
+            if (callback != null) {
+                callback.done(null);
+            }
+            return;
+        }
+        save(bill.assets, callback);
+    }
+
+    public static void updateAssets(BillModel bill, SaveCallback callback) {
+        syncAssets(bill, callback);
+    }
+
+    public static void uploadAssets(BillModel bill, SaveCallback callback) {
+        syncAssets(bill, callback);
+    }
+
+    /**
+     * Reads a cloud "AssetsModel" object; null for a missing one.
+     */
+    public static AssetsModel parseAssets(AVObject avObject) {
+        if (avObject == null) {
+            return null;
+        }
+        AssetsModel assets = new AssetsModel();
+        assets.objectId = avObject.getObjectId();
+        assets.name = avObject.getString("name");
+        assets.type = avObject.getInt("type");
+        assets.extra = avObject.getString("extra");
+        assets.cardNum = avObject.getString("cardNum");
+        assets.value = avObject.getDouble("value");
+        assets.values = avObject.getString("values");
+        assets.time = avObject.getLong("time");
+        assets.picIndex = avObject.getInt("picIndex");
+        assets.address = avObject.getString("address");
+        assets.hasUpLoaded = true;
+        return assets;
+    }
+}
