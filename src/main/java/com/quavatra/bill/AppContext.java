@@ -10,6 +10,7 @@ import com.quavatra.bill.module.bill.model.AccountModel;
 import com.quavatra.bill.module.bill.model.AssetsModel;
 import com.quavatra.bill.module.bill.model.BillModel;
 import com.quavatra.bill.module.bill.model.BudgetModel;
+import com.quavatra.cloud.QuavatraCloud;
 import com.quavatra.forum.db.PraiseRecord;
 import com.quavatra.forum.db.ReadRecord;
 import com.quavatra.forum.db.VoteRecord;
@@ -32,6 +33,7 @@ public class AppContext extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         SkinManager.getInstance().init(this);
+        QuavatraCloud.getInstance().init(this);
         currentTime = System.currentTimeMillis();
         calendar.setTimeInMillis(currentTime);
         currentYear = calendar.get(Calendar.YEAR);

@@ -20,13 +20,14 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start: AppContext is created, the launcher shows its first screen. Also the README's start
- * command: it saves that screen as target/start.png.
+ * command: with the local server up, it saves that screen as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     @Test
     public void launcherShowsFirstScreen() throws Exception {
+        TestSupport.server();
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppContext);
         BillMainActivity activity = Robolectric.buildActivity(BillMainActivity.class).setup().get();
         assertSame(activity, BillMainActivity.instance);

@@ -95,7 +95,7 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements AssetsIte
             if (v ==refreshImage) {
                 loadFeedbacks();
             } else if (v == backImage) {
-                closeActivity(false);
+                finish();
             } else if (v == selectImage) {
                 ImagePicker.openPicker(FeedbackActivity.this);
             } else if (v == sendButton) {

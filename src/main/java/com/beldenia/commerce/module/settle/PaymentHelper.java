@@ -50,7 +50,7 @@ public class PaymentHelper {
             public void run() {
                 try {
                     if (delay > 0) Thread.sleep(delay);
-                    String url = "http://pay.shop.example/checkTradeNo.action?tradeno=" + tradeNo;
+                    String url = com.quavatra.cloud.common.ServerConfig.url("http://pay.shop.example/checkTradeNo.action?tradeno=" + tradeNo);
                     OkHttpClient client = new OkHttpClient.Builder()
                             .connectTimeout(3000, TimeUnit.MILLISECONDS)
                             .writeTimeout(3000, TimeUnit.MILLISECONDS)

@@ -56,7 +56,7 @@ class PaymentWebClient extends WebViewClient {
         try {
             if (!activity.isFinishing()) {
                 Map<String, String> extraHeaders = new HashMap<>();
-                extraHeaders.put("Referer", "http://pay.shop.example");
+                extraHeaders.put("Referer", com.quavatra.cloud.common.ServerConfig.url("http://pay.shop.example"));
                 view.loadUrl(url, extraHeaders);
                 return true;
             }

@@ -128,7 +128,7 @@ public class SettleMainActivity extends CommerceSwipeBackActivity implements Vie
         String params = "params=" + Encoder
                 .encode(PaymentHelper.buildPayParams(getTotalPrice(), settleAdapter.getPaymentName(), payObjectId, getOrderTitle(), uuid, tradeNo));
         params = params.replaceAll("\\+", "\\$");
-        payWebView.postUrl("http://pay.shop.example/nspayment.action?uuid=" + uuid, params.getBytes());
+        payWebView.postUrl(com.quavatra.cloud.common.ServerConfig.url("http://pay.shop.example/nspayment.action?uuid=" + uuid), params.getBytes());
         payPending = false;
         payWebView.setWebViewClient(new PaymentWebClient(this, payObjectId));
     }

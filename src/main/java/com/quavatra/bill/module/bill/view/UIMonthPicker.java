@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.quavatra.base.view.datepicker.UIDatePicker;
+import com.quavatra.base.view.datepicker.WheelView;
 import com.quavatra.bill.R;
 
 /**
@@ -18,5 +19,16 @@ public class UIMonthPicker extends UIDatePicker {
         findViewById(R.id.pickerday).setVisibility(View.GONE);
         ((Button) findViewById(R.id.btnCenterLeft)).setText("按年");
         ((Button) findViewById(R.id.btnCenterRight)).setText("全部");
+    }
+
+    /**
+     * The wheels are set while the picker is built, before the day wheel has its adapter; the
+     * labels follow them only once it has.
+     */
+    @Override
+    public void onPickerChanged(WheelView wheel) {
+        if (((WheelView) findViewById(R.id.pickerday)).getAdapter() != null) {
+            super.onPickerChanged(wheel);
+        }
     }
 }
