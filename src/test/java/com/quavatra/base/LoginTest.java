@@ -27,9 +27,9 @@ public class LoginTest {
         BillMainActivity activity = TestSupport.launch();
         assertNull(AVUser.getCurrentUser());
         TestSupport.click(activity, R.id.layoutImg);
-        TestSupport.waitFor(() -> AVUser.getCurrentUser() != null);
+        TestSupport.waitFor(() -> AVUser.getCurrentUser() != null
+                && "qq".equals(AVUser.getCurrentUser().getString("loginType")));
         AVUser user = AVUser.getCurrentUser();
-        assertEquals("qq", user.getString("loginType"));
         assertTrue(user.getJSONObject("authData").toString().startsWith("{\"qq\":"));
         TestSupport.click(activity, R.id.layoutImg);
         Intent intent = TestSupport.nextStarted(activity);

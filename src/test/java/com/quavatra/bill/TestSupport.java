@@ -65,7 +65,7 @@ public class TestSupport {
         EventMessage message = new EventMessage(1001);
         message.activity = activity;
         EventBus.getDefault().post(message);
-        waitFor(() -> AVUser.getCurrentUser() != null);
+        waitFor(() -> AVUser.getCurrentUser() != null && "qq".equals(AVUser.getCurrentUser().getString("loginType")));
         settle();
         return AVUser.getCurrentUser();
     }
@@ -86,5 +86,16 @@ public class TestSupport {
     /** Starts the activity of the intent, as the system does. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * For a second login in the same test class: Robolectric keeps the statics, so the launcher of
+     * the last test leaves EventBus and the QQ client (bound to the last test's app) is dropped.
+     */
+    public static void forgetLastTest(Activity lastLauncher) throws Exception {
+        EventBus.getDefault().unregister(lastLauncher);
+        java.lang.reflect.Field qq = com.quavatra.base.login.ThirdPartyLogin.class.getDeclaredField("qqTencent");
+        qq.setAccessible(true);
+        qq.set(null, null);
     }
 }

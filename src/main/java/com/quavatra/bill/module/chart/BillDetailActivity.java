@@ -14,7 +14,7 @@ import com.quavatra.bill.R;
 import com.quavatra.bill.module.bill.adapter.BillListAdapter;
 import com.quavatra.bill.module.bill.activity.WriteBillActivity;
 import com.quavatra.bill.module.bill.model.BillModel;
-import com.quavatra.bill.module.chart.adapter.BillChartAdapter;
+import com.quavatra.bill.module.bill.adapter.BillAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class BillDetailActivity extends BaseSwipeBackActivity implements View.On
     private ImageView backButton ;
     private ListView listView ;
     private TextView titleView;
-    private BillChartAdapter adapter;
+    private BillAdapter adapter;
     private BillModel selectedBill;
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,9 +52,9 @@ public class BillDetailActivity extends BaseSwipeBackActivity implements View.On
                 titleView.setText(model.name);
             }
         }
-        adapter = new BillChartAdapter();
+        adapter = new BillAdapter();
         // When billList is unset, the adapter receives null.
-        adapter.setData(billList);
+        adapter.setBills(billList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
@@ -87,7 +87,7 @@ public class BillDetailActivity extends BaseSwipeBackActivity implements View.On
                     // The refreshed bill is appended, so it moves to the end of the list.
                     billList.remove(selectedBill);
                     billList.add(models.get(0));
-                    adapter.setData(billList);
+                    adapter.setBills(billList);
                     adapter.notifyDataSetChanged();
                 }
             }

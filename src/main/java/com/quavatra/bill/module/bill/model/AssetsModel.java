@@ -5,8 +5,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.quavatra.base.db.BaseOrmModel;
 
 /**
- * 资金账户实体. type: 0 cash, 1 debit card, 2 credit card, 3 wallet, 4 liabilities, 5 claim,
- * 6 others, 7 prepaid card. values is a JSON array of {v, t, des} history entries.
+ * 资金账户实体
  */
 @DatabaseTable(tableName = "AssetsModel")
 public class AssetsModel extends BaseOrmModel {
