@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * 类别管理: the expense and income categories offered when writing a bill. "Add" appends a
- * category with the "other" icon, a long press removes one; changes are kept by
+ * category with the "other" icon, a long press moves one up or removes it; changes are kept by
  * CategoryRepository and uploaded by CategoryManager.
  */
 public class CategoryActivity extends BaseSwipeBackActivity implements View.OnClickListener, AdapterView.OnItemLongClickListener {
@@ -106,16 +106,17 @@ public class CategoryActivity extends BaseSwipeBackActivity implements View.OnCl
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-        if (categories.size() <= 1) {
-            return true;
-        }
-        new AlertDialog.Builder(this).setMessage("删除类别“" + categories.get(position).name + "”？")
-                .setNegativeButton("取消", null)
-                .setPositiveButton("删除", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(categories.get(position).name)
+                .setItems(new String[]{"上移", "删除"}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        categories.remove(position);
-                        saveCategories();
+                        if (which == 0 && position > 0) {
+                            categories.add(position - 1, categories.remove(position));
+                            saveCategories();
+                        } else if (which == 1 && categories.size() > 1) {
+                            categories.remove(position);
+                            saveCategories();
+                        }
                     }
                 }).show();
         return true;
