@@ -20,6 +20,7 @@ import com.quavatra.base.login.LoginManager;
 import com.quavatra.base.login.ThirdPartyLogin;
 import com.quavatra.base.util.Logger;
 import com.quavatra.base.util.MoneyFormat;
+import com.quavatra.bill.module.settings.account.UserSettingStore;
 import com.quavatra.bill.sync.BillSyncManager;
 import com.quavatra.bill.module.bill.BillMainView;
 import com.quavatra.bill.module.chart.ChartMainView;
@@ -149,6 +150,10 @@ public class BillMainActivity extends Activity implements View.OnClickListener {
                     billMainView.onSyncFailed();
                 }
                 break;
+            case 9001:
+                BillSyncManager.getInstance().logout();
+                refresh();
+                break;
             case 1012:
                 if (billMainView != null) {
                     billMainView.applyTheme(true);
@@ -187,6 +192,7 @@ public class BillMainActivity extends Activity implements View.OnClickListener {
                             return;
                         }
                         BillSyncManager.getInstance().saveLoginStatus("qq");
+                        UserSettingStore.clearCache();
                         BillSyncManager.getInstance().saveLoginInfo("", null);
                         BillSyncManager.getInstance().syncFromCloud(new LoginManager.LoginCallback() {
                             @Override

@@ -2,6 +2,8 @@ package com.quavatra.bill;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.quavatra.base.login.ThirdPartyLogin;
+import com.quavatra.bill.module.bill.manager.AccountManager;
+import com.quavatra.bill.module.settings.account.UserSettingStore;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -9,8 +11,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Application of the tests (Robolectric takes Test + the manifest's name): every test starts a new
- * AppContext in the same JVM, while Glide takes its tag id once per process, and the QQ client and the
- * event bus would keep the last test's application and activities.
+ * AppContext in the same JVM, while Glide takes its tag id once per process, and the QQ client, the
+ * event bus, the chosen book and the settings cache would keep the last test's.
  */
 public class TestAppContext extends AppContext {
     @Override
@@ -19,6 +21,9 @@ public class TestAppContext extends AppContext {
         ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
         ReflectionHelpers.setStaticField(ThirdPartyLogin.class, "qqTencent", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(AccountManager.class, "currentAccount", null);
+        ReflectionHelpers.setStaticField(AccountManager.class, "loaded", false);
+        UserSettingStore.clearCache();
         super.onCreate();
     }
 }

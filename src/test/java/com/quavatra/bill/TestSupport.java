@@ -87,15 +87,4 @@ public class TestSupport {
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
-
-    /**
-     * For a second login in the same test class: Robolectric keeps the statics, so the launcher of
-     * the last test leaves EventBus and the QQ client (bound to the last test's app) is dropped.
-     */
-    public static void forgetLastTest(Activity lastLauncher) throws Exception {
-        EventBus.getDefault().unregister(lastLauncher);
-        java.lang.reflect.Field qq = com.quavatra.base.login.ThirdPartyLogin.class.getDeclaredField("qqTencent");
-        qq.setAccessible(true);
-        qq.set(null, null);
-    }
 }

@@ -170,8 +170,13 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements AssetsIte
 
 
     private void initViews() {
-        // Read before loadFeedbacks below, which fetches by this id.
+        // Read before loadFeedbacks below, which fetches by this id. The first visit makes the
+        // device's thread id and keeps it.
         originId = MoneyFormat.getValue("originId");
+        if (TextUtils.isEmpty(originId)) {
+            originId = IdGenerator.create();
+            MoneyFormat.saveValue("originId", originId);
+        }
 
         permissionHelper = new PermissionHelper(this);
 

@@ -3,7 +3,7 @@ package com.quavatra.forum.feedback;
 import java.util.UUID;
 
 /**
- * Makes a unique id for an uploaded feedback image.
+ * Makes a unique id: for an uploaded feedback image, and for the device's feedback thread.
  */
 public class IdGenerator {
 

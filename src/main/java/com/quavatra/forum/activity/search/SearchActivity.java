@@ -93,12 +93,12 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
                     keyword+=","+search_content;
                     MoneyFormat.putString("forum_search_history", keyword);
                 }else{
-                    // With 10 or more entries only the last 9 (indices k down to length-9) are
-                    // kept and checked for duplicates, then the keyword is prepended. Example: 10
-                    // stored entries at indices 0..9 keep indices 1..9, giving 10 again.
+                    // With 10 or more entries only the newest 9 (indices k down to 0) are kept
+                    // and checked for duplicates, then the keyword is prepended. Example: 10
+                    // stored entries at indices 0..9 keep indices 0..8, giving 10 again.
                     search_content = "";
-                    int k=contents.length-1;
-                    for(int i=k;i>=contents.length-9;i--){
+                    int k=8;
+                    for(int i=k;i>=0;i--){
                         if(contents[i].equals(keyword)){
                             return;
                         }

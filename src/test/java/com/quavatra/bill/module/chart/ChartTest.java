@@ -26,7 +26,6 @@ import com.quavatra.bill.module.bill.activity.BillChartActivity;
 import com.quavatra.bill.module.bill.activity.BillDetailActivity;
 import com.quavatra.bill.module.bill.model.BillModel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +51,6 @@ import lecho.lib.hellocharts.view.LineChartView;
 public class ChartTest {
     private BillMainActivity main;
     private int year, month;
-
-    @After
-    public void forget() throws Exception {
-        TestSupport.forgetLastTest(main);
-    }
 
     @Before
     public void billsOverTwoMonths() {

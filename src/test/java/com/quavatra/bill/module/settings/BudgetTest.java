@@ -25,7 +25,6 @@ import com.quavatra.bill.module.settings.account.activity.BudgetClassifyActivity
 import com.quavatra.bill.module.settings.account.activity.CycleSettingActivity;
 import com.quavatra.bill.module.settings.account.activity.budgetclassify.BudgetAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +40,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class BudgetTest {
     private BillMainActivity main;
-
-    @After
-    public void forget() throws Exception {
-        TestSupport.forgetLastTest(main);
-        UserSettingStore.clearCache();
-    }
 
     @Before
     public void launch() throws Exception {

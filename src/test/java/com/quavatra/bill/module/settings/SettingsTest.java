@@ -1,6 +1,7 @@
 package com.quavatra.bill.module.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,11 +34,7 @@ import com.quavatra.bill.module.settings.account.activity.CycleSettingActivity;
 import com.quavatra.bill.module.settings.category.CategoryActivity;
 import com.quavatra.bill.module.settings.category.CategoryModel;
 
-import com.quavatra.base.event.EventMessage;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,12 +58,6 @@ public class SettingsTest {
     @Before
     public void launch() {
         main = TestSupport.launch();
-    }
-
-    @After
-    public void forget() throws Exception {
-        TestSupport.forgetLastTest(main);
-        UserSettingStore.clearCache();
     }
 
     @Test
@@ -142,31 +133,21 @@ public class SettingsTest {
     }
 
     @Test
-    public void cancellationOffersFeedbackAndPostsItsEvent() throws Exception {
+    public void cancellationOffersFeedbackAndLogsOut() throws Exception {
+        TestSupport.login(main);
         CancellationActivity cancel = TestSupport.start(CancellationActivity.class, new Intent(main, CancellationActivity.class));
         TestSupport.click(cancel, R.id.cancellationButton);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         TestSupport.settle();
         assertEquals(com.quavatra.forum.feedback.FeedbackActivity.class.getName(),
                 TestSupport.nextStarted(cancel).getComponent().getClassName());
-        Events events = new Events();
-        EventBus.getDefault().register(events);
         Thread.sleep(510);
         TestSupport.click(cancel, R.id.cancellationButton);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.settle();
-        EventBus.getDefault().unregister(events);
         assertTrue(cancel.isFinishing());
-        assertEquals(Integer.valueOf(9001), events.what.get(events.what.size() - 1));
-    }
-
-    public static class Events {
-        final List<Integer> what = new ArrayList<>();
-
-        @Subscribe
-        public void onEvent(EventMessage message) {
-            what.add(message.what);
-        }
+        // event 9001: the launcher logs the user out
+        assertNull(AVUser.getCurrentUser());
     }
 
     @Test

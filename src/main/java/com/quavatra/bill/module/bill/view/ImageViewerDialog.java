@@ -100,7 +100,7 @@ public class ImageViewerDialog {
     final String saveBitmap(Context context, Bitmap bt, String fileName) {
         File file = new File(RichTextHelper.diarySavePath);
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
         // The file name is appended directly, so diarySavePath must end with a separator.
         file = new File(RichTextHelper.diarySavePath + fileName);

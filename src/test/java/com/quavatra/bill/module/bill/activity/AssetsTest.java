@@ -23,7 +23,6 @@ import com.quavatra.bill.TestSupport;
 import com.quavatra.bill.module.bill.model.AssetsModel;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ import java.util.List;
 public class AssetsTest {
     private BillMainActivity main;
     private AssetsActivity overview;
-
-    @After
-    public void forget() throws Exception {
-        TestSupport.forgetLastTest(main);
-    }
 
     @Before
     public void openOverview() throws Exception {

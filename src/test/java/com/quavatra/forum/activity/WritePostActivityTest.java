@@ -1,0 +1,76 @@
+package com.quavatra.forum.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.quavatra.bill.BillMainActivity;
+import com.quavatra.bill.TestSupport;
+import com.quavatra.forum.ForumFixture;
+import com.quavatra.forum.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Writing a post from the discovery tab: refused when empty, saved with its image, then listed. */
+@RunWith(RobolectricTestRunner.class)
+public class WritePostActivityTest {
+    @Test
+    public void writePostWithImageShowsInTheNewestTab() throws Exception {
+        BillMainActivity activity = ForumFixture.launch();
+        AVUser user = TestSupport.login(activity);
+        user.put("mobilePhoneNumber", "13800000002"); // bound before (PhoneBindDialogTest binds it)
+        user.save();
+        TestSupport.click(activity, com.quavatra.bill.R.id.tab_discovery);
+        TestSupport.click(activity, com.quavatra.bill.R.id.imgWrite);
+        WritePostActivity writer = TestSupport.start(WritePostActivity.class, TestSupport.nextStarted(activity));
+
+        TestSupport.click(writer, R.id.forumAction);
+        assertEquals("帖子内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(writer.isFinishing());
+
+        ((EditText) writer.findViewById(R.id.forumPostTitleEdit)).setText("My budget");
+        ((EditText) writer.findViewById(R.id.forumPostContentEdit)).setText("Saved 100 this week");
+        Thread.sleep(600);
+        ForumFixture.pickImage(writer, R.id.forumAddImage);
+        LinearLayout images = writer.findViewById(R.id.forumPostImages);
+        TestSupport.waitFor(() -> images.getChildCount() == 2); // the thumbnail before the add button
+        Thread.sleep(600);
+        TestSupport.click(writer, R.id.forumAction);
+        TestSupport.waitFor(writer::isFinishing);
+
+        List<AVObject> posts = new AVQuery<AVObject>("PostModel").find();
+        assertEquals(1, posts.size());
+        assertEquals("My budget", posts.get(0).getString("title"));
+        assertEquals(user.getObjectId(), posts.get(0).getAVUser("user").getObjectId());
+        String content = posts.get(0).getString("content");
+        Matcher image = Pattern.compile("Saved 100 this week<img src=\"file://(.+)\"/>").matcher(content);
+        assertTrue(content, image.matches());
+        assertTrue(new File(image.group(1)).exists()); // the uploaded backend file, not the picked one
+        assertFalse(image.group(1).contains("feed_"));
+
+        Thread.sleep(600);
+        TestSupport.click(activity, com.quavatra.bill.R.id.imgTop); // reloads the shown "最新" tab
+        boolean[] listed = new boolean[1];
+        TestSupport.waitFor(() -> {
+            for (RecyclerView list : ForumFixture.find(activity.getWindow().getDecorView(), RecyclerView.class)) {
+                listed[0] |= list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+            }
+            return listed[0];
+        });
+    }
+}
