@@ -1,16 +1,38 @@
 package com.quavatra.forum;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SaveCallback;
+import com.quavatra.base.BaseApplication;
+import com.quavatra.base.login.ThirdPartyLogin;
+import com.quavatra.bill.BillMainActivity;
 import com.quavatra.bill.TestSupport;
+import com.quavatra.bill.module.discovery.RecommendView;
+import com.quavatra.forum.activity.PostDetailActivity;
 import com.quavatra.forum.model.PostModel;
 import com.quavatra.forum.query.ForumRepository;
 
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,8 +43,8 @@ public class ForumFixture {
      * The launcher, with the QQ sign-in of an earlier test dropped: ThirdPartyLogin keeps its Tencent
      * in a static field bound to that test's application, so a second login would never finish.
      */
-    public static com.quavatra.bill.BillMainActivity launch() throws Exception {
-        java.lang.reflect.Field tencent = com.quavatra.base.login.ThirdPartyLogin.class.getDeclaredField("qqTencent");
+    public static BillMainActivity launch() throws Exception {
+        Field tencent = ThirdPartyLogin.class.getDeclaredField("qqTencent");
         tencent.setAccessible(true);
         tencent.set(null, null);
         return TestSupport.launch();
@@ -65,41 +87,37 @@ public class ForumFixture {
     }
 
     /** Opens the first post of the discovery tab's "最新" list as the user does. */
-    public static com.quavatra.forum.activity.PostDetailActivity openFirstPost(android.app.Activity launcher)
-            throws Exception {
-        org.robolectric.Shadows.shadowOf(com.quavatra.base.BaseApplication.instance)
-                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public static PostDetailActivity openFirstPost(Activity launcher) throws Exception {
+        shadowOf(BaseApplication.instance).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestSupport.click(launcher, com.quavatra.bill.R.id.tab_discovery);
-        List<android.support.v7.widget.RecyclerView> lists = new ArrayList<>();
-        for (com.quavatra.bill.module.discovery.RecommendView page
-                : find(launcher.getWindow().getDecorView(), com.quavatra.bill.module.discovery.RecommendView.class)) {
+        List<RecyclerView> lists = new ArrayList<>();
+        for (RecommendView page : find(launcher.getWindow().getDecorView(), RecommendView.class)) {
             lists.add(page.findViewById(com.quavatra.bill.R.id.forumPostList));
         }
         TestSupport.waitFor(() -> lists.get(0).getAdapter().getItemCount() + lists.get(1).getAdapter().getItemCount() > 0);
-        android.support.v7.widget.RecyclerView newest = lists.get(lists.get(0).getAdapter().getItemCount() > 0 ? 0 : 1);
+        RecyclerView newest = lists.get(lists.get(0).getAdapter().getItemCount() > 0 ? 0 : 1);
         newest.findViewHolderForAdapterPosition(0).itemView.performClick();
-        com.quavatra.forum.activity.PostDetailActivity detail = TestSupport.start(
-                com.quavatra.forum.activity.PostDetailActivity.class, TestSupport.nextStarted(launcher));
+        PostDetailActivity detail = TestSupport.start(PostDetailActivity.class, TestSupport.nextStarted(launcher));
         TestSupport.settle();
         return detail;
     }
 
     /** A picture in the gallery, as the picker hands it back. */
-    public static android.net.Uri galleryImage() throws Exception {
-        java.io.File file = new java.io.File(com.quavatra.base.BaseApplication.instance.getExternalCacheDir(), "gallery.png");
-        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+    public static Uri galleryImage() throws Exception {
+        File file = new File(BaseApplication.instance.getExternalCacheDir(), "gallery.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        return android.net.Uri.fromFile(file);
+        return Uri.fromFile(file);
     }
 
     /** Picks the gallery image through ImagePicker's dialog and the gallery's answer. */
-    public static void pickImage(android.app.Activity activity, int button) throws Exception {
+    public static void pickImage(Activity activity, int button) throws Exception {
         TestSupport.click(activity, button);
-        org.robolectric.Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(0); // "从相册选择"
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        org.junit.Assert.assertEquals(android.content.Intent.ACTION_PICK, pick.intent.getAction());
-        org.robolectric.Shadows.shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(galleryImage()));
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0); // "从相册选择"
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(galleryImage()));
     }
 
     /** A comment the moderators let through (delete 0), written straight into the backend. */
@@ -120,7 +138,7 @@ public class ForumFixture {
     /** The backend rows of a class whose key holds the value (for waiting on background saves). */
     public static List<AVObject> stored(String className, String key, Object value) {
         try {
-            return new com.avos.avoscloud.AVQuery<AVObject>(className).whereEqualTo(key, value).find();
+            return new AVQuery<AVObject>(className).whereEqualTo(key, value).find();
         } catch (AVException e) {
             throw new AssertionError(e);
         }

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CommentDetailActivityTest {
     @Test
     public void repliesListedAnsweredAndOwnReplyDeleted() throws Exception {
-        BillMainActivity activity = ForumFixture.launch();
+        BillMainActivity activity = TestSupport.launch();
         TestSupport.login(activity);
         PostModel post = ForumFixture.savePost("thread", 1, System.currentTimeMillis());
         AVObject comment = ForumFixture.approvedComment("first", post.objectId, "PostModel", post.objectId, 1);

@@ -13,10 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
 import com.quavatra.base.db.DatabaseManager;
 import com.quavatra.base.util.AsyncLoader;
+import com.quavatra.base.util.DisplayInfo;
 import com.quavatra.base.event.EventMessage;
 import com.quavatra.base.util.MoneyFormat;
 import com.quavatra.bill.BillMainActivity;
@@ -26,6 +25,7 @@ import com.quavatra.forum.R;
 import com.quavatra.forum.db.PraiseRecord;
 import com.quavatra.forum.db.VoteRecord;
 import com.quavatra.forum.span.DrawableSpan;
+import com.quavatra.forum.util.RichTextHelper;
 import com.quavatra.forum.model.CommentModel;
 import com.quavatra.forum.model.PostModel;
 import com.quavatra.forum.model.VoteModel;
@@ -61,14 +61,10 @@ public class PostDetailActivityTest {
         EventBus.getDefault().unregister(this);
     }
 
-    private static AVObject backend(String className, String id) throws Exception {
-        return new AVQuery<AVObject>(className).whereEqualTo("objectId", id).find().get(0);
-    }
-
     @Test
     public void praiseVoteCommentAndDeleteFromTheDiscoveryTab() throws Exception {
         MoneyFormat.putString("show_praise", "0");
-        BillMainActivity activity = ForumFixture.launch();
+        BillMainActivity activity = TestSupport.launch();
         TestSupport.login(activity);
         PostModel post = ForumFixture.post("vote", 0, System.currentTimeMillis());
         post.hasVote = true;
@@ -88,12 +84,12 @@ public class PostDetailActivityTest {
         TestSupport.click(detail, R.id.layoutPraise);
         assertEquals("1", praise.getText().toString());
         assertEquals(1, DatabaseManager.queryBuilder(PraiseRecord.class).countOf());
-        TestSupport.waitFor(() -> likes(post.objectId) == 1);
+        TestSupport.waitFor(() -> stored(post.objectId, "like") == 1);
         Thread.sleep(600);
         TestSupport.click(detail, R.id.layoutPraise); // praising again takes it back
         assertEquals("0", praise.getText().toString());
         assertEquals(0, DatabaseManager.queryBuilder(PraiseRecord.class).countOf());
-        TestSupport.waitFor(() -> likes(post.objectId) == 0);
+        TestSupport.waitFor(() -> stored(post.objectId, "like") == 0);
         assertEquals(Arrays.asList(1100, 1101), events);
 
         LinearLayout votes = detail.findViewById(R.id.voteLayout);
@@ -103,9 +99,7 @@ public class PostDetailActivityTest {
         votes.getChildAt(2).performClick();
         TestSupport.waitFor(() -> votes.getChildAt(0) instanceof TextView
                 && ((TextView) votes.getChildAt(0)).getText().toString().equals("共1人参与投票"));
-        AVQuery<AVObject> query = new AVQuery<>("VoteModel");
-        query.whereEqualTo("content", chosen);
-        assertEquals(1, query.find().get(0).getInt("value"));
+        assertEquals(1, ForumFixture.stored("VoteModel", "content", chosen).get(0).getInt("value"));
         assertEquals(1, DatabaseManager.queryBuilder(VoteRecord.class).where().eq("uuid", post.objectId).countOf());
 
         Thread.sleep(600);
@@ -120,7 +114,7 @@ public class PostDetailActivityTest {
         ListView comments = detail.findViewById(R.id.scrollView);
         assertEquals(2, comments.getAdapter().getCount()); // the post header and the comment
         assertEquals("1", ((TextView) detail.findViewById(R.id.commentCount)).getText().toString());
-        TestSupport.waitFor(() -> replies(post.objectId) == 1);
+        TestSupport.waitFor(() -> stored(post.objectId, "replyCount") == 1);
 
         comments.performItemClick(null, 1, 0);
         ShadowActivity.IntentForResult open = shadowOf(detail).getNextStartedActivityForResult();
@@ -137,28 +131,16 @@ public class PostDetailActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(detail::isFinishing);
         assertEquals(10000, shadowOf(detail).getResultCode());
-        assertEquals(1, backend("PostModel", post.objectId).getInt("delete"));
+        assertEquals(1, stored(post.objectId, "delete"));
     }
 
-    private static int likes(String postId) {
-        try {
-            return backend("PostModel", postId).getInt("like");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static int replies(String postId) {
-        try {
-            return backend("PostModel", postId).getInt("replyCount");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static int stored(String postId, String key) {
+        return ForumFixture.stored("PostModel", "objectId", postId).get(0).getInt(key);
     }
 
     @Test
     public void commentsComeInPagesOfTen() throws Exception {
-        BillMainActivity activity = ForumFixture.launch();
+        BillMainActivity activity = TestSupport.launch();
         TestSupport.login(activity);
         PostModel post = ForumFixture.savePost("busy", 11, System.currentTimeMillis());
         for (int i = 0; i < 11; i++) {
@@ -179,7 +161,7 @@ public class PostDetailActivityTest {
 
     @Test
     public void imagesOpenInThePagerAndSave() throws Exception {
-        BillMainActivity activity = ForumFixture.launch();
+        BillMainActivity activity = TestSupport.launch();
         TestSupport.login(activity);
         PostModel post = ForumFixture.post("pictures", 0, System.currentTimeMillis());
         String first = ForumFixture.galleryImage().getPath();
@@ -199,6 +181,8 @@ public class PostDetailActivityTest {
         assertEquals("2/2", labels.get(1).getText().toString());
         assertEquals("保存", labels.get(0).getText().toString());
         new File(AsyncLoader.cacheDir()).mkdirs(); // made by the first picture download from the server
+        // Set when the class loads, which in this JVM was under an earlier test's folder.
+        RichTextHelper.diarySavePath = DisplayInfo.storagePath + "diary/save/";
         labels.get(0).performClick();
         String saved = ShadowToast.getTextOfLatestToast().replace("图片已经保存至：", "");
         assertTrue(saved, new File(saved).length() > 0);

@@ -27,7 +27,7 @@ import java.util.List;
 public class PostListActivityTest {
     @Test
     public void listsTheForumsPostsPageByPage() throws Exception {
-        TestSupport.login(ForumFixture.launch());
+        TestSupport.login(TestSupport.launch());
         AVObject forum = new AVObject("ForumModel");
         forum.put("nameCn", "Savings");
         AVObject other = new AVObject("ForumModel");

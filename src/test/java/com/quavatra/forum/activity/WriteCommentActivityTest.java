@@ -35,7 +35,7 @@ import java.util.List;
 public class WriteCommentActivityTest {
     @Test
     public void loginGuideThenCommentSavedAndEmptyRefused() throws Exception {
-        BillMainActivity activity = ForumFixture.launch();
+        BillMainActivity activity = TestSupport.launch();
         PostModel post = ForumFixture.savePost("ask me", 0, System.currentTimeMillis());
         PostDetailActivity detail = ForumFixture.openFirstPost(activity);
 

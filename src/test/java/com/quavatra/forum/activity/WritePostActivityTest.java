@@ -13,8 +13,10 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.quavatra.bill.BillMainActivity;
 import com.quavatra.bill.TestSupport;
+import com.quavatra.bill.module.discovery.RecommendView;
 import com.quavatra.forum.ForumFixture;
 import com.quavatra.forum.R;
+import com.quavatra.forum.comment.PostWithAdAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,7 @@ import java.util.regex.Pattern;
 public class WritePostActivityTest {
     @Test
     public void writePostWithImageShowsInTheNewestTab() throws Exception {
-        BillMainActivity activity = ForumFixture.launch();
+        BillMainActivity activity = TestSupport.launch();
         AVUser user = TestSupport.login(activity);
         user.put("mobilePhoneNumber", "13800000002"); // bound before (PhoneBindDialogTest binds it)
         user.save();
@@ -65,12 +67,14 @@ public class WritePostActivityTest {
 
         Thread.sleep(600);
         TestSupport.click(activity, com.quavatra.bill.R.id.imgTop); // reloads the shown "最新" tab
-        boolean[] listed = new boolean[1];
+        List<String> titles = new java.util.ArrayList<>();
         TestSupport.waitFor(() -> {
-            for (RecyclerView list : ForumFixture.find(activity.getWindow().getDecorView(), RecyclerView.class)) {
-                listed[0] |= list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+            titles.clear();
+            for (RecommendView page : ForumFixture.find(activity.getWindow().getDecorView(), RecommendView.class)) {
+                RecyclerView list = page.findViewById(com.quavatra.bill.R.id.forumPostList);
+                titles.addAll(ForumFixture.titles(((PostWithAdAdapter) list.getAdapter()).getItems()));
             }
-            return listed[0];
+            return titles.contains("My budget");
         });
     }
 }

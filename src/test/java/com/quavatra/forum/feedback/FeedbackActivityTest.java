@@ -60,7 +60,7 @@ public class FeedbackActivityTest {
     @Test
     public void sendTextAndImageThenSeeTheReply() throws Exception {
         TestSupport.server();
-        TestSupport.login(ForumFixture.launch());
+        TestSupport.login(TestSupport.launch());
         submit(null, "Not in this device's thread");
         CancellationActivity cancel = TestSupport.start(CancellationActivity.class,
                 new Intent(BaseApplication.instance, CancellationActivity.class));

@@ -3,7 +3,6 @@ package com.quavatra.bill.module.discovery;
 import static com.quavatra.forum.ForumFixture.find;
 import static com.quavatra.forum.ForumFixture.titles;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -48,7 +47,7 @@ public class PostMainViewTest {
 
     @Test
     public void postTabsListBackendPostsAndRefresh() throws Exception {
-        activity = ForumFixture.launch();
+        activity = TestSupport.launch();
         TestSupport.login(activity);
         long now = System.currentTimeMillis();
         ForumFixture.savePost("old but hot", 5, now - 60000);
@@ -85,7 +84,7 @@ public class PostMainViewTest {
 
     @Test
     public void newestTabLoadsTheNextPageAtTheEnd() throws Exception {
-        activity = ForumFixture.launch();
+        activity = TestSupport.launch();
         AVUser user = TestSupport.login(activity);
         List<AVObject> posts = new ArrayList<>();
         for (int i = 0; i < 51; i++) {
@@ -117,7 +116,7 @@ public class PostMainViewTest {
 
     @Test
     public void entriesOpenTheirScreens() throws Exception {
-        activity = ForumFixture.launch();
+        activity = TestSupport.launch();
         openDiscovery();
         int[] ids = {R.id.tvPost1, R.id.tvPost2, R.id.tvPost3, R.id.tvPost4, R.id.tvPost6};
         Class<?>[] screens = {ShoppingActivity.class, WishActivity.class, StarDetailActivity.class,
@@ -132,6 +131,5 @@ public class PostMainViewTest {
                 assertEquals("Privacy", intent.getStringExtra("title"));
             }
         }
-        assertTrue(find(activity.getWindow().getDecorView(), AttentionView.class).size() == 1);
     }
 }

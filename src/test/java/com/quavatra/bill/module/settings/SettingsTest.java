@@ -129,7 +129,7 @@ public class SettingsTest {
                 return false;
             }
         });
-        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_bg).getVisibility());
+        TestSupport.waitFor(() -> main.findViewById(R.id.empty_bg).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -37,7 +37,7 @@ public class SearchActivityTest {
 
     @Test
     public void searchFindsThePostAndOpensItOrItsAuthor() throws Exception {
-        AVUser author = TestSupport.login(ForumFixture.launch());
+        AVUser author = TestSupport.login(TestSupport.launch());
         ForumFixture.savePost("budget tips", 0, 1);
         ForumFixture.savePost("holiday plans", 0, 2);
         SearchActivity screen = TestSupport.start(SearchActivity.class,

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.LogInCallback;
 import com.quavatra.bill.BillMainActivity;
 import com.quavatra.bill.TestSupport;
+import com.quavatra.bill.module.discovery.AttentionView;
 import com.quavatra.forum.ForumFixture;
 import com.quavatra.forum.R;
 import com.quavatra.forum.activity.PostDetailActivity;
@@ -32,7 +34,7 @@ public class UserMainPageActivityTest {
 
     @Test
     public void followTheAuthorAndSeeTheFollowList() throws Exception {
-        BillMainActivity activity = ForumFixture.launch();
+        BillMainActivity activity = TestSupport.launch();
         AVUser.loginWithAuthData(Collections.singletonMap("openid", (Object) "lily"), "qq", new LogInCallback<AVUser>() {
             @Override
             public void done(AVUser user, AVException e) {
@@ -59,6 +61,12 @@ public class UserMainPageActivityTest {
         assertEquals(1, ForumFixture.stored("FavoriteUser", "user", me).size());
         UserMainPageActivity again = TestSupport.start(UserMainPageActivity.class, open);
         TestSupport.waitFor(() -> text(again, R.id.fans).equals("1\r\n粉丝"));
+
+        ViewPager tabs = activity.findViewById(com.quavatra.bill.R.id.viewPager);
+        tabs.setCurrentItem(2); // "关注": the posts of the followed users
+        AttentionView attention = ForumFixture.find(tabs, AttentionView.class).get(0);
+        RecyclerView feed = attention.findViewById(com.quavatra.bill.R.id.forumPostList);
+        TestSupport.waitFor(() -> feed.getAdapter().getItemCount() == 1);
 
         Thread.sleep(600);
         TestSupport.click(activity, com.quavatra.bill.R.id.imgMine);
