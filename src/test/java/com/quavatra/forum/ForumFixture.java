@@ -19,8 +19,6 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SaveCallback;
 import com.quavatra.base.BaseApplication;
-import com.quavatra.base.login.ThirdPartyLogin;
-import com.quavatra.bill.BillMainActivity;
 import com.quavatra.bill.TestSupport;
 import com.quavatra.bill.module.discovery.RecommendView;
 import com.quavatra.forum.activity.PostDetailActivity;
@@ -32,23 +30,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Forum test setup: posts written through the app's repository, and views found by type. */
 public class ForumFixture {
-
-    /**
-     * The launcher, with the QQ sign-in of an earlier test dropped: ThirdPartyLogin keeps its Tencent
-     * in a static field bound to that test's application, so a second login would never finish.
-     */
-    public static BillMainActivity launch() throws Exception {
-        Field tencent = ThirdPartyLogin.class.getDeclaredField("qqTencent");
-        tencent.setAccessible(true);
-        tencent.set(null, null);
-        return TestSupport.launch();
-    }
 
     /** Saves a listed post of the current user as WritePostActivity would, and waits for it. */
     public static PostModel savePost(String title, int replyCount, long time) throws Exception {
