@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +87,16 @@ public class ForumFixture {
         PostDetailActivity detail = TestSupport.start(PostDetailActivity.class, TestSupport.nextStarted(launcher));
         TestSupport.settle();
         return detail;
+    }
+
+    /** The intent as another activity gets it: parcelled, so its extras are copies, not the sender's objects. */
+    public static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     /** A picture in the gallery, as the picker hands it back. */

@@ -179,6 +179,10 @@ public class CommentDetailActivity extends BaseSwipeBackActivity {
             public void done(AVException e) {
                 if (e == null) {
                     Logger.e("删除成功");
+                    // The reply count that saveComment raised goes down again.
+                    AVObject replied = AVObject.createWithoutData(model.replyModel, model.replyId);
+                    replied.increment("replyCount", -1);
+                    replied.saveInBackground();
                     Intent intent = new Intent();
                     intent.putExtra("objectId", model.objectId);
                     setResult(RESULT_OK, intent);

@@ -206,6 +206,8 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 			String commentId = data.getExtras().getString("objectId");
 			commentAdapter.removeCommentById(commentId);
 			commentAdapter.notifyDataSetChanged();
+			post.replyCount--;
+			commentCountView.setText("" + post.replyCount);
 		}else if(requestCode == 20003 && resultCode == RESULT_OK && data!= null){
 			CommentModel newComment = data.getParcelableExtra("comment");
 			commentAdapter.addComment(newComment);
@@ -550,7 +552,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
     private String saveImage(BitmapDrawable drawable, String a) {  
         File root = new File(RichTextHelper.diarySavePath);  
          if (!root.exists()) {  
-             root.mkdir();  
+             root.mkdirs();  
         }  
    
        Bitmap bmp = drawable.getBitmap();  

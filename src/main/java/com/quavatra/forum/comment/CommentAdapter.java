@@ -291,9 +291,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 
         if (!diaryDir.exists()) {
 
-            // mkdir creates only the last directory level; if the parent is missing, creation
-            // fails and the write below throws IOException, which returns null.
-            diaryDir.mkdir();
+            diaryDir.mkdirs();
 
         }
         Bitmap bitmap = bitmapDrawable.getBitmap();

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavatra.base.db.DatabaseManager;
-import com.quavatra.base.util.AsyncLoader;
 import com.quavatra.base.util.DisplayInfo;
 import com.quavatra.base.event.EventMessage;
 import com.quavatra.base.util.MoneyFormat;
@@ -125,6 +124,8 @@ public class PostDetailActivityTest {
         TestSupport.waitFor(comment::isFinishing);
         shadowOf(detail).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
         assertEquals(1, comments.getAdapter().getCount());
+        assertEquals("0", ((TextView) detail.findViewById(R.id.commentCount)).getText().toString());
+        TestSupport.waitFor(() -> stored(post.objectId, "replyCount") == 0);
 
         Thread.sleep(600);
         TestSupport.click(detail, R.id.delete);
@@ -180,7 +181,6 @@ public class PostDetailActivityTest {
         List<TextView> labels = ForumFixture.find(pager.getWindow().getDecorView(), TextView.class);
         assertEquals("2/2", labels.get(1).getText().toString());
         assertEquals("保存", labels.get(0).getText().toString());
-        new File(AsyncLoader.cacheDir()).mkdirs(); // made by the first picture download from the server
         // Set when the class loads, which in this JVM was under an earlier test's folder.
         RichTextHelper.diarySavePath = DisplayInfo.storagePath + "diary/save/";
         labels.get(0).performClick();

@@ -364,8 +364,8 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(EventMessage event) {
-        // 1100 adds one reply and 1101 removes one. Only the first post whose title equals
-        // event.title is updated.
+        // 1100 adds one like and 1101 removes one. Only the first post whose objectId equals
+        // event.data is updated.
         if (event.what == 1100 ||
                 event.what == 1101) {
             BaseRecyclerAdapter adapter = postAdapter;

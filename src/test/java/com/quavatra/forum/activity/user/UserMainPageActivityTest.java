@@ -12,11 +12,14 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.LogInCallback;
+import com.quavatra.base.util.MoneyFormat;
 import com.quavatra.bill.BillMainActivity;
 import com.quavatra.bill.TestSupport;
 import com.quavatra.bill.module.discovery.AttentionView;
 import com.quavatra.forum.ForumFixture;
 import com.quavatra.forum.R;
+import com.quavatra.forum.comment.PostWithAdAdapter;
+import com.quavatra.forum.model.PostModel;
 import com.quavatra.forum.activity.PostDetailActivity;
 
 import org.junit.Test;
@@ -34,6 +37,7 @@ public class UserMainPageActivityTest {
 
     @Test
     public void followTheAuthorAndSeeTheFollowList() throws Exception {
+        MoneyFormat.putString("show_praise", "0");
         BillMainActivity activity = TestSupport.launch();
         AVUser.loginWithAuthData(Collections.singletonMap("openid", (Object) "lily"), "qq", new LogInCallback<AVUser>() {
             @Override
@@ -54,6 +58,12 @@ public class UserMainPageActivityTest {
         UserMainPageActivity page = TestSupport.start(UserMainPageActivity.class, open);
         RecyclerView posts = page.findViewById(R.id.recyclerview);
         TestSupport.waitFor(() -> posts.getAdapter().getItemCount() == 1);
+        TestSupport.settle();
+        posts.findViewHolderForAdapterPosition(0).itemView.performClick(); // the post, praised there
+        PostDetailActivity post = TestSupport.start(PostDetailActivity.class,
+                ForumFixture.parcelled(TestSupport.nextStarted(page)));
+        TestSupport.click(post, R.id.layoutPraise);
+        assertEquals(1, ((PostModel) ((PostWithAdAdapter) posts.getAdapter()).getItem(0)).likeCount);
         TestSupport.waitFor(() -> text(page, R.id.fans).equals("0\r\n粉丝"));
         assertEquals("关  注", text(page, R.id.like_her));
         TestSupport.click(page, R.id.like_her);
