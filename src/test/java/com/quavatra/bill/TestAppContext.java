@@ -4,6 +4,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.quavatra.base.login.ThirdPartyLogin;
 import com.quavatra.bill.module.bill.manager.AccountManager;
 import com.quavatra.bill.module.settings.account.UserSettingStore;
+import com.quavatra.bill.sync.BillUploader;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -12,7 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The Application of the tests (Robolectric takes Test + the manifest's name): every test starts a new
  * AppContext in the same JVM, while Glide takes its tag id once per process, and the QQ client, the
- * event bus, the chosen book and the settings cache would keep the last test's.
+ * event bus, the chosen book, the settings cache and the upload flag would keep the last test's.
  */
 public class TestAppContext extends AppContext {
     @Override
@@ -24,6 +25,7 @@ public class TestAppContext extends AppContext {
         ReflectionHelpers.setStaticField(AccountManager.class, "currentAccount", null);
         ReflectionHelpers.setStaticField(AccountManager.class, "loaded", false);
         UserSettingStore.clearCache();
+        BillUploader.isUploading = false;
         super.onCreate();
     }
 }
