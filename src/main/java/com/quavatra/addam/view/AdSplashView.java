@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.quavatra.addam.AdConfig;
 import com.quavatra.addam.AdHelper;
 import com.quavatra.base.BaseApplication;
-import com.quavatra.base.util.DisplayInfo;
-import com.quavatra.base.util.MoneyFormat;
+import com.quavatra.base.util.AppConfig;
+import com.quavatra.base.util.Prefs;
 import com.quavatra.lib_ad.R;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
@@ -49,19 +49,19 @@ public class AdSplashView extends RelativeLayout {
         AdConfig.appId = "YOUR_GDT_APP_ID";
         // The ad area takes 4/5 of the screen height. For example, a 1920 px screen gives 1536 px.
         // Integer math multiplies first, so nothing is lost to early truncation.
-        ViewGroup.LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayInfo.screenHeight * 4/5);
+        ViewGroup.LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppConfig.screenHeight * 4/5);
         layout.setLayoutParams(layoutParams);
         loadAd();
     }
     private void loadAd(){
-        final String jump_rate = MoneyFormat.getString("jump_level");
+        final String jump_rate = Prefs.getString("jump_level");
         // A missing "jump_level" becomes -1. Any other value must parse as an int, or this throws
         // NumberFormatException.
         final int jump_level = Integer.parseInt(TextUtils.isEmpty(jump_rate)?"-1":jump_rate);
         // The roll is 0..39, so level n takes the first branch with chance (n+1)/40. For example,
         // 9 gives 25%, -1 never takes it, and 39 or more always does.
         final int roll = new Random().nextInt(40);
-        BaseApplication.postToMain(new Runnable() {
+        BaseApplication.post(new Runnable() {
             @Override
             public void run() {
                 if (roll <= jump_level) {
@@ -109,7 +109,7 @@ public class AdSplashView extends RelativeLayout {
             if(skipView != null) skipView.setVisibility(View.VISIBLE);
             MobclickAgent.onEvent(context,"gdt_splash_show");
             // Stores the show time as epoch milliseconds in string form.
-            MoneyFormat.putString("last_ad_time",System.currentTimeMillis()+"");
+            Prefs.putString("last_ad_time",System.currentTimeMillis()+"");
             AdHelper.getInstance().callbackState = AdHelper.CallbackEnum.SHOW;
         }
         @Override

@@ -457,7 +457,7 @@ public class SkinSelectView extends RelativeLayout implements SwipeRefreshLayout
             if (item.price > 0 && MemberChecker.getLevel(AVUser.getCurrentUser()) != 0) {
                 if (AVUser.getCurrentUser() == null) {
                     EventMessage eventMessage = new EventMessage(1001);
-                    eventMessage.activity = (Activity) context;
+                    eventMessage.context = context;
                     eventMessage.callback = new LoginCallback() {
                         @Override
                         public void onLogin(String username, int source, int expires) {

@@ -28,18 +28,18 @@ import com.yuyh.easyadapter.recyclerview.EasyRVHolder;
 
 import textcodec.TextDecoder;
 
-import app.phonebind.PathConfig;
+import common.HtmlUtil;
 import common.UserManager;
 
 import callbacks.ColorSelectListener;
 
-import org.greenrobot.eventbus.EventBus;
+import eventing.EventHub;
 
-import com.quavatra.base.db.DatabaseManager;
+import database.DbManager;
 
-import com.quavatra.base.event.EventMessage;
+import events.EventMessage;
 
-import com.quavatra.base.listener.CenterClickListener;
+import clicks.ViewClickListener;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -50,11 +50,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.quavatra.base.util.DensityUtil;
-import com.quavatra.base.util.DrawableUtil;
-import com.quavatra.base.util.DisplayInfo;
-import com.quavatra.base.util.MoneyFormat;
-import com.quavatra.base.util.BackgroundExecutor;
+import utils.DimenUtil;
+import utils.DrawableFactory;
+import utils.ScreenSize;
+import utils.TextFormatUtil;
+import utils.ThreadUtil;
 
 public class PostList1Adapter extends EasyRVAdapter<Object> {
 
@@ -76,7 +76,7 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
         this.items = items;
         this.callback = callback;
         this.onClickListener = onClickListener;
-        int width = DisplayInfo.screenWidth - DensityUtil.dp2px(50.0F);
+        int width = ScreenSize.widthPixels - DimenUtil.dp2px(50.0F);
         imageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         imageParams.width = width / 3;
         imageParams.height = (int) (width / 3 * 0.618);
@@ -101,7 +101,7 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
 
     private boolean hasPraised(String uuid) {
         try {
-            return DatabaseManager.queryBuilder(PraiseRecord.class).where()
+            return DbManager.queryBuilder(PraiseRecord.class).where()
                     .eq("uuid", uuid)
                     .countOf() > 0;
         } catch (SQLException e) {
@@ -111,7 +111,7 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
     }
 
     @Override
-    public int getLayoutIndex(int i, Object item) {
+    public int h(int i, Object item) {
         if (item instanceof PostModel) {
             return viewTypePost;
         } else if (item instanceof NativeExpressADView) {
@@ -126,21 +126,21 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
     }
 
     @Override
-    protected void onBindData(final EasyRVHolder h, final int position, Object o) {
+    protected void i(final EasyRVHolder h, final int position, Object o) {
         int viewType = getItemViewType(position);
         if (viewTypePost == viewType) {
             final PostModel model = (PostModel) o;
-            h.setBackground(R.id.layoutPost, DrawableUtil.createSelector(new ColorDrawable(0xffffffff), new ColorDrawable(0xffe0e0e0)));
+            h.e(R.id.layoutPost, DrawableFactory.createSelector(new ColorDrawable(0xffffffff), new ColorDrawable(0xffe0e0e0)));
             if (model.pinned) {
-                h.setVisible(R.id.imgleft, View.VISIBLE);
+                h.s(R.id.imgleft, View.VISIBLE);
             } else {
-                h.setVisible(R.id.imgleft, View.GONE);
+                h.s(R.id.imgleft, View.GONE);
             }
 
-            h.setText(R.id.username, TextDecoder.decode(UserManager.getInstance().getNickname(model.userId, context.getString(R.string.app_name))));
+            h.p(R.id.username, TextDecoder.decode(UserManager.getInstance().getNickname(model.userId, context.getString(R.string.app_name))));
             if (model.userId != null) {
-                h.setVisible(R.id.imgVip, View.GONE);
-                h.setVisible(R.id.imgVipIcon, View.GONE);
+                h.s(R.id.imgVip, View.GONE);
+                h.s(R.id.imgVipIcon, View.GONE);
                 UserInfoLoader.fetchUserInfo(model.userId, new UserInfoLoader.UserInfoCallback() {
                     @Override
                     public void done(AVObject row, AVException e) {
@@ -154,9 +154,9 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
                                         @Override
                                         public void run() {
                                             if (expire > System.currentTimeMillis()) {
-                                                h.setTextColorRes(R.id.username, R.color.title_bg_color);
-                                                h.setVisible(R.id.imgVip, View.VISIBLE);
-                                                h.setVisible(R.id.imgVipIcon, View.VISIBLE);
+                                                h.r(R.id.username, R.color.title_bg_color);
+                                                h.s(R.id.imgVip, View.VISIBLE);
+                                                h.s(R.id.imgVipIcon, View.VISIBLE);
                                             }
                                         }
                                     });
@@ -168,39 +168,39 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
                     }
                 });
             }
-            h.setImageUrl(R.id.user_icon, UserManager.getInstance().getAvatarUrl(model.userId), UserManager.getInstance().getDefaultAvatar());
-            String content = PathConfig.stripHtml(model.content).trim();
+            h.f(R.id.user_icon, UserManager.getInstance().getAvatarUrl(model.userId), UserManager.getInstance().getDefaultAvatar());
+            String content = HtmlUtil.stripHtml(model.content).trim();
             if (TextUtils.isEmpty(content)) {
-                h.setVisible(R.id.content, View.GONE);
-                ((TextView) h.getView(R.id.content)).setSingleLine(true);
+                h.s(R.id.content, View.GONE);
+                ((TextView) h.c(R.id.content)).setSingleLine(true);
             } else {
-                h.setText(R.id.content, content);
-                h.setVisible(R.id.content, View.VISIBLE);
-                ((TextView) h.getView(R.id.content)).setSingleLine(false);
-                ((TextView) h.getView(R.id.content)).setMaxLines(2);
+                h.p(R.id.content, content);
+                h.s(R.id.content, View.VISIBLE);
+                ((TextView) h.c(R.id.content)).setSingleLine(false);
+                ((TextView) h.c(R.id.content)).setMaxLines(2);
             }
 
-            if ("0".equals(MoneyFormat.getConfig("show_praise"))) {
-                h.setVisible(R.id.layoutPraise, View.VISIBLE);
+            if ("0".equals(TextFormatUtil.getConfig("show_praise"))) {
+                h.s(R.id.layoutPraise, View.VISIBLE);
                 boolean hasPraised = hasPraised(model.objectId);
                 if (hasPraised) {
-                    h.setImageResource(R.id.imgPraise, R.drawable.icon_praise_click);
-                    h.setTextColor(R.id.praise, context.getResources().getColor(R.color.title_bg_color));
+                    h.h(R.id.imgPraise, R.drawable.icon_praise_click);
+                    h.q(R.id.praise, context.getResources().getColor(R.color.title_bg_color));
                 } else {
-                    h.setImageResource(R.id.imgPraise, R.drawable.icon_praise_unclick);
-                    h.setTextColor(R.id.praise, context.getResources().getColor(R.color.main_text_color_gray));
+                    h.h(R.id.imgPraise, R.drawable.icon_praise_unclick);
+                    h.q(R.id.praise, context.getResources().getColor(R.color.main_text_color_gray));
                 }
-                h.setText(R.id.praise, "" + Math.max(model.likeCount, 0));
-                h.setOnClickListener(R.id.layoutPraise, new CenterClickListener() {
+                h.p(R.id.praise, "" + Math.max(model.likeCount, 0));
+                h.l(R.id.layoutPraise, new ViewClickListener() {
                     @Override
                     public void onViewClick(View v) {
                         final boolean hasPraised = hasPraised(model.objectId);
                         if (hasPraised) {
                             try {
-                                DeleteBuilder<BaseOrmModel, Integer> builder = DatabaseManager.deleteBuilder(PraiseRecord.class);
+                                DeleteBuilder<BaseOrmModel, Integer> builder = DbManager.deleteBuilder(PraiseRecord.class);
                                 builder.where().eq("uuid", model.objectId);
                                 builder.delete();
-                                BackgroundExecutor.execute(new Runnable() {
+                                ThreadUtil.runOnWorker(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -213,16 +213,16 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
                                     }
                                 });
                                 EventMessage message = new EventMessage(1101);
-                                message.data = model.objectId;
-                                EventBus.getDefault().post(message);
+                                message.objectId = model.objectId;
+                                EventHub.getDefault().post(message);
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }
                         } else {
                             PraiseRecord r = new PraiseRecord();
                             r.uuid = model.objectId;
-                            DatabaseManager.insert(r);
-                            BackgroundExecutor.execute(new Runnable() {
+                            DbManager.insert(r);
+                            ThreadUtil.runOnWorker(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -235,66 +235,66 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
                                 }
                             });
                             EventMessage message = new EventMessage(1100);
-                            message.data = model.objectId;
-                            EventBus.getDefault().post(message);
+                            message.objectId = model.objectId;
+                            EventHub.getDefault().post(message);
                         }
                     }
                 });
             } else {
-                h.setVisible(R.id.layoutPraise, View.GONE);
-                h.setOnClickListener(R.id.layoutPraise, null);
+                h.s(R.id.layoutPraise, View.GONE);
+                h.l(R.id.layoutPraise, null);
             }
-            h.setText(R.id.reply, model.replyCount + " 回复");
-            h.setText(R.id.date, formatTime(model.createTime));
+            h.p(R.id.reply, model.replyCount + " 回复");
+            h.p(R.id.date, formatTime(model.createTime));
             List<String> images = ImageParser.parseImages(model.content);
-            h.setImageDrawable(R.id.img1, new ColorDrawable(0xffffffff));
-            h.getView(R.id.img1).setLayoutParams(imageParams);
-            h.getView(R.id.img2).setLayoutParams(imageParams);
-            h.getView(R.id.img3).setLayoutParams(imageParams);
+            h.g(R.id.img1, new ColorDrawable(0xffffffff));
+            h.c(R.id.img1).setLayoutParams(imageParams);
+            h.c(R.id.img2).setLayoutParams(imageParams);
+            h.c(R.id.img3).setLayoutParams(imageParams);
             if (images.size() == 0) {
-                h.setVisible(R.id.img1, View.GONE);
-                h.setVisible(R.id.img2, View.GONE);
-                h.setVisible(R.id.img3, View.GONE);
+                h.s(R.id.img1, View.GONE);
+                h.s(R.id.img2, View.GONE);
+                h.s(R.id.img3, View.GONE);
             } else if (images.size() == 1) {
-                h.setVisible(R.id.img1, View.VISIBLE);
-                h.setImageUrl(R.id.img1, images.get(0));
-                h.setVisible(R.id.img2, View.INVISIBLE);
-                h.setVisible(R.id.img3, View.INVISIBLE);
+                h.s(R.id.img1, View.VISIBLE);
+                h.k(R.id.img1, images.get(0));
+                h.s(R.id.img2, View.INVISIBLE);
+                h.s(R.id.img3, View.INVISIBLE);
             } else if (images.size() == 2) {
-                h.setVisible(R.id.img1, View.VISIBLE);
-                h.setImageUrl(R.id.img1, images.get(0));
-                h.setVisible(R.id.img2, View.VISIBLE);
-                h.setImageUrl(R.id.img2, images.get(1));
-                h.setVisible(R.id.img3, View.INVISIBLE);
+                h.s(R.id.img1, View.VISIBLE);
+                h.k(R.id.img1, images.get(0));
+                h.s(R.id.img2, View.VISIBLE);
+                h.k(R.id.img2, images.get(1));
+                h.s(R.id.img3, View.INVISIBLE);
             } else {
-                h.setVisible(R.id.img1, View.VISIBLE);
-                h.setImageUrl(R.id.img1, images.get(0));
-                h.setVisible(R.id.img2, View.VISIBLE);
-                h.setImageUrl(R.id.img2, images.get(1));
-                h.setVisible(R.id.img3, View.VISIBLE);
-                h.setImageUrl(R.id.img3, images.get(2));
+                h.s(R.id.img1, View.VISIBLE);
+                h.k(R.id.img1, images.get(0));
+                h.s(R.id.img2, View.VISIBLE);
+                h.k(R.id.img2, images.get(1));
+                h.s(R.id.img3, View.VISIBLE);
+                h.k(R.id.img3, images.get(2));
             }
 
             if (!clickable) {
-                h.setOnClickListener(R.id.user_icon, null);
-                h.setOnClickListener(R.id.username, null);
+                h.l(R.id.user_icon, null);
+                h.l(R.id.username, null);
             } else {
-                h.setOnClickListener(R.id.user_icon, onClickListener);
-                h.setTag(R.id.user_icon, model.userId);
-                h.setOnClickListener(R.id.username, onClickListener);
-                h.setTag(R.id.username, model.userId);
+                h.l(R.id.user_icon, onClickListener);
+                h.o(R.id.user_icon, model.userId);
+                h.l(R.id.username, onClickListener);
+                h.o(R.id.username, model.userId);
             }
 
-            h.setOnItemViewClickListener(new CenterClickListener() {
+            h.n(new ViewClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    callback.onItemClick(h.getItemView(), position, model);
+                    callback.onItemClick(h.a(), position, model);
                 }
             });
         } else if (viewTypeAd == viewType) {
             NativeExpressADView view = (NativeExpressADView) o;
             adPositions.put(view, position);
-            FrameLayout container = (FrameLayout) h.getView(R.id.express_ad_container);
+            FrameLayout container = (FrameLayout) h.c(R.id.express_ad_container);
             if (container.getChildCount() > 0 && container.getChildAt(0) == view) {
                 return;
             }
@@ -304,7 +304,7 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
             if (view.getParent() != null) {
                 ((ViewGroup)view.getParent()).removeView(view);
             }
-            h.setOnItemViewClickListener(null);
+            h.n(null);
             container.addView(view);
             view.render();
         }

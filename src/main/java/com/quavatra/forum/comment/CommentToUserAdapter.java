@@ -14,7 +14,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.SaveCallback;
 import com.quavatra.base.BaseApplication;
 import com.quavatra.base.util.DateUtils;
-import com.quavatra.base.util.AsyncLoader;
+import com.quavatra.base.util.ImageLoadTask;
 import com.quavatra.base.util.Logger;
 import com.quavatra.forum.R;
 import com.quavatra.forum.activity.PostDetailActivity;
@@ -166,7 +166,7 @@ public class CommentToUserAdapter extends BaseAdapter implements View.OnClickLis
 	}
 
 	@Override
-	public void onContentReady(AsyncLoader avImageView, Object ToId) {
+	public void onLoadComplete(ImageLoadTask avImageView, Object ToId) {
 		// Load callbacks may arrive off the UI thread, and notifyDataSetChanged must run on the
 		// main thread.
 		BaseApplication.postToMain(new Runnable() {
@@ -178,7 +178,7 @@ public class CommentToUserAdapter extends BaseAdapter implements View.OnClickLis
 	}
 
 	@Override
-	public void onLoadFailed(AsyncLoader avImageView, Exception exception) {
+	public void onLoadError(ImageLoadTask avImageView, Exception exception) {
 		
 	}
 }

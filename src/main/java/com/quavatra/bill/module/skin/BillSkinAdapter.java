@@ -51,45 +51,45 @@ public class BillSkinAdapter extends EasyRVAdapter<SkinItem> {
     }
 
     @Override
-    protected void onBindData(EasyRVHolder holder, int position, SkinItem skinBean) {
+    protected void i(EasyRVHolder holder, int position, SkinItem skinBean) {
         if(skinBean != null) {
             if ("11".equals(skinBean.type)) {
-                holder.setVisible(R.id.skin_title_relativelayout, View.VISIBLE);
-                holder.setVisible(R.id.skin_item_relativelayout, View.GONE);
-                holder.setVisible(R.id.skin_title_leftview, View.VISIBLE);
-                holder.setBackgroundColor(R.id.skin_title_leftview, theme.SkinManager.getInstance().getResourceManager().getColor("title_bg_color"));
-                holder.setText(R.id.skin_title_text, skinBean.name);
+                holder.s(R.id.skin_title_relativelayout, View.VISIBLE);
+                holder.s(R.id.skin_item_relativelayout, View.GONE);
+                holder.s(R.id.skin_title_leftview, View.VISIBLE);
+                holder.d(R.id.skin_title_leftview, theme.SkinManager.getInstance().getResourceManager().getColor("title_bg_color"));
+                holder.p(R.id.skin_title_text, skinBean.name);
             } else if ("22".equals(skinBean.type)) {
-                holder.setVisible(R.id.skin_title_relativelayout, View.VISIBLE);
-                holder.setVisible(R.id.skin_item_relativelayout, View.GONE);
-                holder.setVisible(R.id.skin_title_leftview, View.VISIBLE);
-                holder.setBackgroundColor(R.id.skin_title_leftview, theme.SkinManager.getInstance().getResourceManager().getColor("title_bg_color"));
-                holder.setText(R.id.skin_title_text, skinBean.name);
+                holder.s(R.id.skin_title_relativelayout, View.VISIBLE);
+                holder.s(R.id.skin_item_relativelayout, View.GONE);
+                holder.s(R.id.skin_title_leftview, View.VISIBLE);
+                holder.d(R.id.skin_title_leftview, theme.SkinManager.getInstance().getResourceManager().getColor("title_bg_color"));
+                holder.p(R.id.skin_title_text, skinBean.name);
             } else if ("null".equals(skinBean.type)) {
                 // The "null" type is a blank header with no colour bar and no text.
-                holder.setVisible(R.id.skin_title_relativelayout, View.VISIBLE);
-                holder.setVisible(R.id.skin_item_relativelayout, View.GONE);
-                holder.setVisible(R.id.skin_title_leftview, View.GONE);
-                holder.setText(R.id.skin_title_text, "");
+                holder.s(R.id.skin_title_relativelayout, View.VISIBLE);
+                holder.s(R.id.skin_item_relativelayout, View.GONE);
+                holder.s(R.id.skin_title_leftview, View.GONE);
+                holder.p(R.id.skin_title_text, "");
             } else {
-                holder.setVisible(R.id.skin_title_relativelayout, View.GONE);
-                holder.setVisible(R.id.skin_item_relativelayout, View.VISIBLE);
+                holder.s(R.id.skin_title_relativelayout, View.GONE);
+                holder.s(R.id.skin_item_relativelayout, View.VISIBLE);
                 // In free mode the two built-in entries are recognised by name and use local
                 // drawables, since they have no remote image.
                 if (freeMode == 0) {// 免费
                     if ("默认皮肤".equals(skinBean.name))
-                        holder.setImageResource(R.id.img, R.drawable.default_skin);
+                        holder.j(R.id.img, R.drawable.default_skin);
                     else if ("默认图标".equals(skinBean.name))
-                        holder.setImageResource(R.id.img, R.drawable.default_icon_skin);
+                        holder.j(R.id.img, R.drawable.default_icon_skin);
                     else
-                        holder.setImageUrl(R.id.img, skinBean.imageUrl);
+                        holder.k(R.id.img, skinBean.imageUrl);
                 } else
-                    holder.setImageUrl(R.id.img, skinBean.imageUrl);
+                    holder.k(R.id.img, skinBean.imageUrl);
 
                 // The SkinItem is stored as the image's tag so the click listener can tell which
                 // skin was tapped.
-                holder.setTag(R.id.img, skinBean);
-                holder.setText(R.id.name, skinBean.name);
+                holder.o(R.id.img, skinBean);
+                holder.p(R.id.name, skinBean.name);
 
                 // 设置皮肤下载状态
                 int skinStatus = 1; // 1：已启用，2：已安装，3：下载中，4：未安装
@@ -135,50 +135,50 @@ public class BillSkinAdapter extends EasyRVAdapter<SkinItem> {
 
                 // Everything status-specific is hidden first, so a recycled row does not keep the
                 // progress bar or icon from its previous item. downloadCount stays hidden.
-                holder.setVisible(R.id.downloadCount, View.GONE);
-                holder.setVisible(R.id.progressBar, View.GONE);
-                holder.setVisible(R.id.statusIcon, View.GONE);
+                holder.s(R.id.downloadCount, View.GONE);
+                holder.s(R.id.progressBar, View.GONE);
+                holder.s(R.id.statusIcon, View.GONE);
 
-                holder.setText(R.id.downloadCount, skinBean.downloadCount + "人下载");
+                holder.p(R.id.downloadCount, skinBean.downloadCount + "人下载");
 
                 switch (skinStatus) {
                     case 1:// 已启用
-                        holder.setText(R.id.qiyong, "启用");
-                        holder.setImageResource(R.id.statusIcon, R.drawable.icon_skin_qiyong);
-                        holder.setVisible(R.id.statusIcon, View.VISIBLE);
-                        holder.setVisible(R.id.size, View.GONE);
+                        holder.p(R.id.qiyong, "启用");
+                        holder.j(R.id.statusIcon, R.drawable.icon_skin_qiyong);
+                        holder.s(R.id.statusIcon, View.VISIBLE);
+                        holder.s(R.id.size, View.GONE);
                         break;
                     case 2:// 已安装
                         if (freeMode == 0)
-                            holder.setText(R.id.qiyong, "未启用");
+                            holder.p(R.id.qiyong, "未启用");
                         else
-                            holder.setText(R.id.qiyong, "会员专享");
-                        holder.setImageResource(R.id.statusIcon, R.drawable.icon_skin_yixiazai);
-                        holder.setVisible(R.id.size, View.GONE);
+                            holder.p(R.id.qiyong, "会员专享");
+                        holder.j(R.id.statusIcon, R.drawable.icon_skin_yixiazai);
+                        holder.s(R.id.size, View.GONE);
                         break;
                     case 3:// 下载中
-                        holder.setText(R.id.qiyong, "正在下载");
-                        holder.setImageResource(R.id.statusIcon, R.drawable.icon_skin_xiazai);
-                        holder.setVisible(R.id.size, View.VISIBLE);
-                        holder.setVisible(R.id.progressBar, View.VISIBLE);
+                        holder.p(R.id.qiyong, "正在下载");
+                        holder.j(R.id.statusIcon, R.drawable.icon_skin_xiazai);
+                        holder.s(R.id.size, View.VISIBLE);
+                        holder.s(R.id.progressBar, View.VISIBLE);
                         // skinBean.progress has to be updated and the row rebound for the bar to
                         // advance.
-                        ProgressBar bar = holder.getView(R.id.progressBar);
+                        ProgressBar bar = holder.c(R.id.progressBar);
                         bar.setProgress(skinBean.progress);
                         break;
                     case 4:// 未安装
                         if (freeMode == 0)
-                            holder.setText(R.id.qiyong, "免费下载");
+                            holder.p(R.id.qiyong, "免费下载");
                         else
-                            holder.setText(R.id.qiyong, "会员专享");
-                        holder.setImageResource(R.id.statusIcon, R.drawable.icon_skin_xiazai);
-                        holder.setVisible(R.id.size, View.VISIBLE);
+                            holder.p(R.id.qiyong, "会员专享");
+                        holder.j(R.id.statusIcon, R.drawable.icon_skin_xiazai);
+                        holder.s(R.id.size, View.VISIBLE);
                         String fileSize = SkinUtils.formatSize(skinBean.size);
-                        holder.setText(R.id.size, fileSize);
+                        holder.p(R.id.size, fileSize);
                         break;
                 }
 
-                holder.setOnClickListener(R.id.img, mItemOnClickListener);
+                holder.l(R.id.img, mItemOnClickListener);
             }
 
         }

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -75,7 +75,7 @@ public class DetailPicAdapter extends PagerAdapter implements View.OnClickListen
         // The player and dialog are built once and reused for later plays.
         if (dialog == null) {
             videoPlayer = new JCVideoPlayerStandard(view.getContext());
-            videoPlayer.backButton.setOnClickListener(new View.OnClickListener() {
+            videoPlayer.O.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -97,8 +97,8 @@ public class DetailPicAdapter extends PagerAdapter implements View.OnClickListen
         layoutParams.height = ScreenSize.height;
         dialog.onWindowAttributesChanged(layoutParams);
         videoPlayer.setUp(url, 2, "");
-        videoPlayer.startVideo();
-        ImageLoader.getInstance().displayImage(getPreImage(), videoPlayer.thumbImageView, ImageOptions.defaultOptions(), new ImageLoadingListener() {
+        videoPlayer.T();
+        ImageLoader.getInstance().displayImage(getPreImage(), videoPlayer.S, ImageOptions.defaultOptions(), new ImageLoadingListener() {
             @Override
             public void b(String imageUri, View view) {
 
@@ -115,9 +115,9 @@ public class DetailPicAdapter extends PagerAdapter implements View.OnClickListen
                 int h = loadedImage.getHeight();
                 // fit wide previews, crop the others to fill the screen
                 if ((float) ScreenSize.width / ScreenSize.height < ((float)w) / h) {
-                    videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    videoPlayer.S.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 } else {
-                    videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    videoPlayer.S.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
             }
 
@@ -223,7 +223,7 @@ public class DetailPicAdapter extends PagerAdapter implements View.OnClickListen
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        JCVideoPlayer.releaseAllVideos();
+        JCVideoPlayer.v();
         activity.getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }

@@ -5,7 +5,7 @@ import aa.PriceFormatter;
 import android.view.View;
 import android.widget.TextView;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldenia.commerce.R;
 import com.beldenia.commerce.module.evaluate.model.EvaluateLevelModel;

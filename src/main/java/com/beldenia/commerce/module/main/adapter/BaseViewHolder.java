@@ -2,7 +2,7 @@ package com.beldenia.commerce.module.main.adapter;
 
 import android.view.View;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 

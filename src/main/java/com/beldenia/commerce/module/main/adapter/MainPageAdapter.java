@@ -2,8 +2,8 @@ package com.beldenia.commerce.module.main.adapter;
 
 import android.view.ViewGroup;
 
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 

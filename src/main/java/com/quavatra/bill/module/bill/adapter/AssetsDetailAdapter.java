@@ -11,8 +11,8 @@ import e6.AssetsDetailModel;
 
 import java.util.List;
 
-import com.quavatra.base.util.DateUtils;
-import com.quavatra.base.util.MoneyFormat;
+import u5.DateFormatUtil;
+import u5.TextFormatUtil;
 
 /**
  * Lists value-change records of one asset, colouring each entry as outgoing or incoming.
@@ -26,14 +26,14 @@ public class AssetsDetailAdapter extends EasyRVAdapter<AssetsDetailModel> {
         }
 
         @Override
-        protected void onBindData(EasyRVHolder holder, int position, AssetsDetailModel trade) {
+        protected void i(EasyRVHolder holder, int position, AssetsDetailModel trade) {
             // The default text is used when the remark is null or empty.
             String modifyDes = "手动更新";
             if (trade != null && trade.remark != null && !trade.remark.equals("")) {
                 modifyDes = trade.remark;
             }
 
-            holder.setVisible(R.id.tvModifyDes, View.VISIBLE);
+            holder.s(R.id.tvModifyDes, View.VISIBLE);
 
             // For type 0, a remark with at least three "|" parts is read as flag|label|amount.
             // Flag "0" means expense, and anything else means income. For example, "0|Food|12"
@@ -45,49 +45,49 @@ public class AssetsDetailAdapter extends EasyRVAdapter<AssetsDetailModel> {
                     // the prefix is coloured as expense. The method reads trade.type after its own
                     // null check on trade, so a null record still fails here.
                     if (prefix != null && modifyDes.startsWith("[" +prefix)) {
-                        holder.setTextColorRes(R.id.tvModifyDes, R.color.zhichu_color);
+                        holder.r(R.id.tvModifyDes, R.color.zhichu_color);
                     } else {
-                        holder.setTextColorRes(R.id.tvModifyDes, R.color.shouru_color);
+                        holder.r(R.id.tvModifyDes, R.color.shouru_color);
                     }
-                    holder.setText(R.id.tvModifyDes, modifyDes);
+                    holder.p(R.id.tvModifyDes, modifyDes);
                 } else {
                     if("0".equals(des[0])) {
-                        holder.setTextColorRes(R.id.tvModifyDes, R.color.zhichu_color);
+                        holder.r(R.id.tvModifyDes, R.color.zhichu_color);
                     } else {
-                        holder.setTextColorRes(R.id.tvModifyDes, R.color.shouru_color);
+                        holder.r(R.id.tvModifyDes, R.color.shouru_color);
                     }
-                    holder.setText(R.id.tvModifyDes,
+                    holder.p(R.id.tvModifyDes,
                             des[1] + ("0".equals(des[0]) ? "支出" : "收入") + ":" + des[2]);
                 }
             } else if (trade.type == 10) {
-                holder.setTextColorRes(R.id.tvModifyDes, R.color.zhichu_color);
-                holder.setText(R.id.tvModifyDes, modifyDes);
+                holder.r(R.id.tvModifyDes, R.color.zhichu_color);
+                holder.p(R.id.tvModifyDes, modifyDes);
             } else if (trade.type == 11) {
-                holder.setTextColorRes(R.id.tvModifyDes, R.color.shouru_color);
-                holder.setText(R.id.tvModifyDes, modifyDes);
+                holder.r(R.id.tvModifyDes, R.color.shouru_color);
+                holder.p(R.id.tvModifyDes, modifyDes);
             } else if (trade.type == 12) {
-                holder.setTextColorRes(R.id.tvModifyDes, R.color.zhichu_color);
-                holder.setText(R.id.tvModifyDes, modifyDes);
+                holder.r(R.id.tvModifyDes, R.color.zhichu_color);
+                holder.p(R.id.tvModifyDes, modifyDes);
             } else if (trade.type == 13) {
-                holder.setTextColorRes(R.id.tvModifyDes, R.color.shouru_color);
-                holder.setText(R.id.tvModifyDes, modifyDes);
+                holder.r(R.id.tvModifyDes, R.color.shouru_color);
+                holder.p(R.id.tvModifyDes, modifyDes);
             } else {
-                holder.setTextColorRes(R.id.tvModifyDes, R.color.shouru_color);
-                holder.setText(R.id.tvModifyDes, modifyDes);
+                holder.r(R.id.tvModifyDes, R.color.shouru_color);
+                holder.p(R.id.tvModifyDes, modifyDes);
             }
 
-            String formatedDate = DateUtils.formatDate(trade.time);
+            String formatedDate = DateFormatUtil.formatDate(trade.time);
             // A recordTime of 0 counts as "same as time", so the "记于" line is hidden. It is also
             // hidden when both timestamps fall on the same formatted date.
-            String formatedRecordDate = trade.recordTime != 0 ? DateUtils.formatDate(trade.recordTime) : formatedDate;
+            String formatedRecordDate = trade.recordTime != 0 ? DateFormatUtil.formatDate(trade.recordTime) : formatedDate;
             if (formatedDate.equals(formatedRecordDate)) {
-                holder.setVisible(R.id.tvUpdateTime, View.GONE);
+                holder.s(R.id.tvUpdateTime, View.GONE);
             } else {
-                holder.setVisible(R.id.tvUpdateTime, View.VISIBLE);
-                holder.setText(R.id.tvUpdateTime, "记于 " + formatedRecordDate);
+                holder.s(R.id.tvUpdateTime, View.VISIBLE);
+                holder.p(R.id.tvUpdateTime, "记于 " + formatedRecordDate);
             }
 
-            holder.setText(R.id.tvModifyValue, "金额调整为: " + MoneyFormat.formatMoney(trade.value));
-            holder.setText(R.id.tvModifyTime, DateUtils.formatTime(trade.time));
+            holder.p(R.id.tvModifyValue, "金额调整为: " + TextFormatUtil.formatMoney(trade.value));
+            holder.p(R.id.tvModifyTime, DateFormatUtil.formatTime(trade.time));
         }
     }

@@ -3,8 +3,8 @@ package com.beldenia.commerce.module.main.adapter.holder;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldenia.commerce.R;
 import com.beldenia.commerce.activity.RecommendListActivity;

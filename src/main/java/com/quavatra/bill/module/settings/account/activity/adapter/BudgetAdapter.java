@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
@@ -32,13 +32,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import com.quavatra.bill.module.bill.manager.AccountManager;
-import com.quavatra.base.db.DatabaseManager;
+import account.AccountManager;
+import database.DbManager;
 import icons.IconUtil;
 import settings.SettingManager;
-import com.quavatra.base.util.DensityUtil;
-import com.quavatra.base.util.DisplayInfo;
-import com.quavatra.base.util.MoneyFormat;
+import utils.DimenUtil;
+import utils.ScreenSize;
+import utils.TextFormatUtil;
 
 /**
  * 预算列表adapter：头部总预算、各分类预算、底部
@@ -72,7 +72,7 @@ public class BudgetAdapter extends RecyclerView.Adapter {
     private BudgetModel findOrCreateBudget(AccountModel accountModel) {
         BudgetModel budgetModel = null;
         try {
-            Where where = DatabaseManager.getQueryBuilder(BudgetModel.class).where();
+            Where where = DbManager.getQueryBuilder(BudgetModel.class).where();
             where.eq("account", accountModel);
             budgetModel = (BudgetModel) where.queryForFirst();
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public class BudgetAdapter extends RecyclerView.Adapter {
         double totalBudget = 0;
         try {
             Where where;
-            QueryBuilder q = DatabaseManager.getQueryBuilder(BillModel.class);
+            QueryBuilder q = DbManager.getQueryBuilder(BillModel.class);
             String[] columns = {"_id", "hasUpLoaded", "objectId", "time", "address", "extra", "type", "nameIndex",
                     "value", "picIndex", "name", "billImg", "account"};
             // Only these columns are loaded, so other BillModel fields stay at their defaults in
@@ -268,7 +268,7 @@ public class BudgetAdapter extends RecyclerView.Adapter {
             if ("30".equals(userSetting.showType)) {
                 AccountModel ifExistAccount = AccountManager.getCurrentAccount();
                 if (ifExistAccount == null) {
-                    totalBudgetLabel.setText(MoneyFormat.getString("modifyDefault", "默认账本") + " 账本预算(月)");
+                    totalBudgetLabel.setText(TextFormatUtil.getSavedString("modifyDefault", "默认账本") + " 账本预算(月)");
                     if (TextUtils.isEmpty(userSetting.accountBudget)) {
                         totalBudgetView.setText("未设置");
                     } else {
@@ -279,7 +279,7 @@ public class BudgetAdapter extends RecyclerView.Adapter {
                     BudgetModel budgetModel = findOrCreateBudget(ifExistAccount);
                     totalBudget = budgetModel.value;
                     totalBudgetLabel.setText(ifExistAccount.name + " 账本预算(月)");
-                    totalBudgetView.setText(MoneyFormat.format(budgetModel.value));
+                    totalBudgetView.setText(TextFormatUtil.formatNumber(budgetModel.value));
                 }
                 // The spent amount is recovered as budget minus remaining, matching the
                 // subtraction in computeRemaining.
@@ -301,9 +301,9 @@ public class BudgetAdapter extends RecyclerView.Adapter {
             // value of exactly 0 takes the overspent wording.
             if (endTime < currentDate.getTime()) {
                 if (remaining > 0) {
-                    desView.setText("恭喜您" + year + "年" + month + "月省下了：" + MoneyFormat.format(remaining));
+                    desView.setText("恭喜您" + year + "年" + month + "月省下了：" + TextFormatUtil.formatNumber(remaining));
                 } else {
-                    desView.setText("很遗憾!您" + year + "年" + month + "月超支了：" + MoneyFormat.format(-remaining));
+                    desView.setText("很遗憾!您" + year + "年" + month + "月超支了：" + TextFormatUtil.formatNumber(-remaining));
                 }
             } else {
                 if (remaining > 0) {
@@ -313,9 +313,9 @@ public class BudgetAdapter extends RecyclerView.Adapter {
                     // 3 days.
                     long days = (endTime + 24 * 3600 * 1000L - currentDate.getTime()) / (1000L * 3600 * 24);
                     double aver = remaining / days;
-                    desView.setText(year + "年" + month + "月份剩余预算：" + MoneyFormat.format(remaining) + "  \r\n平均每日可用预算：" + MoneyFormat.format(aver));
+                    desView.setText(year + "年" + month + "月份剩余预算：" + TextFormatUtil.formatNumber(remaining) + "  \r\n平均每日可用预算：" + TextFormatUtil.formatNumber(aver));
                 } else {
-                    desView.setText(year + "年" + month + "月份剩余预算：0" + "  \r\n已超支：" + MoneyFormat.format(-remaining));
+                    desView.setText(year + "年" + month + "月份剩余预算：0" + "  \r\n已超支：" + TextFormatUtil.formatNumber(-remaining));
                 }
             }
 
@@ -328,7 +328,7 @@ public class BudgetAdapter extends RecyclerView.Adapter {
                 progress = totalSpent * 100 / totalBudget;
             }
             progressBar.setProgress((int) progress);
-            progressTextView.setText(MoneyFormat.format(progress) + "%");
+            progressTextView.setText(TextFormatUtil.formatNumber(progress) + "%");
             RelativeLayout cursorLayout = (RelativeLayout) itemView.findViewById(R.id.cusor_layout);
             TextView today_Text = (TextView) itemView.findViewById(R.id.today);
             today_Text.setText((AppContext.currentMonth + 1) + "月" + AppContext.currentDay + "日");
@@ -337,19 +337,19 @@ public class BudgetAdapter extends RecyclerView.Adapter {
             RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) cursorLayout.getLayoutParams();
             // The cursor offset is timePercent of the bar width, taken as the screen width less
             // 30dp. For example, 50% on a 1080px-wide bar gives an offset of 540.
-            int margin_left = (timePercent * (DisplayInfo.screenWidth - DensityUtil.dpToPx(30.0F))) / 100;
+            int margin_left = (timePercent * (ScreenSize.width - DimenUtil.dpToPx(30.0F))) / 100;
             Paint paint = new Paint();
-            paint.setTextSize(DensityUtil.dpToPx(13.0F));
-            int today_wd = (int) (DensityUtil.dpToPx(6.0F) + paint.measureText(today_Text.getText().toString()));
+            paint.setTextSize(DimenUtil.dpToPx(13.0F));
+            int today_wd = (int) (DimenUtil.dpToPx(6.0F) + paint.measureText(today_Text.getText().toString()));
             // Near the left edge only the divider line moves, so the date label stays fully on
             // screen.
             if (margin_left < today_wd / 2) {
                 layoutParam = (RelativeLayout.LayoutParams) itemView.findViewById(R.id.divider_line).getLayoutParams();
                 layoutParam.setMargins(margin_left, 0, 0, 0);
-            } else if (margin_left > DisplayInfo.screenWidth - DensityUtil.dpToPx(30.0F) - today_wd) {
-                layoutParam.setMargins(DisplayInfo.screenWidth - DensityUtil.dpToPx(30.0F) - today_wd, 0, 0, 0);
+            } else if (margin_left > ScreenSize.width - DimenUtil.dpToPx(30.0F) - today_wd) {
+                layoutParam.setMargins(ScreenSize.width - DimenUtil.dpToPx(30.0F) - today_wd, 0, 0, 0);
                 layoutParam = (RelativeLayout.LayoutParams) itemView.findViewById(R.id.divider_line).getLayoutParams();
-                layoutParam.setMargins(margin_left - (DisplayInfo.screenWidth - DensityUtil.dpToPx(30.0F)) + today_wd, 0, 0, 0);
+                layoutParam.setMargins(margin_left - (ScreenSize.width - DimenUtil.dpToPx(30.0F)) + today_wd, 0, 0, 0);
             } else {
                 // In the middle the label follows the offset and the divider sits at its centre.
                 layoutParam.setMargins(margin_left, 0, 0, 0);
@@ -397,7 +397,7 @@ public class BudgetAdapter extends RecyclerView.Adapter {
             double spent = sumClassifySpent(budgetClassifyBean);
             // Remaining for this row is the budget text parsed as a number minus the summed
             // spending of its names.
-            resetV.setText("剩余预算：" + MoneyFormat.format(new BigDecimal(budgetClassifyBean.budget).doubleValue() - spent));
+            resetV.setText("剩余预算：" + TextFormatUtil.formatNumber(new BigDecimal(budgetClassifyBean.budget).doubleValue() - spent));
             spent *= 100;
             // The bar value is spent * 100 / budget, truncated to an int. For example, 50 spent of
             // a budget of 200 gives 25. The same value is compared with timePercent below to pick

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavatra.bill.R;
 import com.quavatra.bill.module.settings.account.activity.AddBudgetClassifyActivity;
