@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 
 public class AVFile {
 
@@ -58,29 +57,5 @@ public class AVFile {
 
     public String getUrl() {
         return url;
-    }
-
-    public void getDataInBackground(final GetDataCallback callback, final ProgressCallback progressCallback) {
-        LocalStore.background(() -> {
-            byte[] bytes = null;
-            AVException error = null;
-            try {
-                if (url == null) {
-                    bytes = LocalStore.readAll(new FileInputStream(localPath));
-                } else if (url.startsWith("file://")) {
-                    bytes = LocalStore.readAll(new FileInputStream(url.substring("file://".length())));
-                } else {
-                    bytes = LocalStore.readAll(new URL(url).openStream());
-                }
-            } catch (IOException e) {
-                error = new AVException(e);
-            }
-            final byte[] b = bytes;
-            final AVException e = error;
-            LocalStore.post(() -> {
-                if (progressCallback != null && e == null) progressCallback.done(100);
-                if (callback != null) callback.done(b, e);
-            });
-        });
     }
 }

@@ -117,7 +117,7 @@ public class LocalServer {
         return "http://127.0.0.1:" + port();
     }
 
-    /** The last verify code sent to this phone, or null. */
+    /** The last verify code sent to this phone (what its SMS would show; the tests read it), or null. */
     public String lastVerifyCode(String phone) {
         return verifyCodes.get(phone);
     }

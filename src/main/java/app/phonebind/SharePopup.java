@@ -6,30 +6,23 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 /**
- * Plain stand-in for sharing to other apps: it keeps the shared picture (lastBitmap) and hands
- * the text to the system share chooser.
+ * Plain stand-in for sharing to other apps: it hands the text to the system share chooser.
  */
 public class SharePopup {
-
-    public static Bitmap lastBitmap;
-    public static String lastText;
 
     public static void show(View anchor, Bitmap bitmap) {
         show(anchor, bitmap, 0, "");
     }
 
     public static void show(View anchor, Bitmap bitmap, int type, String tag) {
-        lastBitmap = bitmap;
         share(anchor.getContext(), "分享图片");
     }
 
     public static void showTextShareDialog(View anchor, Bitmap thumb, String url, String title, String description, String imageUrl) {
-        lastBitmap = thumb;
         share(anchor.getContext(), title + " " + url);
     }
 
     private static void share(Context context, String text) {
-        lastText = text;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);

@@ -11,10 +11,7 @@ import app.phonebind.SharePopup;
  */
 public class WeChatShare {
 
-    public static int lastScene = -1;
-
     public static void shareImageToWeChat(View view, int scene, Bitmap bitmap) {
-        lastScene = scene;
         SharePopup.show(view, bitmap, scene, "wechat");
     }
 }

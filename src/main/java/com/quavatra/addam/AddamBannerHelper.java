@@ -240,7 +240,7 @@ public class AddamBannerHelper {
                     container.addView(viewSelfSplash);
                     callbackState = CallbackEnum.SHOW;
                     countDownTimer.start();
-                    ImageLoader.getInstance().displayImage("http://cdn.example/splash/" + selfSplashValue.split("\\|")[0], img);
+                    ImageLoader.getInstance().displayImage(com.quavatra.cloud.common.ServerConfig.url("http://cdn.example/splash/" + selfSplashValue.split("\\|")[0]), img);
 
                     text.setOnClickListener(new CenterClickListener() {
                         @Override

@@ -106,7 +106,6 @@ public class DatabaseManager {
         }
     }
 
-    /** Sets the given column values on the model's row (found by _id). */
     /**
      * Writes the model over the row that the key columns find (else the row of its _id).
      */

@@ -158,7 +158,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 					public void done(AVException arg0) {
 						if(arg0 == null){
 							EventBus.getDefault().post(new EventMessage(1009));
-							// voteType is used as the vote count of an option. It is bumped
+							// value is the vote count of an option. It is bumped
 							// locally only after the server increment succeeds.
 							selectedVote.value++;
 							VoteRecord record = new VoteRecord();
@@ -321,15 +321,15 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 		listView.addHeaderView(headerView);
 		listView.setAdapter(commentAdapter = new CommentAdapter());
 		ReadRecord readRecord = new ReadRecord();
-		// The post title field is used as the record key here and in the praise and vote records,
+		// The post objectId is the record key here and in the praise and vote records,
 		// so all three look up the same post by it.
 		readRecord.uuid = post.objectId;
 		HashMap<String, Object> where = new HashMap<String, Object>();
 		where.put("uuid", readRecord.uuid);
 		DatabaseManager.saveOrUpdate(readRecord, where);
 
-        // Praise UI shows only when the remote config value is exactly "0". replyCount holds the
-        // like count, and the display never goes below 0.
+        // Praise UI shows only when the remote config value is exactly "0". The display of the like
+        // count never goes below 0.
         if ("0".equals(MoneyFormat.getConfig("show_praise"))){
             praiseLayout.setVisibility(View.VISIBLE);
             praiseCountView.setText("" + Math.max(post.likeCount, 0));
@@ -511,7 +511,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
     }
 	
 	/**
-	 * Votes are fetched only for posts whose locked flag is set; otherwise the vote area stays
+	 * Votes are fetched only for posts whose hasVote flag is set; otherwise the vote area stays
 	 * hidden. Results arrive in reverse and are added back to front. On a failed query, votes
 	 * already on the post are still shown if present.
 	 */

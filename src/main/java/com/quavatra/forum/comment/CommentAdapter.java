@@ -126,7 +126,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
         // another.
         replyLayout.setTag(model.objectId);
 
-        // Replies are only fetched when upvoteCount is positive; a zero count leaves the reply
+        // Replies are only fetched when replyCount is positive; a zero count leaves the reply
         // area hidden.
         if (model.replyCount > 0) {
             if (replyMap.containsKey(model.objectId)) {
@@ -320,7 +320,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
         // The position tag lets the dismiss listener and ImageRetryTask find which row this
         // TextView currently shows after recycling.
         textView.setTag(position);
-        // The body in objectId is rewritten in place, wrapping each img tag in line breaks so
+        // The body in content is rewritten in place, wrapping each img tag in line breaks so
         // images sit on their own lines. Repeated binds add another newline pair each time, since
         // the replacement is not idempotent.
         model.content = model.content.replaceAll("<img", "\n<img");
@@ -497,8 +497,8 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
     public void removeCommentById(String autoId) {
 
         for (int i = 0; i < comments.size(); i++) {
-            // Matches on the content field, the same key used for replyMap, and removes only the
-            // first match.
+            // Matches on the objectId, the same key used for replyMap, and removes only the first
+            // match.
             if (comments.get(i).objectId.equals(autoId)) {
                 comments.remove(i);
                 break;

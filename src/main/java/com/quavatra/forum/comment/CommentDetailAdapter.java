@@ -55,8 +55,6 @@ public class CommentDetailAdapter extends BaseAdapter implements View.OnClickLis
 	 * only logged.
 	 */
 	public void delete(final CommentModel comment) {
-		// The object id used here is comment.content, not comment.objectId; removeComment matches
-		// on the same field.
 		AVObject post = AVObject.createWithoutData(CommentModel.class.getSimpleName(), comment.objectId);
 		post.put("delete", 1);
 		post.saveInBackground(new SaveCallback() {
@@ -160,7 +158,7 @@ public class CommentDetailAdapter extends BaseAdapter implements View.OnClickLis
 		return convertView;
 	}
 	/**
-	 * Removes only the first entry whose content equals the id; a missing id leaves the list
+	 * Removes only the first entry whose objectId equals the id; a missing id leaves the list
 	 * unchanged.
 	 */
 	public void removeComment(String objectId) {

@@ -35,7 +35,7 @@ class FeedProcessTask implements Runnable {
                 AVQuery<AVObject> votes = new AVQuery<>(VoteModel.class.getSimpleName());
                 votes.whereEqualTo("post", found.get(i));
                 try {
-                    // A synchronous query for each locked post, so a page of locked posts costs
+                    // A synchronous query for each post with a vote, so a page of such posts costs
                     // one round trip per post.
                     List<AVObject> votesList = votes.find();
                     ArrayList<VoteModel> allVotes = new ArrayList<VoteModel>();

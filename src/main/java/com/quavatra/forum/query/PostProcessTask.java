@@ -35,7 +35,7 @@ class PostProcessTask implements Runnable {
                 AVQuery<AVObject> votes = new AVQuery<>(VoteModel.class.getSimpleName());
                 votes.whereEqualTo("post", found.get(i));
                 try {
-                    // A blocking network call per locked post, so this must never run on the main
+                    // A blocking network call per post with a vote, so this must never run on the main
                     // thread.
                     List<AVObject> votesList = votes.find();
                     ArrayList<VoteModel> allVotes = new ArrayList<VoteModel>();

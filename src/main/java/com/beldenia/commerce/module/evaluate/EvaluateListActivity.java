@@ -95,7 +95,7 @@ public class EvaluateListActivity extends CommerceSwipeBackActivity implements S
                         noMore = false;
                     }
                     if (list.size() > 0) {
-                        // The last row's createTime becomes the cursor for the next page. An empty
+                        // The last row's updatedAt becomes the cursor for the next page. An empty
                         // page leaves the cursor unchanged.
                         lastTime = list.get(list.size() - 1).updatedAt;
                     }

@@ -32,7 +32,7 @@ import com.beldenia.commerce.module.settle.adapter.SettleAdapter;
 import com.beldenia.commerce.module.settle.delivery.DeliveryAddressManager;
 import com.beldenia.commerce.module.settle.delivery.model.DeliveryAddressModel;
 
-import crypto.codec.Encoder;
+import com.quavatra.cloud.util.Base64;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class SettleMainActivity extends CommerceSwipeBackActivity implements Vie
         //webview显示
         payWebView.setVisibility(View.VISIBLE);
         String uuid = UUID.randomUUID().toString().replaceAll("-", "");
-        String params = "params=" + Encoder
+        String params = "params=" + Base64
                 .encode(PaymentHelper.buildPayParams(getTotalPrice(), settleAdapter.getPaymentName(), payObjectId, getOrderTitle(), uuid, tradeNo));
         params = params.replaceAll("\\+", "\\$");
         payWebView.postUrl(com.quavatra.cloud.common.ServerConfig.url("http://pay.shop.example/nspayment.action?uuid=" + uuid), params.getBytes());

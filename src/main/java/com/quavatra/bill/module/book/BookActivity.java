@@ -237,7 +237,7 @@ public class BookActivity extends BaseSwipeBackActivity {
             }
             // Full height is restored after a 600 ms delay, which lets the page finish rendering
             // while the view is still collapsed.
-            AppContext.postToMainDelayed(new Runnable() {
+            AppContext.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

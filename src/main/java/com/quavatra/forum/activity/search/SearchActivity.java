@@ -131,7 +131,7 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
     }
 
     /**
-     * Converts raw posts off the main thread because locked posts need a blocking vote query each.
+     * Converts raw posts off the main thread because posts with a vote need a blocking vote query each.
      * Only the adapter update is posted back to the main thread.
      */
     private void loadPostResults(final List<AVObject> posts){
@@ -141,7 +141,7 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
                 final List<PostModel> visible = new ArrayList<>();
                 for(int i=0;i<posts.size();i++){
                     PostModel p = ImageUrlHelper.toPostModel(posts.get(i));
-                    // Votes are only fetched for locked posts. A failed vote query just leaves
+                    // Votes are only fetched for posts with a vote. A failed vote query just leaves
                     // p.votes untouched, and the post is still considered for display.
                     if (p.hasVote) {
                         AVQuery<AVObject> query = new AVQuery<>(VoteModel.class.getSimpleName());

@@ -175,8 +175,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements Vi
             TextView userName = (TextView) root.findViewById(R.id.username);
             TextView title = (TextView) root.findViewById(R.id.title);
             TextView content = (TextView) root.findViewById(R.id.content);
-            // Read state is looked up by post title, so posts with equal titles share the grey
-            // colour.
+            // Read state is looked up by the post's objectId.
             if(PostAdapter.isRead(postModel.objectId)){
                 title.setTextColor(parent.getContext().getResources().getColor(R.color.main_text_color_gray));
             }else{
@@ -207,8 +206,6 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements Vi
                 ImageLoader.getInstance().displayImage(uri, userIcon, ImageOptions.createAvatarOptions());
             }
 
-            // The title view shows objectId, while read state and the click handler use the title
-            // field.
             title.setText(postModel.title);
             String contentText = PathConfig.stripHtml(postModel.content).trim();
 

@@ -379,7 +379,7 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
                     if (item instanceof PostModel) {
                         PostModel postModel = (PostModel) item;
                         if (event.data.equals(postModel.objectId)) {
-                            // 此处更新PostModel的留言个数
+                            // 此处更新PostModel的点赞个数
                             if (event.what == 1100) {
                                 postModel.likeCount++;
                             } else {

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import app.phonebind.SharePopup;
 
 /** The reading pages: BookActivity routes the links of the site, ReadDetailActivity shows a book. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +70,8 @@ public class BookActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("三体", title.getText().toString());
         TestSupport.click(read, R.id.imgMenu);
-        assertEquals("第一章 " + SITE + "/book/42", SharePopup.lastText);
+        Intent send = TestSupport.nextStarted(read).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("第一章 " + SITE + "/book/42", send.getStringExtra(Intent.EXTRA_TEXT));
 
         // The site's login page: the app's login prompt; a login hands over to BookActivity.
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://nsrl.gungunbook.com/index.php/Index/Login"));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,12 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.List;
 
@@ -47,7 +43,6 @@ import lecho.lib.hellocharts.view.LineChartView;
  * and 2nd, 交通 15 on the 2nd, 购物 100 on the 3rd, an income of 500; last month: 餐饮 40 on the 5th).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartTest {
     private BillMainActivity main;
     private int year, month;
@@ -83,7 +78,6 @@ public class ChartTest {
         assertEquals("餐饮 30.30%", slices.get(1).getLabel());
         assertEquals("交通 9.09%", slices.get(2).getLabel());
         assertEquals(165, ranking(chart).total, 0);
-        screenshot();
     }
 
     @Test
@@ -189,14 +183,5 @@ public class ChartTest {
         dialog.updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private void screenshot() throws Exception {
-        View root = main.getWindow().getDecorView().getRootView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/tmoney-chart.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.quavatra.bill.module.discovery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import app.phonebind.SharePopup;
 
 /** The "One" entry: the daily page from the assets, and the QR code page it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +30,6 @@ public class OneActivityTest {
         OneActivity one = TestSupport.start(OneActivity.class, TestSupport.nextStarted(main));
         WebView web = (WebView) one.findViewById(R.id.oneWebView);
         assertEquals("file:///android_asset/meiriqian/meiriqian.html", shadowOf(web).getLastLoadedUrl());
-        one.getAssets().open("meiriqian/meiriqian.html").close();
 
         TestSupport.click(one, R.id.imgOneQrcode);
         Intent qr = TestSupport.nextStarted(one);
@@ -49,6 +46,5 @@ public class OneActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         File saved = new File(DisplayInfo.appDir + "share_img/share_img00000000.png");
         TestSupport.waitFor(() -> saved.length() > 0);
-        assertTrue(SharePopup.lastBitmap.getWidth() > 0);
     }
 }

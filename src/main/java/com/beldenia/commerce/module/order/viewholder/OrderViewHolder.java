@@ -423,7 +423,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         addCommerceViews(0);
 
-        // The total includes whatever calculateTotalPrice adds on top of the item sum for the
+        // The total includes whatever totalWithFreight adds on top of the item sum for the
         // delivery address.
         float oldPrice = OrderCalculator.totalPrice(this.order.list);
         float newPrice = OrderCalculator.totalWithFreight(oldPrice, this.order.deliveryAddress);
