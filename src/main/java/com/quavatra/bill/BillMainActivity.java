@@ -25,6 +25,7 @@ import com.quavatra.bill.sync.BillSyncManager;
 import com.quavatra.bill.module.bill.BillMainView;
 import com.quavatra.bill.module.chart.ChartMainView;
 import com.quavatra.bill.module.discovery.PostMainView;
+import com.quavatra.bill.module.settings.MineView;
 import com.quavatra.bill.module.settings.SettingFlags;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,16 +35,17 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.util.HashMap;
 
 /**
- * The launcher: hosts the bill list, the charts and the discovery tab above a footer bar.
+ * The launcher: hosts the bill list, the charts, the discovery tab and the 我的 page above a footer bar.
  */
 public class BillMainActivity extends Activity implements View.OnClickListener {
     public static BillMainActivity instance;
 
     private FrameLayout content;
     private TextView[] tabs;
-    private View[] views = new View[3];
+    private View[] views = new View[4];
     private BillMainView billMainView;
     private ChartMainView chartMainView;
+    private MineView mineView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +54,7 @@ public class BillMainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_bill_main);
         content = (FrameLayout) findViewById(R.id.main_content);
         tabs = new TextView[]{(TextView) findViewById(R.id.tab_bill), (TextView) findViewById(R.id.tab_chart),
-                (TextView) findViewById(R.id.tab_discovery)};
+                (TextView) findViewById(R.id.tab_discovery), (TextView) findViewById(R.id.tab_mine)};
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }
@@ -73,8 +75,11 @@ public class BillMainActivity extends Activity implements View.OnClickListener {
                 chartMainView = new ChartMainView(this);
                 chartMainView.setFooterHeight(footerHeight);
                 views[1] = chartMainView;
-            } else {
+            } else if (index == 2) {
                 views[2] = new PostMainView(this);
+            } else {
+                mineView = new MineView(this);
+                views[3] = mineView;
             }
             content.addView(views[index]);
         }
@@ -111,6 +116,9 @@ public class BillMainActivity extends Activity implements View.OnClickListener {
     public void refresh() {
         if (billMainView != null) {
             billMainView.reloadData();
+        }
+        if (mineView != null) {
+            mineView.refresh();
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
@@ -26,6 +28,7 @@ import com.quavatra.base.util.MoneyFormat;
 import com.quavatra.bill.BillMainActivity;
 import com.quavatra.bill.R;
 import com.quavatra.bill.TestSupport;
+import com.quavatra.bill.module.bill.BillListTest;
 import com.quavatra.bill.module.bill.activity.WriteBillActivity;
 import com.quavatra.bill.module.bill.model.BillModel;
 import com.quavatra.bill.module.settings.account.AccountSettingActivity;
@@ -33,6 +36,7 @@ import com.quavatra.bill.module.settings.account.UserSettingStore;
 import com.quavatra.bill.module.settings.account.activity.CycleSettingActivity;
 import com.quavatra.bill.module.settings.category.CategoryActivity;
 import com.quavatra.bill.module.settings.category.CategoryModel;
+import com.quavatra.bill.sync.BillUploader;
 
 
 import org.junit.Before;
@@ -47,9 +51,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 9, settings: account settings (categories, cycle, clearing the ledgers) and more settings.
- * Nothing in the app starts AccountSettingActivity or MoreSettingActivity, so they are started
- * directly.
+ * Issues 9 and 21, the launcher's 我的 tab: 同步账单, account settings (categories, cycle, budget,
+ * clearing the ledgers), more settings and the cancellation, each opened from that tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -60,9 +63,33 @@ public class SettingsTest {
         main = TestSupport.launch();
     }
 
+    /** Opens a screen from a row of the launcher's 我的 tab, as the user does. */
+    private <T extends Activity> T openFromMine(int row, Class<T> type) {
+        TestSupport.click(main, R.id.tab_mine);
+        TestSupport.click(main, row);
+        return TestSupport.start(type, TestSupport.nextStarted(main));
+    }
+
+    private String mineName() {
+        return ((TextView) main.findViewById(R.id.mineName)).getText().toString();
+    }
+
+    @Test
+    public void mineSyncLogsInFirstThenUploads() throws Exception {
+        BillListTest.bill(0, 30, "餐饮", 0, 2, 12);
+        TestSupport.click(main, R.id.tab_mine);
+        assertEquals("登录", mineName());
+        TestSupport.click(main, R.id.mineSync);
+        TestSupport.waitFor(() -> mineName().startsWith("QQ用户") && !BillUploader.hasUnuploadedBills() && !BillUploader.isUploading);
+        TestSupport.settle();
+        BillListTest.bill(0, 7, "交通", 0, 3, 9);
+        TestSupport.click(main, R.id.mineSync);
+        TestSupport.waitFor(() -> !BillUploader.hasUnuploadedBills());
+    }
+
     @Test
     public void categoriesFeedTheAddBillScreenAndCycleNeedsLogin() throws Exception {
-        AccountSettingActivity settings = TestSupport.start(AccountSettingActivity.class, new Intent(main, AccountSettingActivity.class));
+        AccountSettingActivity settings = openFromMine(R.id.mineAccountSetting, AccountSettingActivity.class);
         TestSupport.click(settings, R.id.layoutCategory);
         CategoryActivity categories = TestSupport.start(CategoryActivity.class, TestSupport.nextStarted(settings));
         ListView list = categories.findViewById(R.id.categoryList);
@@ -87,6 +114,9 @@ public class SettingsTest {
         ((RadioButton) cycle.findViewById(R.id.cycleYear)).setChecked(true);
         TestSupport.click(cycle, R.id.cycleSave);
         assertEquals(1, UserSettingStore.getSettings().cycle);
+        // the budget row opens the budget setting, as the bill page's 预算 entry does
+        TestSupport.click(settings, R.id.layoutBudget);
+        assertEquals("Budget", TestSupport.nextStarted(settings).getStringExtra("showType"));
     }
 
     private static void addCategory(CategoryActivity categories, String name) throws Exception {
@@ -115,7 +145,7 @@ public class SettingsTest {
         }
         main.refresh();
         assertEquals(View.GONE, main.findViewById(R.id.empty_bg).getVisibility());
-        AccountSettingActivity settings = TestSupport.start(AccountSettingActivity.class, new Intent(main, AccountSettingActivity.class));
+        AccountSettingActivity settings = openFromMine(R.id.mineAccountSetting, AccountSettingActivity.class);
         TestSupport.click(settings, R.id.layoutRubbish);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.settle();
@@ -134,8 +164,10 @@ public class SettingsTest {
 
     @Test
     public void cancellationOffersFeedbackAndLogsOut() throws Exception {
+        BillListTest.bill(0, 30, "餐饮", 0, 2, 12);
         TestSupport.login(main);
-        CancellationActivity cancel = TestSupport.start(CancellationActivity.class, new Intent(main, CancellationActivity.class));
+        TestSupport.waitFor(() -> !BillUploader.hasUnuploadedBills());
+        CancellationActivity cancel = openFromMine(R.id.mineCancellation, CancellationActivity.class);
         TestSupport.click(cancel, R.id.cancellationButton);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         TestSupport.settle();
@@ -146,8 +178,10 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.settle();
         assertTrue(cancel.isFinishing());
-        // event 9001: the launcher logs the user out
+        // event 9001: the launcher logs the user out and empties the bill list
         assertNull(AVUser.getCurrentUser());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_bg).getVisibility());
+        assertEquals("登录", mineName());
     }
 
     @Test
@@ -168,7 +202,7 @@ public class SettingsTest {
 
     @Test
     public void moreSettingsSwitchesStoreTheirPrefs() {
-        MoreSettingActivity more = TestSupport.start(MoreSettingActivity.class, new Intent(main, MoreSettingActivity.class));
+        MoreSettingActivity more = openFromMine(R.id.mineMoreSetting, MoreSettingActivity.class);
         Switch common = more.findViewById(R.id.setting_changyong_button);
         assertTrue(common.isChecked());
         common.setChecked(false);
@@ -177,13 +211,14 @@ public class SettingsTest {
         assertEquals("1", MoneyFormat.getString("needSound"));
         assertTrue(SettingFlags.needSound);
         ((Switch) more.findViewById(R.id.setting_zhendong_button)).setChecked(true);
-        ((Switch) more.findViewById(R.id.setting_zhendong_button)).setChecked(false);
-        assertEquals("0", MoneyFormat.getString("needVibrate"));
-        assertFalse(SettingFlags.needVibrate);
+        assertEquals("1", MoneyFormat.getString("needVibrate"));
+        assertTrue(SettingFlags.needVibrate);
         // a new screen shows the stored state
-        MoreSettingActivity again = TestSupport.start(MoreSettingActivity.class, new Intent(main, MoreSettingActivity.class));
+        MoreSettingActivity again = openFromMine(R.id.mineMoreSetting, MoreSettingActivity.class);
         assertFalse(((Switch) again.findViewById(R.id.setting_changyong_button)).isChecked());
         assertTrue(((Switch) again.findViewById(R.id.setting_yinxiao_button)).isChecked());
+        assertTrue(((Switch) again.findViewById(R.id.setting_zhendong_button)).isChecked());
         SettingFlags.needSound = false;
+        SettingFlags.needVibrate = false;
     }
 }

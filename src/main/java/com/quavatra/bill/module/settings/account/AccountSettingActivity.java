@@ -378,9 +378,9 @@ public class AccountSettingActivity extends BaseSwipeBackActivity implements Vie
             finish();
         } else if (v == categoryLayout) {
             startActivity(new Intent(this, CategoryActivity.class));
-        } else if (v == cycleLayout) {
-            // Cycle settings require a login. The callback clicks the item again after login so
-            // the user continues to the same screen.
+        } else if (v == cycleLayout || v == budgetLayout) {
+            // Cycle and budget settings require a login. The callback clicks the item again after
+            // login so the user continues to the same screen.
             if (AVUser.getCurrentUser() == null) {
                 Logger.showMessage("该功能登录后可以使用，请先登录");
                 EventMessage eventMessage = new EventMessage(1001);
@@ -388,13 +388,18 @@ public class AccountSettingActivity extends BaseSwipeBackActivity implements Vie
                 eventMessage.callback = (new ActionCallback() {
                     @Override
                     public void onAction(String data, int errorCode, int code) {
-                        cycleLayout.performClick();
+                        v.performClick();
                     }
                 });
                 EventBus.getDefault().post(eventMessage);
                 return;
             }
-            startActivity(new Intent(this, CycleSettingActivity.class));
+            Intent intent = new Intent(this, CycleSettingActivity.class);
+            if (v == budgetLayout) {
+                // The budget, as the bill page's 预算 entry opens it.
+                intent.putExtra("showType", "Budget");
+            }
+            startActivity(intent);
         } else if (v == rubbishLayout) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("账本清空后数据无法再恢复，请确认是否清空数据");
