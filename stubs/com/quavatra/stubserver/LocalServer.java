@@ -1,7 +1,8 @@
 /*
  * Stand-in for the servers the app's code names, served on this machine's loopback:
  *  - the app's own cloud (http://data.app.example and http://social.app.example,
- *    POST /QuavatraCloud/<name>.action, the protocol of com.quavatra.cloud.net.ServerUtil);
+ *    POST /QuavatraCloud/<name>.action, the protocol of com.quavatra.cloud.net.ServerUtil;
+ *    GET /getOnlineConfig.action, the online settings kept in online_config.json beside this file);
  *  - the verify-code service (https://api.example/, GET /sendVerifyCodeForGirlApp.action);
  *  - the server-time service (http://sync.timehost.example/, GET /getServerTime.action);
  *  - the horoscope service used by starts' StarsApi (GET /stars, data made by Horoscope).
@@ -137,6 +138,8 @@ public class LocalServer {
         if (path.startsWith("/QuavatraCloud/") && path.endsWith(".action")) {
             String action = path.substring("/QuavatraCloud/".length(), path.length() - ".action".length());
             cloud(ex, action, query);
+        } else if (path.equals("/getOnlineConfig.action")) {
+            onlineConfig(ex);
         } else if (path.equals("/sendVerifyCodeForGirlApp.action")) {
             verifyCode(ex, query);
         } else if (path.equals("/getServerTime.action")) {
@@ -146,6 +149,13 @@ public class LocalServer {
             stars(ex, query);
         } else {
             reply(ex, 404, "text/plain; charset=utf-8", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The operator's online settings, as the data file online_config.json holds them. */
+    private void onlineConfig(HttpExchange ex) throws IOException {
+        try (InputStream in = LocalServer.class.getResourceAsStream("online_config.json")) {
+            reply(ex, 200, "application/json; charset=utf-8", readAll(in));
         }
     }
 

@@ -34,6 +34,7 @@ public class AppContext extends BaseApplication {
         super.onCreate();
         SkinManager.getInstance().init(this);
         QuavatraCloud.getInstance().init(this);
+        postToMain(OnlineConfig::fetch); // the online settings, fetched once the start is done
         currentTime = System.currentTimeMillis();
         calendar.setTimeInMillis(currentTime);
         currentYear = calendar.get(Calendar.YEAR);
