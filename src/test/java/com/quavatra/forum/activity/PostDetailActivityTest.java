@@ -62,8 +62,9 @@ public class PostDetailActivityTest {
 
     @Test
     public void praiseVoteCommentAndDeleteFromTheDiscoveryTab() throws Exception {
-        MoneyFormat.putString("show_praise", "0");
+        TestSupport.server();
         BillMainActivity activity = TestSupport.launch();
+        TestSupport.waitFor(() -> "0".equals(MoneyFormat.getConfig("show_praise"))); // the start's online settings
         TestSupport.login(activity);
         PostModel post = ForumFixture.post("vote", 0, System.currentTimeMillis());
         post.hasVote = true;
@@ -78,6 +79,7 @@ public class PostDetailActivityTest {
         PostDetailActivity detail = ForumFixture.openFirstPost(activity);
         assertEquals("vote text", ((TextView) detail.findViewById(R.id.content)).getText().toString().trim());
 
+        assertTrue(detail.findViewById(R.id.layoutPraise).isShown());
         TextView praise = detail.findViewById(R.id.praiseCount);
         assertEquals("0", praise.getText().toString());
         TestSupport.click(detail, R.id.layoutPraise);

@@ -3,21 +3,26 @@ package com.quavatra.bill.module.discovery;
 import static com.quavatra.forum.ForumFixture.find;
 import static com.quavatra.forum.ForumFixture.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.quavatra.base.activity.WebH5Activity;
 import com.quavatra.base.util.DisplayInfo;
+import com.quavatra.base.util.MoneyFormat;
 import com.quavatra.base.wish.WishActivity;
 import com.quavatra.bill.BillMainActivity;
 import com.quavatra.bill.R;
 import com.quavatra.bill.TestSupport;
 import com.quavatra.bill.module.shop.ShoppingActivity;
 import com.quavatra.bill.module.stars.StarDetailActivity;
+import com.quavatra.cloud.common.ServerConfig;
 import com.quavatra.forum.ForumFixture;
 import com.quavatra.forum.activity.PostDetailActivity;
 import com.quavatra.forum.comment.PostWithAdAdapter;
@@ -116,8 +121,13 @@ public class PostMainViewTest {
 
     @Test
     public void entriesOpenTheirScreens() throws Exception {
+        TestSupport.server();
         activity = TestSupport.launch();
+        TestSupport.waitFor(() -> MoneyFormat.getString("check_info") != null); // the start's online settings
         openDiscovery();
+        TextView shop = activity.findViewById(R.id.tvPost1);
+        assertTrue(shop.isShown());
+        assertEquals("商城", shop.getText().toString());
         int[] ids = {R.id.tvPost1, R.id.tvPost2, R.id.tvPost3, R.id.tvPost4, R.id.tvPost6};
         Class<?>[] screens = {ShoppingActivity.class, WishActivity.class, StarDetailActivity.class,
                 OneActivity.class, WebH5Activity.class};
@@ -128,8 +138,17 @@ public class PostMainViewTest {
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
             if (i == 4) {
                 assertEquals("file:///android_asset/privacy.htm", intent.getStringExtra("url"));
-                assertEquals("Privacy", intent.getStringExtra("title"));
+                assertEquals("隐私政策", intent.getStringExtra("title"));
             }
         }
+    }
+
+    @Test
+    public void shopStaysHiddenWithTheSettingsServerDown() throws Exception {
+        ServerConfig.host = "http://127.0.0.1:1";
+        activity = TestSupport.launch();
+        TestSupport.settle();
+        openDiscovery();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.tvPost1).getVisibility());
     }
 }

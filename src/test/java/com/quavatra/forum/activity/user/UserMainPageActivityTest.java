@@ -37,8 +37,9 @@ public class UserMainPageActivityTest {
 
     @Test
     public void followTheAuthorAndSeeTheFollowList() throws Exception {
-        MoneyFormat.putString("show_praise", "0");
+        TestSupport.server();
         BillMainActivity activity = TestSupport.launch();
+        TestSupport.waitFor(() -> "0".equals(MoneyFormat.getConfig("show_praise"))); // the start's online settings
         AVUser.loginWithAuthData(Collections.singletonMap("openid", (Object) "lily"), "qq", new LogInCallback<AVUser>() {
             @Override
             public void done(AVUser user, AVException e) {
