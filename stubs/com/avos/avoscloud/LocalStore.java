@@ -160,6 +160,15 @@ public final class LocalStore {
             o.objectId = newId();
             row.put("objectId", o.objectId);
             row.put("createdAt", now);
+            if ("CommerceOrderedModel".equals(o.className)) {
+                // the backend numbers the shop's orders as they are made: 1, 2, 3 ...
+                int last = 0;
+                for (Map<String, Object> other : rows.values()) {
+                    Object n = other.get("identification");
+                    last = n instanceof Number ? Math.max(last, ((Number) n).intValue()) : last;
+                }
+                row.put("identification", last + 1);
+            }
         }
         row.put("updatedAt", now);
         rows.put(o.objectId, row);

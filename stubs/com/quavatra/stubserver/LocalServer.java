@@ -3,6 +3,8 @@
  *  - the app's own cloud (http://data.app.example and http://social.app.example,
  *    POST /QuavatraCloud/<name>.action, the protocol of com.quavatra.cloud.net.ServerUtil);
  *  - the verify-code service (https://api.example/, GET /sendVerifyCodeForGirlApp.action);
+ *  - the shop's pay host (http://pay.shop.example/, POST /nspayment.action, GET /checkTradeNo.action):
+ *    a billing stand-in, no trade is ever paid;
  *  - the server-time service (http://sync.timehost.example/, GET /getServerTime.action);
  *  - the horoscope service used by starts' StarsApi (GET /stars, data made by Horoscope).
  * Written from the callers in this project; the store lives in memory for the server's lifetime.
@@ -134,7 +136,12 @@ public class LocalServer {
     private void dispatch(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-        if (path.startsWith("/QuavatraCloud/") && path.endsWith(".action")) {
+        if (path.equals("/nspayment.action")) {
+            payPage(ex, query);
+        } else if (path.equals("/checkTradeNo.action")) {
+            // PaymentHelper's "not paid" answer: every trade stays unpaid
+            reply(ex, 200, "text/plain; charset=utf-8", "error".getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/QuavatraCloud/") && path.endsWith(".action")) {
             String action = path.substring("/QuavatraCloud/".length(), path.length() - ".action".length());
             cloud(ex, action, query);
         } else if (path.equals("/sendVerifyCodeForGirlApp.action")) {
@@ -147,6 +154,33 @@ public class LocalServer {
         } else {
             reply(ex, 404, "text/plain; charset=utf-8", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    // ------------------------------------------------------------------ shop pay host
+
+    /**
+     * POST ?uuid=U, body "params=" + Base64 ('$' for '+') of PayCipher(key U) of
+     * {"tradeNo","price","payMethod":"w"|"z","orderId","des"} → a page handing the trade over to
+     * WeChat (weixin://wap/pay) or Alipay, the links that PaymentWebClient takes over.
+     */
+    private void payPage(HttpExchange ex, Map<String, String> q) throws IOException {
+        String params = parseQuery(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).get("params");
+        JSONObject pay;
+        try {
+            pay = obj(new String(new crypto.codec.PayCipher().crypt(q.get("uuid").getBytes(StandardCharsets.UTF_8),
+                    java.util.Base64.getDecoder().decode(params.replace('$', '+')), 2), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            reply(ex, 400, "text/plain; charset=utf-8", "params invalid".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String trade = java.net.URLEncoder.encode(pay.getString("tradeNo"), "UTF-8");
+        String link = "z".equals(pay.getString("payMethod"))
+                ? "https://mclient.alipay.com/cashier/mobilepay.htm?out_trade_no=" + trade
+                : "weixin://wap/pay?prepayid=" + trade;
+        String des = pay.getString("des").replace("&", "&amp;").replace("<", "&lt;");
+        String html = "<html><head><meta charset=\"utf-8\"></head><body><p>" + des + " ¥" + pay.getString("price")
+                + "</p><a href=\"" + link + "\">去支付</a><script>location.href=document.links[0].href</script></body></html>";
+        reply(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     // ------------------------------------------------------------------ verify code and horoscope

@@ -1,8 +1,10 @@
 // Stand-in for the Alipay SDK's com.alipay.sdk.app.PayTask (not on Maven Central under this API).
-// No payment service is reachable from this build: the interceptor never takes a URL over, so nothing is paid.
+// No payment service is reachable from this build: an Alipay pay URL is taken over and answered unpaid.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
+
+import com.alipay.sdk.util.H5PayResultModel;
 
 public class PayTask {
 
@@ -10,10 +12,14 @@ public class PayTask {
     }
 
     /**
-     * Would hand an Alipay H5 pay URL to the Alipay app. Always false (not intercepted): the page loads as it is and
-     * callback is never called, so the order stays unpaid.
+     * Takes an Alipay pay URL over (true) and answers it as the Alipay app does when nothing was paid: a result
+     * without return URL. Other URLs are left to the page (false).
      */
     public boolean payInterceptorWithUrl(String url, boolean showLoading, H5PayCallback callback) {
-        return false;
+        if (!url.contains("alipay.com")) {
+            return false;
+        }
+        callback.onPayResult(new H5PayResultModel());
+        return true;
     }
 }

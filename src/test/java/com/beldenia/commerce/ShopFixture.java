@@ -149,6 +149,16 @@ public class ShopFixture {
         return address;
     }
 
+    /** An address of the logged-in user, made the default one. */
+    public static AVObject defaultAddress(String name, String province) throws Exception {
+        AVObject address = address(name, province);
+        AVObject config = new AVObject("CommerceUserConfig");
+        config.put("user", AVUser.getCurrentUser());
+        config.put("delivery", address);
+        config.save();
+        return address;
+    }
+
     /** An order of the two lines, made as the settle screen makes it, then given the status. */
     public static AVObject order(String status, AVObject address) throws Exception {
         AVObject[] made = new AVObject[1];

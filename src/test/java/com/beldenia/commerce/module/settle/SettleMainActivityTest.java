@@ -4,22 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.AVUser;
 import com.beldenia.commerce.R;
 import com.beldenia.commerce.ShopFixture;
 import com.beldenia.commerce.helper.OrderInfoCodec;
 import com.beldenia.commerce.module.cart.CartManager;
 import com.beldenia.commerce.module.model.order.CommerceOrderedModel;
 import com.beldenia.commerce.module.order.OrderMainActivity;
+import com.beldenia.commerce.module.order.adapter.OrderPagerAdapter;
+import com.beldenia.commerce.module.order.detail.OrderDetailActivity;
 import com.quavatra.base.db.DatabaseManager;
 import com.quavatra.bill.BillMainActivity;
 import com.quavatra.bill.TestSupport;
@@ -27,31 +30,77 @@ import com.quavatra.bill.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Settling the cart: the default address with its region's freight, the payment method, the order
- * made in the backend ("待付款", the lines, the address), the cart emptied; the pay page's host
- * does not answer, so the order stays to pay and the orders open on that tab.
+ * made in the backend ("待付款", the lines, the address), the cart emptied; the pay host's page
+ * hands the trade to WeChat or Alipay, neither pays, so the order stays to pay, numbered by the
+ * backend, and the orders open on that tab.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettleMainActivityTest.PostingWebView.class)
 public class SettleMainActivityTest {
+
+    /** Robolectric's WebView loads nothing: this one keeps what the settle screen posts. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static String url;
+        static byte[] body;
+
+        @Implementation
+        protected void postUrl(String url, byte[] body) {
+            PostingWebView.url = url;
+            PostingWebView.body = body;
+        }
+    }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** What the WebView does: posts to the pay host, then goes to the link of the page it gets. */
+    private static void followPayPage(SettleMainActivity settle) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(PostingWebView.url).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(PostingWebView.body);
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"")
+                .matcher(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(link.find());
+        WebView web = settle.findViewById(R.id.web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+    }
+
+    /** The settle screen gave up as unpaid: the orders on the to-pay tab, the newest one's number. */
+    private static String unpaidOrderNumber(SettleMainActivity settle, int orders) throws Exception {
+        TestSupport.waitFor(() -> settle.isFinishing() && ShadowToast.showedToast("支付失败！"));
+        OrderMainActivity list = ShopFixture.follow(settle, OrderMainActivity.class);
+        OrderPagerAdapter pages = (OrderPagerAdapter) ((android.support.v4.view.ViewPager) list.findViewById(R.id.viewpager)).getAdapter();
+        RecyclerView toPay = pages.getRecyclerView(1);
+        TestSupport.waitFor(() -> toPay.getAdapter().getItemCount() == orders);
+        ShopFixture.row(toPay, 0).performClick();
+        OrderDetailActivity detail = ShopFixture.follow(list, OrderDetailActivity.class);
+        return text(ShopFixture.row(detail.findViewById(R.id.commerce_order_detail_list), 0), R.id.tradeNo);
+    }
+
     @Test
-    public void settleMakesAnOrderThatStaysToPay() throws Exception {
+    public void wechatOrderStaysToPay() throws Exception {
         ShopFixture.seed();
+        TestSupport.server();
         BillMainActivity main = TestSupport.launch();
         TestSupport.login(main);
-        AVObject address = ShopFixture.address("王五", "新疆");
-        AVObject config = new AVObject("CommerceUserConfig");
-        config.put("user", AVUser.getCurrentUser());
-        config.put("delivery", address);
-        config.save();
+        AVObject address = ShopFixture.defaultAddress("王五", "新疆");
 
         SettleMainActivity settle = ShopFixture.openSettle(ShopFixture.openShop(main));
         RecyclerView rows = settle.findViewById(R.id.recyclerView);
@@ -78,15 +127,33 @@ public class SettleMainActivityTest {
         assertEquals(30f, lines.get(0).getPrice() * lines.get(0).count, 0f);
         assertEquals(0, DatabaseManager.queryAll(CommerceOrderedModel.class).size());
 
-        // the pay page's host does not answer: the order stays to pay, the orders open on that tab
-        WebView web = settle.findViewById(R.id.web);
-        assertEquals(View.VISIBLE, web.getVisibility());
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", "");
-        assertTrue(settle.isFinishing());
-        Intent next = TestSupport.nextStarted(settle);
-        assertEquals(OrderMainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra("position", -1));
+        // the pay page hands over to WeChat; back from it, the pay host says the trade is not paid
+        followPayPage(settle);
+        Intent wechat = TestSupport.nextStarted(settle);
+        assertEquals("weixin", wechat.getData().getScheme());
+        assertTrue(wechat.getDataString().endsWith(order.getString("tradeNo")));
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        app.callActivityOnPause(settle);
+        app.callActivityOnResume(settle);
+        assertEquals("1000001", unpaidOrderNumber(settle, 1).replace("订单号：", ""));
+        assertTrue(ShadowToast.showedToast("支付未完成"));
         assertEquals("待付款", ShopFixture.get("CommerceOrderedModel", order.getObjectId()).getString("status"));
+    }
+
+    @Test
+    public void alipayOrderStaysToPayWithTheNextNumber() throws Exception {
+        ShopFixture.seed();
+        TestSupport.server();
+        BillMainActivity main = TestSupport.launch();
+        TestSupport.login(main);
+        ShopFixture.order("待付款", ShopFixture.defaultAddress("王五", "浙江省"));
+
+        // 支付宝 is the preselected payment
+        SettleMainActivity settle = ShopFixture.openSettle(ShopFixture.openShop(main));
+        TestSupport.waitFor(() -> text(settle.getWindow().getDecorView(), R.id.all_price).equals("¥50.00"));
+        TestSupport.click(settle, R.id.buy);
+        TestSupport.waitFor(() -> CartManager.count() == 0);
+        followPayPage(settle);
+        assertEquals("订单号：1000002", unpaidOrderNumber(settle, 2));
     }
 }
