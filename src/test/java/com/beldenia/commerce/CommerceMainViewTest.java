@@ -64,16 +64,25 @@ public class CommerceMainViewTest {
         assertEquals("1", ordersBadge.getText().toString());
         assertEquals(View.GONE, shop.findViewById(R.id.cart_unread).getVisibility());
 
-        // a pull to refresh shows a commodity added meanwhile first
-        AVObject d = ShopFixture.commodities[1];
-        d.put("name", "商品B2");
-        d.save();
+        // a pull to refresh shows the commodities added meanwhile first, in a new row
+        for (String name : new String[]{"商品D", "商品E"}) {
+            AVObject c = new AVObject("CommerceModel");
+            c.put("name", name);
+            c.put("originalPrice", 5);
+            c.put("currentPrice", 5);
+            c.put("preImg", ShopFixture.commodities[0].getAVFile("preImg"));
+            c.put("pkgName", RuntimeEnvironment.getApplication().getPackageName());
+            Thread.sleep(2);
+            c.save();
+        }
         android.view.ViewParent home = list.getParent();
         while (!(home instanceof CommerceMainView)) {
             home = home.getParent();
         }
         ((CommerceMainView) home).onRefresh();
-        TestSupport.waitFor(() -> "商品B2".equals(cell(list, 3, R.id.commerce_home_cell1)));
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals("商品E", cell(list, 3, R.id.commerce_home_cell1));
+        assertEquals("商品D", cell(list, 3, R.id.commerce_home_cell2));
 
         // the orders icon opens the tab of the earliest unread status (to pay: tab 1)
         TestSupport.click(shop, R.id.imgRight);

@@ -20,6 +20,7 @@ public class CommerceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void clear() {
         items.clear();
+        notifyDataSetChanged();
     }
 
     public void addItem(HomeItem item) {
