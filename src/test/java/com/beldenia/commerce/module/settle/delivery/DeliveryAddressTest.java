@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,12 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Delivery addresses from the settle screen's address row: the first is added (a wrong phone and a
- * missing area are refused, the area comes from the picker) and becomes the default; the list then adds, sets the
+ * missing area are refused, the area comes from the picker, its freight from the region) and becomes the default; the list then adds, sets the
  * default, edits, deletes and picks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +49,18 @@ public class DeliveryAddressTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Fills the form, picks the picker's first area and saves; answers the result to the caller. */
-    private static DeliveryAddressModel add(Activity caller, String name, String street) throws Exception {
+    /** Fills the form, turns the picker to the province (its capital, first district) and saves; answers the caller. */
+    private static DeliveryAddressModel add(Activity caller, String name, String province, String street) throws Exception {
         AddDeliveryAddressActivity add = ShopFixture.follow(caller, AddDeliveryAddressActivity.class);
         ((EditText) add.findViewById(R.id.editName)).setText(name);
         ((EditText) add.findViewById(R.id.editPhone)).setText("13912345678");
         TestSupport.click(add, R.id.textArea);
+        ViewGroup wheels = ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
+        NumberPicker provinces = (NumberPicker) ((ViewGroup) wheels.getChildAt(0)).getChildAt(0);
+        // as a swipe of the wheel does: the value changes and the cities follow
+        ReflectionHelpers.callInstanceMethod(provinces, "setValueInternal",
+                ClassParameter.from(int.class, Arrays.asList(provinces.getDisplayedValues()).indexOf(province)),
+                ClassParameter.from(boolean.class, true));
         positive();
         ((EditText) add.findViewById(R.id.editStreet)).setText(street);
         TestSupport.click(add, R.id.save);
@@ -87,11 +98,15 @@ public class DeliveryAddressTest {
         assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast());
         assertFalse(refused.isFinishing());
 
-        DeliveryAddressModel first = add(settle, "张三", "某路1号");
+        DeliveryAddressModel first = add(settle, "张三", "四川省", "某路1号");
         assertEquals("张三", ((TextView) ShopFixture.row(rows, 0).findViewById(R.id.name)).getText().toString());
         AVObject stored = saved().get(0);
-        assertEquals("北京市", stored.getString("province"));
-        assertEquals("朝阳区", stored.getString("country"));
+        assertEquals("四川省", stored.getString("province"));
+        assertEquals("成都市", stored.getString("city"));
+        assertEquals("锦江区", stored.getString("country"));
+        // neither east nor west: 15, but any total reaches that region's free-freight threshold (0)
+        assertEquals("运费：¥0.00", ((TextView) ShopFixture.row(rows, 4).findViewById(R.id.yunfei)).getText().toString());
+        assertEquals("¥50.00", ((TextView) settle.findViewById(R.id.all_price)).getText().toString());
         assertEquals(first.objectId, new AVQuery<AVObject>("CommerceUserConfig").find().get(0).getAVObject("delivery").getObjectId());
 
         // the list: add a second, make it the default, edit the first, delete the second, pick the first
@@ -99,7 +114,7 @@ public class DeliveryAddressTest {
         DeliveryAddressListActivity list = ShopFixture.follow(settle, DeliveryAddressListActivity.class);
         RecyclerView listRows = list.findViewById(R.id.recyclerView);
         TestSupport.click(list, R.id.newAddress);
-        DeliveryAddressModel second = add(list, "李四", "某路2号");
+        DeliveryAddressModel second = add(list, "李四", "北京市", "某路2号");
         assertEquals(2, listRows.getAdapter().getItemCount());
         ShopFixture.row(listRows, 1).findViewById(R.id.default_text).performClick();
         TestSupport.settle();
