@@ -4,6 +4,8 @@
  *    POST /QuavatraCloud/<name>.action, the protocol of com.quavatra.cloud.net.ServerUtil;
  *    GET /getOnlineConfig.action, the online settings kept in online_config.json beside this file);
  *  - the verify-code service (https://api.example/, GET /sendVerifyCodeForGirlApp.action);
+ *  - the shop's pay host (http://pay.shop.example/, POST /nspayment.action, GET /checkTradeNo.action):
+ *    a billing stand-in, no trade is ever paid;
  *  - the server-time service (http://sync.timehost.example/, GET /getServerTime.action);
  *  - the horoscope service used by starts' StarsApi (GET /stars, data made by Horoscope).
  * Written from the callers in this project; the store lives in memory for the server's lifetime.
@@ -135,7 +137,12 @@ public class LocalServer {
     private void dispatch(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-        if (path.startsWith("/QuavatraCloud/") && path.endsWith(".action")) {
+        if (path.equals("/nspayment.action")) {
+            payPage(ex, query);
+        } else if (path.equals("/checkTradeNo.action")) {
+            // PaymentHelper's "not paid" answer: every trade stays unpaid
+            reply(ex, 200, "text/plain; charset=utf-8", "error".getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/QuavatraCloud/") && path.endsWith(".action")) {
             String action = path.substring("/QuavatraCloud/".length(), path.length() - ".action".length());
             cloud(ex, action, query);
         } else if (path.equals("/getOnlineConfig.action")) {
@@ -157,6 +164,33 @@ public class LocalServer {
         try (InputStream in = LocalServer.class.getResourceAsStream("online_config.json")) {
             reply(ex, 200, "application/json; charset=utf-8", readAll(in));
         }
+    }
+
+    // ------------------------------------------------------------------ shop pay host
+
+    /**
+     * POST ?uuid=U, body "params=" + Base64 ('$' for '+') of PayCipher(key U) of
+     * {"tradeNo","price","payMethod":"w"|"z","orderId","des"} → a page handing the trade over to
+     * WeChat (weixin://wap/pay) or Alipay, the links that PaymentWebClient takes over.
+     */
+    private void payPage(HttpExchange ex, Map<String, String> q) throws IOException {
+        String params = parseQuery(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).get("params");
+        JSONObject pay;
+        try {
+            pay = obj(new String(new crypto.codec.PayCipher().crypt(q.get("uuid").getBytes(StandardCharsets.UTF_8),
+                    java.util.Base64.getDecoder().decode(params.replace('$', '+')), 2), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            reply(ex, 400, "text/plain; charset=utf-8", "params invalid".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String trade = java.net.URLEncoder.encode(pay.getString("tradeNo"), "UTF-8");
+        String link = "z".equals(pay.getString("payMethod"))
+                ? "https://mclient.alipay.com/cashier/mobilepay.htm?out_trade_no=" + trade
+                : "weixin://wap/pay?prepayid=" + trade;
+        String des = pay.getString("des").replace("&", "&amp;").replace("<", "&lt;");
+        String html = "<html><head><meta charset=\"utf-8\"></head><body><p>" + des + " ¥" + pay.getString("price")
+                + "</p><a href=\"" + link + "\">去支付</a><script>location.href=document.links[0].href</script></body></html>";
+        reply(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     // ------------------------------------------------------------------ verify code and horoscope
