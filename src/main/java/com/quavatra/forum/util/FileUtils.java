@@ -18,8 +18,8 @@ public class FileUtils {
             return;
         }
 
-        // ImageLoader's b() is called before anything on disk is touched.
-        ImageLoader.getInstance().b();
+        // The image loader's disk cache is cleared before anything on disk is touched.
+        ImageLoader.getInstance().clearDiskCache();
         File file;
         try {
             file = new File(path);
