@@ -4,6 +4,7 @@
  *    POST /QuavatraCloud/<name>.action, the protocol of com.quavatra.cloud.net.ServerUtil);
  *  - the verify-code service (https://api.example/, GET /sendVerifyCodeForGirlApp.action);
  *  - the server-time service (http://sync.timehost.example/, GET /getServerTime.action);
+ *  - the backend's file storage (http://files.app.example/, PUT and GET /files/<name>);
  *  - the horoscope service used by starts' StarsApi (GET /stars, data made by Horoscope).
  * Written from the callers in this project; the store lives in memory for the server's lifetime.
  */
@@ -26,6 +27,7 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -144,6 +146,8 @@ public class LocalServer {
                     String.valueOf(System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/stars")) {
             stars(ex, query);
+        } else if (path.startsWith("/files/")) {
+            file(ex, path.substring("/files/".length()));
         } else {
             reply(ex, 404, "text/plain; charset=utf-8", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
         }
@@ -179,7 +183,7 @@ public class LocalServer {
     }
 
     private String newCode(String mobile) {
-        String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
+        String code = String.format(Locale.US, "%04d", random.nextInt(10000));
         verifyCodes.put(mobile, code);
         return code;
     }
@@ -198,6 +202,27 @@ public class LocalServer {
             res.put("reason", e.getMessage());
         }
         reply(ex, status, "application/json; charset=utf-8", res.toJSONString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ------------------------------------------------------------------ file storage
+
+    /** name → content of the files uploaded with PUT /files/<name>. */
+    private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+
+    /** PUT stores the body under the name; GET serves it. */
+    private void file(HttpExchange ex, String name) throws IOException {
+        if (ex.getRequestMethod().equals("PUT")) {
+            files.put(name, readAll(ex.getRequestBody()));
+            reply(ex, 200, "text/plain; charset=utf-8", "success".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] body = files.get(name);
+        if (body == null) {
+            reply(ex, 404, "text/plain; charset=utf-8", ("no such file: " + name).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String type = URLConnection.guessContentTypeFromName(name);
+        reply(ex, 200, type == null ? "application/octet-stream" : type, body);
     }
 
     // ------------------------------------------------------------------ cloud

@@ -1,6 +1,7 @@
 package app.phonebind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +53,7 @@ public class PhoneBindDialogTest {
         Button sms = (Button) dialog.findViewById(R.id.btnSmdcode);
         sms.performClick();
         TestSupport.waitFor(() -> sms.getText().toString().matches("\\d+s"));
+        assertNotEquals("短信验证码发送失败，请稍后再试", ShadowToast.getTextOfLatestToast());
         String code = server.lastVerifyCode(phone);
         assertNotNull(code);
 
