@@ -1,5 +1,8 @@
 package com.quavatra.bill;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.beldenia.commerce.module.model.order.CommerceOrderedModel;
@@ -10,6 +13,7 @@ import com.quavatra.bill.module.bill.model.AccountModel;
 import com.quavatra.bill.module.bill.model.AssetsModel;
 import com.quavatra.bill.module.bill.model.BillModel;
 import com.quavatra.bill.module.bill.model.BudgetModel;
+import com.quavatra.bill.push.PushNotificationReceiver;
 import com.quavatra.cloud.QuavatraCloud;
 import com.quavatra.forum.db.PraiseRecord;
 import com.quavatra.forum.db.ReadRecord;
@@ -39,6 +43,31 @@ public class AppContext extends BaseApplication {
         currentYear = calendar.get(Calendar.YEAR);
         currentMonth = month = calendar.get(Calendar.MONTH);
         currentDay = day = calendar.get(Calendar.DATE);
+        scheduleReminders();
+    }
+
+    /**
+     * The daily reminders that PushNotificationReceiver posts: "T1" in the morning, "T2" in the
+     * evening.
+     */
+    private void scheduleReminders() {
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        String[] extras = {"T1", "T2"};
+        int[] hours = {8, 21};
+        for (int i = 0; i < extras.length; i++) {
+            Intent intent = new Intent(this, PushNotificationReceiver.class).setAction("TIMER_ACTION_REPEATING")
+                    .putExtra("TIMER_ACTION_REPEATING", extras[i]);
+            PendingIntent operation = PendingIntent.getBroadcast(this, i, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Calendar time = Calendar.getInstance();
+            time.set(Calendar.HOUR_OF_DAY, hours[i]);
+            time.set(Calendar.MINUTE, 0);
+            time.set(Calendar.SECOND, 0);
+            if (time.getTimeInMillis() < System.currentTimeMillis()) {
+                time.add(Calendar.DATE, 1);
+            }
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), AlarmManager.INTERVAL_DAY, operation);
+        }
     }
 
     public static void postDelayed(Runnable r, long delayMillis) {
