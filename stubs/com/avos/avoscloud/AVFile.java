@@ -1,14 +1,18 @@
-// Stand-in for LeanCloud's com.avos.avoscloud.AVFile: save copies the file into the local store's
-// files dir and serves it by its file:// URL.
+// Stand-in for LeanCloud's com.avos.avoscloud.AVFile: save uploads the file to the file storage of
+// the local stand-in server (PUT /files/<name>, the host set by ServerConfig), which serves it by
+// its http URL.
 package com.avos.avoscloud;
+
+import com.quavatra.cloud.common.ServerConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class AVFile {
 
@@ -38,21 +42,22 @@ public class AVFile {
         if (dot > localPath.lastIndexOf('/') && localPath.substring(dot + 1).matches("[A-Za-z0-9]{1,5}")) {
             ext = localPath.substring(dot);
         }
-        File dest = new File(LocalStore.get().filesDir(), LocalStore.newId() + ext);
+        String target = ServerConfig.url("http://files.app.example/files/" + LocalStore.newId() + ext);
         try {
-            InputStream in = new FileInputStream(localPath);
-            OutputStream out = new FileOutputStream(dest);
-            try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
+            connection.setRequestMethod("PUT");
+            connection.setDoOutput(true);
+            try (InputStream in = new FileInputStream(localPath); OutputStream out = connection.getOutputStream()) {
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            } finally {
-                in.close();
-                out.close();
+            }
+            if (connection.getResponseCode() != 200) {
+                throw new AVException(AVException.OTHER_CAUSE, "upload failed: " + connection.getResponseCode());
             }
         } catch (IOException e) {
             throw new AVException(e);
         }
-        url = "file://" + dest.getAbsolutePath();
+        url = target;
     }
 
     public String getUrl() {

@@ -303,14 +303,6 @@ public final class LocalStore {
         flush();
     }
 
-    // ---- files ----
-
-    File filesDir() {
-        File d = dir != null ? new File(dir, "files") : new File(System.getProperty("java.io.tmpdir"), "avoscloud-files");
-        d.mkdirs();
-        return d;
-    }
-
     // ---- persistence ----
 
     private void flush() throws AVException {

@@ -44,6 +44,7 @@ public class ShopFixture {
         // static state outlives a test in the JVM: the address cache and the chosen payment
         DeliveryAddressManager.addressList = null;
         PaymentHolder.selectedPayment = 0;
+        TestSupport.server(); // the pictures' file storage
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             out.write(new byte[]{1, 2, 3});

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavatra.base.db.DatabaseManager;
+import com.quavatra.base.util.AsyncLoader;
 import com.quavatra.base.util.DisplayInfo;
 import com.quavatra.base.event.EventMessage;
 import com.quavatra.base.util.MoneyFormat;
@@ -23,6 +24,7 @@ import com.quavatra.forum.ForumFixture;
 import com.quavatra.forum.R;
 import com.quavatra.forum.db.PraiseRecord;
 import com.quavatra.forum.db.VoteRecord;
+import com.quavatra.forum.query.ImageUrlHelper;
 import com.quavatra.forum.span.DrawableSpan;
 import com.quavatra.forum.util.RichTextHelper;
 import com.quavatra.forum.model.CommentModel;
@@ -162,6 +164,7 @@ public class PostDetailActivityTest {
 
     @Test
     public void imagesOpenInThePagerAndSave() throws Exception {
+        TestSupport.server();
         BillMainActivity activity = TestSupport.launch();
         TestSupport.login(activity);
         PostModel post = ForumFixture.post("pictures", 0, System.currentTimeMillis());
@@ -171,6 +174,11 @@ public class PostDetailActivityTest {
         first = ForumFixture.galleryImage().getPath();
         post.content = "look<img src=\"file://" + first + "\"/><img src=\"file://" + second + "\"/>";
         ForumFixture.save(post);
+        ForumFixture.openFirstPost(activity);
+        // The pictures come over http from the stand-in into the picture cache; the next opening shows them.
+        for (String url : ImageUrlHelper.extractImageUrls(post.content)) {
+            TestSupport.waitFor(() -> new File(AsyncLoader.cacheDir(), String.valueOf(url.hashCode())).exists());
+        }
         PostDetailActivity detail = ForumFixture.openFirstPost(activity);
         TextView content = detail.findViewById(R.id.content);
         TestSupport.waitFor(() -> ((Spanned) content.getText()).getSpans(0, content.length(), DrawableSpan.class).length == 2);

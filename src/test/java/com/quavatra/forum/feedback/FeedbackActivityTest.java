@@ -85,7 +85,7 @@ public class FeedbackActivityTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         FeedRecord image = row(list, 1);
         assertEquals("IMG", image.contentType);
-        assertTrue(image.content.startsWith("file://"));
+        assertTrue(image.content.startsWith("http://"));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent big = TestSupport.nextStarted(feedback);
         assertEquals(image.content, big.getStringExtra("imgUrl"));
