@@ -26,12 +26,18 @@ import com.quavatra.bill.module.bill.BillMainView;
 import com.quavatra.bill.module.chart.ChartMainView;
 import com.quavatra.bill.module.discovery.PostMainView;
 import com.quavatra.bill.module.settings.SettingFlags;
+import com.quavatra.cloud.Exception.MUException;
+import com.quavatra.cloud.QuavatraCloud;
+import com.quavatra.cloud.common.LoginChannel;
+import com.quavatra.cloud.listener.MUListener;
+import com.quavatra.cloud.object.MUObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The launcher: hosts the bill list, the charts and the discovery tab above a footer bar.
@@ -152,6 +158,7 @@ public class BillMainActivity extends Activity implements View.OnClickListener {
                 break;
             case 9001:
                 BillSyncManager.getInstance().logout();
+                QuavatraCloud.getInstance().logout();
                 refresh();
                 break;
             case 1012:
@@ -192,6 +199,17 @@ public class BillMainActivity extends Activity implements View.OnClickListener {
                             return;
                         }
                         BillSyncManager.getInstance().saveLoginStatus("qq");
+                        // The app's own cloud (forum records) logs in with the same QQ account.
+                        QuavatraCloud.getInstance().login(LoginChannel.QQ, MoneyFormat.getPref("qq_openid"), "qq",
+                                MoneyFormat.getPref("qq_token"), null, new MUListener() {
+                                    @Override
+                                    public void done(List<MUObject> list, MUException e) {
+                                    }
+
+                                    @Override
+                                    public void done(int code, MUException e) {
+                                    }
+                                });
                         UserSettingStore.clearCache();
                         BillSyncManager.getInstance().saveLoginInfo("", null);
                         BillSyncManager.getInstance().syncFromCloud(new LoginManager.LoginCallback() {
@@ -214,6 +232,9 @@ public class BillMainActivity extends Activity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10002 || requestCode == 100) {
             refresh();
+        } else if (requestCode == PostMainView.REQUEST_WRITE_POST && resultCode == RESULT_OK && views[2] != null) {
+            ((PostMainView) views[2]).refreshNewRecommend();
+            ((PostMainView) views[2]).refreshAttention();
         }
     }
 

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.quavatra.base.event.EventMessage;
 import com.quavatra.bill.TestSupport;
 import com.quavatra.cloud.Exception.MUException;
 import com.quavatra.cloud.common.LoginChannel;
 import com.quavatra.cloud.listener.MUListener;
 import com.quavatra.cloud.object.MUObject;
+import com.quavatra.forum.ForumFixture;
+import com.quavatra.forum.model.PostModel;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The app's own cloud client against the local server: login, then a row's life in table PostModel. */
+/**
+ * The app's own cloud client against the local server: login, then a row's life in table PostModel;
+ * the launcher's login and logout take the app into it and out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QuavatraCloudTest {
     private final QuavatraCloud cloud = QuavatraCloud.getInstance();
@@ -100,6 +108,19 @@ public class QuavatraCloudTest {
         cloud.login(LoginChannel.PHONE, null, null, null, "", noPhone);
         assertEquals(-1, (int) noPhone.code);
         assertEquals(-1, (int) add(new MUObject("PostModel")).code);
+    }
+
+    @Test
+    public void launcherLoginStoresThePostsCloudRecordAndLogoutLeaves() throws Exception {
+        TestSupport.login(TestSupport.launch());
+        TestSupport.waitFor(cloud::isLogin);
+        PostModel post = ForumFixture.savePost("with a record", 0, 1);
+        MUObject record = new MUObject("IPConfigModel1");
+        record.put("post_objectid", post.objectId);
+        TestSupport.waitFor(() -> cloud.queryMuObjectCount(record) == 1);
+
+        EventBus.getDefault().post(new EventMessage(9001)); // what a cancellation sends
+        assertFalse(cloud.isLogin());
     }
 
     private Result add(MUObject row) throws InterruptedException {

@@ -1,9 +1,12 @@
 package com.quavatra.forum.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -11,6 +14,7 @@ import android.widget.LinearLayout;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.quavatra.base.BaseApplication;
 import com.quavatra.bill.BillMainActivity;
 import com.quavatra.bill.TestSupport;
 import com.quavatra.bill.module.discovery.RecommendView;
@@ -24,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,13 +40,15 @@ import java.util.regex.Pattern;
 public class WritePostActivityTest {
     @Test
     public void writePostWithImageShowsInTheNewestTab() throws Exception {
+        TestSupport.server();
         BillMainActivity activity = TestSupport.launch();
         AVUser user = TestSupport.login(activity);
         user.put("mobilePhoneNumber", "13800000002"); // bound before (PhoneBindDialogTest binds it)
         user.save();
         TestSupport.click(activity, com.quavatra.bill.R.id.tab_discovery);
         TestSupport.click(activity, com.quavatra.bill.R.id.imgWrite);
-        WritePostActivity writer = TestSupport.start(WritePostActivity.class, TestSupport.nextStarted(activity));
+        Intent started = TestSupport.nextStarted(activity);
+        WritePostActivity writer = TestSupport.start(WritePostActivity.class, started);
 
         TestSupport.click(writer, R.id.forumAction);
         assertEquals("帖子内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -54,19 +63,21 @@ public class WritePostActivityTest {
         Thread.sleep(600);
         TestSupport.click(writer, R.id.forumAction);
         TestSupport.waitFor(writer::isFinishing);
+        assertFalse(ShadowToast.showedToast("图片上传失败，请稍后重试！"));
 
         List<AVObject> posts = new AVQuery<AVObject>("PostModel").find();
         assertEquals(1, posts.size());
         assertEquals("My budget", posts.get(0).getString("title"));
         assertEquals(user.getObjectId(), posts.get(0).getAVUser("user").getObjectId());
         String content = posts.get(0).getString("content");
-        Matcher image = Pattern.compile("Saved 100 this week<img src=\"file://(.+)\"/>").matcher(content);
+        Matcher image = Pattern.compile("Saved 100 this week<img src=\"(http://.+)\"/>").matcher(content);
         assertTrue(content, image.matches());
-        assertTrue(new File(image.group(1)).exists()); // the uploaded backend file, not the picked one
-        assertFalse(image.group(1).contains("feed_"));
+        try (InputStream in = new URL(image.group(1)).openStream()) { // the uploaded picture, served back
+            File picked = new File(BaseApplication.instance.getExternalCacheDir(), "gallery.png");
+            assertArrayEquals(Files.readAllBytes(picked.toPath()), in.readAllBytes());
+        }
 
-        Thread.sleep(600);
-        TestSupport.click(activity, com.quavatra.bill.R.id.imgTop); // reloads the shown "最新" tab
+        shadowOf(activity).receiveResult(started, shadowOf(writer).getResultCode(), shadowOf(writer).getResultIntent());
         List<String> titles = new java.util.ArrayList<>();
         TestSupport.waitFor(() -> {
             titles.clear();

@@ -55,6 +55,8 @@ import org.json.JSONArray;
 import app.phonebind.PhoneBindDialog;
 
 public class PostMainView extends RelativeLayout {
+    /** WritePostActivity's request code; the host reloads "最新" and "关注" on its result. */
+    public static final int REQUEST_WRITE_POST = 10003;
     private Context context;
     private TabLayout tabLayout;
     private CustomViewPager viewPager;
@@ -290,7 +292,7 @@ public class PostMainView extends RelativeLayout {
             PhoneBindDialog.getInstance().showBindPhoneDialog((Activity) context);
         } else {
             Intent intent = new Intent(context, WritePostActivity.class);
-            context.startActivity(intent);
+            ((Activity) context).startActivityForResult(intent, REQUEST_WRITE_POST);
         }
     }
 
