@@ -162,15 +162,25 @@ public class PostAdapter extends BaseAdapter implements View.OnClickListener {
 							defaultImageOptions());
 		}
 
+		// The forum the post belongs to, when it has one, opens that forum's post list.
+		TextView forum = (TextView) rootView.findViewById(R.id.forum);
+		forum.setVisibility(model.forum == null ? View.GONE : View.VISIBLE);
+		if (model.forum != null) {
+			forum.setText(model.forum.nameCn);
+		}
 		if (!clickEnabled) {
 			image.setOnClickListener(null);
 			username.setOnClickListener(null);
+			forum.setOnClickListener(null);
 		} else {
 			image.setOnClickListener(this);
 			image.setTag(model.author);
 
 			username.setOnClickListener(this);
 			username.setTag(model.author);
+
+			forum.setOnClickListener(this);
+			forum.setTag(model.forum);
 		}
 		return rootView;
 	}

@@ -227,17 +227,22 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
                             findViewById(R.id.nodata).setVisibility(View.GONE);
                             resultList.setVisibility(View.VISIBLE);
                             List<AVObject> posts = new ArrayList<AVObject>();
-                            List<AVObject> forums = new ArrayList<AVObject>();
+                            List<ForumModel> forums = new ArrayList<ForumModel>();
                             int i;
-                            // Results are split by AVObject class name. Forums are collected but
-                            // never passed to the adapter, so group 0 stays empty here.
+                            // Results are split by AVObject class name: forums fill group 0, posts
+                            // group 1.
                             for (i=0;i<list.size();i++) {
                                 String cn = list.get(i).getClassName();
                                  if (cn.equals("PostModel")) {
                                     posts.add(list.get(i));
                                 } else if (cn.equals("ForumModel")) {
-                                    forums.add(list.get(i));
+                                    forums.add(ImageUrlHelper.toForumModel(list.get(i)));
                                  }
+                            }
+                            if(page==0){
+                                adapter.setForums(forums);
+                            }else{
+                                adapter.addForums(forums);
                             }
                             loadPostResults(posts);
                         }else {

@@ -59,6 +59,19 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements Vi
         this.posts = posts;
     }
 
+    /** Like addPosts, for the forums group. */
+    public void addForums(List<ForumModel> forums){
+        if(this.forums==null){
+            this.forums = forums;
+        }else{
+            this.forums.addAll(forums);
+        }
+    }
+
+    public void setForums(List<ForumModel> forums){
+        this.forums = forums;
+    }
+
     @Override
     public int getGroupCount() {
         return 2;
@@ -234,6 +247,15 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements Vi
             } else {
                 img.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(uris.get(0), img, PostAdapter.defaultImageOptions());
+            }
+
+            // The forum the post belongs to, when it has one, opens that forum's post list.
+            TextView forum = (TextView) root.findViewById(R.id.forum);
+            forum.setVisibility(postModel.forum == null ? View.GONE : View.VISIBLE);
+            if (postModel.forum != null) {
+                forum.setText(postModel.forum.nameCn);
+                forum.setOnClickListener(this);
+                forum.setTag(postModel.forum);
             }
 
             if(postModel.anonymous){

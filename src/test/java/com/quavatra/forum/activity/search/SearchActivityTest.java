@@ -8,9 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 
+import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.quavatra.base.BaseApplication;
 import com.quavatra.base.util.MoneyFormat;
@@ -18,14 +20,19 @@ import com.quavatra.bill.TestSupport;
 import com.quavatra.forum.ForumFixture;
 import com.quavatra.forum.R;
 import com.quavatra.forum.activity.PostDetailActivity;
+import com.quavatra.forum.activity.PostListActivity;
 import com.quavatra.forum.activity.user.UserMainPageActivity;
+import com.quavatra.forum.model.ForumModel;
 import com.quavatra.forum.model.PostModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Searching posts by keyword: results open the post or its author; keywords go to the history. */
+/**
+ * Searching posts and forums by keyword: results open the post, its author or its forum; keywords go
+ * to the history.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     private static SearchActivity search(SearchActivity screen, String keyword) {
@@ -57,6 +64,31 @@ public class SearchActivityTest {
         Intent user = shadowOf(screen).getNextStartedActivity();
         assertEquals(UserMainPageActivity.class.getName(), user.getComponent().getClassName());
         assertEquals(author.getObjectId(), ((AVUser) user.getParcelableExtra("user")).getObjectId());
+    }
+
+    @Test
+    public void searchListsForumsAndAPostRowOpensItsForum() throws Exception {
+        TestSupport.login(TestSupport.launch());
+        AVObject forum = new AVObject("ForumModel");
+        forum.put("nameCn", "Savings club");
+        forum.save();
+        AVObject post = new AVObject("PostModel");
+        post.put("title", "Savings tips");
+        post.put("user", AVUser.getCurrentUser());
+        post.put("forum", forum);
+        post.put("delete", 10);
+        post.save();
+        SearchActivity screen = TestSupport.start(SearchActivity.class,
+                new Intent(BaseApplication.instance, SearchActivity.class));
+        ExpandableListView results = search(screen, "savings").findViewById(R.id.listView);
+        ExpandableListAdapter adapter = results.getExpandableListAdapter();
+        TestSupport.waitFor(() -> adapter.getChildrenCount(1) == 1);
+        assertEquals("Savings club", ((ForumModel) adapter.getChild(0, 0)).nameCn);
+
+        adapter.getChildView(1, 0, true, null, results).findViewById(R.id.forum).performClick();
+        Intent list = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PostListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(forum.getObjectId(), ((ForumModel) list.getParcelableExtra("forum")).objectId);
     }
 
     @Test
