@@ -128,7 +128,7 @@ public class PostMainViewTest {
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
             if (i == 4) {
                 assertEquals("file:///android_asset/privacy.htm", intent.getStringExtra("url"));
-                assertEquals("Privacy", intent.getStringExtra("title"));
+                assertEquals("隐私政策", intent.getStringExtra("title"));
             }
         }
     }
