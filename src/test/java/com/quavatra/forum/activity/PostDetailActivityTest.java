@@ -181,6 +181,7 @@ public class PostDetailActivityTest {
         for (String url : ImageUrlHelper.extractImageUrls(post.content)) {
             TestSupport.waitFor(() -> new File(AsyncLoader.cacheDir(), String.valueOf(url.hashCode())).exists());
         }
+        Thread.sleep(600); // the row takes no second tap within 500 ms (CenterClickListener)
         PostDetailActivity detail = ForumFixture.openFirstPost(activity);
         TextView content = detail.findViewById(R.id.content);
         TestSupport.waitFor(() -> ((Spanned) content.getText()).getSpans(0, content.length(), DrawableSpan.class).length == 2);
