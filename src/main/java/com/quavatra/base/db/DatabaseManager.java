@@ -63,10 +63,16 @@ public class DatabaseManager {
         }
     }
 
-    /** Rows with the column values of keys get the model's values; with none, the model is added. */
+    /**
+     * The model's own row (by its _id), else the row with the column values of keys, gets the
+     * model's values; with neither, the model is added.
+     */
     public static boolean saveOrUpdate(BaseOrmModel model, Map<String, Object> keys) {
         try {
             Dao dao = dao(model.getClass());
+            if (model._id > 0 && dao.idExists(model._id)) {
+                return dao.update(model) == 1;
+            }
             BaseOrmModel stored = keys == null || keys.isEmpty() ? null : find(dao, keys);
             if (stored == null) {
                 return dao.create(model) == 1;

@@ -233,7 +233,8 @@ public class BillSyncManager extends LoginManager {
             AVObject assetsRemote = list.get(i);
             assets.name = assetsRemote.getString("name");
             assets.type = assetsRemote.getInt("type");
-            assets.extra = assetsRemote.getString("extra");
+            // The key "extrs" is read here as spelled.
+            assets.extra = assetsRemote.getString("extrs");
             assets.cardNum = assetsRemote.getString("cardNum");
             assets.value = assetsRemote.getDouble("value");
             assets.values = assetsRemote.getString("values");

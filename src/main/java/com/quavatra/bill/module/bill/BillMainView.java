@@ -1591,9 +1591,8 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
         }
 
         if (UserSettingStore.getSettings().cycle == 1) {
-            // selectMonth 0 and an unset selectYear both fall back to AppContext's current year
-            // and month.
-            if (selectYear > 0 && selectMonth > 0) {
+            // An unset selectYear falls back to AppContext's current year and month.
+            if (selectYear > 0 && selectMonth >= 0) {
                 String cycle = selectYear + "年";
                 cycleText.setText(cycle);
             } else {
@@ -1605,7 +1604,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
             cycleText.setText(cycle);
         } else {
             String cycle;
-            if (selectYear > 0 && selectMonth > 0) {
+            if (selectYear > 0 && selectMonth >= 0) {
                 cycle = selectYear + "年" + (selectMonth + 1) + "月";
             } else {
                 cycle = AppContext.currentYear + "年" + (AppContext.currentMonth + 1) + "月";

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,13 +20,19 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVUser;
+import com.bumptech.glide.Glide;
+import com.quavatra.base.BaseApplication;
 import com.quavatra.base.db.DatabaseManager;
 import com.quavatra.base.event.EventMessage;
 import com.quavatra.base.swipeactivity.BaseSwipeBackActivity;
+import com.quavatra.base.util.BackgroundExecutor;
 import com.quavatra.base.util.DateUtils;
+import com.quavatra.base.util.DensityUtil;
 import com.quavatra.base.util.Logger;
 import com.quavatra.base.util.MoneyFormat;
 import com.quavatra.bill.R;
@@ -35,17 +43,21 @@ import com.quavatra.bill.module.bill.model.BillModel;
 import com.quavatra.bill.module.settings.category.CategoryModel;
 import com.quavatra.bill.module.settings.category.CategoryRepository;
 import com.quavatra.bill.sync.BillSyncManager;
+import com.quavatra.forum.feedback.ImagePicker;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 /**
- * 记一笔: writes a new bill, or edits the bill passed as extra "bill". The bill is saved locally,
- * uploaded when someone is logged in, and RESULT_OK tells the caller to reload.
+ * 记一笔: writes a new bill, or edits the bill passed as extra "bill". Up to three pictures are
+ * uploaded as AVFile on save and kept in billImg as a JSON array of their URLs. The bill is saved
+ * locally, uploaded when someone is logged in, and RESULT_OK tells the caller to reload.
  */
 public class WriteBillActivity extends BaseSwipeBackActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -62,9 +74,11 @@ public class WriteBillActivity extends BaseSwipeBackActivity implements View.OnC
     public static String[] incomeNames = new String[]{"工资", "奖金", "理财", "兼职", "其他"};
 
     private static final int REQUEST_ASSETS = 10011;
+    private static final int REQUEST_IMAGE = 10012;
 
     private Context context;
-    private TextView backText, expenseText, incomeText, categoryText, dateText, accountText, assetsText;
+    private TextView backText, expenseText, incomeText, categoryText, dateText, accountText, assetsText, addImageText;
+    private LinearLayout imageLayout;
     private EditText valueEdit, noteEdit;
     private GridView categoryGrid;
     private Button saveButton;
@@ -78,6 +92,8 @@ public class WriteBillActivity extends BaseSwipeBackActivity implements View.OnC
     private final Calendar calendar = Calendar.getInstance();
     private AccountModel account;
     private AssetsModel assets;
+    /** The bill's pictures: URLs of uploaded ones (String), picked ones not yet uploaded (Uri). */
+    private final List<Object> images = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,6 +117,8 @@ public class WriteBillActivity extends BaseSwipeBackActivity implements View.OnC
         accountText = (TextView) findViewById(R.id.writeBillAccount);
         assetsText = (TextView) findViewById(R.id.writeBillAssets);
         saveButton = (Button) findViewById(R.id.writeBillSave);
+        imageLayout = (LinearLayout) findViewById(R.id.writeBillImages);
+        addImageText = (TextView) findViewById(R.id.writeBillAddImage);
     }
 
     private void initData() {
@@ -113,6 +131,14 @@ public class WriteBillActivity extends BaseSwipeBackActivity implements View.OnC
             assets = bill.assets;
             valueEdit.setText(MoneyFormat.format(bill.value));
             noteEdit.setText(bill.extra);
+            try {
+                JSONArray array = new JSONArray(bill.billImg);
+                for (int i = 0; i < array.length(); i++) {
+                    addImage(array.getString(i));
+                }
+            } catch (Exception e) {
+                // no pictures
+            }
         } else {
             bill = new BillModel();
             account = AccountManager.getCurrentAccount();
@@ -143,6 +169,7 @@ public class WriteBillActivity extends BaseSwipeBackActivity implements View.OnC
         accountText.setOnClickListener(this);
         assetsText.setOnClickListener(this);
         saveButton.setOnClickListener(this);
+        addImageText.setOnClickListener(this);
         categoryGrid.setOnItemClickListener(this);
     }
 
@@ -174,6 +201,17 @@ public class WriteBillActivity extends BaseSwipeBackActivity implements View.OnC
         assetsText.setText(assets == null ? "选择资产" : assets.name);
     }
 
+    private void addImage(Object image) {
+        images.add(image);
+        ImageView imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(60), DensityUtil.dip2px(60));
+        params.rightMargin = DensityUtil.dip2px(10);
+        imageLayout.addView(imageView, imageLayout.getChildCount() - 1, params);
+        Glide.with(context).load(image.toString()).into(imageView);
+        addImageText.setVisibility(images.size() < 3 ? View.VISIBLE : View.GONE);
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectCategory(position);
@@ -201,6 +239,10 @@ public class WriteBillActivity extends BaseSwipeBackActivity implements View.OnC
             startActivityForResult(new Intent(context, AssetsSelectActivity.class), REQUEST_ASSETS);
         } else if (v == saveButton) {
             saveBill();
+        } else if (v == addImageText) {
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent.setType("image/*");
+            startActivityForResult(intent, REQUEST_IMAGE);
         }
     }
 
@@ -226,6 +268,8 @@ public class WriteBillActivity extends BaseSwipeBackActivity implements View.OnC
         if (requestCode == REQUEST_ASSETS && resultCode == RESULT_OK && data != null) {
             assets = (AssetsModel) data.getSerializableExtra("assets_select");
             showAssets();
+        } else if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            addImage(data.getData());
         }
     }
 
@@ -245,6 +289,54 @@ public class WriteBillActivity extends BaseSwipeBackActivity implements View.OnC
         if (categories.size() == 0) {
             return;
         }
+        for (Object image : images) {
+            if (image instanceof Uri) {
+                uploadImages(money);
+                return;
+            }
+        }
+        storeBill(money);
+    }
+
+    /**
+     * Uploads the picked pictures off the main thread, then stores the bill with their URLs.
+     */
+    private void uploadImages(final double money) {
+        showProgressDialog("正在上传图片");
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                boolean uploaded = true;
+                for (int i = 0; i < images.size() && uploaded; i++) {
+                    if (images.get(i) instanceof Uri) {
+                        try {
+                            String path = ImagePicker.getPathFromUri(context, (Uri) images.get(i));
+                            AVFile file = AVFile.withAbsoluteLocalPath(new File(path).getName(), path);
+                            file.save();
+                            images.set(i, file.getUrl());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            uploaded = false;
+                        }
+                    }
+                }
+                final boolean done = uploaded;
+                BaseApplication.postToMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                        if (done) {
+                            storeBill(money);
+                        } else {
+                            Logger.toast("图片上传失败，请稍后重试");
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void storeBill(double money) {
         CategoryModel category = categories.get(selectedIndex);
         // The old amount goes back to the asset the bill used before the edit.
         if (originalBill != null && originalBill.assets != null) {
@@ -259,9 +351,7 @@ public class WriteBillActivity extends BaseSwipeBackActivity implements View.OnC
         bill.time = calendar.getTimeInMillis();
         bill.account = account;
         bill.hasUpLoaded = false;
-        if (bill.billImg == null) {
-            bill.billImg = "";
-        }
+        bill.billImg = images.isEmpty() ? "" : new JSONArray(images).toString();
         if (assets != null) {
             bill.assets = applyToAssets(assets, type, money, category.name);
         } else {

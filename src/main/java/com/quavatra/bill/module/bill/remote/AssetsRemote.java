@@ -6,8 +6,12 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SaveCallback;
+import com.quavatra.base.util.MoneyFormat;
 import com.quavatra.bill.module.bill.model.AssetsModel;
 import com.quavatra.bill.module.bill.model.BillModel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Keeps assets in cloud "AssetsModel" objects of the current user. After a successful save the
@@ -24,7 +28,7 @@ public class AssetsRemote {
         }
         avObject.put("name", assets.name);
         avObject.put("type", assets.type);
-        avObject.put("extra", assets.extra);
+        avObject.put("extrs", assets.extra);
         avObject.put("cardNum", assets.cardNum);
         avObject.put("value", assets.value);
         avObject.put("values", assets.values);
@@ -73,7 +77,8 @@ public class AssetsRemote {
     }
 
     /**
-     * Uploads the asset the bill is linked to.
+     * Gives a deleted bill's amount back to its asset (an expense adds, an income subtracts), adds
+     * a "type|name|amount" entry to the asset's history and saves the asset.
      */
     public static void syncAssets(BillModel bill, SaveCallback callback) {
         if (bill == null || bill.assets == null) {
@@ -82,15 +87,32 @@ public class AssetsRemote {
             }
             return;
         }
-        save(bill.assets, callback);
+        AssetsModel assets = bill.assets;
+        assets.value = bill.type == 0 ? assets.value + bill.value : assets.value - bill.value;
+        assets.time = System.currentTimeMillis();
+        try {
+            JSONArray array = TextUtils.isEmpty(assets.values) ? new JSONArray() : new JSONArray(assets.values);
+            JSONObject item = new JSONObject();
+            item.put("v", assets.value);
+            item.put("t", assets.time);
+            item.put("des", (bill.type == 0 ? "1" : "0") + "|" + bill.name + "|" + MoneyFormat.format(bill.value));
+            array.put(item);
+            assets.values = array.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        save(assets, callback);
     }
 
     public static void updateAssets(BillModel bill, SaveCallback callback) {
         syncAssets(bill, callback);
     }
 
+    /**
+     * Uploads the asset the bill is linked to.
+     */
     public static void uploadAssets(BillModel bill, SaveCallback callback) {
-        syncAssets(bill, callback);
+        save(bill.assets, callback);
     }
 
     /**
@@ -104,7 +126,7 @@ public class AssetsRemote {
         assets.objectId = avObject.getObjectId();
         assets.name = avObject.getString("name");
         assets.type = avObject.getInt("type");
-        assets.extra = avObject.getString("extra");
+        assets.extra = avObject.getString("extrs");
         assets.cardNum = avObject.getString("cardNum");
         assets.value = avObject.getDouble("value");
         assets.values = avObject.getString("values");
