@@ -22,6 +22,7 @@ import com.quavatra.bill.TestSupport;
 import com.quavatra.bill.module.bill.cloud.AccountRemote;
 import com.quavatra.bill.module.bill.manager.AccountManager;
 import com.quavatra.bill.module.bill.model.AccountModel;
+import com.quavatra.bill.module.bill.model.AssetsModel;
 import com.quavatra.bill.module.bill.model.BillModel;
 
 import org.junit.Test;
@@ -100,6 +101,25 @@ public class BillSyncTest {
         main.refresh();
         assertEquals(1, adapter(main).getCount());
         assertEquals("住房", adapter(main).getItem(0).name);
+    }
+
+    @Test
+    public void uploadingBillsOfOneAssetKeepsOneAsset() throws Exception {
+        AssetsModel cash = new AssetsModel();
+        cash.name = "现金";
+        cash.value = 200;
+        DatabaseManager.insert(cash);
+        for (int i = 0; i < 3; i++) {
+            BillModel bill = bill(0, 10, "餐饮", 0, 2 + i, 12);
+            bill.assets = cash;
+            DatabaseManager.save(bill);
+        }
+        TestSupport.login(TestSupport.launch());
+        TestSupport.waitFor(() -> !BillUploader.hasUnuploadedBills() && !BillUploader.isUploading);
+        TestSupport.settle();
+        List<AssetsModel> local = DatabaseManager.queryAll(AssetsModel.class);
+        assertEquals(1, local.size());
+        assertEquals(1, backend("AssetsModel"));
     }
 
     private static void clickBanner(BillMainActivity main) throws InterruptedException {

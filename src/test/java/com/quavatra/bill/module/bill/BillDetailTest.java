@@ -6,10 +6,13 @@ import static com.quavatra.bill.module.bill.BillListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +25,9 @@ import com.quavatra.bill.BillMainActivity;
 import com.quavatra.bill.R;
 import com.quavatra.bill.TestSupport;
 import com.quavatra.bill.module.bill.activity.BillDetailActivity;
+import com.quavatra.bill.module.bill.model.AssetsModel;
 import com.quavatra.bill.module.bill.model.BillModel;
+import com.quavatra.bill.module.bill.remote.AssetsRemote;
 import com.quavatra.forum.util.RichTextHelper;
 
 import org.junit.Test;
@@ -42,9 +47,22 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BillDetailTest {
 
+    private static AssetsModel backendAssets() throws Exception {
+        List<AVObject> list = new AVQuery<AVObject>("AssetsModel").find();
+        assertEquals(1, list.size());
+        return AssetsRemote.parseAssets(list.get(0));
+    }
+
     @Test
     public void detailSharesAndDeletesAnUploadedBill() throws Exception {
-        bill(0, 30, "餐饮", 0, 2, 12);
+        // 25.50 paid from 现金 (200 before the bill).
+        AssetsModel cash = new AssetsModel();
+        cash.name = "现金";
+        cash.value = 174.5;
+        DatabaseManager.insert(cash);
+        BillModel food = bill(0, 25.5, "餐饮", 0, 2, 12);
+        food.assets = cash;
+        DatabaseManager.save(food);
         bill(1, 100, "工资", 0, 1, 8);
         BillMainActivity main = TestSupport.launch();
         AVUser user = TestSupport.login(main);
@@ -57,8 +75,13 @@ public class BillDetailTest {
         TestSupport.click(detail, R.id.tvShare);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));   // shown after 100 ms
         TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent);
-        assertTrue(content.getText().toString().replace('\u00a0', ' ').matches("(?s).*餐饮\\s*支出\\s*30\\.00"));
-        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(content.getText().toString().replace('\u00a0', ' ').matches("(?s).*餐饮\\s*支出\\s*25\\.50"));
+        // WeChat share hands the card picture to the system chooser.
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgWechat).performClick();
+        Intent shared = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", shared.getType());
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.quavatra.bill.imageselector.provider", stream.getAuthority());
 
         TestSupport.settle();   // the detail's clicks are let through once per 500 ms
         Thread.sleep(500);
@@ -78,6 +101,9 @@ public class BillDetailTest {
         });
         assertEquals(1, adapter(main).getCount());
         assertEquals("0.00", text(main, R.id.zhichu));
+        // The amount went back to 现金, locally and in the backend.
+        TestSupport.waitFor(() -> ((AssetsModel) DatabaseManager.queryAll(AssetsModel.class).get(0)).value == 200);
+        assertEquals(200, backendAssets().value, 0);
     }
 
     @Test

@@ -20,7 +20,17 @@ import org.json.JSONObject;
 public class AssetsRemote {
 
     public static void save(final AssetsModel assets, final SaveCallback callback) {
-        final AVObject avObject;
+        final AVObject avObject = toAVObject(assets);
+        avObject.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+                saved(assets, avObject, e, callback);
+            }
+        });
+    }
+
+    private static AVObject toAVObject(AssetsModel assets) {
+        AVObject avObject;
         if (TextUtils.isEmpty(assets.objectId)) {
             avObject = new AVObject(AssetsModel.class.getSimpleName());
         } else {
@@ -40,18 +50,17 @@ public class AssetsRemote {
         if (AVUser.getCurrentUser() != null) {
             avObject.put("user", AVUser.getCurrentUser());
         }
-        avObject.saveInBackground(new SaveCallback() {
-            @Override
-            public void done(AVException e) {
-                if (e == null) {
-                    assets.objectId = avObject.getObjectId();
-                    assets.hasUpLoaded = true;
-                }
-                if (callback != null) {
-                    callback.done(e);
-                }
-            }
-        });
+        return avObject;
+    }
+
+    private static void saved(AssetsModel assets, AVObject avObject, AVException e, SaveCallback callback) {
+        if (e == null) {
+            assets.objectId = avObject.getObjectId();
+            assets.hasUpLoaded = true;
+        }
+        if (callback != null) {
+            callback.done(e);
+        }
     }
 
     /**
@@ -109,10 +118,18 @@ public class AssetsRemote {
     }
 
     /**
-     * Uploads the asset the bill is linked to.
+     * Uploads the asset the bill is linked to. It blocks on the upload thread and answers before it
+     * returns, so the next bill of the same asset finds the asset's objectId stored.
      */
     public static void uploadAssets(BillModel bill, SaveCallback callback) {
-        save(bill.assets, callback);
+        AVObject avObject = toAVObject(bill.assets);
+        AVException error = null;
+        try {
+            avObject.save();
+        } catch (AVException e) {
+            error = e;
+        }
+        saved(bill.assets, avObject, error, callback);
     }
 
     /**
