@@ -49,7 +49,7 @@ public class BillPeriodTest {
     public void pickersChangeThePeriodOfListAndTotals() throws Exception {
         BillModel start = bill(1, 100, "工资", 0, 1, 0);      // first instant of this month
         bill(0, 30, "餐饮", 0, 2, 12);
-        BillModel before = bill(0, 7, "餐饮", -1, 28, 23);   // last month
+        BillModel before = bill(0, 7, "餐饮", -12 - AppContext.currentMonth, 31, 23);   // January of last year
         BillModel after = bill(0, 5, "交通", 1, 1, 0);       // first instant of next month
         BillMainActivity activity = TestSupport.launch();
         assertEquals(4, adapter(activity).getCount());
@@ -66,17 +66,14 @@ public class BillPeriodTest {
         assertEquals("30.00", text(activity, R.id.zhichu));
         assertEquals("70.00", text(activity, R.id.left));
 
-        // Last month.
+        // January of last year.
         TestSupport.click(activity, R.id.tvCycleSelect);
         WheelView month = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.pickermonth);
         WheelView year = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.pickeryear);
-        if (AppContext.currentMonth == 0) {
-            year.setCurrentItem(year.getCurrentItem() - 1);
-            month.setCurrentItem(11);
-        } else {
-            month.setCurrentItem(AppContext.currentMonth - 1);
-        }
+        year.setCurrentItem(year.getCurrentItem() - 1);
+        month.setCurrentItem(0);
         click(R.id.rightButtonForDatePicker);
+        assertEquals((AppContext.currentYear - 1) + "年1月", text(activity, R.id.tvCycleSelect));
         assertEquals(1, adapter(activity).getCount());
         assertEquals("7.00", text(activity, R.id.zhichu));
 
