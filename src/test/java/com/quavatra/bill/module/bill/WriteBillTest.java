@@ -5,6 +5,7 @@ import static com.quavatra.bill.module.bill.BillListTest.bill;
 import static com.quavatra.bill.module.bill.BillListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,14 +29,20 @@ import com.quavatra.bill.module.bill.activity.BillDetailActivity;
 import com.quavatra.bill.module.bill.activity.WriteBillActivity;
 import com.quavatra.bill.module.bill.model.AssetsModel;
 import com.quavatra.bill.module.bill.model.BillModel;
+import com.quavatra.bill.sync.BillSyncManager;
+import com.quavatra.bill.sync.BillUploader;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.List;
 
@@ -117,6 +128,44 @@ public class WriteBillTest {
         assertEquals(45, bills.get(0).value, 0);
         assertEquals(bill.time, bills.get(0).time);
         assertEquals("45.00", text(main, R.id.zhichu));
+    }
+
+    @Test
+    public void billPicturesAreUploadedAndSurviveLogoutAndLogin() throws Exception {
+        BillMainActivity main = TestSupport.launch();
+        TestSupport.login(main);
+        TestSupport.click(main, R.id.empty_bg);
+        WriteBillActivity write = TestSupport.start(WriteBillActivity.class, TestSupport.nextStarted(main));
+        for (int i = 0; i < 2; i++) {
+            File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(picked)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            TestSupport.click(write, R.id.writeBillAddImage);
+            Intent pick = TestSupport.nextStarted(write);
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        }
+        ((EditText) write.findViewById(R.id.writeBillValue)).setText("20");
+        TestSupport.click(write, R.id.writeBillSave);
+        TestSupport.waitFor(() -> write.isFinishing() && !BillUploader.hasUnuploadedBills() && !BillUploader.isUploading);
+        TestSupport.settle();
+
+        BillSyncManager.getInstance().logout();
+        TestSupport.login(main);
+        TestSupport.waitFor(() -> DatabaseManager.queryAll(BillModel.class).size() == 1);
+        main.refresh();
+        JSONArray urls = new JSONArray(adapter(main).getItem(0).billImg);
+        assertEquals(2, urls.length());
+        assertFalse(urls.getString(0).contains("picked"));
+        ListView list = (ListView) main.findViewById(R.id.list);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.billImg).getVisibility());
+        list.performItemClick(null, 1, 0);
+        BillDetailActivity detail = TestSupport.start(BillDetailActivity.class, TestSupport.nextStarted(main));
+        ViewGroup images = (ViewGroup) detail.findViewById(R.id.layoutImg);
+        assertEquals(1, images.getChildAt(1).getTag());
+        assertNull(images.getChildAt(2).getTag());
     }
 
 }
