@@ -132,6 +132,7 @@ public class WriteBillTest {
 
     @Test
     public void billPicturesAreUploadedAndSurviveLogoutAndLogin() throws Exception {
+        TestSupport.server();
         BillMainActivity main = TestSupport.launch();
         TestSupport.login(main);
         TestSupport.click(main, R.id.empty_bg);
