@@ -40,6 +40,7 @@ import com.quavatra.bill.module.bill.manager.AccountManager;
 import com.quavatra.bill.module.bill.model.AccountModel;
 import com.quavatra.bill.module.bill.model.AssetsModel;
 import com.quavatra.bill.module.bill.model.BillModel;
+import com.quavatra.bill.module.bill.remote.AssetsRemote;
 import com.quavatra.bill.module.settings.category.CategoryModel;
 import com.quavatra.bill.module.settings.category.CategoryRepository;
 import com.quavatra.bill.sync.BillSyncManager;
@@ -47,7 +48,6 @@ import com.quavatra.forum.feedback.ImagePicker;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -385,18 +385,7 @@ public class WriteBillActivity extends BaseSwipeBackActivity implements View.OnC
             e.printStackTrace();
         }
         stored.value = billType == 0 ? stored.value - amount : stored.value + amount;
-        stored.time = System.currentTimeMillis();
-        try {
-            JSONArray array = TextUtils.isEmpty(stored.values) ? new JSONArray() : new JSONArray(stored.values);
-            JSONObject item = new JSONObject();
-            item.put("v", stored.value);
-            item.put("t", stored.time);
-            item.put("des", ((billType == 0) == (amount >= 0) ? "0" : "1") + "|" + name + "|" + MoneyFormat.format(Math.abs(amount)));
-            array.put(item);
-            stored.values = array.toString();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        AssetsRemote.addHistory(stored, ((billType == 0) == (amount >= 0) ? "0" : "1") + "|" + name + "|" + MoneyFormat.format(Math.abs(amount)));
         stored.hasUpLoaded = false;
         DatabaseManager.save(stored);
         return stored;

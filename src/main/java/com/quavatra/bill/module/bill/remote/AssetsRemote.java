@@ -98,19 +98,26 @@ public class AssetsRemote {
         }
         AssetsModel assets = bill.assets;
         assets.value = bill.type == 0 ? assets.value + bill.value : assets.value - bill.value;
+        addHistory(assets, (bill.type == 0 ? "1" : "0") + "|" + bill.name + "|" + MoneyFormat.format(bill.value));
+        save(assets, callback);
+    }
+
+    /**
+     * Stamps the asset with the present time and adds its value then to its history ("values"), with des.
+     */
+    public static void addHistory(AssetsModel assets, String des) {
         assets.time = System.currentTimeMillis();
         try {
             JSONArray array = TextUtils.isEmpty(assets.values) ? new JSONArray() : new JSONArray(assets.values);
             JSONObject item = new JSONObject();
             item.put("v", assets.value);
             item.put("t", assets.time);
-            item.put("des", (bill.type == 0 ? "1" : "0") + "|" + bill.name + "|" + MoneyFormat.format(bill.value));
+            item.put("des", des);
             array.put(item);
             assets.values = array.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        save(assets, callback);
     }
 
     public static void updateAssets(BillModel bill, SaveCallback callback) {
