@@ -1,11 +1,13 @@
 package com.quavatra.forum.query;
 
 import com.avos.avoscloud.AVObject;
+import com.quavatra.base.util.AsyncLoader;
 import com.quavatra.forum.model.CommentModel;
 import com.quavatra.forum.model.ForumModel;
 import com.quavatra.forum.model.PostModel;
 import com.quavatra.forum.model.VoteModel;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -22,8 +24,9 @@ public class ImageUrlHelper {
     private static final Pattern IMG_SRC = Pattern.compile("<img src=\"([^\"]*)\"");
 
     /**
-     * Image addresses of the img tags in the text, in order; emoji drawables are left out. Never
-     * null.
+     * Image addresses of the img tags in the text, in order; emoji drawables are left out. An http
+     * picture already in the picture cache (AsyncLoader) comes back as that file, so an http
+     * address is one still pending. Never null.
      */
     public static List<String> extractImageUrls(String content) {
         List<String> urls = new ArrayList<>();
@@ -34,7 +37,8 @@ public class ImageUrlHelper {
         while (matcher.find()) {
             String url = matcher.group(1);
             if (!url.startsWith("drawable://")) {
-                urls.add(url);
+                File cached = new File(AsyncLoader.cacheDir(), String.valueOf(url.hashCode()));
+                urls.add(url.startsWith("http") && cached.exists() ? "file://" + cached.getAbsolutePath() : url);
             }
         }
         return urls;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.text.Spanned;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavatra.base.db.DatabaseManager;
-import com.quavatra.base.util.AsyncLoader;
 import com.quavatra.base.util.DisplayInfo;
 import com.quavatra.base.event.EventMessage;
 import com.quavatra.base.util.MoneyFormat;
@@ -24,7 +24,6 @@ import com.quavatra.forum.ForumFixture;
 import com.quavatra.forum.R;
 import com.quavatra.forum.db.PraiseRecord;
 import com.quavatra.forum.db.VoteRecord;
-import com.quavatra.forum.query.ImageUrlHelper;
 import com.quavatra.forum.span.DrawableSpan;
 import com.quavatra.forum.util.RichTextHelper;
 import com.quavatra.forum.model.CommentModel;
@@ -43,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -176,15 +176,14 @@ public class PostDetailActivityTest {
         first = ForumFixture.galleryImage().getPath();
         post.content = "look<img src=\"file://" + first + "\"/><img src=\"file://" + second + "\"/>";
         ForumFixture.save(post);
-        ForumFixture.openFirstPost(activity);
-        // The pictures come over http from the stand-in into the picture cache; the next opening shows them.
-        for (String url : ImageUrlHelper.extractImageUrls(post.content)) {
-            TestSupport.waitFor(() -> new File(AsyncLoader.cacheDir(), String.valueOf(url.hashCode())).exists());
-        }
-        Thread.sleep(600); // the row takes no second tap within 500 ms (CenterClickListener)
+        // The pictures come over http from the stand-in into the picture cache; the page shows them
+        // 100 ms after the last one arrived, on this first opening.
         PostDetailActivity detail = ForumFixture.openFirstPost(activity);
         TextView content = detail.findViewById(R.id.content);
-        TestSupport.waitFor(() -> ((Spanned) content.getText()).getSpans(0, content.length(), DrawableSpan.class).length == 2);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((Spanned) content.getText()).getSpans(0, content.length(), DrawableSpan.class).length == 2;
+        });
 
         ((Spanned) content.getText()).getSpans(0, content.length(), DrawableSpan.class)[1].performClick(content);
         Dialog pager = ShadowDialog.getLatestDialog();
