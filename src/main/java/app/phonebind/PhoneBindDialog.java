@@ -58,6 +58,9 @@ public class PhoneBindDialog {
             // 1: countdown tick, 2: SMS code request finished
             @Override
             public void handleMessage(Message msg) {
+                if (smsButton == null) {
+                    return;
+                }
                 switch (msg.what) {
                     case 1:
                         if (countdownSeconds > 0) {
@@ -75,6 +78,8 @@ public class PhoneBindDialog {
                         if (code.length() != 4) {
                             Logger.e("短信验证码发送失败，请稍后再试");
                         }
+                        countdownHandler.removeMessages(1);
+                        countdownSeconds = 60;
                         smsButton.setEnabled(false);
                         smsButton.setText(countdownSeconds + "s");
                         countdownHandler.sendEmptyMessageDelayed(1, 1000);
@@ -96,6 +101,7 @@ public class PhoneBindDialog {
         final EditText etLoginName = (EditText) content.findViewById(R.id.etLoginName);
         final EditText etSmsCode = (EditText) content.findViewById(R.id.etSmsCode);
         smsButton = (Button) content.findViewById(R.id.btnSmdcode);
+        releaseButtonOnDetach(content, smsButton);
         final CheckBox cb = (CheckBox) content.findViewById(R.id.cbLogin);
         smsButton.setOnClickListener(new CenterClickListener() {
 
@@ -275,6 +281,7 @@ public class PhoneBindDialog {
         final EditText etLoginName = (EditText) content.findViewById(R.id.etLoginName);
         final EditText etSmsCode = (EditText) content.findViewById(R.id.etSmsCode);
         smsButton = (Button) content.findViewById(R.id.btnSmdcode);
+        releaseButtonOnDetach(content, smsButton);
         final CheckBox cb = (CheckBox) content.findViewById(R.id.cbLogin);
         smsButton.setOnClickListener(new CenterClickListener() {
 
@@ -426,6 +433,23 @@ public class PhoneBindDialog {
             }
         }, 200);
         return true;
+    }
+
+    private void releaseButtonOnDetach(View content, final Button button) {
+        content.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (smsButton == button) {
+                    countdownHandler.removeMessages(1);
+                    countdownSeconds = 60;
+                    smsButton = null;
+                }
+            }
+        });
     }
 
     private static class InstanceHolder {
