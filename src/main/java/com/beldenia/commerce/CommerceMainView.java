@@ -157,8 +157,9 @@ public class CommerceMainView extends RelativeLayout implements SwipeRefreshLayo
                 // also ends paging.
                 endReached = true;
                 findViewById(R.id.loading).setVisibility(GONE);
-                // The count is taken before any clear. On a first load the clear can leave the new
-                // count no higher, and then the whole list is refreshed.
+                // The count is taken before any clear. On a first load the list is cleared and
+                // rebuilt, so the whole list is refreshed.
+                boolean firstPage = cursorDate == null;
                 int oldCount = adapter.getItemCount();
                 int currentCount = adapter.getItemCount();
                 // A null cursor means the first page. The header rows are rebuilt here from
@@ -201,7 +202,7 @@ public class CommerceMainView extends RelativeLayout implements SwipeRefreshLayo
                     }
                     currentCount = adapter.getItemCount();
                 }
-                if(currentCount > oldCount){
+                if(!firstPage && currentCount > oldCount){
                     adapter.notifyItemRangeInserted(oldCount, currentCount - oldCount);
                 }else{
                     adapter.notifyDataSetChanged();//全部刷新吧;
