@@ -70,8 +70,8 @@ public class EvaluateUtils {
      */
     public static String getAvatarUrl(AVUser user) {
         // Order of precedence: "photo" first, then the avatar inside userInfo JSON, then the
-        // default drawable URI. A loginType other than qq or weixin makes getThirdPartyAvatar
-        // return null, and that null is returned as is.
+        // default drawable URI. A loginType other than qq or weixin falls back to the default
+        // drawable URI.
         if (user == null) {
             return "drawable://" + R.drawable.commerce_default_user_icon;
         }
@@ -82,7 +82,8 @@ public class EvaluateUtils {
         if (!TextUtils.isEmpty(loginType)) {
             String userInfo = user.getString("userInfo");
             try {
-                return EvaluateUtils.getThirdPartyAvatar(loginType, userInfo);
+                String avatarUrl = EvaluateUtils.getThirdPartyAvatar(loginType, userInfo);
+                if (avatarUrl != null) return avatarUrl;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -94,7 +95,7 @@ public class EvaluateUtils {
     private static String getThirdPartyAvatar(String loginType, String userInfo) {
         if (TextUtils.isEmpty(loginType)) return null;
         // Matched by prefix here, while getDisplayName uses contains. For qq, figureurl_qq_2 wins
-        // over figureurl_qq_1 when both exist. A parse failure returns null.
+        // over figureurl_qq_1 when both exist. A parse failure returns the default drawable URI.
         if (loginType.startsWith("qq")) {
             try {
                 JSONObject userInfoJson = new JSONObject(userInfo);
@@ -104,6 +105,7 @@ public class EvaluateUtils {
                 return userInfoJson.getString("figureurl_qq_1");
             } catch (JSONException e) {
                 e.getMessage();
+                return "drawable://" + R.drawable.commerce_default_user_icon;
             }
         } else if (loginType.startsWith("weixin")) {
             try {
@@ -111,6 +113,7 @@ public class EvaluateUtils {
                 return userInfoJson.getString("headimgurl");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return "drawable://" + R.drawable.commerce_default_user_icon;
             }
         }
         return null;
@@ -134,7 +137,7 @@ public class EvaluateUtils {
         //qq和微信登录原始用户名存储在userInfo中
         if (loginType.contains("qq")) {
             try {
-                JSONObject qqObj = new JSONObject(userInfo);
+                JSONObject qqObj = new JSONObject(userInfo == null ? "" : userInfo);
                 return qqObj.getString("nickname");
             } catch (JSONException e) {
                 e.getMessage();
@@ -142,7 +145,7 @@ public class EvaluateUtils {
             }
         } else if (loginType.contains("weixin")) {
             try {
-                JSONObject weixinObj = new JSONObject(userInfo);
+                JSONObject weixinObj = new JSONObject(userInfo == null ? "" : userInfo);
                 return weixinObj.getString("nickname");
             } catch (JSONException e) {
                 e.printStackTrace();
