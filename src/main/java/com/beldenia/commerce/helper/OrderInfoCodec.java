@@ -95,10 +95,14 @@ public class OrderInfoCodec {
         ByteArrayInputStream in = new ByteArrayInputStream(
                 info.getBytes("ISO-8859-1"));
         GZIPInputStream ungzip = new GZIPInputStream(in);
-        byte[] buffer = new byte[256];
-        int n;
-        while ((n = ungzip.read(buffer)) >= 0) {
-            out.write(buffer, 0, n);
+        try {
+            byte[] buffer = new byte[256];
+            int n;
+            while ((n = ungzip.read(buffer)) >= 0) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            ungzip.close();
         }
         return out.toString();
     }
