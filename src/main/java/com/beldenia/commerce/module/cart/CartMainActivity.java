@@ -93,8 +93,7 @@ public class CartMainActivity extends CommerceSwipeBackActivity implements View.
             @Override
             public void onResult(List list, AVException ex) {
                 // An error, a null list and an empty list all show the empty layout and hide the
-                // bottom bar. The non-empty branch shows the list but does not unhide the bottom
-                // bar.
+                // bottom bar. The non-empty branch shows the list and the bottom bar.
                 if (ex != null || list == null || list.size() == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
@@ -102,6 +101,7 @@ public class CartMainActivity extends CommerceSwipeBackActivity implements View.
                 } else {
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
+                    findViewById(R.id.bottom_layout).setVisibility(View.VISIBLE);
                     adapter.setItems(list);
                     // Must run after setItems, because setEditMode deselects items with non-zero
                     // status outside edit mode and returns early while items is null.
