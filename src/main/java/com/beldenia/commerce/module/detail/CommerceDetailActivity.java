@@ -117,6 +117,7 @@ public class CommerceDetailActivity extends CommerceSwipeBackActivity implements
             // A new type means new images, prices and specifications, so the whole detail is
             // redrawn. That also resets the quantity to 1.
             refreshDetail();
+            updateBuyButton();
         }
     };
 
@@ -361,8 +362,8 @@ public class CommerceDetailActivity extends CommerceSwipeBackActivity implements
 
     /**
      * Works out the price label from the type's base price plus each value's offset in rangeList.
-     * A chosen value's offset is added to both ends of the range. Each value of an unchosen
-     * specification is compared as base plus that offset only. Example: base 10, offsets {0, 5}
+     * A chosen value's offset is added to both ends of the range. For an unchosen specification,
+     * its smallest offset is added to the low end and its largest to the high end. Example: base 10, offsets {0, 5}
      * with nothing chosen gives "¥10-15". Choosing the 5 gives "¥15".
      */
     private void updatePrice() {
@@ -375,6 +376,8 @@ public class CommerceDetailActivity extends CommerceSwipeBackActivity implements
             if (arrayList == null) {
                 continue;
             }
+            float minOffset = 0;
+            float maxOffset = 0;
             for (int j = 0; j < arrayList.size(); j++) {
                 TextView textView = (TextView) arrayList.get(j);
                 if (currentType.specificationList.get(i).selectIndex != -1) {
@@ -390,16 +393,20 @@ public class CommerceDetailActivity extends CommerceSwipeBackActivity implements
                         textView.setBackgroundResource(R.drawable.bg_light_gray_corner_solid);
                     }
                 } else {
-                    float price = currentType.currentPrice + Float.parseFloat(currentType.specificationList.get(i).rangeList.get(j).toString());
-                    if (price < lowestPrice) {
-                        lowestPrice = price;
+                    float offset = Float.parseFloat(currentType.specificationList.get(i).rangeList.get(j).toString());
+                    if (j == 0 || offset < minOffset) {
+                        minOffset = offset;
                     }
-                    if (price > highestPrice) {
-                        highestPrice = price;
+                    if (j == 0 || offset > maxOffset) {
+                        maxOffset = offset;
                     }
                     textView.setTextColor(getResources().getColor(R.color.font_color));
                     textView.setBackgroundResource(R.drawable.bg_light_gray_corner_solid);
                 }
+            }
+            if (currentType.specificationList.get(i).selectIndex == -1) {
+                lowestPrice += minOffset;
+                highestPrice += maxOffset;
             }
         }
         // Exactly equal ends show one price instead of a range.
