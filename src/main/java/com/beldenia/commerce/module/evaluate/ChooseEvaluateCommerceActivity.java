@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.SaveCallback;
@@ -52,12 +53,14 @@ public class ChooseEvaluateCommerceActivity extends CommerceSwipeBackActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any child activity returning RESULT_OK triggers the update; requestCode is not checked.
-        // The save result is ignored.
+        // A failed save is reported to the user.
         if (resultCode == RESULT_OK) {
             OrderRemote.updateStatus(((BaseOrmModel) order).objectId, OrderStatus.statuses[4], new SaveCallback() {
                 @Override
                 public void done(AVException e) {
-
+                    if (e != null) {
+                        Toast.makeText(ChooseEvaluateCommerceActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
