@@ -36,6 +36,7 @@ public class EvaluateListActivity extends CommerceSwipeBackActivity implements S
     private Date lastTime;
     private boolean loading = false;
     private CommerceModel commerceModel;
+    private int requestId = 0;
 
     private void initScrollListener() {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -77,9 +78,14 @@ public class EvaluateListActivity extends CommerceSwipeBackActivity implements S
         if (lastTime != null) {
             findViewById(R.id.loading).setVisibility(View.VISIBLE);
         }
+        final int request = ++requestId;
         EvaluateManager.fetchEvaluates(commerceModel, pageSize, lastTime, new CommerceCallback<EvaluateContentModel>() {
             @Override
             public void onResult(List<EvaluateContentModel> list, AVException e) {
+                // A newer request (e.g. a refresh) supersedes this one.
+                if (request != requestId) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 loading = false;
                 // Assume the end unless a full page arrives. A failed request (null list) also
