@@ -33,7 +33,7 @@ public class AddImageAdapter extends RecyclerView.Adapter implements View.OnClic
             // are dropped.
             if (imagePaths.size() > 5) {
                 Logger.e("最多只能上传6张图片");
-                return;
+                break;
             }
             imagePaths.add(imgList.get(i));
         }
