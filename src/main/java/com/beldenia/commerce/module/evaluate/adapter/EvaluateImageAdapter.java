@@ -39,7 +39,7 @@ public class EvaluateImageAdapter extends RecyclerView.Adapter implements View.O
             // at most 6 images are allowed
             if (imagePaths.size() > 5) {
                 ToastUtils.show("最多只能上传6张图片");
-                return;
+                break;
             }
 
             imagePaths.add(list.get(i));
