@@ -23,11 +23,11 @@ public class LevelViewHolder extends RecyclerView.ViewHolder {
     public void bindLevel(EvaluateLevelModel model) {
         TextView des = itemView.findViewById(R.id.star_des);
         StarLevelView levelView = itemView.findViewById(R.id.adapter_star_level);
-        // Average stars = totalLevel / totalNum, for example 45 / 10 = 4.5; totalNum of zero gives
-        // NaN or infinity.
-        levelView.setLevelWithAnimation((float) model.totalLevel / model.totalNum);
+        // Average stars = totalLevel / totalNum, for example 45 / 10 = 4.5; totalNum of zero shows
+        // zero.
+        levelView.setLevelWithAnimation(model.totalNum == 0 ? 0f : (float) model.totalLevel / model.totalNum);
         // Scaling by 20 turns a five-star average into a percentage, for example 4.5 stars becomes
         // 90%.
-        des.setText(PriceFormatter.formatPercent((float) (model.totalLevel * 20) / model.totalNum) + "% 好评");
+        des.setText(PriceFormatter.formatPercent(model.totalNum == 0 ? 0f : (float) (model.totalLevel * 20) / model.totalNum) + "% 好评");
     }
 }
