@@ -64,7 +64,7 @@ public class CommodityViewHolder extends BaseViewHolder implements View.OnClickL
         originPriceTxt.setText(PriceFormatter.format(model.originalPrice));
         originPriceTxt.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-        if (model.originalPrice >= model.currentPrice) {
+        if (model.originalPrice <= model.currentPrice) {
             originPriceTxt.setVisibility(View.GONE);
         }else {
             originPriceTxt.setVisibility(View.VISIBLE);
