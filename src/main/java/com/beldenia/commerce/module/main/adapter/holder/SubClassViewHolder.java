@@ -82,7 +82,7 @@ public class SubClassViewHolder extends BaseViewHolder implements View.OnClickLi
 
         // Fewer than five subclasses hide the second row. Eight or more turn the eighth cell into
         // a "view all" entry instead of an eighth subclass.
-        if (subClasses.size() < 5) {
+        if (subClasses == null || subClasses.size() < 5) {
             itemView.findViewById(R.id.content_layout_2).setVisibility(View.GONE);
         }else if (subClasses.size() >= 8) {
             int layoutId = itemView.getResources().getIdentifier("layout8", "id", itemView.getContext().getPackageName());
@@ -100,6 +100,9 @@ public class SubClassViewHolder extends BaseViewHolder implements View.OnClickLi
             moreLayout.setTag(subClasses.get(0).clazzModel);
             img.setImageResource(R.drawable.icon_more);
             nameTxt.setText("查看全部");
+        }else {
+            int layoutId = itemView.getResources().getIdentifier("layout8", "id", itemView.getContext().getPackageName());
+            itemView.findViewById(layoutId).setVisibility(View.INVISIBLE);
         }
 
     }
