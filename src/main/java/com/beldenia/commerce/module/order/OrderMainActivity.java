@@ -31,6 +31,16 @@ public class OrderMainActivity extends CommerceSwipeBackActivity implements TabL
     private OrderPageModel currentState;
     private OrderListAdapter currentAdapter;
     private View emptyView;
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == linearLayoutManager.getItemCount() - 1) {
+                loadOrders(currentAdapter,swipeRefreshLayout,getWindow().getDecorView(),currentState);
+            }
+        }
+    };
 
     public static void launch(Context context, int position){
         Intent intent = new Intent(context,OrderMainActivity.class);
@@ -71,6 +81,7 @@ public class OrderMainActivity extends CommerceSwipeBackActivity implements TabL
     }
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
+        if(null != currentRecyclerView)currentRecyclerView.removeOnScrollListener(scrollListener);
         currentRecyclerView = pagerAdapter.getRecyclerView(tab.getPosition());
         if(null == currentRecyclerView)return;
         swipeRefreshLayout = pagerAdapter.getRefreshLayout(tab.getPosition());
@@ -78,16 +89,8 @@ public class OrderMainActivity extends CommerceSwipeBackActivity implements TabL
         emptyView = pagerAdapter.getEmptyView(tab.getPosition());
         currentAdapter = (OrderListAdapter) currentRecyclerView.getAdapter();
         swipeRefreshLayout.setOnRefreshListener(this);
-        currentRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == linearLayoutManager.getItemCount() - 1) {
-                    loadOrders(currentAdapter,swipeRefreshLayout,getWindow().getDecorView(),currentState);
-                }
-            }
-        });
+        currentRecyclerView.removeOnScrollListener(scrollListener);
+        currentRecyclerView.addOnScrollListener(scrollListener);
 
         if(currentState.lastUpdatedAt==null){
             swipeRefreshLayout.setRefreshing(true);
