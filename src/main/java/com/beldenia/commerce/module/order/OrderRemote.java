@@ -102,6 +102,8 @@ public class OrderRemote{
 						result.add(orderedModel);
 					}
 					callback.onResult(result,avException);
+				}else{
+					callback.onResult(null,avException);
 				}
 			}
 		});
@@ -169,6 +171,8 @@ public class OrderRemote{
 						result.add(orderedModel);
 					}
 					callback.onResult(result,avException);
+				}else{
+					callback.onResult(null,avException);
 				}
 			}
 		});
