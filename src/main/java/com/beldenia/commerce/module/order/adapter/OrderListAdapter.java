@@ -81,10 +81,15 @@ public class OrderListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only this adapter's list is changed; the empty state is always refreshed for tab 0, whatever
-     * tab this adapter serves.
+     * Removes the order from every tab's list and refreshes the empty state of each tab.
      */
     public void removeOrder(OrderedModel orderedModel) {
+        for (int t = 0; t < tabAdapters.length; t++) {
+            tabAdapters[t].removeFromTab(orderedModel, t);
+        }
+    }
+
+    private void removeFromTab(OrderedModel orderedModel, int index) {
         for (int i = 0; i < orders.size(); i++) {
             OrderedModel model = orders.get(i);
             if (model.objectId.equals(orderedModel.objectId)) {
@@ -94,7 +99,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                 //移除订单
                 orders.remove(model);
 
-                activity.updateTabEmptyState(0);
+                activity.updateTabEmptyState(index);
                 notifyDataSetChanged();
             }
         }
