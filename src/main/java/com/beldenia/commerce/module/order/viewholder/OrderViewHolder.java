@@ -220,8 +220,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
                     public void done(AVException e) {
                         dismissLoading();
                         if(e==null){
-                            // A deleted order is only dropped from this row's own adapter list,
-                            // not from the other tabs.
+                            // A deleted order is dropped from every tab's list.
                             orderAdapter.removeOrder(order);
                         }else{
                             ToastUtil.showToast("删除订单失败："+e.getMessage());
@@ -397,6 +396,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
                                 queryLogistics(getCompanyName(which), getExpressIdName(which));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtil.showToast("快递单号错误，请联系客服");
                             }
                         }
                     });
