@@ -1,5 +1,6 @@
 package com.beldenia.commerce.module.settle;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -41,7 +42,11 @@ class PaymentWebClient extends WebViewClient {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Logger.e("未找到可处理支付的应用");
+            }
             return true;
         }
         if (url.contains("alipay")) {
