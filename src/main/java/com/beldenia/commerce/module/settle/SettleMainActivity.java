@@ -62,6 +62,7 @@ public class SettleMainActivity extends CommerceSwipeBackActivity implements Vie
         if (!LoginHelper.isLoggedIn()) {
             Logger.e("您还没有登录");
             finish();
+            return;
         }
 
         // 初始化控件
