@@ -50,6 +50,7 @@ public class StatisticsHolder extends RecyclerView.ViewHolder implements View.On
                 couponLayout.setVisibility(View.GONE);
             } else {
                 yunfeiView.setText("运费：¥" + PriceFormatter.formatTwoDecimals(yunfeiPrice));
+                couponLayout.setVisibility(View.VISIBLE);
                 couponView.setText("再买" + PriceFormatter.formatTwoDecimals(liushu - totalPrice) + "可免运费");
             }
         }
