@@ -57,6 +57,7 @@ public class StatisticsViewHolder extends RecyclerView.ViewHolder implements Vie
                 cdLayout.setVisibility(View.GONE);
             } else {
                 yunfeiTxt.setText("运费：¥" + PriceFormatter.format(basicFreightFee));
+                cdLayout.setVisibility(View.VISIBLE);
                 // Example: threshold 99 and total 80 shows a remaining 19.
                 cdText.setText("再买" + PriceFormatter.format(fullPrice - commerceTotalPrice) + "可免运费");
             }
