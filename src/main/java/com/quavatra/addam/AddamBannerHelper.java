@@ -171,7 +171,9 @@ public class AddamBannerHelper {
                  MoneyFormat.putString("last_ad_time", System.currentTimeMillis() + "");
                  // SHOW only marks that the ad appeared. The caller is told only on click, dismiss
                  // or error.
-                 callbackState = CallbackEnum.SHOW;
+                 if (callbackState != CallbackEnum.TIMEOUT) {
+                     callbackState = CallbackEnum.SHOW;
+                 }
              }
 
              @Override
@@ -205,7 +207,7 @@ public class AddamBannerHelper {
         final String selfSplashValue = MoneyFormat.getString("self_splash");
         if (TextUtils.isEmpty(selfSplashValue)) {
             if(callback != null){
-                callbackState = CallbackEnum.NONE;
+                callbackState = CallbackEnum.ERROR;
                 callback.onCallback("noAd", "noAd",-1024);
             }
         } else {
@@ -245,6 +247,7 @@ public class AddamBannerHelper {
                     text.setOnClickListener(new CenterClickListener() {
                         @Override
                         public void onViewClick(View v) {
+                            countDownTimer.cancel();
                             if (callbackState != CallbackEnum.TIMEOUT && callback != null) {
                                 callbackState = CallbackEnum.CLICK;
                                 callback.onCallback("selfSplash", "click", -1024);
@@ -255,6 +258,7 @@ public class AddamBannerHelper {
                     img.setOnClickListener(new CenterClickListener() {
                         @Override
                         public void onViewClick(View v) {
+                            countDownTimer.cancel();
                             if (callbackState != CallbackEnum.TIMEOUT) {
                                 if (callback != null) {
                                     callbackState = CallbackEnum.CLICK;
