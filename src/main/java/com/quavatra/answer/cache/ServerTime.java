@@ -75,8 +75,9 @@ public class ServerTime {
 					e.printStackTrace();
 				}
 
-				return result;
+				return String.valueOf(serverTimeMillis);
 			}
+			response.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 
