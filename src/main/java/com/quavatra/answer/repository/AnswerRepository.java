@@ -24,7 +24,10 @@ import app.phonebind.PathConfig;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -40,6 +43,8 @@ import org.json.JSONObject;
  */
 public class AnswerRepository {
 
+    private static final Set<String> PENDING_LIKES = Collections.synchronizedSet(new HashSet<String>());
+
     /**
      * 赞一下回复
      *
@@ -49,7 +54,7 @@ public class AnswerRepository {
         // The local flag limits this device to one like per answer. It is written only after a
         // successful save, so a failed like can be tried again.
         String flag = PrefsCache.getString("answer_like_" + answerId);
-        if (!TextUtils.isEmpty(flag)) {
+        if (!TextUtils.isEmpty(flag) || !PENDING_LIKES.add(answerId)) {
             return;
         }
         AVObject object = AVObject.createWithoutData(AnswerModel.class
@@ -66,6 +71,7 @@ public class AnswerRepository {
                 } else {
                     Logger.error("点赞失败：" + e.getMessage());
                 }
+                PENDING_LIKES.remove(answerId);
             }
         });
 
@@ -150,7 +156,7 @@ public class AnswerRepository {
 
     /**
      * Runs a signed GET and returns the body, or "" on a non-200 reply or after three failed
-     * attempts. "times" counts the exceptions so far: 0, 1 and 2 retry, and the third failure
+     * attempts. "times" counts the failures so far: 0, 1 and 2 retry, and the third failure
      * returns "".
      */
     private static String requestSigned(String action, String msgid, int times) {
@@ -171,6 +177,8 @@ public class AnswerRepository {
             Response response = client.newCall(request).execute();
             if (response.code() == 200) {
                 data = response.body().string();
+            } else {
+                response.body().close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,10 +189,9 @@ public class AnswerRepository {
                 return requestSigned(action, msgid, times_new);
             }
         }
-        // A signature rejection retries with the same "times" value, so it does not count toward
-        // the three-failure limit.
+        // A signature rejection counts toward the three-failure limit like any other failure.
         if (data.equals("sign invalid!")) {
-            return requestSigned(action, msgid, times);
+            return times + 1 == 3 ? "" : requestSigned(action, msgid, times + 1);
         }
         return data;
     }
