@@ -118,7 +118,7 @@ public class DatabaseManager {
     public static boolean update(BaseOrmModel model, Map<String, Object> keys) {
         try {
             Dao dao = dao(model.getClass());
-            BaseOrmModel stored = find(dao, keys);
+            BaseOrmModel stored = keys == null || keys.isEmpty() ? null : find(dao, keys);
             if (stored != null) {
                 model._id = stored._id;
             }
