@@ -8,6 +8,6 @@ public interface ActionCallback extends ResultCallback {
 
     @Override
     default void onResult(String result, int code, int type) {
-        onAction(result, code, type);
+        onAction(result, type, code);
     }
 }
