@@ -86,7 +86,9 @@ public abstract class LoginManager {
             String userInfo = user.getString("userInfo");
             try {
                 String avatarUrl = extractAvatarUrl(userLoginType, userInfo);
-                return avatarUrl;
+                if (avatarUrl != null) {
+                    return avatarUrl;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -107,7 +109,9 @@ public abstract class LoginManager {
             String userInfo = user.getString("userInfo");
             try {
                 String avatarUrl = extractAvatarUrl(userLoginType, userInfo);
-                return avatarUrl;
+                if (avatarUrl != null) {
+                    return avatarUrl;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -158,7 +162,7 @@ public abstract class LoginManager {
 
         if (TextUtils.isEmpty(loginType)) {
             try {
-                JSONObject json = new JSONObject(userInfo);
+                JSONObject json = new JSONObject(userInfo == null ? "" : userInfo);
                 return json.getString("nickname");
             } catch (JSONException e) {
                 e.getMessage();
@@ -167,14 +171,14 @@ public abstract class LoginManager {
             return "匿名用户";
         } else if (loginType.equals("qq") || loginType.contains("qq")) {
             try {
-                JSONObject json = new JSONObject(userInfo);
+                JSONObject json = new JSONObject(userInfo == null ? "" : userInfo);
                 return json.getString("nickname");
             } catch (JSONException e) {
                 e.getMessage();
             }
         } else if (loginType.equals("weixin") || loginType.contains("weixin")) {
             try {
-                JSONObject json = new JSONObject(userInfo);
+                JSONObject json = new JSONObject(userInfo == null ? "" : userInfo);
                 return json.getString("nickname");
             } catch (JSONException e) {
                 e.printStackTrace();
