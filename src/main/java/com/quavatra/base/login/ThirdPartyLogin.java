@@ -75,6 +75,9 @@ public class ThirdPartyLogin {
 
             @Override
             public void onError(UiError arg0) {
+                if (callback != null) {
+                    callback.onLoginResult(arg0.errorCode, arg0.errorMessage);
+                }
             }
 
             @Override
@@ -111,7 +114,10 @@ public class ThirdPartyLogin {
 
         @Override
         public void onError(UiError uiError) {
-
+            QqLoginListener listener = task.listener;
+            if (listener.callback != null) {
+                listener.callback.onLoginResult(uiError.errorCode, uiError.errorMessage);
+            }
         }
 
         @Override
