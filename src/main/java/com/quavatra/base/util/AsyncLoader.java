@@ -41,14 +41,20 @@ public class AsyncLoader {
                     connection.setConnectTimeout(15000);
                     connection.setReadTimeout(15000);
                     InputStream in = connection.getInputStream();
-                    FileOutputStream out = new FileOutputStream(temp);
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
+                    try {
+                        FileOutputStream out = new FileOutputStream(temp);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            int n;
+                            while ((n = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, n);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    out.close();
-                    in.close();
                     if (!temp.renameTo(file)) {
                         throw new java.io.IOException("cannot write " + file);
                     }
