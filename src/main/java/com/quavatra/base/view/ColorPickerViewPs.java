@@ -163,7 +163,14 @@ public class ColorPickerViewPs extends View {
 
                 break;
 
-            // Other actions such as CANCEL return without clearing the press flags or redrawing.
+            case MotionEvent.ACTION_CANCEL:
+                inRingPressed = false;
+                inBarPressed = false;
+                highlighted = false;
+                softened = false;
+                break;
+
+            // Other actions return without redrawing.
             default:
                 return true;
         }
@@ -227,12 +234,12 @@ public class ColorPickerViewPs extends View {
     }
 
     public ColorPickerViewPs(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor sets up the paints and geometry. The one-argument constructor leaves
-     * them null.
+     * This constructor sets up the paints and geometry. The one-argument constructor delegates
+     * here.
      */
     public ColorPickerViewPs(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
