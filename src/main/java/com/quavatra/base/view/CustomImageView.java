@@ -111,6 +111,9 @@ public class CustomImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (source == null) {
+            return;
+        }
         switch (type) {
             case TYPE_CIRCLE:
                 int min = Math.min(viewWidth, viewHeight);
