@@ -206,6 +206,7 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnWheelChang
      */
     private void setButton(Button btn, String title, int color, OnClickListener onClickListener) {
         btn.setText(title);
+        btn.setTextColor(color);
         btn.setGravity(Gravity.CENTER);
         btn.setOnClickListener(onClickListener);
     }
@@ -270,8 +271,8 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnWheelChang
             dayWheel.setCurrentItem(Integer.parseInt(dayWheel.getAdapter().getItem(dayWheelMaxIndex)) - 1);
         } else {
             // Until the user has touched the day wheel, the day follows today's day of month,
-            // taken from the date captured when the picker was built.
-            dayWheel.setCurrentItem(Integer.parseInt(dateFormat.format(date)) - 1);
+            // taken from the date captured when the picker was built and clamped to the last day.
+            dayWheel.setCurrentItem(Math.min(Integer.parseInt(dateFormat.format(date)) - 1, day - 1));
         }
     }
 
@@ -385,8 +386,11 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnWheelChang
                 time = getRightTime();
                 leftTimeSelected = false;
             }
-            // Labels are expected as year/month/day split by "/"; a label without "/" is ignored
-            // and the event is not consumed.
+            // Labels are expected as year/month/day split by "/" or "-"; a label with neither is
+            // ignored and the event is not consumed.
+            if (time != null) {
+                time = time.replace("-", "/");
+            }
             if (time == null || !time.contains("/")) {
                 return false;
             }
