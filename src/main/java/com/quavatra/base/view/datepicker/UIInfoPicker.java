@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -42,6 +43,7 @@ public class UIInfoPicker extends LinearLayout {
         super(context, attrs);
         this.context = context;
         initView();
+        ((ViewGroup) getParent()).removeView(this);
     }
 
 
