@@ -139,6 +139,7 @@ public class UIPickerView extends LinearLayout {
      * 返回所有滚轮的当前位置
      */
     public int[] getCurrentItems() {
+        wheelCount = wheelLinearLayout.getChildCount();
         if (wheelCount > 1) {
             int[] wheelItem = new int[wheelCount];
             wheelItem[0] = wheelView.getCurrentItem();
@@ -170,6 +171,7 @@ public class UIPickerView extends LinearLayout {
      * 返回所有的滚轮的值
      */
     public ArrayList<Object> getSelectWheelValues() {
+        wheelCount = wheelLinearLayout.getChildCount();
         if (wheelCount > 1) {
             ArrayList<Object> wheel = new ArrayList<Object>();
             wheel.add(wheelView.getAdapter().getItem(wheelView.getCurrentItem()));
@@ -341,9 +343,13 @@ public class UIPickerView extends LinearLayout {
      * @param values 滚轮的值
      */
     public void setWheelValue(String[] values, int position) {
-        // Stores the values and fills the default wheel first, then sets the adapter on the wheel
-        // at the given position.
-        setWheelValue(values);
+        // For position 0 stores the values and fills the default wheel; otherwise only looks up the
+        // default wheel, then sets the adapter on the wheel at the given position.
+        if (position == 0) {
+            setWheelValue(values);
+        } else {
+            updateWheel();
+        }
         if (values != null) {
             if (position == 0) {
                 wheelView.setAdapter(new ArrayWheelAdapter<String>(values));
