@@ -37,6 +37,8 @@ public class OnlineConfig {
                             MoneyFormat.putString(key, config.getString(key));
                         }
                     });
+                } else {
+                    response.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
