@@ -783,6 +783,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 time = calendar.getTimeInMillis() - 1000;
                 String cycle = calendar.get(Calendar.YEAR) + "年" + (selectMonth + 1) + "月";
                 cycleText.setText(cycle);
@@ -806,6 +807,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 time = calendar.getTimeInMillis() - 1000;
                 String cycle = calendar.get(Calendar.YEAR) + "年";
                 cycleText.setText(cycle);
@@ -1318,6 +1320,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
                                     }
                                 };
                                 EventBus.getDefault().post(message);
+                                return;
                             } else {
 
                                 intent.putExtra("url", zhuaUrl + BillUploader.getUserInfoQuery());
