@@ -244,13 +244,13 @@ public class AssetsDetailActivity extends BaseSwipeBackActivity
 				e.printStackTrace();
 			}
 		}
-		// The placeholder record built here is never added to billItems, so an asset with no
-		// usable history still shows an empty list.
+		// An asset with no usable history shows a single placeholder record with its current value.
 		if (billItems.size() == 0)
 		{
 			ValueRecord record = new ValueRecord();
 			record.value = assets.value;
 			record.time = assets.time;
+			billItems.add(record);
 		}
 		adapter.setData(billItems);
 	}
@@ -321,27 +321,38 @@ public class AssetsDetailActivity extends BaseSwipeBackActivity
 					return;
 				}
 
+				double amount;
+				try
+				{
+					amount = Double.parseDouble(money);
+				}
+				catch (NumberFormatException e)
+				{
+					Logger.error("输入数值不符合规范");
+					return;
+				}
+
 				// credit cards and liabilities are stored as negative amounts
 				if (assets.type == 2 || assets.type == 4)
 				{
 					// The entered amount is negated for credit cards and liabilities, so typing
 					// 500 stores -500.0.
-					assets.value = -Double.parseDouble(money);
+					assets.value = -amount;
 				}
 				else
 				{
-					// parseDouble throws NumberFormatException on non-numeric input such as
-					// "1,000"; nothing here catches it.
-					assets.value = Double.parseDouble(money);
+					// Non-numeric input such as "1,000" is rejected above before anything changes.
+					assets.value = amount;
 				}
 				// The value and timestamp are changed on the in-memory asset before the remote
 				// save, so a failed save leaves this object already modified.
 				assets.time = System.currentTimeMillis();
 				try
 				{
-					// If assets.values is null or not a JSON array, the exception skips the
-					// history append but the new value is still saved.
-					JSONArray jsonArray = new JSONArray(assets.values);
+					// An empty history starts a new array; if assets.values is not a JSON array,
+					// the exception skips the history append but the new value is still saved.
+					JSONArray jsonArray = TextUtils.isEmpty(assets.values) ? new JSONArray()
+							: new JSONArray(assets.values);
 					JSONObject itemObject = new JSONObject();
 					itemObject.put("v", assets.value);
 					itemObject.put("t", assets.time);
