@@ -185,7 +185,15 @@ public class AssetsModifyActivity extends BaseSwipeBackActivity {
 				// 99999999.99], so zero and negative input are rejected.
 				if (TextUtils.isEmpty(value)) {
 					return;
-				} else if ((Double.parseDouble(value) > 99999999.99) || (Double.parseDouble(value) <= 0)) {
+				}
+				double parsedValue;
+				try {
+					parsedValue = Double.parseDouble(value);
+				} catch (NumberFormatException e) {
+					Logger.toast("输入数值不符合规范");
+					return;
+				}
+				if ((parsedValue > 99999999.99) || (parsedValue <= 0)) {
 					Logger.toast("输入数值不符合规范");
 					return;
 				}
@@ -210,9 +218,10 @@ public class AssetsModifyActivity extends BaseSwipeBackActivity {
 				try {
 					// "values" is a JSON array of {v, t, des} history entries. A new entry is
 					// appended only when the amount differs from the last entry, so saving an
-					// unchanged amount adds nothing. If parsing fails, values is left as it was
-					// and the save still goes ahead.
-					JSONArray valuesArray = new JSONArray(assetsModel.values);
+					// unchanged amount adds nothing. An empty history starts a new array; if
+					// parsing fails, values is left as it was and the save still goes ahead.
+					JSONArray valuesArray = TextUtils.isEmpty(assetsModel.values) ? new JSONArray()
+							: new JSONArray(assetsModel.values);
 
 					if (valuesArray.length() > 0) {
 						JSONObject lastObject = valuesArray.getJSONObject(valuesArray.length() - 1);
