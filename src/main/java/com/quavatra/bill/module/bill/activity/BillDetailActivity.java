@@ -126,18 +126,20 @@ public class BillDetailActivity extends BaseSwipeBackActivity {
             Drawable drawable;
             // Expense bills (type 0) map picIndex onto the icon names: 1..28 use "jz_N", except 28
             // without "其他" in the name, which switches to "sr_1"; 29 gives "sr_2"; 30 and 31 give
-            // "sr_4" and "sr_5". Any other value leaves pic empty.
+            // "sr_4" and "sr_5". Any higher value falls back to "jz_1".
             if (bill.type == 0) {
                 // 如果是支出
                 if (bill.picIndex <= 28) {
                     pic = "jz_" + bill.picIndex + "_click";
-                    if (bill.picIndex == 28 && !bill.name.contains("其他")) {
+                    if (bill.picIndex == 28 && bill.name != null && !bill.name.contains("其他")) {
                         pic = "sr_" + (bill.picIndex - 27) + "_click";
                     }
                 } else if (bill.picIndex == 29) {
                     pic = "sr_" + (bill.picIndex - 27) + "_click";
                 } else if (bill.picIndex == 30 || bill.picIndex == 31) {
                     pic = "sr_" + (bill.picIndex - 26) + "_click";
+                } else {
+                    pic = "jz_1_click";
                 }
                 // When the name is empty or picIndex is 0, the icon comes from nameIndex instead,
                 // shifted by one, e.g. nameIndex 3 loads "jz_4_click".
@@ -169,7 +171,7 @@ public class BillDetailActivity extends BaseSwipeBackActivity {
                     pic = "sr_" + 5 + "_click";
                 } else if (bill.picIndex >= 5 && bill.picIndex < 25) {
                     pic = "jz_" + (bill.picIndex - 4) + "_click";
-                    if (bill.picIndex == 5 && bill.name.contains("其他")) {
+                    if (bill.picIndex == 5 && bill.name != null && bill.name.contains("其他")) {
                         pic = "sr_" + (bill.picIndex) + "_click";
                     }
                 } else if (bill.picIndex >= 25 && bill.picIndex < 31) {
@@ -403,9 +405,10 @@ public class BillDetailActivity extends BaseSwipeBackActivity {
             appDir.mkdirs();
         }
         File file = new File(filePath, "bill_share.jpg");
+        FileOutputStream fileOutputStream = null;
         try {
             file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             // Quality 100 is the highest JPEG setting.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
@@ -416,6 +419,14 @@ public class BillDetailActivity extends BaseSwipeBackActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
