@@ -112,10 +112,10 @@ public class BillListAdapter extends com.yuyh.easyadapter.abslistview.EasyLVAdap
             String resourceName = "";
             // Expense icon name from picIndex: 1–27 give jz_N_click. 28 gives jz_28_click only for
             // an "other" name, and otherwise sr_1_click. 29 gives sr_2_click. 30 and 31 give
-            // sr_4_click and sr_5_click.
+            // sr_4_click and sr_5_click; a higher value falls back to jz_1_click.
             if (model.picIndex <= 28) {//支出
                 resourceName = "jz_" + model.picIndex + "_click";
-                if (model.picIndex == 28 && !model.name.contains("其他")) {
+                if (model.picIndex == 28 && model.name != null && !model.name.contains("其他")) {
                     resourceName = "sr_" + (model.picIndex - 27) + "_click";
                 }
             } else {
@@ -123,6 +123,8 @@ public class BillListAdapter extends com.yuyh.easyadapter.abslistview.EasyLVAdap
                     resourceName = "sr_" + (model.picIndex - 27) + "_click";
                 } else if (model.picIndex == 30 || model.picIndex == 31) {
                     resourceName = "sr_" + (model.picIndex - 26) + "_click";
+                } else {
+                    resourceName = "jz_1_click";
                 }
             }
             Drawable drawable = null;
@@ -172,7 +174,7 @@ public class BillListAdapter extends com.yuyh.easyadapter.abslistview.EasyLVAdap
                 resourceName = "sr_5_click";
             } else if (model.picIndex >= 5 && model.picIndex < 25) {
                 resourceName = "jz_" + (model.picIndex - 4) + "_click";
-                if (model.picIndex == 5 && model.name.contains("其他")) {//收入的其他、选择的是其他收入时，选择第五个
+                if (model.picIndex == 5 && model.name != null && model.name.contains("其他")) {//收入的其他、选择的是其他收入时，选择第五个
                     resourceName = "sr_" + model.picIndex + "_click";
                 }
             } else if (model.picIndex >= 25 && model.picIndex < 31) {
@@ -345,12 +347,12 @@ public class BillListAdapter extends com.yuyh.easyadapter.abslistview.EasyLVAdap
             int day = calendar.get(Calendar.DAY_OF_MONTH);
 
             // The day runs from local midnight to the last millisecond before the next midnight.
-            // 86,400,000 ms minus 1 gives the end.
             calendar.set(year, month, day, 0, 0, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             long dayStart = calendar.getTimeInMillis();
 
-            long dayEnd = dayStart + 24 * 60 * 60 * 1000 - 1;
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            long dayEnd = calendar.getTimeInMillis() - 1;
             AccountModel account = AccountManager.getCurrentAccount();
             String accountId = account == null ? null : account._id + "";
 
