@@ -141,13 +141,15 @@ public class DailyBillAdapter extends BaseAdapter {
             String resourceName = "";
             if (bill.picIndex <= 28) {
                 resourceName = "jz_" + bill.picIndex + "_click";
-                if (bill.picIndex == 28 && !bill.name.contains("其他")) {
+                if (bill.picIndex == 28 && bill.name != null && !bill.name.contains("其他")) {
                     resourceName = "sr_" + (bill.picIndex - 27) + "_click";
                 }
             } else if (bill.picIndex == 29) {
                 resourceName = "sr_" + (bill.picIndex - 27) + "_click";
             } else if (bill.picIndex == 30 || bill.picIndex == 31) {
                 resourceName = "sr_" + (bill.picIndex - 26) + "_click";
+            } else {
+                resourceName = "jz_1_click";
             }
 
 
@@ -198,7 +200,7 @@ public class DailyBillAdapter extends BaseAdapter {
                 resourceName = "sr_5_click";
             } else if (bill.picIndex >= 5 && bill.picIndex < 25) {
                 resourceName = "jz_" + (bill.picIndex - 4) + "_click";
-                if (bill.picIndex == 5 && bill.name.contains("其他")) {
+                if (bill.picIndex == 5 && bill.name != null && bill.name.contains("其他")) {
                     resourceName = "sr_" + bill.picIndex + "_click";
                 }
             } else if (bill.picIndex >= 25 && bill.picIndex < 31) {
@@ -297,9 +299,14 @@ public class DailyBillAdapter extends BaseAdapter {
                             ImageViewerDialog.getInstance().show(context, bill.billImg, 0);
                         }
                     });
+                } else {
+                    billImg.setVisibility(View.GONE);
+                    billImg.setOnClickListener(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                billImg.setVisibility(View.GONE);
+                billImg.setOnClickListener(null);
             }
         }
 
@@ -337,8 +344,8 @@ public class DailyBillAdapter extends BaseAdapter {
             double payTotal = 0, incomeTotal = 0;
             List<BillModel> billModels = null;
 
-            // Moves the shared calendar to local midnight of the bill's day; the window is that
-            // midnight plus 86,399,999 ms.
+            // Moves the shared calendar to local midnight of the bill's day; the window ends one
+            // millisecond before the next local midnight.
             calendar.setTimeInMillis(billModel.time);
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);
@@ -346,9 +353,10 @@ public class DailyBillAdapter extends BaseAdapter {
             calendar.set(year, month , day, 0, 0, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             long startTime = calendar.getTimeInMillis();
-            // A fixed 24-hour span misses or overlaps an hour on days with a daylight-saving
-            // change.
-            long endTime = startTime +  24 * 60 * 60 * 1000  - 1;
+            // The end follows the calendar day, so days with a daylight-saving change are covered
+            // whole.
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            long endTime = calendar.getTimeInMillis() - 1;
             QueryBuilder q = DatabaseManager.getQueryBuilder(BillModel.class);
             q.selectColumns("_id", "hasUpLoaded",
                     "objectId", "time",
@@ -360,8 +368,6 @@ public class DailyBillAdapter extends BaseAdapter {
 
             Where where = q.where();
             where.between("time", startTime, endTime);
-            where.and().eq("type", billModel.type);
-            where.and().eq("name", billModel.name);
 
             billModels = q.query();
 
