@@ -126,16 +126,18 @@ public class RecordAdapter extends BaseAdapter {
                 String resourceName = "";
                 // Maps an expense picIndex to an icon name: 1 to 27 stay as "jz_N"; 28 becomes
                 // "sr_1" unless the name contains the "other" label; 29 becomes "sr_2"; 30 and 31
-                // become "sr_4" and "sr_5". Any value above 31 leaves the name empty.
+                // become "sr_4" and "sr_5". A higher value falls back to "jz_1".
                 if (billModel.picIndex <= 28) {
                     resourceName = "jz_" + billModel.picIndex + "_click";
-                    if (billModel.picIndex == 28 && !billModel.name.contains("其他")) {
+                    if (billModel.picIndex == 28 && billModel.name != null && !billModel.name.contains("其他")) {
                         resourceName = "sr_" + (billModel.picIndex - 27) + "_click";
                     }
                 } else if (billModel.picIndex == 29) {
                     resourceName = "sr_" + (billModel.picIndex - 27) + "_click";
                 } else if (billModel.picIndex == 30 || billModel.picIndex == 31) {
                     resourceName = "sr_" + (billModel.picIndex - 26) + "_click";
+                } else {
+                    resourceName = "jz_1_click";
                 }
 
 
@@ -197,7 +199,7 @@ public class RecordAdapter extends BaseAdapter {
                     resourceName = "sr_5_click";
                 } else if (billModel.picIndex >= 5 && billModel.picIndex < 25) {
                     resourceName = "jz_" + (billModel.picIndex - 4) + "_click";
-                    if (billModel.picIndex == 5 && billModel.name.contains("其他")) {
+                    if (billModel.picIndex == 5 && billModel.name != null && billModel.name.contains("其他")) {
                         resourceName = "sr_" + billModel.picIndex + "_click";
                     }
                 } else if (billModel.picIndex >= 25 && billModel.picIndex < 31) {
@@ -266,11 +268,13 @@ public class RecordAdapter extends BaseAdapter {
                 billImg.setTag(null);
                 billImg.setOnClickListener(null);
             } else {
-                billImg.setVisibility(View.VISIBLE);
+                billImg.setVisibility(View.GONE);
+                billImg.setOnClickListener(null);
 
                 try {
                     JSONArray imgAry = new JSONArray(billModel.billImg);
                     if (imgAry.length() > 0) {
+                        billImg.setVisibility(View.VISIBLE);
                         // Only the first image is shown as a thumbnail; the dialog receives the
                         // full JSON string so it can page through all of them.
                         Glide.with(context).load(imgAry.get(0).toString()).into(billImg);
