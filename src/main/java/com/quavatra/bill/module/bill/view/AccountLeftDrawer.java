@@ -69,6 +69,20 @@ public class AccountLeftDrawer extends LinearLayout implements AdapterView.OnIte
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        instance = this;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (v == addText) {
             closeDrawer();
