@@ -2,6 +2,7 @@ package com.quavatra.bill.module.bill.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -65,8 +66,8 @@ public class ImageViewerDialog {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(layoutParams);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        // The progress listener is keyed by URL and removed only when the image is ready. A load
-        // that fails or never finishes leaves it registered.
+        // The progress listener is keyed by URL and removed when the image is ready, when the load
+        // fails, or when the viewer is dismissed.
         ProgressInterceptor.addListener(url, new ProgressListener() {
             @Override
             public void onProgress(long bytesRead, long contentLength) {
@@ -79,6 +80,12 @@ public class ImageViewerDialog {
                     @Override
                     public void setDrawable(Drawable drawable) {
                         super.setDrawable(drawable);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
+                        ProgressInterceptor.removeListener(url);
                     }
 
                     @Override
@@ -107,14 +114,17 @@ public class ImageViewerDialog {
         try {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            bt.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bt.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(file));
-            // Sent through LocalBroadcastManager, so the intent stays inside this app's process.
-            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            // Sent as a system broadcast so the media scanner picks up the new file.
+            context.sendBroadcast(intent);
 
             return file.getAbsolutePath();
         } catch (IOException e) {
@@ -201,6 +211,19 @@ public class ImageViewerDialog {
         } catch (Exception e) {
             e.printStackTrace();
         }
+
+        final JSONArray shownUrls = imageUrls;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (shownUrls == null) {
+                    return;
+                }
+                for (int i = 0; i < shownUrls.length(); ++i) {
+                    ProgressInterceptor.removeListener(shownUrls.optString(i));
+                }
+            }
+        });
 
         // Selects the page asked for by index before the indicator is read, so the first label
         // matches the opening image; 0 shows "1/n".
