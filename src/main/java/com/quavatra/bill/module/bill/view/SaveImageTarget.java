@@ -18,7 +18,7 @@ class SaveImageTarget extends SimpleTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-        // The name ends in ".png" even though saveBitmap encodes JPEG.
-        Logger.e("图片已经保存至：" + clickListener.owner.saveBitmap(clickListener.context, bitmap, System.currentTimeMillis() + ".png"));
+        // The name ends in ".jpg" to match the JPEG that saveBitmap encodes.
+        Logger.e("图片已经保存至：" + clickListener.owner.saveBitmap(clickListener.context, bitmap, System.currentTimeMillis() + ".jpg"));
     }
 }
