@@ -184,6 +184,7 @@ public class BookActivity extends BaseSwipeBackActivity {
                 hasLoaded = false;
                 isRetrying = true;
                 errorLayout.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
                 webView.loadUrl(url);
             }
         });
