@@ -1,5 +1,6 @@
 package com.quavatra.bill.module.book;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,6 +28,8 @@ import com.quavatra.base.x6.X5WebView;
 import com.quavatra.bill.R;
 import com.quavatra.bill.sync.BillSyncManager;
 import com.umeng.analytics.MobclickAgent;
+
+import java.net.URLEncoder;
 
 /**
  * Hosts a remote book/chapter page in an X5WebView, strips page chrome with injected scripts, and
@@ -111,7 +114,11 @@ public class ReadDetailActivity extends BaseSwipeBackActivity implements OnResul
                     MobclickAgent.onEvent(context, "pay_open");
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 // Exact string match on the site's login URL; if the login guide is not shown,
@@ -316,7 +323,7 @@ public class ReadDetailActivity extends BaseSwipeBackActivity implements OnResul
                     //1.拼接参数
                     String params = "appKey=YOUR_APP_KEY&redirect=http://nsrl.gungunbook.com&timestamp=" + System.currentTimeMillis() / 1000 + "&uid=" + BillSyncManager.getInstance().getUserId();
                     //2.拼接链接
-                    defaultLink = "http://user.gungunbook.com/index.php/Channel2/NsrlConnect?" + params + "&sign=" + MoneyFormat.signParams(params + "&appSecret=YOUR_APP_SECRET") + "&userinfo=" + Base64.encode(json.getBytes("utf-8"));
+                    defaultLink = "http://user.gungunbook.com/index.php/Channel2/NsrlConnect?" + params + "&sign=" + MoneyFormat.signParams(params + "&appSecret=YOUR_APP_SECRET") + "&userinfo=" + URLEncoder.encode(Base64.encode(json.getBytes("utf-8")), "utf-8");
 
 
                 } catch (Exception e) {
