@@ -84,9 +84,13 @@ public class BillDetailActivity extends BaseSwipeBackActivity implements View.On
                 // Reloads by _id and replaces the entry only when exactly one row matches.
                 List<BillModel> models = DbHelper.queryWhere(hashMap, BillModel.class);
                 if(models != null && models.size() == 1){
-                    // The refreshed bill is appended, so it moves to the end of the list.
-                    billList.remove(selectedBill);
-                    billList.add(models.get(0));
+                    // The refreshed bill replaces the old entry at the same position.
+                    int index = billList.indexOf(selectedBill);
+                    if (index >= 0) {
+                        billList.set(index, models.get(0));
+                    } else {
+                        billList.add(models.get(0));
+                    }
                     adapter.setBills(billList);
                     adapter.notifyDataSetChanged();
                 }
