@@ -245,6 +245,7 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
                                     .append(MoneyFormat.format(tempPercent)).append("%").toString()));
                     colors.add(ChartColorUtils.getColor(stack));
                 } else if (stack == 9) {
+                    tempPercent = 100 - percentAll;
                     tempPercent = tempPercent > 8 ? tempPercent : 8;
                     values2.add(new PieEntry((float) tempPercent, new StringBuilder("其他").append(" ")
                             .append(MoneyFormat.format(100 - percentAll)).append("%").toString()));
@@ -327,12 +328,14 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
         calendar.set(Calendar.HOUR_OF_DAY, 0); // 时
         calendar.set(Calendar.MINUTE, 0); // 分
         calendar.set(Calendar.SECOND, 0); // 秒
-        // End is the last millisecond of endDay: midnight of endDay plus one day minus 1 ms, so
-        // the query's between() includes the whole final day.
-        final long endTime = calendar.getTimeInMillis() - 1 + 86400000L;
+        // End is the last millisecond of endDay: the next local midnight minus 1 ms, so the
+        // query's between() includes the whole final day.
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        final long endTime = calendar.getTimeInMillis() - 1;
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
         // Adding the 1 ms back gives whole days; a range from the 1st to the 3rd spans 3 days, and
         // this count sets how many points the line chart has in range mode.
-        dayCount = (int) ((endTime + 1 - startTime) / (1000 * 60 * 60 * 24));
+        dayCount = (int) Math.round((endTime + 1 - startTime) / (1000.0 * 60 * 60 * 24));
         try {
             QueryBuilder<BillModel, ?> querBuilder = DatabaseManager.getQueryBuilder(BillModel.class);
             querBuilder.selectColumns("_id", "hasUpLoaded", "objectId", "time", "address", "extra", "type",
@@ -538,19 +541,18 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
                     startTime = AppContext.calendar.getTimeInMillis();
                 } else {
                     // In range mode day j is startDay + j - 1; Calendar rolls days past the month
-                    // end into the next month, and one day is subtracted below so j = 1 lands on
-                    // startDay.
-                    AppContext.calendar.set(startYear, startMonth, startDay + j, 0, 0, 0);
+                    // end into the next month.
+                    AppContext.calendar.set(startYear, startMonth, startDay + j - 1, 0, 0, 0);
                     AppContext.calendar.set(Calendar.MILLISECOND, 0);
-                    // This subtracts one fixed 24-hour day, so the start shifts by an hour on a
-                    // daylight-saving change.
-                    startTime = AppContext.calendar.getTimeInMillis() - 24 * 3600 * 1000;
+                    startTime = AppContext.calendar.getTimeInMillis();
                 }
+                AppContext.calendar.add(Calendar.DAY_OF_MONTH, 1);
+                final long endTime = AppContext.calendar.getTimeInMillis() - 1;
                 QueryBuilder<BillModel, ?> querBuilder = DatabaseManager.getQueryBuilder(BillModel.class);
                 querBuilder.selectColumns("_id", "hasUpLoaded", "objectId", "time", "address", "extra", "type",
                         "nameIndex", "value", "picIndex", "picImg", "name", "billImg", "account");
                 Where<BillModel, ?> where = querBuilder.where()
-                        .between("time", startTime, startTime + 86400000L - 1);
+                        .between("time", startTime, endTime);
                 AccountModel account = AccountManager.getCurrentAccount();
                 if (account == null) {
                     where.and().isNull("account");
@@ -694,8 +696,8 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
                     incomTotal = new BigDecimal(String.valueOf(incomTotal)).add(expense).doubleValue();
                 }
             }
-            // The calendar now holds the next month, so this divides by that month's day count.
-            int days = DateUtils.getDaysInMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
+            // Divides by the day count of the viewed month.
+            int days = DateUtils.getDaysInMonth(year, month);
             monthlyAvgExpense = expenseTotal / days;
             monthlyAvgIncome = incomTotal / days;
             incomeText.setText(MoneyFormat.format(incomTotal));
