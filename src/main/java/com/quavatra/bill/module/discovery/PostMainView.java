@@ -446,12 +446,11 @@ public class PostMainView extends RelativeLayout {
                     || view == discoveryText4 || view == discoveryText5 || view == discoveryText6) {
                 String title = ((TextView) view).getText().toString().trim();
                 if (view.getTag() != null) {
-                    String url = view.getTag().toString().trim();
-                    Intent intent = new Intent(context, WebH5Activity.class);
+                    final String url = view.getTag().toString().trim();
+                    final Intent intent = new Intent(context, WebH5Activity.class);
                     intent.putExtra("title", title);
-                    // Links containing "loovee.com" get the user info query appended only when
-                    // someone is logged in; otherwise a login is requested and the activity still
-                    // starts, but with no "url" extra.
+                    // Links containing "loovee.com" get the user info query appended; when no one
+                    // is logged in, a login is requested first and the activity starts once it succeeds.
                     if (url.contains("loovee.com")) {
                         if (AVUser.getCurrentUser() == null) {
                             EventMessage messag = new EventMessage(1001);
@@ -460,9 +459,14 @@ public class PostMainView extends RelativeLayout {
                                 @Override
                                 public void onResult(String result, int statusCode, int
                                         loginType) {
+                                    if (statusCode == 0) {
+                                        intent.putExtra("url", url + BillUploader.getUserInfoQuery());
+                                        context.startActivity(intent);
+                                    }
                                 }
                             };
                             EventBus.getDefault().post(messag);
+                            return;
                         } else {
                             intent.putExtra("url", url + BillUploader.getUserInfoQuery());
                         }
