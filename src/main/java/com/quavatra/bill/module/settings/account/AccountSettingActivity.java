@@ -214,7 +214,7 @@ public class AccountSettingActivity extends BaseSwipeBackActivity implements Vie
                             List<List<AVObject>> lists = partitionList(queryList, 10);
                             for (int i = 0; i < lists.size(); i++) {
                                 AVObject.deleteAll(lists.get(i));
-                                deleteProgress = i * 10 / 100;
+                                deleteProgress = (i + 1) * 100 / lists.size();
                                 if (deleteProgress > 100) {
                                     deleteProgress = 100;
                                 }
