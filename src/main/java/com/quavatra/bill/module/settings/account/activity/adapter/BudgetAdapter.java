@@ -259,9 +259,6 @@ public class BudgetAdapter extends RecyclerView.Adapter {
                 itemView.findViewById(R.id.classify_text).setVisibility(View.VISIBLE);
             }
             double totalSpent = 0D;
-            if (TextUtils.isEmpty(userSetting.totalBudget)) {
-                userSetting.totalBudget = "0";
-            }
             TextView totalBudgetView = (TextView) itemView.findViewById(R.id.total_budget_text);
             TextView totalBudgetLabel = (TextView) itemView.findViewById(R.id.total_budget_label);
             double totalBudget = 0;
@@ -530,6 +527,8 @@ public class BudgetAdapter extends RecyclerView.Adapter {
                     }
                     Drawable pic4Drawable = IconUtil.getDrawable(context, pic4Name, "jz_28_normal");
                     img4.setImageDrawable(pic4Drawable);
+                } else {
+                    img4.setImageDrawable(null);
                 }
             }
         }
