@@ -147,6 +147,7 @@ public class ClassifyBudgetAdapter extends RecyclerView.Adapter {
                 iv4.setVisibility(View.GONE);
                 if (budgetClassify.picImg != null && budgetClassify.picImg.startsWith("http")) {
                     g_2.u(context).v(budgetClassify.picImg).l(iv1);
+                    iv2.setImageDrawable(null);
                 } else {
                     if (budgetClassify.picList.get(0) <= 28) {
                         classifyResId1 = "jz_" + budgetClassify.picList.get(0) + "_normal";
@@ -218,7 +219,7 @@ public class ClassifyBudgetAdapter extends RecyclerView.Adapter {
                 iv2.setImageDrawable(db2);
                 iv3.setImageDrawable(db3);
                 // Slot four is only filled when there are more than three categories. With exactly
-                // three, iv4 is still visible and keeps whatever drawable a recycled row last set.
+                // three, iv4 is still visible and its drawable is cleared.
                 if (budgetClassify.classify.size() > 3) {
                     if (budgetClassify.picList.get(3) <= 28) {
                         classifyResId4 = "jz_" + budgetClassify.picList.get(3) + "_normal";
@@ -231,6 +232,8 @@ public class ClassifyBudgetAdapter extends RecyclerView.Adapter {
                     }
                     Drawable db4 = IconUtil.getDrawableByName(context, classifyResId4, "jz_28_normal");
                     iv4.setImageDrawable(db4);
+                } else {
+                    iv4.setImageDrawable(null);
                 }
             }
         }
@@ -247,7 +250,7 @@ public class ClassifyBudgetAdapter extends RecyclerView.Adapter {
                     // getAdapterPosition().
                     adapter.notifyItemRangeRemoved(getAdapterPosition(), 1);
                 }
-            } else if (v.getId() == R.id.modify) {
+            } else if (v.getId() == R.id.modify && getAdapterPosition() >= 0) {
                 Context context = v.getContext();
                 // A view's context can be a ContextWrapper around the activity, so it is unwrapped
                 // one level to reach the Activity needed to start the editor.
