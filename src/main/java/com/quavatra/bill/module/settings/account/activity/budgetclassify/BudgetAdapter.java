@@ -273,11 +273,6 @@ public class BudgetAdapter extends RecyclerView.Adapter {
                 itemView.findViewById(R.id.classify_text).setVisibility(View.VISIBLE);
             }
 
-            // This writes "0" back into the shared settings object. Because of that, the "未设置"
-            // branch below is never reached after this point.
-            if (TextUtils.isEmpty(settings.totalBudget)) {
-                settings.totalBudget = "0";
-            }
             TextView totalBudgetText = (TextView) itemView.findViewById(R.id.total_budget_text);
             TextView totalBudgetLabel = (TextView) itemView.findViewById(R.id.total_budget_label);
             double totalBudgetNum = 0.000;
@@ -558,7 +553,7 @@ public class BudgetAdapter extends RecyclerView.Adapter {
 
 
                 // The fourth icon is filled only when there are more than three classify entries.
-                // Otherwise img4 stays visible with whatever image it showed before.
+                // Otherwise img4 stays visible with its image cleared.
                 if (model.classify.size() > 3) {
                     String name4 = "";
                     if (model.picList.get(3) <= 28) {
@@ -576,6 +571,8 @@ public class BudgetAdapter extends RecyclerView.Adapter {
                         drawable4 = resources.getDrawable(resources.getIdentifier(name4, "drawable", context.getPackageName()));
                     }
                     img4.setImageDrawable(drawable4);
+                } else {
+                    img4.setImageDrawable(null);
                 }
             }
         }
