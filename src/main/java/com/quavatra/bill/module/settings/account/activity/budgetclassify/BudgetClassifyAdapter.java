@@ -257,8 +257,8 @@ public class BudgetClassifyAdapter extends RecyclerView.Adapter {
                 img2.setImageDrawable(drawable1);
                 img3.setImageDrawable(drawable2);
 
-                // With exactly three classifications, img4 stays visible but gets no new image, so
-                // it can still show a recycled icon from a previous bind.
+                // With exactly three classifications, img4 stays visible and its image is cleared,
+                // so it shows no recycled icon from a previous bind.
                 if (classifyBean.classify.size() > 3) {
                     String path3 = "";
                     if (classifyBean.picList.get(3) <= 28) {
@@ -280,6 +280,8 @@ public class BudgetClassifyAdapter extends RecyclerView.Adapter {
                     }
 
                     img4.setImageDrawable(drawable3);
+                } else {
+                    img4.setImageDrawable(null);
                 }
             }
         }
@@ -296,7 +298,7 @@ public class BudgetClassifyAdapter extends RecyclerView.Adapter {
                     // slot.
                     adapter.notifyItemRangeRemoved(getAdapterPosition(), 1);
                 }
-            } else if (v.getId() == R.id.modify) {
+            } else if (v.getId() == R.id.modify && getAdapterPosition() >= 0) {
                 // A view's context can be a ContextWrapper rather than the Activity itself; in
                 // that case the activity is taken from its base context, which must then be an
                 // Activity or the cast throws.
