@@ -129,8 +129,8 @@ public class BillDao {
             long maxLong = sdf2.parse(maxDateStr).getTime();
 
             Where where = queryBuilder.where().between("time", minLong, maxLong);
-            // The filter uses the current account, not the account argument.
-            AccountModel currAccount = AccountManager.getCurrentAccount();
+            // The filter uses the account argument.
+            AccountModel currAccount = account;
             if (currAccount == null) {
                 where.and().isNull("account");
             } else {
