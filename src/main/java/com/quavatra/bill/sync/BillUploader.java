@@ -165,7 +165,7 @@ public class BillUploader {
 
             List<AVQuery<AVObject>> queries = new ArrayList<>();
             for (int i = 0; i < listSaves.size(); i++) {
-                AVQuery<AVObject> avQuery = new AVQuery<>("BillModel");
+                AVQuery<AVObject> avQuery = new AVQuery<>(listSaves.get(i).getClassName());
                 avQuery.whereEqualTo("user", AVUser.getCurrentUser());
                 avQuery.whereEqualTo("id", bills.get(i)._id);
                 avQuery.whereEqualTo("time", bills.get(i).time);
@@ -178,15 +178,22 @@ public class BillUploader {
             } catch (AVException e) {
                 e.printStackTrace();
             }
-            // save is never null in this branch, so the copy loop does not run and the retry uses
-            // the objectIds already held.
-            if (save == null && listSJ != null && listSJ.size() == bills.size()) {
-                for (int i = 0; i < listSJ.size(); i++) {
-                    listSaves.get(i).setObjectId(listSJ.get(i).getObjectId());
+            // The found objectIds are copied only when every bill has a cloud match; otherwise the
+            // batch stays unuploaded.
+            if (listSJ != null && listSJ.size() == bills.size()) {
+                // The or-query keeps its own order, so each row goes to the bill with its id and time.
+                for (AVObject found : listSJ) {
+                    for (int i = 0; i < bills.size(); i++) {
+                        if (found.getInt("id") == bills.get(i)._id && found.getLong("time") == bills.get(i).time) {
+                            listSaves.get(i).setObjectId(found.getObjectId());
+                        }
+                    }
                 }
+                // Recursion with null takes the success path and marks the batch uploaded.
+                handleSaveResult(null, bills, listSaves);
+            } else {
+                EventBus.getDefault().post(new EventMessage(1005));
             }
-            // Recursion with null takes the success path and marks the batch uploaded.
-            handleSaveResult(null, bills, listSaves);
         } else {
             EventBus.getDefault().post(new EventMessage(1005));
         }
