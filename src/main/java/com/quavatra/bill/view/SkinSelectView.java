@@ -224,9 +224,12 @@ public class SkinSelectView extends RelativeLayout implements SwipeRefreshLayout
         File file = new File(path);
         file.createNewFile();
         FileOutputStream outputStream = new FileOutputStream(file);
-        outputStream.write(data);
-        outputStream.flush();
-        outputStream.close();
+        try {
+            outputStream.write(data);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
     }
 
     /**
@@ -382,8 +385,8 @@ public class SkinSelectView extends RelativeLayout implements SwipeRefreshLayout
         }
         downloadingList.add(item);
         // The done callback always removes the item from downloadingList when the download fails.
-        // On success it removes the item only after saveFile succeeds, so an IOException leaves
-        // the item listed and later downloads of it are ignored.
+        // On success it removes the item after saveFile succeeds, and an IOException while saving
+        // also removes it so the download can be retried.
         item.file.getDataInBackground(new GetDataCallback() {
             @Override
             public void done(byte[] bytes, AVException e) {
@@ -416,6 +419,8 @@ public class SkinSelectView extends RelativeLayout implements SwipeRefreshLayout
                         }
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        downloadingList.remove(item);
+                        refreshAdapter();
                     }
                 } else {
                     Logger.error("下载失败：" + e.getMessage());
