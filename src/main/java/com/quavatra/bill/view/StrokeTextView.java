@@ -46,6 +46,11 @@ public class StrokeTextView extends AppCompatTextView {
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
+		// Brings the outline text up to date even when setText skipped a measure pass.
+		CharSequence shadowText = shadowView.getText();
+		if (shadowText == null || !shadowText.equals(this.getText())) {
+			shadowView.setText(this.getText());
+		}
 		// The outline goes first so the normal text is painted over it.
 		shadowView.draw(canvas);
 		super.onDraw(canvas);
