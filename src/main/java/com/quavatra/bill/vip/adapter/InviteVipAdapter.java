@@ -24,7 +24,7 @@ public class InviteVipAdapter extends EasyRVAdapter<String> {
        // '|' and the description the segment after it.
        if(listBean.contains("|")) {
            holder.setText(R.id.tvInviteName, listBean.split("\\|")[0]);
-           holder.setText(R.id.tvInviteDes, listBean.split("\\|")[1]);
+           holder.setText(R.id.tvInviteDes, listBean.split("\\|", -1)[1]);
        }else{
            // With no '|', the whole string is the name and the description is fixed to "已激活".
            holder.setText(R.id.tvInviteName, listBean);
