@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -49,8 +50,8 @@ public class MUObject implements Parcelable {
      */
     public MUObject(String table) {
 
-        // The table name is the only state written to a Parcel; the field map and cached dates are
-        // not carried across.
+        // The table name and field map are written to a Parcel; the cached dates are not carried
+        // across.
         this.tableName = table;
         uMap = new HashMap<String, Object>();
         // Dashes are stripped, so the generated id is 32 hex characters, one of the two lengths
@@ -82,11 +83,11 @@ public class MUObject implements Parcelable {
             try {
                 String bString = getString(key);
                 // Only the exact strings true and false are parsed as booleans; any other non-null
-                // value counts as true unless it is 0, so an absent lowercase fallback giving an
-                // empty string also reads as true.
+                // value counts as true unless it is 0 or an empty string, which getString gives for
+                // a null value.
                 if ("true".equals(bString) || "false".equals(bString)) {
                     return Boolean.parseBoolean(bString);
-                } else return !"0".equals(bString);
+                } else return !"0".equals(bString) && !"".equals(bString);
             } catch (Exception e) {
                 return false;
             }
@@ -110,10 +111,11 @@ public class MUObject implements Parcelable {
             object = !getuMap().containsKey("creatAt".toLowerCase()) ? "" : getuMap().get("creatAt".toLowerCase());
         }
         if (object != null && !"".equals(object)) {
-            // The pattern quotes the trailing Z as a literal, so the text is parsed in the
-            // device's default time zone, not as UTC.
+            // The pattern quotes the trailing Z as a literal, so the time zone is set to UTC
+            // explicitly.
             SimpleDateFormat sdf = new SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 createdAt = sdf.parse(object.toString());
 
@@ -250,6 +252,7 @@ public class MUObject implements Parcelable {
         if (object != null && !"".equals(object)) {
             SimpleDateFormat sdf = new SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 updatedAt = sdf.parse(object.toString());
                 return updatedAt;
@@ -456,14 +459,16 @@ public class MUObject implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.tableName);
+        dest.writeMap(uMap);
     }
 
     /**
-     * This constructor leaves uMap null, so put, greaterThan and lessThan throw
-     * NullPointerException and getters fail on an unmarshalled object.
+     * This constructor restores the table name and the field map written by writeToParcel.
      */
     protected MUObject(Parcel in) {
         this.tableName = in.readString();
+        uMap = new HashMap<String, Object>();
+        in.readMap(uMap, MUObject.class.getClassLoader());
     }
 
     public static final Creator<MUObject> CREATOR = new Creator<MUObject>() {
@@ -568,9 +573,9 @@ public class MUObject implements Parcelable {
         key = key.toLowerCase();
         if (keyCheck(key)) {
 
-            // new BigDecimal(double) keeps the binary value exactly, so 2.675 is really 2.67499…
-            // and rounds to 2.67, not 2.68.
-            BigDecimal bg = new BigDecimal(value);
+            // BigDecimal.valueOf uses the shortest decimal form of the double, so 2.675 rounds to
+            // 2.68.
+            BigDecimal bg = BigDecimal.valueOf(value);
             double f1 = bg.setScale(2, BigDecimal.ROUND_HALF_UP)
                     .doubleValue();
 
