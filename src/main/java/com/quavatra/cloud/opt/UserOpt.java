@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class UserOpt {
 
-    private UserObject userObject = null;
+    private volatile UserObject userObject = null;
     private UserOpt uOpt;
 
     /**
@@ -43,10 +43,11 @@ public class UserOpt {
             return false;
         }
 
-        userObject = new UserObject();
+        UserObject user = new UserObject();
         // The server JSON is expected to map key 0 to the user record; a missing 0 entry makes
         // putAll throw NullPointerException.
-        userObject.getuMap().putAll((Map<String, ? extends Object>) map.get("0"));
+        user.getuMap().putAll((Map<String, ? extends Object>) map.get("0"));
+        userObject = user;
         // objectId 必须为24或32位
         if (TextUtils.isEmpty(userObject.getObjectId())
                 || (userObject.getObjectId().length() != 24 && userObject
@@ -65,17 +66,23 @@ public class UserOpt {
 
             @Override
             public void run() {
-                // Runs on the executor; a blank or null response returns without invoking the
-                // listener at all.
+                // Runs on the executor; a blank or null response reports an error to the listener.
                 String json = ServerUtil.getInstance().getUser(objectid);
                 if (json == null || json.equals("") || "null".equals(json)) {
+                    if (listener != null) {
+                        listener.done(1, new MUException("get user server error"));
+                    }
                     return;
                 }
                 // 将服务器返回的json 转成 userObject
                 SaveData.saveValue(CommonData.QUAVATRA_USER_DATA, json);
-                // The result of buildUserMap is ignored, so the listener reports success even when
-                // the fetched data was rejected.
-                buildUserMap();
+                // When buildUserMap rejects the fetched data, the listener gets code 4.
+                if (!buildUserMap()) {
+                    if (listener != null) {
+                        listener.done(4, new MUException("buildUserMap ERROR"));
+                    }
+                    return;
+                }
 
                 if (listener != null) {
                     listener.done(0, null);
@@ -120,6 +127,9 @@ public class UserOpt {
         }
         // 将服务器返回的json 转成 userObject
         Map<String, Object> map = JsonMapUtil.jsonToMap(json);
+        if (map == null || map.get("0") == null) {
+            return null;
+        }
         UserObject userObject = new UserObject();
         // The lowercase fallback of getValue relies on the server using lowercase keys, because
         // these entries are copied without lowercasing.
