@@ -11,7 +11,7 @@ public class CryptionUtil {
 			return "error";
 		}
 		try {
-			return new String(des.DesEncrypt(text.getBytes("UTF-8"), Base64.decode(key), 0),"UTF-8");
+			return new String(des.DesEncrypt(Base64.decode(text), key.getBytes("UTF-8"), 0),"UTF-8");
 		} catch (Exception e) {
 			System.out.println("CryptionUtil->decrypt->Exception->"+e);
 			return "error";
