@@ -152,10 +152,15 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 					return;
 				}
 				final VoteModel selectedVote = post.votes.get(chosenIndex);
+				final View submitView = v;
+				submitView.setEnabled(false);
 				ForumRepository.incrementVote(selectedVote, new SaveCallback() {
 					
 					@Override
 					public void done(AVException arg0) {
+						if(arg0 != null){
+							submitView.setEnabled(true);
+						}
 						if(arg0 == null){
 							EventBus.getDefault().post(new EventMessage(1009));
 							// value is the vote count of an option. It is bumped
@@ -562,13 +567,16 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
              file.createNewFile();  
             FileOutputStream outputStream = new FileOutputStream(file);  
             //创建文件输出流  
-             bmp.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);  
-             outputStream.flush();  
-             outputStream.close();  
+             try {
+                 bmp.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);  
+                 outputStream.flush();  
+             } finally {
+                 outputStream.close();  
+             }
              Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);  
             Uri uri = Uri.fromFile(file);  
             intent.setData(uri);  
-             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);  
+             sendBroadcast(intent);  
             return file.getAbsolutePath();  
         } catch (IOException e) {  
      e.printStackTrace();  
