@@ -77,6 +77,9 @@ public class PostListActivity extends BaseSwipeBackActivity implements AdapterVi
             public void onResult(List<PostModel> result, AVException exception) {
                 loading = false;
                 findViewById(R.id.forumLoading).setVisibility(View.GONE);
+                if (exception != null) {
+                    return;
+                }
                 noMore = true;
                 if (result != null && result.size() > 0) {
                     if (result.size() == pageSize) {
