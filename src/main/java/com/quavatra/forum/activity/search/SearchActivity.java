@@ -55,11 +55,12 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
     private SearchResultAdapter adapter;
 
     private int page;
+    private int searchSerial;
     /**
      * Paging state machine. INIT and HAS_MORE allow a load, LOADING blocks scroll-triggered
      * repeats, and NO_MORE stops paging until the next doSearch resets the state to INIT.
      */
-    private int searchState = STATE_INIT;
+    private int searchState = STATE_NO_MORE;
     private static int STATE_INIT = -1;
     private static int STATE_HAS_MORE = 0;
     private static int STATE_NO_MORE = 1;
@@ -124,8 +125,9 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
         imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
         keyword = searchEdit.getText().toString();
         // INIT rather than HAS_MORE makes loadSearchPage reset page to 0 instead of incrementing
-        // it. It also overrides LOADING, so an earlier request still in flight can finish later
-        // and set the state again.
+        // it. It also overrides LOADING; a request from an earlier search that finishes later
+        // is ignored.
+        searchSerial++;
         searchState = STATE_INIT;
         loadSearchPage();
     }
@@ -135,6 +137,7 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
      * Only the adapter update is posted back to the main thread.
      */
     private void loadPostResults(final List<AVObject> posts){
+        final int serial = searchSerial;
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -173,6 +176,9 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
                 BaseApplication.postToMain(new Runnable() {
                     @Override
                     public void run() {
+                        if(serial != searchSerial){
+                            return;
+                        }
                         searchState = STATE_HAS_MORE;
                         // The has-more decision uses the raw page size before filtering. A full
                         // page of 10 keeps paging even if every post was filtered out.
@@ -209,10 +215,14 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
         // Set before the async call so onScroll, which fires repeatedly at the bottom, does not
         // request the same page twice.
         searchState = STATE_LOADING;
+        final int serial = searchSerial;
         PostSearch.searchPosts(keyword, page, 10,
                 new FindCallback<AVObject>() {
                     @Override
                     public void done(List<AVObject> list, AVException avException) {
+                        if(serial != searchSerial){
+                            return;
+                        }
                         if(avException==null){
                             // An empty page ends paging. The no-data view is shown only on the
                             // first page, and later empty pages leave the current results visible.
