@@ -108,7 +108,9 @@ public class UserFollowAdapter extends BaseAdapter implements View.OnClickListen
                 @Override
                 public void done(AVException e) {
                     if (e == null) { // 操作成功
-                        updateFollowText(user, (TextView) v);
+                        if (v.getTag() == user) {
+                            updateFollowText(user, (TextView) v);
+                        }
                     } else {
                         Logger.e("取消关注失败：" + e.getMessage());
                     }
@@ -120,7 +122,9 @@ public class UserFollowAdapter extends BaseAdapter implements View.OnClickListen
                 @Override
                 public void done(AVException e) {
                     if (e == null) { // 操作成功
-                        updateFollowText(user, (TextView) v);
+                        if (v.getTag() == user) {
+                            updateFollowText(user, (TextView) v);
+                        }
                     } else {
                         Logger.e("取消关注失败：" + e.getMessage());
                     }
