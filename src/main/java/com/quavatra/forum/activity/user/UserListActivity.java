@@ -41,6 +41,7 @@ public class UserListActivity extends BaseSwipeBackActivity implements View.OnCl
 
                 @Override
                 public void onResult(List resultList, AVException e) {
+                    if (e != null) return;
                     ArrayList<AVUser> favoriteUsers = new ArrayList<>();
                     // Reads the shared FavoriteStore.favoriteUsers list rather than resultList, so
                     // it relies on the fetch having filled that list first. Each entry holds the
@@ -58,6 +59,7 @@ public class UserListActivity extends BaseSwipeBackActivity implements View.OnCl
 
                 @Override
                 public void onResult(final List resultList, AVException e) {
+                    if (e != null) return;
                     // Adapter changes are posted to the UI thread because this callback may arrive
                     // on another thread.
                     runOnUiThread(new Runnable() {
