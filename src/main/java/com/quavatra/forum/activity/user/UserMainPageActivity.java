@@ -167,6 +167,14 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
         postAdapter = new PostWithAdAdapter(context, posts, this, null);
         postAdapter.setClickable(false);
         recyclerView.setAdapter(postAdapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
+                if (dy > 0 && !rv.canScrollVertically(1)) {
+                    loadPosts();
+                }
+            }
+        });
         loadPosts();
     }
 
@@ -260,7 +268,7 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
 
                     // Every result item is cast to PostModel, so results must contain only posts.
                     PostModel last = (PostModel) result.get(result.size() - 1);
-                    pagingCursor = last.lastUpdateTime;
+                    pagingCursor = last.createTime;
                 } else {
                     // The empty state appears only when the first page is empty. An empty later
                     // page just stops paging.
