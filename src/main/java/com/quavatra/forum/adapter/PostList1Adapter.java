@@ -2,6 +2,7 @@ package com.quavatra.forum.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -68,6 +69,7 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
     private boolean clickable = true;
     private Map<NativeExpressADView, Integer> adPositions = new HashMap<>();
+    private ColorStateList usernameDefaultColor;
     private Context context;
 
     public PostList1Adapter(Context context, List<Object> items, ColorSelectListener callback, View.OnClickListener onClickListener) {
@@ -138,9 +140,16 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
             }
 
             h.p(R.id.username, TextDecoder.decode(UserManager.getInstance().getNickname(model.userId, context.getString(R.string.app_name))));
+            TextView usernameView = (TextView) h.c(R.id.username);
+            if (usernameDefaultColor == null) {
+                usernameDefaultColor = usernameView.getTextColors();
+            } else {
+                usernameView.setTextColor(usernameDefaultColor);
+            }
+            h.c(R.id.imgVip).setTag(model.userId);
+            h.s(R.id.imgVip, View.GONE);
+            h.s(R.id.imgVipIcon, View.GONE);
             if (model.userId != null) {
-                h.s(R.id.imgVip, View.GONE);
-                h.s(R.id.imgVipIcon, View.GONE);
                 UserInfoLoader.fetchUserInfo(model.userId, new UserInfoLoader.UserInfoCallback() {
                     @Override
                     public void done(AVObject row, AVException e) {
@@ -153,7 +162,7 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (expire > System.currentTimeMillis()) {
+                                            if (expire > System.currentTimeMillis() && model.userId.equals(h.c(R.id.imgVip).getTag())) {
                                                 h.r(R.id.username, R.color.title_bg_color);
                                                 h.s(R.id.imgVip, View.VISIBLE);
                                                 h.s(R.id.imgVipIcon, View.VISIBLE);
@@ -209,6 +218,12 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
                                             post.put("likenum", model.likeCount);
                                             QuavatraCloud.getInstance().decrement(post, "likenum", 1);
                                         } catch (Exception e) {
+                                            PraiseRecord r = new PraiseRecord();
+                                            r.uuid = model.objectId;
+                                            DbManager.insert(r);
+                                            EventMessage message = new EventMessage(1100);
+                                            message.objectId = model.objectId;
+                                            EventHub.getDefault().post(message);
                                         }
                                     }
                                 });
@@ -231,6 +246,16 @@ public class PostList1Adapter extends EasyRVAdapter<Object> {
                                         post.put("likenum", model.likeCount);
                                         QuavatraCloud.getInstance().increment(post, "likenum", 1);
                                     } catch (Exception e) {
+                                        try {
+                                            DeleteBuilder<BaseOrmModel, Integer> builder = DbManager.deleteBuilder(PraiseRecord.class);
+                                            builder.where().eq("uuid", model.objectId);
+                                            builder.delete();
+                                            EventMessage message = new EventMessage(1101);
+                                            message.objectId = model.objectId;
+                                            EventHub.getDefault().post(message);
+                                        } catch (SQLException err) {
+                                            err.printStackTrace();
+                                        }
                                     }
                                 }
                             });
