@@ -123,6 +123,8 @@ public class CommentDetailAdapter extends BaseAdapter implements View.OnClickLis
 		} else {
 			icon.setImageResource(R.drawable.default_user_icon);
 			name.setText("女生日历用户");
+			name.setOnClickListener(null);
+			icon.setOnClickListener(null);
 		}
 
 		String replyName = RichTextHelper.maskPhoneNumbers(UserProfile.getInstance().getNickname(model.replyTo, convertView.getResources().getString(R.string.app_name)) );
