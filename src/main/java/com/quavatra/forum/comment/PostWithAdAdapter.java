@@ -1,6 +1,7 @@
 package com.quavatra.forum.comment;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -157,14 +158,25 @@ public class PostWithAdAdapter extends BaseRecyclerAdapter<Object>  {
 			// The VIP badges are hidden first so that a recycled holder does not keep them from an
 			// earlier row. The lookup then shows them only when the user's "vip" JSON has an
 			// expire time later than now.
+			viewHolder.setVisibility(R.id.imgVip, View.GONE);
+			viewHolder.setVisibility(R.id.imgVipIcon, View.GONE);
+			TextView nameView = (TextView) viewHolder.getView(R.id.username);
+			Object defaultColor = nameView.getTag(R.id.imgVipIcon);
+			if (defaultColor == null) {
+				defaultColor = nameView.getTextColors();
+				nameView.setTag(R.id.imgVipIcon, defaultColor);
+			}
+			nameView.setTextColor((ColorStateList) defaultColor);
+			viewHolder.getItemView().setTag(R.id.imgVip, model);
 			if (model.author != null) {
-				viewHolder.setVisibility(R.id.imgVip, View.GONE);
-				viewHolder.setVisibility(R.id.imgVipIcon, View.GONE);
-				// The callback runs later and writes to the same holder. If the holder has been
-				// rebound to another post by then, the badge lands on that row.
+				// The callback runs later and writes to the same holder, so it first checks that
+				// the holder still shows this post.
 				queryUserConfig(model.author, new FindCallback<AVObject>() {
 					@Override
 					public void done(List<AVObject> list, AVException e) {
+						if (viewHolder.getItemView().getTag(R.id.imgVip) != model) {
+							return;
+						}
 						if (e == null && list != null && list.size() > 0) {
 							String vip = list.get(0).getString("vip");
 							if (!TextUtils.isEmpty(vip)) {
@@ -172,8 +184,8 @@ public class PostWithAdAdapter extends BaseRecyclerAdapter<Object>  {
 									JSONObject jsonObject = new JSONObject(vip);
 									long expire = jsonObject.getLong("expire");
 									if (expire>System.currentTimeMillis()){
-										// Only this branch sets the name colour; no other path
-										// resets it.
+										// Only this branch sets the name colour; each bind
+										// resets it first.
 										viewHolder.setTextColorRes(R.id.username, R.color.title_bg_color);
 										viewHolder.setVisibility(R.id.imgVip, View.VISIBLE);
 										viewHolder.setVisibility(R.id.imgVipIcon, View.VISIBLE);
