@@ -327,7 +327,7 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements AssetsIte
     }
 
     /**
-     * Cleared in finish. The refresh loop and fetch callbacks read it so they stop touching the
+     * Cleared in finish and onDestroy. The refresh loop and fetch callbacks read it so they stop touching the
      * UI.
      */
     private boolean active = true;
@@ -374,7 +374,10 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements AssetsIte
                     for (String url : urls) {
                         final FeedRecord record = new FeedRecord();
                         record.originId = originId;
-                        record.userId = id;
+                        AVObject user = AVUser.getCurrentUser();
+                        if (user != null) {
+                            record.userId = user.getObjectId();
+                        }
                         record.contentType = "IMG";
                         record.content = url;
                         record.localPath = path;
@@ -389,7 +392,6 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements AssetsIte
                                 if (i == 0) {
                                     adapter.add(record);
                                     recyclerView.scrollToPosition(adapter.getItemCount() - 1);
-                                    feedEditText.setText("");
                                     hideKeyboard(feedEditText.getWindowToken());
                                 }
                             }
@@ -421,6 +423,12 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements AssetsIte
         super.finish();
         // Stops the auto-refresh loop and any pending fetch callback from updating this screen.
         active = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        active = false;
+        super.onDestroy();
     }
 
     /**
