@@ -52,6 +52,8 @@ public class FeedbackImageActivity extends BaseSwipeBackActivity {
                 } else {
                     Glide.with(this).load(url).into(imageView);
                 }
+            } else {
+                Glide.with(this).load(url).into(imageView);
             }
         } else {
             Glide.with(this).load(url).into(imageView);
