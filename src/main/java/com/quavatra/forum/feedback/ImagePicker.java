@@ -63,16 +63,22 @@ public class ImagePicker {
             if (in == null) {
                 return null;
             }
-            File file = new File(context.getCacheDir(), "feed_" + System.currentTimeMillis() + ".jpg");
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            try {
+                File file = new File(context.getCacheDir(), "feed_" + System.currentTimeMillis() + ".jpg");
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+                return file.getAbsolutePath();
+            } finally {
+                in.close();
             }
-            out.close();
-            in.close();
-            return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
