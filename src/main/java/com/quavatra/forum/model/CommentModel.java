@@ -47,6 +47,7 @@ public class CommentModel implements Parcelable {
         dest.writeParcelable(this.author, flags);
         dest.writeParcelable(this.replyTo, flags);
         dest.writeParcelable(this.post, flags);
+        dest.writeLong(this.createdAt != null ? this.createdAt.getTime() : -1);
         dest.writeString(this.quoteText);
         dest.writeString(this.quoteId);
         dest.writeInt(this.upvoteCount);
@@ -66,6 +67,8 @@ public class CommentModel implements Parcelable {
         this.author = in.readParcelable(AVUser.class.getClassLoader());
         this.replyTo = in.readParcelable(AVUser.class.getClassLoader());
         this.post = in.readParcelable(PostModel.class.getClassLoader());
+        long tmpCreatedAt = in.readLong();
+        this.createdAt = tmpCreatedAt == -1 ? null : new Date(tmpCreatedAt);
         this.quoteText = in.readString();
         this.quoteId = in.readString();
         this.upvoteCount = in.readInt();
