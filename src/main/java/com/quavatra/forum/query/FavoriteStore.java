@@ -14,6 +14,7 @@ import com.quavatra.forum.model.ForumModel;
 import com.quavatra.forum.model.PostModel;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -246,10 +247,10 @@ public class FavoriteStore {
 
         query.whereEqualTo("user", user);
 
-        // Zero means first page. Paging compares "lastUpdateTime" while ordering uses "createdAt",
-        // so lastTime must come from the same field it is compared against.
+        // Zero means first page. Paging compares "createdAt", the same field used for ordering,
+        // so lastTime must be the creation time of the last post fetched.
         if (lastTime != 0) {
-            query.whereLessThan("lastUpdateTime", lastTime);
+            query.whereLessThan("createdAt", new Date(lastTime));
         }
 
         query.findInBackground(new PostFindCallback(callback));
