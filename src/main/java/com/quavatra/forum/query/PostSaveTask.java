@@ -1,5 +1,6 @@
 package com.quavatra.forum.query;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.SaveCallback;
 import com.quavatra.answer.repository.AnswerRepository;
@@ -26,12 +27,16 @@ final class PostSaveTask implements Runnable {
         item.put("title", post.title);
         if (post.content.contains("<img src=\"file://")){
             post.content = AnswerRepository.uploadInlineImages(post.content);
-            // If no http image appears after the upload, only an error is logged and the post is
-            // still saved.
+            // If no http image appears after the upload, an error is logged and reported to the
+            // callback, and the post is not saved.
             if (post.content.contains("<img src=\"http")){
 
             }else{
                 Logger.error("图片上传失败，请稍后重试！");
+                if (callback != null) {
+                    callback.done(new AVException(AVException.OTHER_CAUSE, "图片上传失败，请稍后重试！"));
+                }
+                return;
             }
         }
 
