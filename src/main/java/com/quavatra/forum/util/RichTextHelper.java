@@ -81,6 +81,9 @@ public class RichTextHelper {
                 String type = str.substring(typeStartPos, tagEndPos);
                 if (type.equals("file")) {
                     pos = str.indexOf(imgSpans[1], pos);
+                    if (pos == -1) {
+                        break;
+                    }
 
                     String tagName = str.substring(tagStartPos + imgSpans[0].length() + 8, pos);
 
@@ -95,12 +98,15 @@ public class RichTextHelper {
                     pos += imgSpans[1].length();
                     rSpannableString.setSpan(span, tagStartPos, pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                } else if (type.equals("http")) {
+                } else if (type.equals("http") || type.equals("https")) {
                     // This also sets the shared PathConfig.downloadPath as a side effect.
                     // Downloads are cached under the string hashCode of the URL.
                     final String url = PathConfig.downloadPath = DisplayInfo.storagePath
                             + "diary/pic/";//图片保存路径
                     pos = str.indexOf(imgSpans[1], typeStartPos);
+                    if (pos == -1) {
+                        break;
+                    }
                     final String http = str.substring(typeStartPos, pos);
                     final String filePath = url + http.hashCode();
                     File downFile = new File(filePath);
@@ -134,6 +140,9 @@ public class RichTextHelper {
                     }
                 } else {
                     int tagEnd = str.indexOf(imgSpans[1], pos);
+                    if (tagEnd == -1) {
+                        break;
+                    }
                     // The 12 skips a fixed prefix before the drawable name. getIdentifier returns
                     // 0 for an unknown name, and getDrawable then throws.
                     String tagName = str.substring(tagStartPos + imgSpans[0].length() + 12, tagEnd);
