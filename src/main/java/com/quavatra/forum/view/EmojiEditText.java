@@ -72,9 +72,9 @@ public class EmojiEditText extends LinearLayout implements TextWatcher, OnClickL
             if (emojiIds == null)
                 return 0;
 
-            // Eight emojis per row, always one extra row. With 16 emojis this gives 3 rows, the
-            // last fully invisible; with 0 it still gives 1 empty row.
-            return emojiIds.size() / 8 + 1;
+            // Eight emojis per row, rounded up. With 16 emojis this gives 2 rows; with 0 it gives
+            // no rows.
+            return (emojiIds.size() + 7) / 8;
         }
 
         @Override
