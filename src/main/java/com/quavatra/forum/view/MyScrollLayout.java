@@ -202,7 +202,7 @@ public class MyScrollLayout extends ViewGroup {
         int childTop = 0;
 
         // 根据当前的屏幕宽度，给子控件按照 1 : 1 的比例进行分配.
-        if (changed) {
+        if (childCount > 0) {
             for (int i = 0; i < childCount; i++) {
                 final View childView = getChildAt(i);
                 if (childView.getVisibility() != View.GONE) {
@@ -251,7 +251,9 @@ public class MyScrollLayout extends ViewGroup {
                 }
 
                 lastX = x;
-                downX = x;
+                // Offsets the gesture start by the distance from the current page, so dragging
+                // continues from where an interrupted snap stopped.
+                downX = x + getScrollX() - currentScreen * getWidth();
 
                 break;
 
@@ -296,6 +298,14 @@ public class MyScrollLayout extends ViewGroup {
                     velocityTracker = null;
                 }
 
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                snapToNearestScreen();
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                }
                 break;
         }
 
