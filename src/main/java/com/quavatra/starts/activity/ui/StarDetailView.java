@@ -124,6 +124,8 @@ public class StarDetailView extends RelativeLayout {
      */
     private int selectedTabIndex = 0;
     private int selectedStarIndex = 0;
+    // Incremented by every load, so a background result from an earlier load is dropped.
+    private int loadGeneration = 0;
     private String starName, starDate, starDescription = "";
 
     private String apiKey = "YOUR_API_KEY";
@@ -199,11 +201,15 @@ public class StarDetailView extends RelativeLayout {
         // cached horoscope data is only valid for the day it was stored
         String savedDate = StarsStorage.getString(context, "date");
         // Cached horoscope entries are keyed by date, so on the first run of a new day the whole
-        // storage is cleared and the new date recorded. This also wipes the saved star selection
-        // read just above; the values already loaded into fields survive for this session only.
+        // storage is cleared and the new date recorded. The star selection read just above is
+        // written back, so it survives the clear.
         if (TextUtils.isEmpty(savedDate) || !StarsApi.currentDate().equals(savedDate)) {
             StarsStorage.clear(context);
             StarsStorage.putString(context, "date", StarsApi.currentDate());
+            StarsStorage.putString(context, "select_stars", starName);
+            StarsStorage.putString(context, "select_stars_date", starDate);
+            StarsStorage.putString(context, "select_stars_des", "" + starDescription);
+            StarsStorage.putString(context, "select_stars_index", "" + selectedStarIndex);
         }
 
         // The list order defines the tab index used by setCurrentContent, from 0 for today to 5
@@ -399,6 +405,7 @@ public class StarDetailView extends RelativeLayout {
     private void loadTodayStars() {
         // The key combines the date, the sign name and the tab suffix, so each sign and tab has
         // its own entry per day, and older days miss once the date changes.
+        final int generation = ++loadGeneration;
         String todayStarKey = StarsApi.currentDate() + starName + "_today";
         final String todayStarString = StarsStorage.getString(context, todayStarKey);
         // Hidden before loading, so stale data for the previous sign or day is never shown while a
@@ -423,8 +430,11 @@ public class StarDetailView extends RelativeLayout {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The starName used is read when the background task runs, so a sign
-                            // change during the request can race with this update.
+                            // A result from a load that a newer sign or tab load has replaced
+                            // is dropped.
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             if (result instanceof TodayStars) {
                                 loadingText.setVisibility(GONE);
                                 TodayStars todayStars = TodayStars.formatStar((TodayStars) result);
@@ -480,6 +490,7 @@ public class StarDetailView extends RelativeLayout {
     }
 
     private void loadTomorrowStars() {
+        final int generation = ++loadGeneration;
         String tomorrowStarKey = StarsApi.currentDate() + starName + "_tomorrow";
         final String tomorrowStarsString = StarsStorage.getString(context, tomorrowStarKey);
         tomorrowView.setVisibility(GONE);
@@ -499,6 +510,9 @@ public class StarDetailView extends RelativeLayout {
                         public void run() {
                             // Any result other than a TomorrowStars, including null, is treated as
                             // a failed load.
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             if (result instanceof TomorrowStars) {
                                 loadingText.setVisibility(GONE);
                                 TomorrowStars tomorrowStars = (TomorrowStars) result;
@@ -615,6 +629,7 @@ public class StarDetailView extends RelativeLayout {
     }
 
     private void loadWeekStars() {
+        final int generation = ++loadGeneration;
         String weekStarKey = StarsApi.currentDate() + starName + "_week";
 
         final String weekStarsString = StarsStorage.getString(context, weekStarKey);
@@ -633,6 +648,9 @@ public class StarDetailView extends RelativeLayout {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             if (result instanceof WeekStars) {
                                 loadingText.setVisibility(GONE);
                                 WeekStars weekStars = (WeekStars) result;
@@ -758,6 +776,7 @@ public class StarDetailView extends RelativeLayout {
     }
 
     private void loadNextWeekStars() {
+        final int generation = ++loadGeneration;
         String nextWeekStarKey = StarsApi.currentDate() + starName + "_nextweek";
 
         final String nextWeekStarsString = StarsStorage.getString(context, nextWeekStarKey);
@@ -776,6 +795,9 @@ public class StarDetailView extends RelativeLayout {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             if (result instanceof NextWeekStars) {
                                 loadingText.setVisibility(GONE);
                                 NextWeekStars week = (NextWeekStars) result;
@@ -890,6 +912,7 @@ public class StarDetailView extends RelativeLayout {
 
     private void loadMonthStars() {
 
+        final int generation = ++loadGeneration;
         final String key = StarsApi.currentDate() + starName + "_month";
         final String monthString = StarsStorage.getString(context, key);
         monthView.setVisibility(GONE);
@@ -905,6 +928,9 @@ public class StarDetailView extends RelativeLayout {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             if (result instanceof MonthStars) {
                                 loadingText.setVisibility(GONE);
                                 MonthStars monthStars = (MonthStars) result;
@@ -974,6 +1000,7 @@ public class StarDetailView extends RelativeLayout {
     }
 
     private void loadYearStars() {
+        final int generation = ++loadGeneration;
         final String key = StarsApi.currentDate() + starName + "_year";
         final String yearString = StarsStorage.getString(context, key);
         yearView.setVisibility(GONE);
@@ -989,6 +1016,9 @@ public class StarDetailView extends RelativeLayout {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             if (result instanceof YearStars) {
                                 loadingText.setVisibility(GONE);
                                 YearStars yearStars = (YearStars) result;
