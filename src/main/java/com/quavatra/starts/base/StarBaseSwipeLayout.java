@@ -174,7 +174,7 @@ public class StarBaseSwipeLayout extends FrameLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         width = getWidth();
-        minX = 0;
+        minX = width;
     }
 
     @Override
