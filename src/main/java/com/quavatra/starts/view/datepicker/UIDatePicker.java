@@ -211,8 +211,8 @@ public class UIDatePicker extends LinearLayout implements View.OnTouchListener,
         } else {
             // Until the day wheel is touched, it snaps back to today's day of month. That day is
             // taken from the date captured at construction.
-            dayWheel.setCurrentItem(Integer.parseInt(dateFormat
-                    .format(currentDate)) - 1);
+            dayWheel.setCurrentItem(Math.min(Integer.parseInt(dateFormat
+                    .format(currentDate)) - 1, maxDate - 1));
         }
     }
 
@@ -370,6 +370,11 @@ public class UIDatePicker extends LinearLayout implements View.OnTouchListener,
 
     @Override
     public void onScrollingStarted(com.quavatra.starts.view.datepicker.WheelView wheel) {
+
+    }
+
+    @Override
+    public void onScrollingFinished(com.quavatra.starts.view.datepicker.WheelView wheel) {
         // leftActive, set by tapping a title, decides which title follows the wheels.
         if (leftActive) {
             titleView.setText(getSelectDate());
@@ -377,11 +382,6 @@ public class UIDatePicker extends LinearLayout implements View.OnTouchListener,
         } else {
             rightTitleView.setText(getSelectDate());
         }
-
-    }
-
-    @Override
-    public void onScrollingFinished(com.quavatra.starts.view.datepicker.WheelView wheel) {
 
     }
 
