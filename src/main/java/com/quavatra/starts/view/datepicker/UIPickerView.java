@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -51,6 +52,7 @@ public class UIPickerView extends LinearLayout {
         super(context, attrs);
         this.context = context;
         initView();
+        ((ViewGroup) getParent()).removeView(this);
     }
 
     public UIPickerView(Context context) {
@@ -98,8 +100,8 @@ public class UIPickerView extends LinearLayout {
         });
         titleView = (TextView) findViewById(R.id.emptypickerTitleView);
         titleLine = (RelativeLayout) findViewById(R.id.emptytitleViewLine);
-        // This view is the dialog's content from construction on. show() sets it again before
-        // showing.
+        // This view is the dialog's content from construction on, unless inflated from XML.
+        // show() sets it again before showing.
         dialog.setContentView(this);
     }
 
@@ -135,8 +137,11 @@ public class UIPickerView extends LinearLayout {
     public void setWheelValue(String[] values, int wheelContainerIndex) {
 
         if (values != null) {
-            if (wheelContainerIndex == 0)
+            if (wheelContainerIndex == 0) {
+                if (wheel == null)
+                    wheel = (WheelView) findViewById(R.id.emptyPicker);
                 wheel.setAdapter(new ArrayWheelAdapter<String>(values));
+            }
             if (wheelContainerIndex > 0)
                 ((WheelView) wheelContainer.getChildAt(wheelContainerIndex)).setAdapter(new ArrayWheelAdapter<String>(values));
 
@@ -235,8 +240,11 @@ public class UIPickerView extends LinearLayout {
 
     public void setWheelValue(int start, int end, int wfcIndex) {
 
-        if (wfcIndex == 0)
+        if (wfcIndex == 0) {
+            if (wheel == null)
+                wheel = (WheelView) findViewById(R.id.emptyPicker);
             wheel.setAdapter(new NumericWheelAdapter(start, end));
+        }
         if (wfcIndex > 0)
             ((WheelView) wheelContainer.getChildAt(wfcIndex)).setAdapter(new NumericWheelAdapter(start, end));
     }
