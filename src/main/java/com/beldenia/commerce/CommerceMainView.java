@@ -58,6 +58,7 @@ public class CommerceMainView extends RelativeLayout implements SwipeRefreshLayo
     private List<CommerceModel> recommendModels;
     private Date cursorDate;
     private boolean started = false;
+    private int pageRequest = 0;
 
     public CommerceMainView(Context context) {
         super(context);
@@ -147,10 +148,14 @@ public class CommerceMainView extends RelativeLayout implements SwipeRefreshLayo
         if(cursorDate != null){
             findViewById(R.id.loading).setVisibility(VISIBLE);
         }
+        final int request = ++pageRequest;
         CommerceDataService.queryCommodities(pageSize, getContext().getPackageName(), null, cursorDate,
                 new CommerceCallback() {
             @Override
             public void onResult(List list, AVException e) {
+                // A page asked for before the latest refresh is dropped.
+                if(request != pageRequest)
+                    return;
                 refreshLayout.setRefreshing(false);
                 loading = false;
                 // Assume this is the last page unless a full page came back. An error or null list
@@ -296,6 +301,7 @@ public class CommerceMainView extends RelativeLayout implements SwipeRefreshLayo
         // and rebuilds the headers.
         cursorDate = null;
         loading = false;
+        pageRequest++;
         endReached = false;
         refreshData();
     }

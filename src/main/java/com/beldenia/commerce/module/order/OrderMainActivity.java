@@ -112,6 +112,7 @@ public class OrderMainActivity extends CommerceSwipeBackActivity implements TabL
     public void onRefresh() {
         currentState.lastUpdatedAt=null;
         currentState.loading=false;
+        currentState.request++;
         currentState.noMore = false;
         loadOrders(currentAdapter,swipeRefreshLayout,getWindow().getDecorView(),currentState);
     }
@@ -120,6 +121,7 @@ public class OrderMainActivity extends CommerceSwipeBackActivity implements TabL
             return;
         }
         pageModel.loading = true;
+        final int request = ++pageModel.request;
         if(pageModel.lastUpdatedAt!=null){
             content.findViewById(R.id.loading).setVisibility(View.VISIBLE);
         }else{
@@ -128,6 +130,9 @@ public class OrderMainActivity extends CommerceSwipeBackActivity implements TabL
         OrderRemote.fetchOrders(pageModel.statusFilter, pageModel.lastUpdatedAt, pageModel.pageSize, new CommerceCallback() {
             @Override
             public void onResult(List result, AVException error) {
+                if (request != pageModel.request) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 pageModel.loading = false;
                 pageModel.noMore = true;

@@ -17,4 +17,8 @@ public class OrderPageModel {
     public boolean loading;
     public boolean noMore;
     public int pageSize = 10;
+    /**
+     * Number of the latest page request; an answer to an older one is dropped.
+     */
+    public int request;
 }
