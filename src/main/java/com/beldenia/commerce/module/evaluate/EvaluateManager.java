@@ -132,7 +132,7 @@ public class EvaluateManager {
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
-                // On failure the callback is not called, only a log line is written.
+                // On failure a log line is written and the callback gets a null list.
                 if (e == null) {
                     ArrayList<EvaluateContentModel> evaluates = new ArrayList<>();
                     if (list != null) {
@@ -145,6 +145,7 @@ public class EvaluateManager {
                     callback.onResult(evaluates, null);
                 } else {
                     Logger.e("获取评价失败：" + e.getMessage());
+                    callback.onResult(null, e);
                 }
             }
         });
