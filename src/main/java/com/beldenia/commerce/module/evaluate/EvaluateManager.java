@@ -96,9 +96,12 @@ public class EvaluateManager {
         bitmap.compress(Bitmap.CompressFormat.JPEG, i, outputStream);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(outputStream.toByteArray());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(outputStream.toByteArray());
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             // Quality drops by 10 per round: 100, 90, 80, 70, 60, 50, 40. At 40 the file is
             // returned whatever its size.
             if (file.length() > 100 * 1024 && i > 40) {
@@ -206,9 +209,12 @@ public class EvaluateManager {
         try {
             desFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(desFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // 200 KB is the limit before compression starts, while compressBitmap aims for 100 KB.
             if (desFile.length() > 200 * 1024) {
                 desFile.delete();
