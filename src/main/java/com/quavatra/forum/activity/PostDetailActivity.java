@@ -437,7 +437,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 				SpannableString ss = (SpannableString) contentView.getText();
 				DrawableSpan[] spans = ss.getSpans(0, ss.length(), DrawableSpan.class);
 				BitmapDrawable drawable = (BitmapDrawable) spans[scrollLayout.getCurrentScreen()].getDrawable();
-				Logger.e("图片已经保存至：" + PostDetailActivity.this.saveImage(drawable, System.currentTimeMillis() + ".png"));
+				Logger.e("图片已经保存至：" + PostDetailActivity.this.saveImage(drawable, System.currentTimeMillis() + ".jpg"));
 			}
 		});
 		

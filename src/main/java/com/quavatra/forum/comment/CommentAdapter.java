@@ -197,10 +197,8 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
                 // while pages are added in span order.
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) drawableSpans[scrollLayout
                         .getCurrentScreen()].getDrawable();
-                // The file is named with a .png extension, but saveBitmap writes JPEG data at
-                // quality 50.
                 String path = saveBitmap(arg0.getContext(), bitmapDrawable,
-                        System.currentTimeMillis() + ".png");
+                        System.currentTimeMillis() + ".jpg");
                 Logger.e("图片已经保存至：" + path);
             }
 
