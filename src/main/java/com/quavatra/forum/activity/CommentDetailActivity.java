@@ -116,6 +116,9 @@ public class CommentDetailActivity extends BaseSwipeBackActivity {
             @Override
             public void onResult(List<CommentModel> result, AVException exception) {
                 loading = false;
+                if (exception != null) {
+                    return;
+                }
                 noMore = true;
                 if (result != null && result.size() > 0) {
                     if (result.size() == pageSize) {

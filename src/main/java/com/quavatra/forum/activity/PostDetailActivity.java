@@ -881,8 +881,11 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 			public void onResult(List<CommentModel> result, AVException e) {
 				loading = false;
 				findViewById(R.id.loading).setVisibility(View.GONE);
-				// Stops paging unless a full page came back. A short or empty page, or an error,
-				// ends loading for good.
+				if (e != null) {
+					return;
+				}
+				// Stops paging unless a full page came back. A short or empty page ends loading
+				// for good.
 				noMore = true;
 				if(result != null && result.size() > 0){
 					if(result.size() == pageSize){
