@@ -57,6 +57,11 @@ public class StarDetailTest {
         assertEquals(summary("狮子座", "today"), today.getText().toString());
         assertNotNull(StarsStorage.getString(stars, StarsApi.currentDate() + "狮子座_today"));
         assertEquals("4", StarsStorage.getString(stars, "select_stars_index"));
+        // on the first opening of a new day the day's cache goes, the chosen sign stays
+        StarsStorage.putString(stars, "date", "2000-01-01");
+        TestSupport.start(StarDetailActivity.class, open);
+        assertEquals("4", StarsStorage.getString(stars, "select_stars_index"));
+        assertEquals("狮子座", StarsStorage.getString(stars, "select_stars"));
 
         ServerConfig.host = "http://127.0.0.1:1";
         TestSupport.click(stars, R.id.tvStarTab0); // today comes from the day's cache

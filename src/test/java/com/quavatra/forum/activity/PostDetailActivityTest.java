@@ -165,6 +165,18 @@ public class PostDetailActivityTest {
     }
 
     @Test
+    public void aPictureOverHttpsOpensWithThePost() throws Exception {
+        TestSupport.server();
+        BillMainActivity activity = TestSupport.launch();
+        TestSupport.login(activity);
+        PostModel post = ForumFixture.post("secure", 0, System.currentTimeMillis());
+        post.content = "look<img src=\"https://127.0.0.1:1/p.png\"/>";
+        ForumFixture.save(post);
+        PostDetailActivity detail = ForumFixture.openFirstPost(activity);
+        assertTrue(((TextView) detail.findViewById(R.id.content)).getText().toString().startsWith("look"));
+    }
+
+    @Test
     public void imagesOpenInThePagerAndSave() throws Exception {
         TestSupport.server();
         BillMainActivity activity = TestSupport.launch();

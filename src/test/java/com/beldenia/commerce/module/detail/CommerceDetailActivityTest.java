@@ -1,6 +1,8 @@
 package com.beldenia.commerce.module.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.beldenia.commerce.R;
 import com.beldenia.commerce.ShopFixture;
@@ -58,6 +61,9 @@ public class CommerceDetailActivityTest {
         level.put("totalLevel", 5);
         level.put("totalNum", 1);
         level.save();
+        AVObject blue = new AVQuery<AVObject>("CommerceType").whereEqualTo("name", "蓝色").find().get(0);
+        blue.put("status", 1);
+        blue.save();
         ShoppingActivity shop = ShopFixture.openShop(main);
         ShopFixture.row(shop.findViewById(R.id.recyclerView), 4).findViewById(R.id.commerce_home_cell1).performClick();
         CommerceDetailActivity detail = ShopFixture.follow(shop, CommerceDetailActivity.class);
@@ -68,7 +74,11 @@ public class CommerceDetailActivityTest {
         types.getChildAt(1).performClick();
         assertEquals("商品A(蓝色)", text(detail, R.id.name));
         assertEquals("¥ 12.00", text(detail, R.id.currentPrice));
+        // 蓝色 is sold out: neither bought nor put in the cart; 红色 is on sale again
+        assertEquals("已售罄", text(detail, R.id.buy));
+        assertFalse(detail.findViewById(R.id.buy).isEnabled() || detail.findViewById(R.id.add_to_cart).isEnabled());
         types.getChildAt(0).performClick();
+        assertTrue(detail.findViewById(R.id.buy).isEnabled() && detail.findViewById(R.id.add_to_cart).isEnabled());
 
         // add to cart: the size must be chosen; the price runs over the sizes until one is
         TestSupport.click(detail, R.id.add_to_cart);

@@ -141,6 +141,24 @@ public class SettleMainActivityTest {
     }
 
     @Test
+    public void wechatMissingIsToldAndNotWaitedFor() throws Exception {
+        ShopFixture.seed();
+        TestSupport.server();
+        BillMainActivity main = TestSupport.launch();
+        TestSupport.login(main);
+        ShopFixture.defaultAddress("王五", "新疆");
+        SettleMainActivity settle = ShopFixture.openSettle(ShopFixture.openShop(main));
+        TestSupport.waitFor(() -> text(settle.getWindow().getDecorView(), R.id.all_price).equals("¥70.00"));
+        ShopFixture.row(settle.findViewById(R.id.recyclerView), 1).findViewById(R.id.layoutwechat).performClick();
+        TestSupport.click(settle, R.id.buy);
+        TestSupport.waitFor(() -> CartManager.count() == 0);
+        // no app on the device takes the weixin:// link
+        shadowOf(settle.getApplication()).checkActivities(true);
+        followPayPage(settle);
+        assertTrue(ShadowToast.showedToast("未找到可处理支付的应用"));
+    }
+
+    @Test
     public void alipayOrderStaysToPayWithTheNextNumber() throws Exception {
         ShopFixture.seed();
         TestSupport.server();

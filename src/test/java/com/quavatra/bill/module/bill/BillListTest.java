@@ -83,6 +83,25 @@ public class BillListTest {
     }
 
     @Test
+    public void billsWithoutNameOrWithANewerIconAreListed() throws Exception {
+        // a bill stored without a name, and one with an icon index beyond this version's icons
+        BillModel nameless = bill(0, 5, null, 0, 2, 12);
+        nameless.picIndex = 28;
+        DatabaseManager.saveOrUpdate(nameless, null);
+        BillModel newer = bill(0, 8, "装修", 0, 3, 12);
+        newer.picIndex = 40;
+        DatabaseManager.saveOrUpdate(newer, null);
+        BillMainActivity activity = TestSupport.launch();
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        BillListAdapter adapter = adapter(activity);
+        assertEquals(2, adapter.getCount());
+        TextView first = adapter.getView(0, null, list).findViewById(R.id.billtype);
+        TextView second = adapter.getView(1, null, list).findViewById(R.id.billtype);
+        assertEquals("装修", first.getText().toString());
+        assertEquals("餐饮", second.getText().toString());
+    }
+
+    @Test
     public void listPagesFiftyAtATime() throws Exception {
         for (int i = 0; i < 120; i++) {
             bill(0, 1, "餐饮", 0, 1 + i % 28, i % 24);

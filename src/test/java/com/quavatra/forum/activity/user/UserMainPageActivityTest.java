@@ -36,6 +36,27 @@ public class UserMainPageActivityTest {
     }
 
     @Test
+    public void ownPageLoadsTheNextPageAtTheEnd() throws Exception {
+        TestSupport.server();
+        BillMainActivity activity = TestSupport.launch();
+        TestSupport.login(activity);
+        for (int i = 0; i < 11; i++) { // written in turn, each with an earlier update time
+            ForumFixture.savePost("p" + i, 0, 100 - i);
+            Thread.sleep(2);
+        }
+        TestSupport.click(activity, com.quavatra.bill.R.id.tab_discovery);
+        TestSupport.click(activity, com.quavatra.bill.R.id.imgMine);
+        UserMainPageActivity mine = TestSupport.start(UserMainPageActivity.class, TestSupport.nextStarted(activity));
+        RecyclerView posts = mine.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> posts.getAdapter().getItemCount() == 10);
+        posts.scrollBy(0, 100000);
+        TestSupport.waitFor(() -> posts.getAdapter().getItemCount() == 11);
+        TestSupport.settle();
+        assertEquals(11, posts.getAdapter().getItemCount());
+        assertEquals("p0", ((PostModel) ((PostWithAdAdapter) posts.getAdapter()).getItem(10)).title);
+    }
+
+    @Test
     public void followTheAuthorAndSeeTheFollowList() throws Exception {
         TestSupport.server();
         BillMainActivity activity = TestSupport.launch();

@@ -91,9 +91,12 @@ public class AssetsTest {
     public void detailUpdatesModifiesAndDeletes() throws Exception {
         save(TestSupport.start(AssetsAddDetailActivity.class, clickRow(overview, "cash")), "1000");
         AssetsDetailActivity detail = TestSupport.start(AssetsDetailActivity.class, clickRow(overview, null));
-        // update the balance: a new history entry, newest first
+        // update the balance: "1,000" is refused, then a new history entry, newest first
         TestSupport.click(detail, R.id.tvUpdate);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("1,000");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("输入数值不符合规范", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.editText)).setText("800");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> mine("现金").value == 800);
@@ -106,7 +109,12 @@ public class AssetsTest {
         TestSupport.click(detail, R.id.btnModify);
         AssetsModifyActivity modify = TestSupport.start(AssetsModifyActivity.class, TestSupport.nextStarted(detail));
         ((EditText) modify.findViewById(R.id.etExtra)).setText("钱包里");
+        ((EditText) modify.findViewById(R.id.etValue)).setText("1,000");
+        TestSupport.click(modify, R.id.btnSave);
+        assertEquals("输入数值不符合规范", ShadowToast.getTextOfLatestToast());
+        assertFalse(modify.isFinishing());
         ((EditText) modify.findViewById(R.id.etValue)).setText("750");
+        Thread.sleep(510);
         TestSupport.click(modify, R.id.btnSave);
         TestSupport.waitFor(() -> mine("现金").value == 750);
         assertEquals("钱包里", mine("现金").extra);
