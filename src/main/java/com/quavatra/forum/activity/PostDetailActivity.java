@@ -955,8 +955,8 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
                 v.getContext().startActivity(intent);
 			} else if(v == praiseLayout){
                 // Praise toggles a local record and adjusts the server "like" field by ±1 without
-                // waiting for the save. The local count and icon change at once. Events 1100 and
-                // 1101 carry the post key to other screens.
+                // waiting for the save. The local count and icon change at once and change back if
+                // the save fails. Events 1100 and 1101 carry the post key to other screens.
                 if (isPraised(post.objectId)) {
                     try {
                         DeleteBuilder<BaseOrmModel, Integer> deleteBuilder = DatabaseManager.deleteBuilder(PraiseRecord.class);
@@ -966,7 +966,23 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
                         AVObject object = AVObject.createWithoutData(PostModel.class.getSimpleName(), post.objectId);
                         object.increment("like", -1);
                         object.setFetchWhenSave(true);
-                        object.saveInBackground();
+                        object.saveInBackground(new SaveCallback() {
+                            @Override
+                            public void done(AVException e) {
+                                // A failed save gives the like back.
+                                if (e != null) {
+                                    PraiseRecord record = new PraiseRecord();
+                                    record.uuid = post.objectId;
+                                    DatabaseManager.save(record);
+                                    praiseIcon.setImageResource(R.drawable.icon_praise_click);
+                                    post.likeCount += 1;
+                                    praiseCountView.setText(Math.max(post.likeCount, 0) + "");
+                                    EventMessage message = new EventMessage(1100);
+                                    message.data = post.objectId;
+                                    EventBus.getDefault().post(message);
+                                }
+                            }
+                        });
                         praiseIcon.setImageResource(R.drawable.icon_praise_unclick);
                         post.likeCount -= 1;
                         praiseCountView.setText(Math.max(post.likeCount, 0) + "");
@@ -984,7 +1000,27 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
                     AVObject object = AVObject.createWithoutData(PostModel.class.getSimpleName(), post.objectId);
                     object.increment("like", 1);
                     object.setFetchWhenSave(true);
-                    object.saveInBackground();
+                    object.saveInBackground(new SaveCallback() {
+                        @Override
+                        public void done(AVException e) {
+                            // A failed save takes the like back.
+                            if (e != null) {
+                                try {
+                                    DeleteBuilder<BaseOrmModel, Integer> deleteBuilder = DatabaseManager.deleteBuilder(PraiseRecord.class);
+                                    deleteBuilder.where().eq("uuid", post.objectId);
+                                    deleteBuilder.delete();
+                                } catch (SQLException e1) {
+                                    e1.printStackTrace();
+                                }
+                                praiseIcon.setImageResource(R.drawable.icon_praise_unclick);
+                                post.likeCount -= 1;
+                                praiseCountView.setText(Math.max(post.likeCount, 0) + "");
+                                EventMessage message = new EventMessage(1101);
+                                message.data = post.objectId;
+                                EventBus.getDefault().post(message);
+                            }
+                        }
+                    });
                     praiseIcon.setImageResource(R.drawable.icon_praise_click);
                     post.likeCount += 1;
                     praiseCountView.setText(Math.max(post.likeCount, 0) + "");

@@ -16,6 +16,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
+import com.avos.avoscloud.SaveCallback;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.quavatra.base.event.EventMessage;
 import com.quavatra.base.listener.CenterClickListener;
@@ -251,7 +252,20 @@ public class PostWithAdAdapter extends BaseRecyclerAdapter<Object>  {
 								// values.
 								avObject.increment("like", -1);
 								avObject.setFetchWhenSave(true);
-								avObject.saveInBackground();
+								avObject.saveInBackground(new SaveCallback() {
+									@Override
+									public void done(AVException e) {
+										// A failed save gives the like back.
+										if (e != null) {
+											PraiseRecord record = new PraiseRecord();
+											record.uuid = model.objectId;
+											DatabaseManager.save(record);
+											EventMessage message = new EventMessage(1100);
+											message.data = model.objectId;
+											EventBus.getDefault().post(message);
+										}
+									}
+								});
 
 								// Event 1101 announces an unpraise and 1100 a praise, both
 								// carrying the post id so listeners can update.
@@ -269,7 +283,25 @@ public class PostWithAdAdapter extends BaseRecyclerAdapter<Object>  {
 									PostModel.class.getSimpleName(), model.objectId);
 							avObject.increment("like", 1);
 							avObject.setFetchWhenSave(true);
-							avObject.saveInBackground();
+							avObject.saveInBackground(new SaveCallback() {
+								@Override
+								public void done(AVException e) {
+									// A failed save takes the like back.
+									if (e != null) {
+										try {
+											DeleteBuilder<BaseOrmModel, Integer> deleteBuilder = DatabaseManager
+													.getDeleteBuilder(PraiseRecord.class);
+											deleteBuilder.where().eq("uuid", model.objectId);
+											deleteBuilder.delete();
+										} catch (SQLException e1) {
+											e1.printStackTrace();
+										}
+										EventMessage message = new EventMessage(1101);
+										message.data = model.objectId;
+										EventBus.getDefault().post(message);
+									}
+								}
+							});
 
 							EventMessage message = new EventMessage(1100);
 							message.data = model.objectId;
