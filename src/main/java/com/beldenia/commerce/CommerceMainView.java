@@ -58,6 +58,7 @@ public class CommerceMainView extends RelativeLayout implements SwipeRefreshLayo
     private List<CommerceModel> recommendModels;
     private Date cursorDate;
     private boolean started = false;
+    private int pageRequest = 0;
 
     public CommerceMainView(Context context) {
         super(context);
@@ -147,18 +148,23 @@ public class CommerceMainView extends RelativeLayout implements SwipeRefreshLayo
         if(cursorDate != null){
             findViewById(R.id.loading).setVisibility(VISIBLE);
         }
+        final int request = ++pageRequest;
         CommerceDataService.queryCommodities(pageSize, getContext().getPackageName(), null, cursorDate,
                 new CommerceCallback() {
             @Override
             public void onResult(List list, AVException e) {
+                // A page asked for before the latest refresh is dropped.
+                if(request != pageRequest)
+                    return;
                 refreshLayout.setRefreshing(false);
                 loading = false;
                 // Assume this is the last page unless a full page came back. An error or null list
                 // also ends paging.
                 endReached = true;
                 findViewById(R.id.loading).setVisibility(GONE);
-                // The count is taken before any clear. On a first load the clear can leave the new
-                // count no higher, and then the whole list is refreshed.
+                // The count is taken before any clear. On a first load the list is cleared and
+                // rebuilt, so the whole list is refreshed.
+                boolean firstPage = cursorDate == null;
                 int oldCount = adapter.getItemCount();
                 int currentCount = adapter.getItemCount();
                 // A null cursor means the first page. The header rows are rebuilt here from
@@ -201,7 +207,7 @@ public class CommerceMainView extends RelativeLayout implements SwipeRefreshLayo
                     }
                     currentCount = adapter.getItemCount();
                 }
-                if(currentCount > oldCount){
+                if(!firstPage && currentCount > oldCount){
                     adapter.notifyItemRangeInserted(oldCount, currentCount - oldCount);
                 }else{
                     adapter.notifyDataSetChanged();//全部刷新吧;
@@ -295,6 +301,7 @@ public class CommerceMainView extends RelativeLayout implements SwipeRefreshLayo
         // and rebuilds the headers.
         cursorDate = null;
         loading = false;
+        pageRequest++;
         endReached = false;
         refreshData();
     }

@@ -152,10 +152,15 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 					return;
 				}
 				final VoteModel selectedVote = post.votes.get(chosenIndex);
+				final View submitView = v;
+				submitView.setEnabled(false);
 				ForumRepository.incrementVote(selectedVote, new SaveCallback() {
 					
 					@Override
 					public void done(AVException arg0) {
+						if(arg0 != null){
+							submitView.setEnabled(true);
+						}
 						if(arg0 == null){
 							EventBus.getDefault().post(new EventMessage(1009));
 							// value is the vote count of an option. It is bumped
@@ -432,7 +437,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 				SpannableString ss = (SpannableString) contentView.getText();
 				DrawableSpan[] spans = ss.getSpans(0, ss.length(), DrawableSpan.class);
 				BitmapDrawable drawable = (BitmapDrawable) spans[scrollLayout.getCurrentScreen()].getDrawable();
-				Logger.e("图片已经保存至：" + PostDetailActivity.this.saveImage(drawable, System.currentTimeMillis() + ".png"));
+				Logger.e("图片已经保存至：" + PostDetailActivity.this.saveImage(drawable, System.currentTimeMillis() + ".jpg"));
 			}
 		});
 		
@@ -562,13 +567,16 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
              file.createNewFile();  
             FileOutputStream outputStream = new FileOutputStream(file);  
             //创建文件输出流  
-             bmp.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);  
-             outputStream.flush();  
-             outputStream.close();  
+             try {
+                 bmp.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);  
+                 outputStream.flush();  
+             } finally {
+                 outputStream.close();  
+             }
              Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);  
             Uri uri = Uri.fromFile(file);  
             intent.setData(uri);  
-             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);  
+             sendBroadcast(intent);  
             return file.getAbsolutePath();  
         } catch (IOException e) {  
      e.printStackTrace();  
@@ -873,8 +881,11 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 			public void onResult(List<CommentModel> result, AVException e) {
 				loading = false;
 				findViewById(R.id.loading).setVisibility(View.GONE);
-				// Stops paging unless a full page came back. A short or empty page, or an error,
-				// ends loading for good.
+				if (e != null) {
+					return;
+				}
+				// Stops paging unless a full page came back. A short or empty page ends loading
+				// for good.
 				noMore = true;
 				if(result != null && result.size() > 0){
 					if(result.size() == pageSize){
@@ -944,8 +955,8 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
                 v.getContext().startActivity(intent);
 			} else if(v == praiseLayout){
                 // Praise toggles a local record and adjusts the server "like" field by ±1 without
-                // waiting for the save. The local count and icon change at once. Events 1100 and
-                // 1101 carry the post key to other screens.
+                // waiting for the save. The local count and icon change at once and change back if
+                // the save fails. Events 1100 and 1101 carry the post key to other screens.
                 if (isPraised(post.objectId)) {
                     try {
                         DeleteBuilder<BaseOrmModel, Integer> deleteBuilder = DatabaseManager.deleteBuilder(PraiseRecord.class);
@@ -955,7 +966,23 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
                         AVObject object = AVObject.createWithoutData(PostModel.class.getSimpleName(), post.objectId);
                         object.increment("like", -1);
                         object.setFetchWhenSave(true);
-                        object.saveInBackground();
+                        object.saveInBackground(new SaveCallback() {
+                            @Override
+                            public void done(AVException e) {
+                                // A failed save gives the like back.
+                                if (e != null) {
+                                    PraiseRecord record = new PraiseRecord();
+                                    record.uuid = post.objectId;
+                                    DatabaseManager.save(record);
+                                    praiseIcon.setImageResource(R.drawable.icon_praise_click);
+                                    post.likeCount += 1;
+                                    praiseCountView.setText(Math.max(post.likeCount, 0) + "");
+                                    EventMessage message = new EventMessage(1100);
+                                    message.data = post.objectId;
+                                    EventBus.getDefault().post(message);
+                                }
+                            }
+                        });
                         praiseIcon.setImageResource(R.drawable.icon_praise_unclick);
                         post.likeCount -= 1;
                         praiseCountView.setText(Math.max(post.likeCount, 0) + "");
@@ -973,7 +1000,27 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
                     AVObject object = AVObject.createWithoutData(PostModel.class.getSimpleName(), post.objectId);
                     object.increment("like", 1);
                     object.setFetchWhenSave(true);
-                    object.saveInBackground();
+                    object.saveInBackground(new SaveCallback() {
+                        @Override
+                        public void done(AVException e) {
+                            // A failed save takes the like back.
+                            if (e != null) {
+                                try {
+                                    DeleteBuilder<BaseOrmModel, Integer> deleteBuilder = DatabaseManager.deleteBuilder(PraiseRecord.class);
+                                    deleteBuilder.where().eq("uuid", post.objectId);
+                                    deleteBuilder.delete();
+                                } catch (SQLException e1) {
+                                    e1.printStackTrace();
+                                }
+                                praiseIcon.setImageResource(R.drawable.icon_praise_unclick);
+                                post.likeCount -= 1;
+                                praiseCountView.setText(Math.max(post.likeCount, 0) + "");
+                                EventMessage message = new EventMessage(1101);
+                                message.data = post.objectId;
+                                EventBus.getDefault().post(message);
+                            }
+                        }
+                    });
                     praiseIcon.setImageResource(R.drawable.icon_praise_click);
                     post.likeCount += 1;
                     praiseCountView.setText(Math.max(post.likeCount, 0) + "");

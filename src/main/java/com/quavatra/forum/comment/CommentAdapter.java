@@ -197,10 +197,8 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
                 // while pages are added in span order.
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) drawableSpans[scrollLayout
                         .getCurrentScreen()].getDrawable();
-                // The file is named with a .png extension, but saveBitmap writes JPEG data at
-                // quality 50.
                 String path = saveBitmap(arg0.getContext(), bitmapDrawable,
-                        System.currentTimeMillis() + ".png");
+                        System.currentTimeMillis() + ".jpg");
                 Logger.e("图片已经保存至：" + path);
             }
 
@@ -299,9 +297,12 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
         try {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // Asks the media scanner to index the new file so it shows up in gallery apps.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 

@@ -1,6 +1,7 @@
 package com.quavatra.forum.comment;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -15,6 +16,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
+import com.avos.avoscloud.SaveCallback;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.quavatra.base.event.EventMessage;
 import com.quavatra.base.listener.CenterClickListener;
@@ -157,14 +159,25 @@ public class PostWithAdAdapter extends BaseRecyclerAdapter<Object>  {
 			// The VIP badges are hidden first so that a recycled holder does not keep them from an
 			// earlier row. The lookup then shows them only when the user's "vip" JSON has an
 			// expire time later than now.
+			viewHolder.setVisibility(R.id.imgVip, View.GONE);
+			viewHolder.setVisibility(R.id.imgVipIcon, View.GONE);
+			TextView nameView = (TextView) viewHolder.getView(R.id.username);
+			Object defaultColor = nameView.getTag(R.id.imgVipIcon);
+			if (defaultColor == null) {
+				defaultColor = nameView.getTextColors();
+				nameView.setTag(R.id.imgVipIcon, defaultColor);
+			}
+			nameView.setTextColor((ColorStateList) defaultColor);
+			viewHolder.getItemView().setTag(R.id.imgVip, model);
 			if (model.author != null) {
-				viewHolder.setVisibility(R.id.imgVip, View.GONE);
-				viewHolder.setVisibility(R.id.imgVipIcon, View.GONE);
-				// The callback runs later and writes to the same holder. If the holder has been
-				// rebound to another post by then, the badge lands on that row.
+				// The callback runs later and writes to the same holder, so it first checks that
+				// the holder still shows this post.
 				queryUserConfig(model.author, new FindCallback<AVObject>() {
 					@Override
 					public void done(List<AVObject> list, AVException e) {
+						if (viewHolder.getItemView().getTag(R.id.imgVip) != model) {
+							return;
+						}
 						if (e == null && list != null && list.size() > 0) {
 							String vip = list.get(0).getString("vip");
 							if (!TextUtils.isEmpty(vip)) {
@@ -172,8 +185,8 @@ public class PostWithAdAdapter extends BaseRecyclerAdapter<Object>  {
 									JSONObject jsonObject = new JSONObject(vip);
 									long expire = jsonObject.getLong("expire");
 									if (expire>System.currentTimeMillis()){
-										// Only this branch sets the name colour; no other path
-										// resets it.
+										// Only this branch sets the name colour; each bind
+										// resets it first.
 										viewHolder.setTextColorRes(R.id.username, R.color.title_bg_color);
 										viewHolder.setVisibility(R.id.imgVip, View.VISIBLE);
 										viewHolder.setVisibility(R.id.imgVipIcon, View.VISIBLE);
@@ -239,7 +252,20 @@ public class PostWithAdAdapter extends BaseRecyclerAdapter<Object>  {
 								// values.
 								avObject.increment("like", -1);
 								avObject.setFetchWhenSave(true);
-								avObject.saveInBackground();
+								avObject.saveInBackground(new SaveCallback() {
+									@Override
+									public void done(AVException e) {
+										// A failed save gives the like back.
+										if (e != null) {
+											PraiseRecord record = new PraiseRecord();
+											record.uuid = model.objectId;
+											DatabaseManager.save(record);
+											EventMessage message = new EventMessage(1100);
+											message.data = model.objectId;
+											EventBus.getDefault().post(message);
+										}
+									}
+								});
 
 								// Event 1101 announces an unpraise and 1100 a praise, both
 								// carrying the post id so listeners can update.
@@ -257,7 +283,25 @@ public class PostWithAdAdapter extends BaseRecyclerAdapter<Object>  {
 									PostModel.class.getSimpleName(), model.objectId);
 							avObject.increment("like", 1);
 							avObject.setFetchWhenSave(true);
-							avObject.saveInBackground();
+							avObject.saveInBackground(new SaveCallback() {
+								@Override
+								public void done(AVException e) {
+									// A failed save takes the like back.
+									if (e != null) {
+										try {
+											DeleteBuilder<BaseOrmModel, Integer> deleteBuilder = DatabaseManager
+													.getDeleteBuilder(PraiseRecord.class);
+											deleteBuilder.where().eq("uuid", model.objectId);
+											deleteBuilder.delete();
+										} catch (SQLException e1) {
+											e1.printStackTrace();
+										}
+										EventMessage message = new EventMessage(1101);
+										message.data = model.objectId;
+										EventBus.getDefault().post(message);
+									}
+								}
+							});
 
 							EventMessage message = new EventMessage(1100);
 							message.data = model.objectId;

@@ -96,9 +96,12 @@ public class EvaluateManager {
         bitmap.compress(Bitmap.CompressFormat.JPEG, i, outputStream);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(outputStream.toByteArray());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(outputStream.toByteArray());
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             // Quality drops by 10 per round: 100, 90, 80, 70, 60, 50, 40. At 40 the file is
             // returned whatever its size.
             if (file.length() > 100 * 1024 && i > 40) {
@@ -132,7 +135,7 @@ public class EvaluateManager {
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
-                // On failure the callback is not called, only a log line is written.
+                // On failure a log line is written and the callback gets a null list.
                 if (e == null) {
                     ArrayList<EvaluateContentModel> evaluates = new ArrayList<>();
                     if (list != null) {
@@ -145,6 +148,7 @@ public class EvaluateManager {
                     callback.onResult(evaluates, null);
                 } else {
                     Logger.e("获取评价失败：" + e.getMessage());
+                    callback.onResult(null, e);
                 }
             }
         });
@@ -205,9 +209,12 @@ public class EvaluateManager {
         try {
             desFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(desFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // 200 KB is the limit before compression starts, while compressBitmap aims for 100 KB.
             if (desFile.length() > 200 * 1024) {
                 desFile.delete();
