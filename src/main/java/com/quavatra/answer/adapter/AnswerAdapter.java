@@ -83,9 +83,9 @@ public class AnswerAdapter extends BaseAdapter implements ImageLoadListener, Vie
 
         user_name.setText(RichTextHelper.maskPhoneNumbers(
                 UserProfile.getInstance().getNickname(model.author,parent.getContext().getString(R.string.app_name))));
-        // Passing this adapter makes a finished image download call onImageLoaded. A null return
+        // Passing this adapter makes a finished image download call onContentReady. A null return
         // means the content has no local image.
-        final String filePath = PathConfig.bindContent(content_text, model.imageUrl,false,this);
+        final String filePath = PathConfig.bindContent(content_text, model.content,false,this);
         final View views = convertView;
         // The line count is only known after layout, so the check runs on a later main-thread
         // pass. Exactly 6 lines is taken as truncated content and reveals the "more" view.
@@ -99,8 +99,8 @@ public class AnswerAdapter extends BaseAdapter implements ImageLoadListener, Vie
                 }
             }
         });
-        like_text.setText(model.likeCount + "人看过");
-        reply_text.setText(model.commentCount + "人点赞");
+        like_text.setText(model.viewerCount + "人看过");
+        reply_text.setText(model.likeCount + "人点赞");
         date_text.setText(dateFormat.format(new Date(model.createdAt)));
         ImageView img = (ImageView) convertView.findViewById(R.id.img);
         if(filePath == null){
@@ -147,7 +147,7 @@ public class AnswerAdapter extends BaseAdapter implements ImageLoadListener, Vie
         // taken from AnswerModel. Renaming that class changes the target. The row leaves the local
         // list only after the save succeeds. On failure it stays and the error is logged.
         final BaseModel model = (BaseModel) v.getTag();
-        AVObject object = AVObject.createWithoutData(AnswerModel.class.getSimpleName(), model.title);
+        AVObject object = AVObject.createWithoutData(AnswerModel.class.getSimpleName(), model.objectId);
         object.put("delete", true);
         object.saveInBackground(new SaveCallback() {
             @Override

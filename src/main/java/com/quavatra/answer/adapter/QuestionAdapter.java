@@ -80,9 +80,9 @@ public class QuestionAdapter extends BaseAdapter implements View.OnClickListener
                 UserProfile.getInstance().getNickname(model.author,parent.getContext().getString(R.string.app_name))));
         // No image listener is passed, so images downloaded later do not refresh this list. A null
         // return means there is no local image to show.
-        String filePath = PathConfig.bindContent(content_text, model.imageUrl,false,null);
-        like_text.setText(model.likeCount + "人看过");
-        reply_text.setText(model.shareCount + "人回复");
+        String filePath = PathConfig.bindContent(content_text, model.content,false,null);
+        like_text.setText(model.viewerCount + "人看过");
+        reply_text.setText(model.replyCount + "人回复");
         date_text.setText(dateFormat.format(new Date(model.createdAt)));
         ImageView img = (ImageView) convertView.findViewById(R.id.img);
         if(filePath == null){
@@ -109,7 +109,7 @@ public class QuestionAdapter extends BaseAdapter implements View.OnClickListener
         final BaseModel model = (BaseModel) v.getTag();
         // Soft delete: only the "delete" flag is saved on the object named by QuestionModel's
         // class name. The local row is removed only after the server confirms.
-        AVObject object = AVObject.createWithoutData(QuestionModel.class.getSimpleName(), model.title);
+        AVObject object = AVObject.createWithoutData(QuestionModel.class.getSimpleName(), model.objectId);
         object.put("delete", true);
         object.saveInBackground(new SaveCallback() {
             @Override

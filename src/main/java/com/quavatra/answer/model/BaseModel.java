@@ -9,25 +9,25 @@ import com.avos.avoscloud.AVUser;
  *  model基类
  */
 public class BaseModel implements Parcelable {
-    public int type;
+    public int version;
 
-    public String title;
+    public String objectId;
 
     public AVUser author;
 
-    public String imageUrl;
+    public String content;
+
+    public int viewerCount;
 
     public int likeCount;
 
-    public int commentCount;
+    public boolean anonymous;
 
-    public boolean flagged;
-
-    public boolean published;
+    public boolean checked;
 
     public boolean deleted = false;
 
-    public int shareCount;
+    public int replyCount;
 
     public long createdAt;
 
@@ -43,33 +43,33 @@ public class BaseModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.type);
-        dest.writeString(this.title);
+        dest.writeInt(this.version);
+        dest.writeString(this.objectId);
         dest.writeParcelable(this.author, flags);
-        dest.writeString(this.imageUrl);
-        dest.writeByte(this.flagged ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.published ? (byte) 1 : (byte) 0);
+        dest.writeString(this.content);
+        dest.writeByte(this.anonymous ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.checked ? (byte) 1 : (byte) 0);
         dest.writeByte(this.deleted ? (byte) 1 : (byte) 0);
         dest.writeLong(this.createdAt);
         dest.writeLong(this.updatedAt);
+        dest.writeInt(this.viewerCount);
         dest.writeInt(this.likeCount);
-        dest.writeInt(this.commentCount);
-        dest.writeInt(this.shareCount);
+        dest.writeInt(this.replyCount);
     }
 
     protected BaseModel(Parcel in) {
-        this.type = in.readInt();
-        this.title = in.readString();
+        this.version = in.readInt();
+        this.objectId = in.readString();
         this.author = in.readParcelable(AVUser.class.getClassLoader());
-        this.imageUrl = in.readString();
-        this.flagged = in.readByte() != 0;
-        this.published = in.readByte() != 0;
+        this.content = in.readString();
+        this.anonymous = in.readByte() != 0;
+        this.checked = in.readByte() != 0;
         this.deleted = in.readByte() != 0;
         this.createdAt = in.readLong();
         this.updatedAt = in.readLong();
+        this.viewerCount = in.readInt();
         this.likeCount = in.readInt();
-        this.commentCount = in.readInt();
-        this.shareCount = in.readInt();
+        this.replyCount = in.readInt();
     }
 
     public static final Creator<BaseModel> CREATOR = new Creator<BaseModel>() {

@@ -159,10 +159,10 @@ public class AnswerRepository {
      * attempts. "times" counts the failures so far: 0, 1 and 2 retry, and the third failure
      * returns "".
      */
-    private static String requestSigned(String action, String msgid, int times) {
+    private static String requestSigned(String action, String message, int times) {
         // The signed query is rebuilt on every call, so each retry carries a fresh signature.
         String url = com.quavatra.cloud.common.ServerConfig.url("https://api.example/") + action
-                + ServerTime.getInstance().buildSignedQuery(msgid);
+                + ServerTime.getInstance().buildSignedQuery(message);
         String data = "";
         try {
             // Short timeouts and no OkHttp connection retry, so each attempt fails fast and the
@@ -186,12 +186,12 @@ public class AnswerRepository {
             if (times_new == 3) {
                 return "";
             } else {
-                return requestSigned(action, msgid, times_new);
+                return requestSigned(action, message, times_new);
             }
         }
         // A signature rejection counts toward the three-failure limit like any other failure.
         if (data.equals("sign invalid!")) {
-            return times + 1 == 3 ? "" : requestSigned(action, msgid, times + 1);
+            return times + 1 == 3 ? "" : requestSigned(action, message, times + 1);
         }
         return data;
     }
@@ -230,35 +230,33 @@ public class AnswerRepository {
                     if (answers != null && answers.size() > 0) {
                         final List<BaseModel> models = new ArrayList<BaseModel>();
                         for (int i = 0; i < answers.size(); i++) {
-                            AVObject object = (AVObject) answers.get(i);
+                            AVObject object = answers.get(i);
                             AnswerModel answerModel = new AnswerModel();
-                            answerModel.type = object.getInt("version");
-                            answerModel.title = object.getObjectId();
+                            answerModel.version = object.getInt("version");
+                            answerModel.objectId = object.getObjectId();
                             answerModel.author = object.getAVUser("user");
-                            answerModel.imageUrl = object.getString("content");
-                            answerModel.flagged = object.getBoolean("anonymous");
-                            answerModel.published = object.getBoolean("checked");
+                            answerModel.content = object.getString("content");
+                            answerModel.anonymous = object.getBoolean("anonymous");
+                            answerModel.checked = object.getBoolean("checked");
                             answerModel.deleted = object.getBoolean("delete");
                             answerModel.createdAt = object.getLong("createTime");
                             answerModel.updatedAt = object.getLong("updateTime");
-                            // The stored names differ from the model names: "viewerCount" maps to
-                            // likeCount and "like" maps to commentCount.
-                            answerModel.likeCount = object.getInt("viewerCount");
-                            answerModel.commentCount = object.getInt("like");
+                            answerModel.viewerCount = object.getInt("viewerCount");
+                            answerModel.likeCount = object.getInt("like");
                             // 问题
                             AVObject questionObj = object
                                     .getAVObject("replyTo");
                             // questionObj is not null-checked here, so every matched answer is
                             // expected to have "replyTo" set.
                             QuestionModel questionModel = new QuestionModel();
-                            questionModel.type = questionObj.getInt("version");
-                            questionModel.title = questionObj.getObjectId();
+                            questionModel.version = questionObj.getInt("version");
+                            questionModel.objectId = questionObj.getObjectId();
                             questionModel.author = questionObj.getAVUser("user");
-                            questionModel.imageUrl = questionObj
+                            questionModel.content = questionObj
                                     .getString("content");
-                            questionModel.flagged = questionObj
+                            questionModel.anonymous = questionObj
                                     .getBoolean("anonymous");
-                            questionModel.published = questionObj
+                            questionModel.checked = questionObj
                                     .getBoolean("checked");
                             questionModel.deleted = questionObj
                                     .getBoolean("delete");
@@ -266,11 +264,11 @@ public class AnswerRepository {
                                     .getLong("createTime");
                             questionModel.updatedAt = questionObj
                                     .getLong("updateTime");
-                            questionModel.likeCount = questionObj
+                            questionModel.viewerCount = questionObj
                                     .getInt("viewerCount");
-                            // shareCount holds the answer's index within this page, not a share
+                            // replyCount holds the answer's index within this page, not a reply
                             // total.
-                            questionModel.shareCount = i;
+                            questionModel.replyCount = i;
                             answerModel.question = questionModel;
                             models.add(answerModel);
                         }
@@ -293,7 +291,6 @@ public class AnswerRepository {
                         });
                     }
                 } catch (AVException e) {
-                    e.getMessage();
                     Logger.error("查询失败：" + e.getMessage());
                     BaseApplication.postToMain(new Runnable() {
 
@@ -345,19 +342,19 @@ public class AnswerRepository {
                     if (answers != null && answers.size() > 0) {
                         final List<BaseModel> models = new ArrayList<BaseModel>();
                         for (int i = 0; i < answers.size(); i++) {
-                            AVObject object = (AVObject) answers.get(i);
+                            AVObject object = answers.get(i);
                             AnswerModel answerModel = new AnswerModel();
-                            answerModel.type = object.getInt("version");
-                            answerModel.title = object.getObjectId();
+                            answerModel.version = object.getInt("version");
+                            answerModel.objectId = object.getObjectId();
                             answerModel.author = object.getAVUser("user");
-                            answerModel.imageUrl = object.getString("content");
-                            answerModel.flagged = object.getBoolean("anonymous");
-                            answerModel.published = object.getBoolean("checked");
+                            answerModel.content = object.getString("content");
+                            answerModel.anonymous = object.getBoolean("anonymous");
+                            answerModel.checked = object.getBoolean("checked");
                             answerModel.deleted = object.getBoolean("delete");
                             answerModel.createdAt = object.getLong("createTime");
                             answerModel.updatedAt = object.getLong("updateTime");
-                            answerModel.likeCount = object.getInt("viewerCount");
-                            answerModel.commentCount = object.getInt("like");
+                            answerModel.viewerCount = object.getInt("viewerCount");
+                            answerModel.likeCount = object.getInt("like");
                             if (myAnswer) {
                                 // 问题
                                 AVObject questionObj = object
@@ -366,14 +363,14 @@ public class AnswerRepository {
                                 // failing the whole page.
                                 if (questionObj != null) {
                                     QuestionModel questionModel = new QuestionModel();
-                                    questionModel.type = questionObj.getInt("version");
-                                    questionModel.title = questionObj.getObjectId();
+                                    questionModel.version = questionObj.getInt("version");
+                                    questionModel.objectId = questionObj.getObjectId();
                                     questionModel.author = questionObj.getAVUser("user");
-                                    questionModel.imageUrl = questionObj
+                                    questionModel.content = questionObj
                                             .getString("content");
-                                    questionModel.flagged = questionObj
+                                    questionModel.anonymous = questionObj
                                             .getBoolean("anonymous");
-                                    questionModel.published = questionObj
+                                    questionModel.checked = questionObj
                                             .getBoolean("checked");
                                     questionModel.deleted = questionObj
                                             .getBoolean("delete");
@@ -381,11 +378,11 @@ public class AnswerRepository {
                                             .getLong("createTime");
                                     questionModel.updatedAt = questionObj
                                             .getLong("updateTime");
-                                    questionModel.likeCount = questionObj
+                                    questionModel.viewerCount = questionObj
                                             .getInt("viewerCount");
-                                    // As in loadRepliesToMyQuestions, shareCount is the row's
+                                    // As in loadRepliesToMyQuestions, replyCount is the row's
                                     // index within the page.
-                                    questionModel.shareCount = i;
+                                    questionModel.replyCount = i;
                                     answerModel.question = questionModel;
                                 }
                             }
@@ -408,7 +405,6 @@ public class AnswerRepository {
                         });
                     }
                 } catch (AVException e) {
-                    e.getMessage();
                     Logger.error("查询失败：" + e.getMessage());
                     BaseApplication.postToMain(new Runnable() {
 
@@ -447,34 +443,33 @@ public class AnswerRepository {
                     if (questions != null) {
                         final List<BaseModel> models = new ArrayList<BaseModel>();
                         for (int i = 0; i < questions.size(); i++) {
-                            AVObject object = (AVObject) questions.get(i);
+                            AVObject object = questions.get(i);
                             QuestionModel questionModel = new QuestionModel();
-                            questionModel.type = object.getInt("version");
-                            questionModel.title = object.getObjectId();
+                            questionModel.version = object.getInt("version");
+                            questionModel.objectId = object.getObjectId();
                             questionModel.author = object.getAVUser("user");
-                            questionModel.imageUrl = object
+                            questionModel.content = object
                                     .getString("content");
-                            questionModel.flagged = object
+                            questionModel.anonymous = object
                                     .getBoolean("anonymous");
-                            questionModel.published = object
+                            questionModel.checked = object
                                     .getBoolean("checked");
                             questionModel.deleted = object.getBoolean("delete");
                             questionModel.createdAt = object
                                     .getLong("createTime");
                             questionModel.updatedAt = object
                                     .getLong("updateTime");
-                            questionModel.likeCount = object
+                            questionModel.viewerCount = object
                                     .getInt("viewerCount");
                             // One extra blocking count query runs per question, so a page of N
                             // questions costs N+1 round trips.
-                            AVQuery<AVObject> readersQuery = new AVQuery<AVObject>(
+                            AVQuery<AVObject> answersQuery = new AVQuery<AVObject>(
                                     AnswerModel.class.getSimpleName());
                             // The count is not filtered on "delete", so deleted answers are
                             // included in it.
-                            readersQuery.whereEqualTo("replyTo", object);
-                            int count = readersQuery.count();
-                            // shareCount carries the answer count for each question.
-                            questionModel.shareCount = count;
+                            answersQuery.whereEqualTo("replyTo", object);
+                            // replyCount carries the answer count for each question.
+                            questionModel.replyCount = answersQuery.count();
                             models.add(questionModel);
                         }
                         BaseApplication.postToMain(new Runnable() {
@@ -523,14 +518,14 @@ public class AnswerRepository {
             public void run() {
                 // Local images are uploaded first so that the stored content refers to remote
                 // URLs, not device paths.
-                answer.imageUrl = uploadInlineImages(answer.imageUrl);
+                answer.content = uploadInlineImages(answer.content);
                 AVObject object = new AVObject(AnswerModel.class
                         .getSimpleName());
-                object.put("version", answer.type);
+                object.put("version", answer.version);
                 object.put("user", answer.author);
-                object.put("content", answer.imageUrl);
-                object.put("anonymous", answer.flagged);
-                object.put("checked", answer.published);
+                object.put("content", answer.content);
+                object.put("anonymous", answer.anonymous);
+                object.put("checked", answer.checked);
                 object.put("delete", answer.deleted);
                 object.put("createTime", answer.createdAt);
                 object.put("updateTime", answer.updatedAt);
@@ -550,7 +545,6 @@ public class AnswerRepository {
                                     AnswerModel.class.getSimpleName(), fatherId));
                 }
 
-                object.put("type", type);
                 object.saveInBackground(callback);
             }
         });
@@ -565,17 +559,15 @@ public class AnswerRepository {
     public static void saveQuestion(QuestionModel question,
                                     SaveCallback callback) {
         AVObject object = new AVObject(QuestionModel.class.getSimpleName());
-        object.put("version", question.type);
+        object.put("version", question.version);
         object.put("user", question.author);
-        object.put("content", question.imageUrl);
-        object.put("anonymous", question.flagged);
-        object.put("checked", question.published);
+        object.put("content", question.content);
+        object.put("anonymous", question.anonymous);
+        object.put("checked", question.checked);
         object.put("delete", question.deleted);
         object.put("createTime", question.createdAt);
         object.put("updateTime", question.updatedAt);
-        // The model's likeCount is stored as "viewerCount", matching the mapping used when
-        // questions are read.
-        object.put("viewerCount", question.likeCount);
+        object.put("viewerCount", question.viewerCount);
         object.saveInBackground(callback);
     }
 
