@@ -34,7 +34,7 @@ public class ImagePicker {
                             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             intent.setType("image/*");
                             activity.startActivityForResult(intent, 0);
-                        } else if (Build.VERSION.SDK_INT >= 23
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                 && activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, 1001);
                         } else {

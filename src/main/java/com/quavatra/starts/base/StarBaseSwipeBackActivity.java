@@ -19,7 +19,7 @@ import com.zhy.changeskin.SkinManager;
 public class StarBaseSwipeBackActivity extends FragmentActivity implements SwipeFinishListener {
 
     public static void applyTransparentStatusBar(Activity activity, View parent) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // The id is looked up by name at runtime, so a layout without a view named "emptyView"
@@ -29,7 +29,7 @@ public class StarBaseSwipeBackActivity extends FragmentActivity implements Swipe
             if (null != parent && null != parent.findViewById(emptyViewId)) {
                 parent.findViewById(emptyViewId).setVisibility(View.VISIBLE);
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // On API 21 and later the translucent flag set above is replaced by a transparent
                 // bar colour, which needs the draws-system-bar-backgrounds flag to take effect.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS

@@ -33,8 +33,8 @@ public class StarLevelView extends View {
 		public void onLevelChanged(int score);
 	}
 
-	public StarLevelView(Context context, AttributeSet arrs) {
-		super(context, arrs);
+	public StarLevelView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		scroller = new Scroller(context);
 	}
 
@@ -98,7 +98,7 @@ public class StarLevelView extends View {
 		case MotionEvent.ACTION_MOVE: {
 			// The 0.5 added before truncation rounds to the nearest whole star, so touching past
 			// 30% of the width gives 2 stars.
-			float level = (float) (event .getX() * 5.0f / getWidth() + 0.5f);
+			float level = event .getX() * 5.0f / getWidth() + 0.5f;
 			setLevel((int) (level));
 			break;
 		}
