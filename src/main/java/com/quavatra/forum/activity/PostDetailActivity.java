@@ -99,7 +99,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemClickListener, ImageLoadListener, LoadCallback, LoginListener {
-	private Object tagLock = new Object();
+	private Object fadeOutMarker = new Object();
 	private PostModel post;
 	private RelativeLayout topLayout;
 	private ImageView topIcon;
@@ -123,7 +123,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 	private TextView commentInput;
 	private ArrayList<View> voteViews = new ArrayList<View>();
 	private int chosenIndex = -1;
-	private int skipCount = 0;
+	private int sortMode = 0;
     private String action = "";
 	private String[] permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 	private ClickHandler clickListener = new ClickHandler();
@@ -157,11 +157,11 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 				ForumRepository.incrementVote(selectedVote, new SaveCallback() {
 					
 					@Override
-					public void done(AVException arg0) {
-						if(arg0 != null){
+					public void done(AVException e) {
+						if(e != null){
 							submitView.setEnabled(true);
 						}
-						if(arg0 == null){
+						if(e == null){
 							EventBus.getDefault().post(new EventMessage(1009));
 							// value is the vote count of an option. It is bumped
 							// locally only after the server increment succeeds.
@@ -169,8 +169,6 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 							VoteRecord record = new VoteRecord();
                             record.uuid = post.objectId;
 							record.index = chosenIndex;
-							HashMap<String, Object> where = new HashMap<String, Object>();
-							where.put("uuid", record.uuid);
 							// Saving the record makes findVoteRecord return it, so the showVotes
 							// call below switches to the results view with this choice ticked.
 							DatabaseManager.save(record);
@@ -203,7 +201,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 		// Request code 0 comes from PermissionsActivity started in showPermissionDialog. Result 0
 		// there is treated as permission granted. The directory is created before rendering so
 		// images can be cached.
-		if (requestCode == 0 && resultCode == 0) {
+		if (requestCode == 0 && resultCode == PermissionsActivity.PERMISSIONS_GRANTED) {
 			PathManager.getInstance().initRootDir("quavatra/" + this.getPackageName());
 			renderContent();
 			loadComments();
@@ -257,20 +255,20 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 				if (userLoc[1] < listLoc[1]) {
 					if (topLayout.getVisibility() == View.GONE) {
 						topLayout.setVisibility(View.VISIBLE);
-						AlphaAnimation aa = new AlphaAnimation(0, 1);
-						aa.setDuration(200);
-						topLayout.startAnimation(aa);
+						AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+						fadeIn.setDuration(200);
+						topLayout.startAnimation(fadeIn);
 					}
 				}else {
 					// The tag marks a fade-out in progress, so scroll events during the 200ms
 					// animation don't start it again. onAnimationEnd clears the tag after hiding
 					// the bar.
 					if (topLayout.getVisibility() == View.VISIBLE && topLayout.getTag() == null) {
-						AlphaAnimation aa = new AlphaAnimation(1, 0);
-						aa.setDuration(200);
-						topLayout.startAnimation(aa);
-						topLayout.setTag(tagLock);
-						aa.setAnimationListener(new AnimationListener() {
+						AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+						fadeOut.setDuration(200);
+						topLayout.startAnimation(fadeOut);
+						topLayout.setTag(fadeOutMarker);
+						fadeOut.setAnimationListener(new AnimationListener() {
 							
 							@Override
 							public void onAnimationStart(Animation animation) {
@@ -294,13 +292,13 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 		});
 	}
 	
-	private ImageView createSpanImage(ImageSpan a){
-		ImageView im = new ImageView(this);
-		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		im.setLayoutParams(p);
-		im.setScaleType(ScaleType.FIT_CENTER);
-		im.setImageDrawable(a.getDrawable());
-		return im;
+	private ImageView createSpanImage(ImageSpan span){
+		ImageView imageView = new ImageView(this);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		imageView.setLayoutParams(params);
+		imageView.setScaleType(ScaleType.FIT_CENTER);
+		imageView.setImageDrawable(span.getDrawable());
+		return imageView;
 	}
 
     @Override
@@ -351,7 +349,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 			AVUser.getCurrentUser().fetchInBackground(new GetCallback<AVObject>() {
 
 				@Override
-				public void done(AVObject arg0, AVException arg1) {
+				public void done(AVObject object, AVException e) {
 					
 				}
 			}); 
@@ -478,17 +476,16 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 		});
 		fullScreenDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {			
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				renderContent();
 			}
 		});
-		DrawableSpan[] imgsofArticle = ss.getSpans(0, ss.length(),
+		DrawableSpan[] imageSpans = ss.getSpans(0, ss.length(),
 				DrawableSpan.class);
-		for (int i = 0; i < imgsofArticle.length; i++) {
-			ImageSpan d = imgsofArticle[i];
-			ImageView im = createSpanImage(d);
+		for (int i = 0; i < imageSpans.length; i++) {
+			ImageView imageView = createSpanImage(imageSpans[i]);
 			RelativeLayout page = new RelativeLayout(PostDetailActivity.this);
-			page.addView(im);
+			page.addView(imageView);
 			scrollLayout.addView(page);
 			page.setOnClickListener(new OnClickListener() {
 
@@ -530,10 +527,10 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 			query.findInBackground(new FindCallback<AVObject>() {
 
 				@Override
-				public void done(List<AVObject> arg0, AVException arg1) {
-					if (arg1 == null && arg0 != null) {
-						for (int i = arg0.size() - 1; i >= 0; i--) {
-							votes.add(ImageUrlHelper.toVoteModel(arg0.get(i)));
+				public void done(List<AVObject> list, AVException e) {
+					if (e == null && list != null) {
+						for (int i = list.size() - 1; i >= 0; i--) {
+							votes.add(ImageUrlHelper.toVoteModel(list.get(i)));
 						}
 						post.votes = votes;
 					}
@@ -554,14 +551,14 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
      * Writes the bitmap as JPEG at quality 50 whatever extension the name has, then sends a
      * media-scan intent. Returns the absolute path, or null if writing fails.
      */
-    private String saveImage(BitmapDrawable drawable, String a) {  
+    private String saveImage(BitmapDrawable drawable, String fileName) {  
         File root = new File(RichTextHelper.diarySavePath);  
          if (!root.exists()) {  
              root.mkdirs();  
         }  
    
        Bitmap bmp = drawable.getBitmap();  
-         File file = new File(RichTextHelper.diarySavePath + a);  
+         File file = new File(RichTextHelper.diarySavePath + fileName);  
         //内存卡上创建创建一个文件  
       try {  
              file.createNewFile();  
@@ -699,7 +696,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 			for (int i = 0; i < post.votes.size(); i++) {
 				totalVotesNumber += post.votes.get(i).value;
 			}
-			LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			tvParams.setMargins(DensityUtil.dip2px(20), 0, 0, 0);
 			TextView participateVote = new TextView(this);
 			participateVote.setPadding(0, DensityUtil.dip2px(10), 0, DensityUtil.dip2px(10));
@@ -717,17 +714,17 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 					totalVotesNumber = post.votes.get(i).value + 1;
 				}
 				View item = getLayoutInflater().inflate(R.layout.voted_item, null);
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 						DensityUtil.dip2px(progressHeight));
 				voteLayout.addView(item, layoutParams);
 				TextView content = (TextView) item.findViewById(R.id.content);
 				content.setText(post.votes.get(i).content);
 				ProgressBar progressBar = (ProgressBar) item.findViewById(R.id.progressBar);
 				progressBar.setProgress(post.votes.get(i).value * 100 / totalVotesNumber);
-				View gou = item.findViewById(R.id.gou);
+				View tickView = item.findViewById(R.id.gou);
 				// The tick mark stays only on the option this device voted for.
 				if (votedRecord.index != i) {
-					gou.setVisibility(View.INVISIBLE);
+					tickView.setVisibility(View.INVISIBLE);
 				}
 				TextView percentView = (TextView) item.findViewById(R.id.percent);
 				// Integer division truncates, so the last option gets 100 minus the sum shown
@@ -746,11 +743,11 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 			LinearLayout.LayoutParams layoutParams = null;
 			for (int i = 0; i < post.votes.size(); i++) {
 				View item = getLayoutInflater().inflate(R.layout.vote_item, null);
-				layoutParams = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(progressHeight));
+				layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(progressHeight));
 				voteLayout.addView(item, layoutParams);
 				TextView content = (TextView) item.findViewById(R.id.content);
 				content.setText(post.votes.get(i).content);
-				item.setBackground(DrawableUtil.createSelector(new ColorDrawable(0), new ColorDrawable(getResources().getColor(R.color.light_title_bg_color))));
+				item.setBackground(DrawableUtil.createSelector(new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(getResources().getColor(R.color.light_title_bg_color))));
 				item.setOnClickListener(voteClickListener);
 				item.setTag(i);
 				voteViews.add(item);
@@ -761,7 +758,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 			voteView.setText("投票");
 			voteView.setGravity(Gravity.CENTER);
 			voteView.setBackground(DrawableUtil.createSelector(this, R.drawable.bg_pink_corner, R.drawable.bg_dark_pink_corner));
-			layoutParams = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(progressHeight));
+			layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(progressHeight));
 			layoutParams.setMargins(DensityUtil.dip2px(20), DensityUtil.dip2px(10), DensityUtil.dip2px(20), DensityUtil.dip2px(10));
 			voteLayout.addView(voteView, layoutParams);
 			voteView.setOnClickListener(voteClickListener);
@@ -854,12 +851,12 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 is the post header, not a comment. Comment positions are offset by one.
-		if(arg2 < 1){
+		if(position < 1){
 			return;
 		}
-		CommentModel model = commentAdapter.getItem(arg2-1);
+		CommentModel model = commentAdapter.getItem(position-1);
 		Intent intent = new Intent(this, CommentDetailActivity.class);
 		intent.putExtra("model", model);
 		this.startActivityForResult(intent, 20002);
@@ -875,7 +872,7 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 		if(lastDate != null){
 			findViewById(R.id.loading).setVisibility(View.VISIBLE);
 		}
-		ForumRepository.loadReplies(pageSize, commentAdapter.getCount(), skipCount, lastDate, post, new ForumRepository.ResultCallback<CommentModel>() {
+		ForumRepository.loadReplies(pageSize, commentAdapter.getCount(), sortMode, lastDate, post, new ForumRepository.ResultCallback<CommentModel>() {
 			
 			@Override
 			public void onResult(List<CommentModel> result, AVException e) {
@@ -925,13 +922,13 @@ public class PostDetailActivity extends BaseSwipeBackActivity implements OnItemC
 				builder.setMessage("是否删除?");
 				builder.setNegativeButton("取消",new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				});
 				builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								delete();
 							}
 						});

@@ -57,7 +57,7 @@ import java.util.List;
 /**
  * List adapter for a post's comments; each row shows author, rich-text body, upvote count, time,
  * floor number, and up to six loaded replies. Replies are cached in replyMap keyed by the
- * comment's content field, so rows for the same key share one list.
+ * comment's objectId, so rows for the same key share one list.
  */
 public class CommentAdapter extends BaseAdapter implements View.OnClickListener {
     private ArrayList<CommentModel> comments = new ArrayList<CommentModel>();
@@ -88,8 +88,8 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
         }
         final CommentModel model = getItem(position);
         final ImageView userIcon = (ImageView) convertView.findViewById(R.id.user_icon);
-        TextView textView = (TextView) convertView.findViewById(R.id.username);
-        final TextView textView1 = (TextView) convertView.findViewById(R.id.content);
+        TextView usernameView = (TextView) convertView.findViewById(R.id.username);
+        final TextView contentView = (TextView) convertView.findViewById(R.id.content);
         final TextView dateView = (TextView) convertView.findViewById(R.id.date);
         final TextView commentCountView = (TextView) convertView.findViewById(R.id.commentCount);
         TextView floor = (TextView) convertView.findViewById(R.id.floor);
@@ -97,19 +97,19 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
         if (author != null) {
             String url = UserProfile.getInstance().getAvatarUrl(author);
             ImageLoader.getInstance().displayImage(url, userIcon, ImageOptions.createAvatarOptions());
-            String photo = UserProfile.getInstance().getDisplayName(author, convertView.getResources().getString(R.string.app_name));
+            String name = UserProfile.getInstance().getDisplayName(author, convertView.getResources().getString(R.string.app_name));
 
-            photo = RichTextHelper.maskPhoneNumbers(photo);
-            textView.setText(photo);
-            textView.setTag(author);
+            name = RichTextHelper.maskPhoneNumbers(name);
+            usernameView.setText(name);
+            usernameView.setTag(author);
             userIcon.setTag(author);
-            textView.setOnClickListener(this);
+            usernameView.setOnClickListener(this);
             userIcon.setOnClickListener(this);
         } else {
             userIcon.setImageResource(UserProfile.getInstance().getDefaultAvatar());
-            textView.setText(convertView.getResources().getString(R.string.app_name) + "用户");
+            usernameView.setText(convertView.getResources().getString(R.string.app_name) + "用户");
         }
-        bindText(position, textView1, model);
+        bindText(position, contentView, model);
 
         commentCountView.setText(model.replyCount + "");
         dateView.setText(DateUtils.formatTime(model.timestamp));
@@ -155,7 +155,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 
     private ImageView createImageView(Context context, ImageSpan span) {
         ImageView imageView = new ImageView(context);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(params);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageDrawable(span.getDrawable());
@@ -184,20 +184,20 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
         photoSave.setBackgroundResource(R.drawable.bg_gray_corner_solid);
         RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        layout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         layout.setMargins(0, 0, padding * 2, padding * 2);
         container.addView(photoSave, layout);
         photoSave.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DrawableSpan[] drawableSpans = text.getSpans(0, text.length(),
                         DrawableSpan.class);
                 // The current screen index maps to the span at the same index, which holds only
                 // while pages are added in span order.
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) drawableSpans[scrollLayout
                         .getCurrentScreen()].getDrawable();
-                String path = saveBitmap(arg0.getContext(), bitmapDrawable,
+                String path = saveBitmap(v.getContext(), bitmapDrawable,
                         System.currentTimeMillis() + ".jpg");
                 Logger.e("图片已经保存至：" + path);
             }
@@ -211,7 +211,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
         container.addView(close, layout);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -225,7 +225,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
         layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         layout.setMargins(padding * 2, 0, 0, padding * 2);
         container.addView(pageIndicator, layout);
 
@@ -495,12 +495,12 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
     }
 
 
-    public void removeCommentById(String autoId) {
+    public void removeCommentById(String objectId) {
 
         for (int i = 0; i < comments.size(); i++) {
             // Matches on the objectId, the same key used for replyMap, and removes only the first
             // match.
-            if (comments.get(i).objectId.equals(autoId)) {
+            if (comments.get(i).objectId.equals(objectId)) {
                 comments.remove(i);
                 break;
             }

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for the replies under one comment, newest first; it also handles deleting the
+ * List adapter for the replies under one comment; it also handles deleting the
  * current user's own replies and opening an author's page.
  */
 public class CommentDetailAdapter extends BaseAdapter implements View.OnClickListener {
@@ -55,9 +55,9 @@ public class CommentDetailAdapter extends BaseAdapter implements View.OnClickLis
 	 * only logged.
 	 */
 	public void delete(final CommentModel comment) {
-		AVObject post = AVObject.createWithoutData(CommentModel.class.getSimpleName(), comment.objectId);
-		post.put("delete", 1);
-		post.saveInBackground(new SaveCallback() {
+		AVObject commentObject = AVObject.createWithoutData(CommentModel.class.getSimpleName(), comment.objectId);
+		commentObject.put("delete", 1);
+		commentObject.saveInBackground(new SaveCallback() {
 
 			@Override
 			public void done(AVException e) {
@@ -131,13 +131,13 @@ public class CommentDetailAdapter extends BaseAdapter implements View.OnClickLis
 		// The text is "回复" (two chars) + name + ":" + body. For a name of length 4, the name spans
 		// 2..6 and the gray span starts at 6, covering the colon and body.
 		SpannableStringBuilder builder = new SpannableStringBuilder("回复" + replyName + ":" + CommentAdapter.stripPrefix(model.content));
-		int fromColor = convertView.getContext().getResources().getColor(R.color.title_bg_color);
-		ForegroundColorSpan blueBlue = new ForegroundColorSpan(fromColor);
+		int nameColor = convertView.getContext().getResources().getColor(R.color.title_bg_color);
+		ForegroundColorSpan nameSpan = new ForegroundColorSpan(nameColor);
 		ForegroundColorSpan gray = new ForegroundColorSpan(0xff767676);
 		
 		// Offset 2 is the length of the "回复" prefix; changing that prefix means changing both span
 		// offsets.
-		builder.setSpan(blueBlue, 2, 2 + replyName.length() ,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(nameSpan, 2, 2 + replyName.length() ,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.setSpan(gray, 2 + replyName.length(), builder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 		comment.setText(builder);

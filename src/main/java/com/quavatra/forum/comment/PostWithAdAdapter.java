@@ -65,13 +65,13 @@ public class PostWithAdAdapter extends BaseRecyclerAdapter<Object>  {
 	private AssetsItemClickListener itemClickListener ;
 	private View.OnClickListener userClickListener ;
 	private LinearLayout.LayoutParams layoutParams;
-	public PostWithAdAdapter(Context context, List<Object> datas, AssetsItemClickListener listener,
-							 View.OnClickListener listener2) {
+	public PostWithAdAdapter(Context context, List<Object> datas, AssetsItemClickListener itemClickListener,
+							 View.OnClickListener userClickListener) {
 		super(context,datas,R.layout.adapter_post_item1,R.layout.view_express_ad_item);
 		this.context=context;
 		this.items=datas;
-		this.itemClickListener=listener;
-		this.userClickListener=listener2;
+		this.itemClickListener=itemClickListener;
+		this.userClickListener=userClickListener;
 		// Three thumbnails share one row: each is a third of the screen width less 50dp, and the
 		// height is width times 0.618. For example, 1080px width with 50dp at 150px gives 310px
 		// wide and 191px high.
@@ -141,10 +141,10 @@ public class PostWithAdAdapter extends BaseRecyclerAdapter<Object>  {
 	}
 
 	@Override
-	protected void onBind(RecyclerViewHolder viewHolder, final int position, Object model0) {
+	protected void onBind(RecyclerViewHolder viewHolder, final int position, Object item) {
 		int type=this.getItemViewType(position);
 		if(0==type){
- 			final PostModel model = (PostModel) model0;
+ 			final PostModel model = (PostModel) item;
 
 			viewHolder.setBackground(R.id.layoutPost,DrawableUtil.createSelector(new ColorDrawable(Color.WHITE),
 					new ColorDrawable(0xFFE0E0E0)));
@@ -373,7 +373,7 @@ public class PostWithAdAdapter extends BaseRecyclerAdapter<Object>  {
 				}
 			});
 		}else if (1 == type) {
-			NativeExpressADView adView= (NativeExpressADView) model0;
+			NativeExpressADView adView= (NativeExpressADView) item;
 
 			// The position is recorded before the early return below, so it is updated even when
 			// the view is already attached.
@@ -417,9 +417,6 @@ public class PostWithAdAdapter extends BaseRecyclerAdapter<Object>  {
 		}
 	}
 
-	public void clearAds() {
-		cachedItems.clear();
-	}
 	public void clearItems() {
 		items.clear();
 	}

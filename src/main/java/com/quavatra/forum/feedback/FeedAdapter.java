@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.quavatra.forum.feedback.FeedRecord;
-
 import com.quavatra.forum.R;
 import com.yuyh.easyadapter.recyclerview.EasyRVAdapter;
 import com.yuyh.easyadapter.recyclerview.EasyRVHolder;
@@ -35,11 +33,11 @@ public class FeedAdapter extends EasyRVAdapter<FeedRecord> {
     private ViewGroup.LayoutParams imageLayoutParams = null;
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
-    public FeedAdapter(Context context, List<FeedRecord> items, AssetsItemClickListener listeners) {
+    public FeedAdapter(Context context, List<FeedRecord> items, AssetsItemClickListener listener) {
         super(context, items, R.layout.adapter_feedback_dev_reply, R.layout.adapter_feedback_user_reply);
         this.context = context;
         this.items = items;
-        this.listener = listeners;
+        this.listener = listener;
 
         // Image slots are half the screen wide and taller than they are wide. For example, a
         // screen width of 1080 gives 540 × 873, because 540000 / 618 truncates to 873. Multiplying

@@ -25,8 +25,6 @@ import android.widget.Toast;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.quavatra.forum.feedback.FeedRecord;
-
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.quavatra.base.BaseApplication;
@@ -36,17 +34,13 @@ import com.quavatra.cloud.listener.MUListener;
 import com.quavatra.cloud.object.MUObject;
 import com.quavatra.forum.R;
 
-import com.quavatra.forum.feedback.IdGenerator;
-import com.quavatra.forum.feedback.ImagePicker;
 import lib.widget.recycler.adapter.AssetsItemClickListener;
-import com.quavatra.forum.feedback.KeyboardUtil;
 import com.quavatra.base.listener.CenterClickListener;
 import com.quavatra.base.permission.PermissionHelper;
 import com.quavatra.base.util.DisplayInfo;
 import com.quavatra.base.util.MoneyFormat;
 import com.quavatra.base.util.BackgroundExecutor;
 import com.quavatra.base.util.ToastUtil;
-import com.quavatra.forum.feedback.ImageUploader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -452,8 +446,7 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements AssetsIte
                 //拍照
                 if (resultCode == RESULT_OK) {
                     if (null != ImagePicker.cameraUri) {
-                        Uri uri = ImagePicker.cameraUri;
-                        uploadImage(uri);
+                        uploadImage(ImagePicker.cameraUri);
                         // Returning here skips the "no photo" toast below.
                         return;
                     }

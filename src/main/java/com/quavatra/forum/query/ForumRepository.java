@@ -118,13 +118,13 @@ public class ForumRepository {
      * 查询回复
      *
      * @param limit
-     * @param sorted
+     * @param afterTime
      * @param model
      * @param resultCallback
      */
 
     public static void loadReplyComments(final int limit,
-                                         final long sorted,
+                                         final long afterTime,
                                          CommentModel model,
                                          final ResultCallback resultCallback) {
         // Lists comments that reply to another comment, oldest first by lastUpdateTime.
@@ -137,10 +137,10 @@ public class ForumRepository {
         query.whereEqualTo("delete", 0);
         query.whereEqualTo("replyModel", CommentModel.class.getSimpleName());
         query.whereEqualTo("replyId", model.objectId);
-        // sorted is a lastUpdateTime cursor in milliseconds. A value of 0 or less loads from the
+        // afterTime is a lastUpdateTime cursor in milliseconds. A value of 0 or less loads from the
         // start.
-        if (sorted > 0) {
-            query.whereGreaterThan("lastUpdateTime", sorted);
+        if (afterTime > 0) {
+            query.whereGreaterThan("lastUpdateTime", afterTime);
         }
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
@@ -161,12 +161,12 @@ public class ForumRepository {
      * 查询用户收到两的评论
      *
      * @param limit          处理数量
-     * @param sorted         处理时间
+     * @param beforeTime     处理时间
      * @param user
      * @param resultCallback 返回
      */
     public static void loadUserReceivedComments(final int limit,
-                                                final long sorted,
+                                                final long beforeTime,
                                                 AVUser user,
                                                 final ResultCallback resultCallback) {
         // Lists undeleted comments addressed to the user, newest first. The include() calls pull
@@ -182,8 +182,8 @@ public class ForumRepository {
         query.whereEqualTo("receiver", user);
         // A cursor of 0 or less returns the newest page. Any other value returns entries older
         // than it.
-        if (sorted > 0) {
-            query.whereLessThan("lastUpdateTime", sorted);
+        if (beforeTime > 0) {
+            query.whereLessThan("lastUpdateTime", beforeTime);
         }
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
@@ -203,13 +203,13 @@ public class ForumRepository {
      * 加载版块下面的问题
      *
      * @param limit
-     * @param sorted
+     * @param beforeTime
      * @param forumModel
      * @param resultCallback
      */
 
     public static void loadForumPosts(final int limit,
-                                      final long sorted,
+                                      final long beforeTime,
                                       ForumModel forumModel,
                                       final ResultCallback<PostModel> resultCallback) {
         // Loads normal-tag posts in a forum, ordered by most recent reply. Top posts are handled
@@ -225,8 +225,8 @@ public class ForumRepository {
         // Matches delete == 10, while the comment queries here match delete == 0.
         query.whereEqualTo("delete", 10);
         query.whereEqualTo("forum", AVObject.createWithoutData(ForumModel.class.getSimpleName(), forumModel.objectId));
-        if (sorted > 0) {
-            query.whereLessThan("lastReplyTime", sorted);
+        if (beforeTime > 0) {
+            query.whereLessThan("lastReplyTime", beforeTime);
         }
         // PostListCallback drops posts by forbidden authors on a worker thread and delivers on the
         // main thread.
@@ -253,10 +253,10 @@ public class ForumRepository {
         query.whereEqualTo("package_name", packageName);
         query.orderByDescending("weight");
         try {
-            List<AVObject> equals = query.find();
+            List<AVObject> objects = query.find();
             List<ForumModel> result = new ArrayList<>();
-            for (int i = 0; i < equals.size(); i++) {
-                result.add(ImageUrlHelper.toForumModel(equals.get(i)));
+            for (int i = 0; i < objects.size(); i++) {
+                result.add(ImageUrlHelper.toForumModel(objects.get(i)));
             }
             return result;
         } catch (AVException e) {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Converts raw posts to models off the main thread, loads votes for locked posts and drops posts
+ * Converts raw posts to models off the main thread, loads votes for posts that have one (hasVote) and drops posts
  * by forbidden authors.
  */
 class PostProcessTask implements Runnable {

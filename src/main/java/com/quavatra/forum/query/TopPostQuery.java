@@ -85,10 +85,9 @@ public class TopPostQuery {
                 DatabaseManager.getDeleteBuilder(AppNotificationModel.class).delete();
                 for (int i = 0; i < list.size(); i++) {
                     // Each row stores the object's toString() form alongside its id.
-                    String jsonObject = list.get(i).toString();
                     AppNotificationModel model = new AppNotificationModel();
                     model.objectId = list.get(i).getObjectId();
-                    model.objectStr = jsonObject;
+                    model.objectStr = list.get(i).toString();
                     DatabaseManager.save(model);
                 }
             }

@@ -80,16 +80,16 @@ public class FileUtils {
         if (kb < 1) {
             return size + "Byte(s)";
         }
-        double m = kb / 1024;
-        if (m < 1) {
+        double mb = kb / 1024;
+        if (mb < 1) {
             // Going through String.valueOf keeps the decimal text of the double, so rounding works
             // on "1.005" rather than its binary expansion.
             BigDecimal bg = new BigDecimal(String.valueOf(kb));
             return bg.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
         }
-        double gb = m / 1024;
+        double gb = mb / 1024;
         if (gb < 1) {
-            BigDecimal bg = new BigDecimal(String.valueOf(m));
+            BigDecimal bg = new BigDecimal(String.valueOf(mb));
             return bg.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
         }
         double tb = gb / 1024;

@@ -2,6 +2,7 @@ package com.quavatra.forum.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -24,9 +25,9 @@ public class ImagePreviewDialog {
         dialog.setCanceledOnTouchOutside(true);// 设置点击Dialog外部任意区域关闭Dialog
 
         final RelativeLayout rootView = new RelativeLayout(context);
-        MyScrollLayout imgNewsLay = new MyScrollLayout(context);
-        rootView.addView(imgNewsLay);
-        imgNewsLay.setBackgroundColor(0xff000000);
+        MyScrollLayout scrollLayout = new MyScrollLayout(context);
+        rootView.addView(scrollLayout);
+        scrollLayout.setBackgroundColor(Color.BLACK);
         int padding = DensityUtil.dp2px(10);
 
         ImageView closeBtn = new ImageView(context);
@@ -55,7 +56,7 @@ public class ImagePreviewDialog {
         ImageLoader.getInstance().displayImage(url, imageView);
         RelativeLayout container = new RelativeLayout(context);
         container.addView(imageView);
-         imgNewsLay.addView(container);
+         scrollLayout.addView(container);
         container.setOnClickListener(new View.OnClickListener() {
 
             @Override

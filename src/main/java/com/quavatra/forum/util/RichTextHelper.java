@@ -40,17 +40,16 @@ public class RichTextHelper {
         try {
 
 
-            Bitmap drawable = ImageLoader.getInstance().loadImageSync("file:///" + str);
-            Drawable drawable1 = new BitmapDrawable(context.getResources(), drawable);
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync("file:///" + str);
+            Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
 
-            if (drawable1.getIntrinsicWidth() > mWidth / 4 - DensityUtil.dp2px(5)) {
-                float scale = (float) (mWidth - DensityUtil.dp2px(20)) / (float) drawable1.getIntrinsicWidth();
-                drawable1.setBounds(0, 0, (mWidth - DensityUtil.dp2px(20)), (int) (drawable1.getIntrinsicHeight() * scale));
+            if (drawable.getIntrinsicWidth() > mWidth / 4 - DensityUtil.dp2px(5)) {
+                float scale = (float) (mWidth - DensityUtil.dp2px(20)) / (float) drawable.getIntrinsicWidth();
+                drawable.setBounds(0, 0, (mWidth - DensityUtil.dp2px(20)), (int) (drawable.getIntrinsicHeight() * scale));
             } else {
-                drawable1.setBounds(0, 0, drawable1.getIntrinsicWidth(), drawable1.getIntrinsicHeight());
+                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             }
-            DrawableSpan span = new DrawableSpan(drawable1);
-            return span;
+            return new DrawableSpan(drawable);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,7 +59,7 @@ public class RichTextHelper {
     }
 
 
-    public static SpannableString applyImageSpans(final TextView mView, final int mWidth, String str, final ImageClickListener pendingListener, final ImageLoadListener loadListener) {
+    public static SpannableString applyImageSpans(final TextView mView, final int mWidth, String str, final ImageClickListener clickListener, final ImageLoadListener loadListener) {
         SpannableString rSpannableString = new SpannableString(str);
         final String[] imgSpans = new String[]{"<img src=", "\"/>",};
 
@@ -93,7 +92,7 @@ public class RichTextHelper {
                     } else {
                         span = new DrawableSpan(mView.getContext().getResources().getDrawable(R.drawable.ic_logo));
                     }
-                    span.setClickListener(idx, pendingListener);
+                    span.setClickListener(idx, clickListener);
 
                     pos += imgSpans[1].length();
                     rSpannableString.setSpan(span, tagStartPos, pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -101,21 +100,21 @@ public class RichTextHelper {
                 } else if (type.equals("http") || type.equals("https")) {
                     // This also sets the shared PathConfig.downloadPath as a side effect.
                     // Downloads are cached under the string hashCode of the URL.
-                    final String url = PathConfig.downloadPath = DisplayInfo.storagePath
+                    final String picDir = PathConfig.downloadPath = DisplayInfo.storagePath
                             + "diary/pic/";//图片保存路径
                     pos = str.indexOf(imgSpans[1], typeStartPos);
                     if (pos == -1) {
                         break;
                     }
-                    final String http = str.substring(typeStartPos, pos);
-                    final String filePath = url + http.hashCode();
+                    final String imageUrl = str.substring(typeStartPos, pos);
+                    final String filePath = picDir + imageUrl.hashCode();
                     File downFile = new File(filePath);
                     // A missing download starts a fetch and shows a blank placeholder for now. Any
                     // redraw is left to loadListener.
                     if (!downFile.exists()) {
 
                         AsyncLoader task = new AsyncLoader();
-                        task.setUrl(http);
+                        task.setUrl(imageUrl);
                         task.start(loadListener);
 
                         pos += imgSpans[1].length();
@@ -133,7 +132,7 @@ public class RichTextHelper {
                                 }
                             };
                         }
-                        span.setClickListener(idx, pendingListener);
+                        span.setClickListener(idx, clickListener);
 
                         pos += imgSpans[1].length();
                         rSpannableString.setSpan(span, tagStartPos, pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -2,6 +2,7 @@ package com.quavatra.forum.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -40,9 +41,9 @@ public class EmojiEditText extends LinearLayout implements TextWatcher, OnClickL
     private EditText editText;
     private TextView textPreview;
     private ListView emojiListView;
-    private TextView salePriceText;
-    private ImageView extPanelAddImg1, saveBtn;
-    private TextView textFont;
+    private TextView replyCountText;
+    private ImageView emojiButton, saveBtn;
+    private TextView sendText;
 
     private class EmojiPanelAdapter extends BaseAdapter implements OnClickListener {
         /**
@@ -148,7 +149,7 @@ public class EmojiEditText extends LinearLayout implements TextWatcher, OnClickL
 
 
                 // Transparent when idle, translucent gray when pressed.
-                Drawable selected = DrawableUtil.createSelector(new ColorDrawable(0x00000000),
+                Drawable selected = DrawableUtil.createSelector(new ColorDrawable(Color.TRANSPARENT),
                         new ColorDrawable(0x88e0e0e0));
                 imgView.setBackground(selected);
 
@@ -185,11 +186,11 @@ public class EmojiEditText extends LinearLayout implements TextWatcher, OnClickL
         editText = (EditText) findViewById(R.id.edit);
         textPreview = (TextView) findViewById(R.id.text);
         emojiListView = (ListView) findViewById(R.id.emoji_listview);
-        salePriceText = (TextView) findViewById(R.id.replyCount);
-        extPanelAddImg1 = (ImageView) findViewById(R.id.reply);
-        textFont = (TextView) findViewById(R.id.send);
+        replyCountText = (TextView) findViewById(R.id.replyCount);
+        emojiButton = (ImageView) findViewById(R.id.reply);
+        sendText = (TextView) findViewById(R.id.send);
 
-        extPanelAddImg1.setOnClickListener(new OnClickListener() {
+        emojiButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no key listener the editor is read-only, so the panel is forced shut
@@ -216,8 +217,8 @@ public class EmojiEditText extends LinearLayout implements TextWatcher, OnClickL
         });
         emojiListView.setVisibility(View.GONE);
         emojiListView.setAdapter(new EmojiPanelAdapter());
-        Drawable selected = DrawableUtil.createSelector(new ColorDrawable(0x00000000),
-                new ColorDrawable(0x00000000));
+        Drawable selected = DrawableUtil.createSelector(new ColorDrawable(Color.TRANSPARENT),
+                new ColorDrawable(Color.TRANSPARENT));
         emojiListView.setSelector(selected);
 
         saveBtn = (ImageView) findViewById(R.id.save);
@@ -259,10 +260,10 @@ public class EmojiEditText extends LinearLayout implements TextWatcher, OnClickL
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 
-        extPanelAddImg1.setVisibility(View.GONE);
+        emojiButton.setVisibility(View.GONE);
         saveBtn.setVisibility(View.GONE);
-        salePriceText.setVisibility(View.GONE);
-        textFont.setVisibility(View.VISIBLE);
+        replyCountText.setVisibility(View.GONE);
+        sendText.setVisibility(View.VISIBLE);
     }
 
     public EditText getEditText() {
@@ -303,19 +304,19 @@ public class EmojiEditText extends LinearLayout implements TextWatcher, OnClickL
     public void setKeyListener(KeyListener input) {
         // A null listener means read-only: the emoji toggle and panel are hidden along with input.
         if(input == null){
-            extPanelAddImg1.setVisibility(View.GONE);
+            emojiButton.setVisibility(View.GONE);
             emojiListView.setVisibility(View.GONE);
         }else{
-            extPanelAddImg1.setVisibility(View.VISIBLE);
+            emojiButton.setVisibility(View.VISIBLE);
         }
         editText.setKeyListener(input);
     }
 
     public void setIsComment(boolean isComment) {
         if (isComment) {
-            extPanelAddImg1.setVisibility(View.GONE);
+            emojiButton.setVisibility(View.GONE);
             saveBtn.setVisibility(View.GONE);
-            salePriceText.setVisibility(View.GONE);
+            replyCountText.setVisibility(View.GONE);
         }
     }
 
@@ -329,9 +330,9 @@ public class EmojiEditText extends LinearLayout implements TextWatcher, OnClickL
         // Whitespace-only text counts as empty, so the send label stays gray until real content is
         // typed.
         if (!TextUtils.isEmpty(editText.getText().toString().trim())) {
-            textFont.setTextColor(getResources().getColor(R.color.title_bg_color));
+            sendText.setTextColor(getResources().getColor(R.color.title_bg_color));
         } else {
-            textFont.setTextColor(getResources().getColor(R.color.main_text_color_gray));
+            sendText.setTextColor(getResources().getColor(R.color.main_text_color_gray));
         }
     }
 

@@ -45,13 +45,13 @@ public class MyScrollLayout extends ViewGroup {
         init(context);
     }
 
-    public MyScrollLayout(Context context, AttributeSet ats) {
-        super(context, ats);
+    public MyScrollLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init(context);
     }
 
-    public MyScrollLayout(Context context, AttributeSet ats, int defStyle) {
-        super(context, ats, defStyle);
+    public MyScrollLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         init(context);
     }
 
@@ -123,12 +123,12 @@ public class MyScrollLayout extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 
 
-        final int A = ev.getAction();
+        final int action = ev.getAction();
 
 
         // Once a drag is claimed, later MOVE events go straight to onTouchEvent without
         // re-checking.
-        if ((A == MotionEvent.ACTION_MOVE) && (isDragging != 0)) {
+        if ((action == MotionEvent.ACTION_MOVE) && (isDragging != 0)) {
             return true;
         }
 
@@ -140,7 +140,7 @@ public class MyScrollLayout extends ViewGroup {
         final float x = ev.getX();
         final float y = ev.getY();
 
-        switch (A) {
+        switch (action) {
             case MotionEvent.ACTION_MOVE: {
                 final int xDiff = (int) Math.abs(downX - x);
                 final int yDiff = (int) Math.abs(downY - y);
@@ -232,12 +232,12 @@ public class MyScrollLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        final int A = event.getAction();
+        final int action = event.getAction();
 
         final float x = event.getX();
         final float y = event.getY();
 
-        switch (A) {
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // The tracker may already exist from onInterceptTouchEvent; in that case this DOWN
                 // is not added again.

@@ -143,10 +143,10 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
             public void run() {
                 final List<PostModel> visible = new ArrayList<>();
                 for(int i=0;i<posts.size();i++){
-                    PostModel p = ImageUrlHelper.toPostModel(posts.get(i));
+                    PostModel post = ImageUrlHelper.toPostModel(posts.get(i));
                     // Votes are only fetched for posts with a vote. A failed vote query just leaves
-                    // p.votes untouched, and the post is still considered for display.
-                    if (p.hasVote) {
+                    // post.votes untouched, and the post is still considered for display.
+                    if (post.hasVote) {
                         AVQuery<AVObject> query = new AVQuery<>(VoteModel.class.getSimpleName());
                         query.whereEqualTo("post", posts.get(i));
                         try {
@@ -157,18 +157,18 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
                                 VoteModel v = ImageUrlHelper.toVoteModel(list.get(j));
                                 votes.add(v);
                             }
-                            p.votes = votes;
+                            post.votes = votes;
                         } catch (AVException e) {
                             e.printStackTrace();
                         }
                     }
-                    AVObject author = p.author;
+                    AVObject author = post.author;
                     // Posts without an author are dropped. So are posts whose author is flagged
                     // forbidden and posts not in the state the lists show (delete 10).
                     if (author != null) {
                         boolean forbidden = author.getBoolean("forbidden");
-                        if (!forbidden && p.delete==10) {
-                            visible.add(p);
+                        if (!forbidden && post.delete==10) {
+                            visible.add(post);
                         }
                     }
 
@@ -242,10 +242,10 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
                             // Results are split by AVObject class name: forums fill group 0, posts
                             // group 1.
                             for (i=0;i<list.size();i++) {
-                                String cn = list.get(i).getClassName();
-                                 if (cn.equals("PostModel")) {
+                                String className = list.get(i).getClassName();
+                                 if (className.equals("PostModel")) {
                                     posts.add(list.get(i));
-                                } else if (cn.equals("ForumModel")) {
+                                } else if (className.equals("ForumModel")) {
                                     forums.add(ImageUrlHelper.toForumModel(list.get(i)));
                                  }
                             }
@@ -271,13 +271,13 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
      */
     private void reportSearchKeyword(String keyword){
         if(!TextUtils.isEmpty(keyword)){
-            SearchKeyWordModel m = new SearchKeyWordModel();
-            m.keyWord = keyword;
-            m.category = DisplayInfo.categoryName;
-            m.source = DisplayInfo.sourceName;
-            m.packageName = DisplayInfo.packageName;
-            m.version = DisplayInfo.appVersion;
-            ForumRepository.saveSearchKeyWord(m);
+            SearchKeyWordModel keywordModel = new SearchKeyWordModel();
+            keywordModel.keyWord = keyword;
+            keywordModel.category = DisplayInfo.categoryName;
+            keywordModel.source = DisplayInfo.sourceName;
+            keywordModel.packageName = DisplayInfo.packageName;
+            keywordModel.version = DisplayInfo.appVersion;
+            ForumRepository.saveSearchKeyWord(keywordModel);
         }
     }
 
@@ -293,10 +293,10 @@ public class SearchActivity extends BaseSwipeBackActivity implements TextView.On
             historyDeleteLayout.setVisibility(View.VISIBLE);
             for(int i=0;i<contents.length;i++){
                 final String item = contents[i];
-                TextView temp = (TextView) LayoutInflater.from(this).inflate(R.layout.view_search_item, null);
-                temp.setText(contents[i]);
-                historySearchLayout.addView(temp);
-                temp.setOnClickListener(new CenterClickListener() {
+                TextView itemView = (TextView) LayoutInflater.from(this).inflate(R.layout.view_search_item, null);
+                itemView.setText(contents[i]);
+                historySearchLayout.addView(itemView);
+                itemView.setOnClickListener(new CenterClickListener() {
                     @Override
                     public void onViewClick(View v) {
                         searchEdit.setText(item);

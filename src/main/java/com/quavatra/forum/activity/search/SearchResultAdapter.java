@@ -182,7 +182,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements Vi
             return root;
         }else{
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_post_item, null);
-            root.setBackground(DrawableUtil.createSelector(new ColorDrawable(0xFFFFFFFF), new ColorDrawable(0xFFE0E0E0)));
+            root.setBackground(DrawableUtil.createSelector(new ColorDrawable(Color.WHITE), new ColorDrawable(0xFFE0E0E0)));
             final PostModel postModel = (PostModel) getChild(groupPosition, childPosition);
             ImageView userIcon = (ImageView) root.findViewById(R.id.user_icon);
             TextView userName = (TextView) root.findViewById(R.id.username);
@@ -206,7 +206,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements Vi
             String name = UserProfile.getInstance().getNickname(thisUser, root.getResources().getString(R.string.app_name));
             userName.setText(RichTextHelper.maskPhoneNumbers(name));
 
-            // Pinned posts display as anonymous with the default icon, and their avatar and name
+            // Anonymous posts display as "匿名" with the default icon, and their avatar and name
             // are not clickable.
             if (postModel.anonymous) {
                 userName.setText("匿名");

@@ -47,8 +47,7 @@ public class UserListActivity extends BaseSwipeBackActivity implements View.OnCl
                     // it relies on the fetch having filled that list first. Each entry holds the
                     // followed user under "like".
                     for (int i = 0; i < FavoriteStore.favoriteUsers.size(); i++) {
-                        AVUser like = FavoriteStore.favoriteUsers.get(i).getAVUser("like");
-                        favoriteUsers.add(like);
+                        favoriteUsers.add(FavoriteStore.favoriteUsers.get(i).getAVUser("like"));
                     }
                     adapter.addUsers(favoriteUsers);
                     adapter.notifyDataSetChanged();
@@ -69,8 +68,7 @@ public class UserListActivity extends BaseSwipeBackActivity implements View.OnCl
                             // Fan entries hold the follower under "user", unlike the "like" key
                             // used for followed users.
                             for (int i = 0; i < FavoriteStore.fans.size(); i++) {
-                                AVUser fans = FavoriteStore.fans.get(i).getAVUser("user");
-                                fansUsers.add(fans);
+                                fansUsers.add(FavoriteStore.fans.get(i).getAVUser("user"));
                             }
                             adapter.addUsers(fansUsers);
                             adapter.notifyDataSetChanged();

@@ -61,7 +61,7 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
     private ImageView vipImage;
     private ImageView vipIcon;
     private TextView followButton;
-    private TextView likeCountView;
+    private TextView followCountView;
     private TextView fansView;
     private int followCount;
     private int fansCount;
@@ -84,7 +84,7 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
 
     private void bindListeners() {
         fansView.setOnClickListener(clickListener);
-        likeCountView.setOnClickListener(clickListener);
+        followCountView.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
         followButton.setOnClickListener(clickListener);
         portraitView.setOnClickListener(clickListener);
@@ -132,11 +132,11 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
             @Override
             public void done(List<AVObject> avObjects, AVException avException) {
                 if (avException == null && avObjects != null && avObjects.size() > 0) {
-                    AVObject user = avObjects.get(0);
+                    AVObject userConfig = avObjects.get(0);
                     // Expected to be a JSON string with an "expire" field in epoch milliseconds.
                     // Badges show only while expire is later than now. A malformed string or a
                     // missing field is caught, and the badges stay hidden.
-                    String vip = user.getString("vip");
+                    String vip = userConfig.getString("vip");
                     if (!TextUtils.isEmpty(vip)) {
                         try {
                             JSONObject vipStatus = new JSONObject(vip);
@@ -160,7 +160,7 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context,
-                1, 10, false);
+                LinearLayoutManager.VERTICAL, 10, false);
 
         recyclerView.addItemDecoration(itemDecoration);
         // The posts list is handed to the adapter, which shares it.
@@ -188,7 +188,7 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
         portraitView = (ImageView) this.findViewById(R.id.portrait);
         followButton = (TextView) this.findViewById(R.id.like_her);
         fansView = (TextView) this.findViewById(R.id.fans);
-        likeCountView = (TextView) this.findViewById(R.id.like);
+        followCountView = (TextView) this.findViewById(R.id.like);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         loadingView = (ProgressBar) this.findViewById(R.id.loading);
 
@@ -220,7 +220,7 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
             @Override
             public void done(int count, AVException e) {
                 followCount = count;
-                likeCountView.setText(followCount + "\r\n关注");
+                followCountView.setText(followCount + "\r\n关注");
             }
         });
 
@@ -260,9 +260,9 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
                     if (result.size() == pageSize) {
                         noMoreData = false;
                     }
-                    // On the first page, ads are cleared before the posts are added.
+                    // On the first page, the list is cleared before the posts are added.
                     if (pagingCursor == 0) {
-                        postAdapter.clearAds();
+                        postAdapter.clearItems();
                     }
                     postAdapter.addItems(result);
 
@@ -318,7 +318,7 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
             } else if (v == portraitView) {
                 String avatar = UserProfile.getInstance().getAvatarUrl(user);
                 ImagePreviewDialog.showImagePreview(context, avatar);
-            } else if (v == likeCountView) {
+            } else if (v == followCountView) {
                 if (followCount > 0) {
                     // The lists open only on one's own profile, because UserListActivity fetches
                     // them without a user argument.
@@ -376,9 +376,8 @@ public class UserMainPageActivity extends BaseSwipeBackActivity implements
         // event.data is updated.
         if (event.what == 1100 ||
                 event.what == 1101) {
-            BaseRecyclerAdapter adapter = postAdapter;
-            if (adapter != null) {
-                List list = adapter.getItems();
+            if (postAdapter != null) {
+                List list = postAdapter.getItems();
                 if (list == null || list.size() <= 0) {
                     return;
                 }
