@@ -10,8 +10,6 @@ public class OrderStatus {
      * Order statuses: 0 to pay, 1 to ship, 2 to receive, 3 to evaluate, 4 done, 5 cancelled.
      */
     public static String[] statuses = {"待付款", "待发货", "待收货", "待评价", "已完成", "已取消"};
-    public static String[] STATUSES = statuses;
-    public static String[] STATUS_NAMES = statuses;
 
     /**
      * Labels shown on an order row, index for index with statuses.

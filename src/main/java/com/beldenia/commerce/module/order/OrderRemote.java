@@ -119,20 +119,20 @@ public class OrderRemote{
 			return;
 		}
 		final Date lastUpdateTime = getLastRequestTime();
-		AVQuery<AVObject> paid = new AVQuery<>("CommerceOrderedModel");
-		paid.whereEqualTo("status", OrderStatus.STATUS_NAMES[0]);
+		AVQuery<AVObject> toPay = new AVQuery<>("CommerceOrderedModel");
+		toPay.whereEqualTo("status", OrderStatus.statuses[0]);
 
-		AVQuery<AVObject> send = new AVQuery<>("CommerceOrderedModel");
-		send.whereEqualTo("status", OrderStatus.STATUS_NAMES[1]);
+		AVQuery<AVObject> toShip = new AVQuery<>("CommerceOrderedModel");
+		toShip.whereEqualTo("status", OrderStatus.statuses[1]);
 
-		AVQuery<AVObject> received = new AVQuery<>("CommerceOrderedModel");
-		received.whereEqualTo("status", OrderStatus.STATUS_NAMES[2]);
+		AVQuery<AVObject> toReceive = new AVQuery<>("CommerceOrderedModel");
+		toReceive.whereEqualTo("status", OrderStatus.statuses[2]);
 
-		AVQuery<AVObject> complete = new AVQuery<>("CommerceOrderedModel");
-		complete.whereEqualTo("status", OrderStatus.STATUS_NAMES[3]);
+		AVQuery<AVObject> toEvaluate = new AVQuery<>("CommerceOrderedModel");
+		toEvaluate.whereEqualTo("status", OrderStatus.statuses[3]);
 
 		AVQuery<AVObject> mainQuery = AVQuery
-				.or(Arrays.asList(paid, send, received,complete));
+				.or(Arrays.asList(toPay, toShip, toReceive,toEvaluate));
 		mainQuery.whereEqualTo("user", AVUser.getCurrentUser());
 		mainQuery.whereEqualTo("delete", 0);
 		mainQuery.orderByDescending("updatedAt");
@@ -179,7 +179,7 @@ public class OrderRemote{
 
 	}
 
-	public static void createOrder(String orderInfo, String packageName, List<CommerceOrderedModel> selectedData, String payMethod, DeliveryAddressModel addressModel, final ResultCallback callback){
+	public static void createOrder(String orderObjectId, String packageName, List<CommerceOrderedModel> selectedData, String payMethod, DeliveryAddressModel addressModel, final ResultCallback callback){
 		long time = System.currentTimeMillis();
 		for (int i = 0; i < selectedData.size(); i++) {
 			selectedData.get(i).getCommerceModel().typeList = null;
@@ -193,14 +193,14 @@ public class OrderRemote{
 		order.put("payMethod", payMethod);
 		order.put("tradeNo", OrderCalculator.generateOrderNo());
 		order.put("delete", 0);
-		order.put("status",OrderStatus.STATUS_NAMES[0]);
+		order.put("status",OrderStatus.statuses[0]);
 		order.put("time", time);
 		order.put("user", AVUser.getCurrentUser());
 		order.put("packageName",packageName);
 		AVObject deliveryAddressObj = AVObject.createWithoutData("CommerceDeliveryAddressModel", addressModel.objectId);
 		order.put("delivery", deliveryAddressObj);
-		if (!TextUtils.isEmpty(orderInfo)) {
-			order.setObjectId(orderInfo);
+		if (!TextUtils.isEmpty(orderObjectId)) {
+			order.setObjectId(orderObjectId);
 		}
 		order.saveInBackground(new SaveCallback() {
 			@Override

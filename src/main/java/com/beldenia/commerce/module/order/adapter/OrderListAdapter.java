@@ -94,7 +94,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
             OrderedModel model = orders.get(i);
             if (model.objectId.equals(orderedModel.objectId)) {
                 //如果存在，则更新订单状态
-                model.status = OrderStatus.STATUSES[5];
+                model.status = OrderStatus.statuses[5];
 
                 //移除订单
                 orders.remove(model);

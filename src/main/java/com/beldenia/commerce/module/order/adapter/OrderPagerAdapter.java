@@ -29,10 +29,10 @@ public class OrderPagerAdapter extends PagerAdapter {
                 pageViews[i] = LayoutInflater.from(context).inflate(R.layout.order_pager_adapter_recyclerview, null);
                 pageModels[i] = new OrderPageModel();
 
-                // Page 0 has an empty status filter; page i filters on STATUSES[i - 1], so pages 1
+                // Page 0 has an empty status filter; page i filters on statuses[i - 1], so pages 1
                 // to 4 cover statuses 0 to 3.
                 if (i > 0) {
-                    pageModels[i].statusFilter = OrderStatus.STATUSES[i - 1];
+                    pageModels[i].statusFilter = OrderStatus.statuses[i - 1];
                 } else {
                     pageModels[i].statusFilter = "";
                 }

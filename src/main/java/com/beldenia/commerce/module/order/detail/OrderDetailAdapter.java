@@ -42,21 +42,21 @@ public class OrderDetailAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (position == 0) {
-            TradeResultViewHolder holder1 = (TradeResultViewHolder) holder;
-            holder1.bindTradeResult(orderModel);
+            TradeResultViewHolder tradeResultHolder = (TradeResultViewHolder) holder;
+            tradeResultHolder.bindTradeResult(orderModel);
         } else if (position == 1) {
-            DeliveryAddressViewHolder holder1 = (DeliveryAddressViewHolder) holder;
-            holder1.bind(orderModel.deliveryAddress, false);
+            DeliveryAddressViewHolder addressHolder = (DeliveryAddressViewHolder) holder;
+            addressHolder.bind(orderModel.deliveryAddress, false);
         } else if (position == getItemCount() - 1) {
-            TimeViewHolder holder1 = (TimeViewHolder) holder;
-            holder1.bindTime(orderModel);
+            TimeViewHolder timeHolder = (TimeViewHolder) holder;
+            timeHolder.bindTime(orderModel);
         } else if (position == getItemCount() - 2) {
-            PaymentViewHolder holder1 = (PaymentViewHolder) holder;
-            holder1.bindPayment(orderModel);
+            PaymentViewHolder paymentHolder = (PaymentViewHolder) holder;
+            paymentHolder.bindPayment(orderModel);
         } else {
-            CommerceViewHolder holder1 = (CommerceViewHolder) holder;
+            CommerceViewHolder commerceHolder = (CommerceViewHolder) holder;
             // Item rows start at position 2, so two is subtracted to index the list.
-            holder1.bind(orderModel.list.get(position - 1 - 1), 8);
+            commerceHolder.bind(orderModel.list.get(position - 1 - 1), View.GONE);
         }
     }
 

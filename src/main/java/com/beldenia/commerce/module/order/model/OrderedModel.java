@@ -27,5 +27,5 @@ public class OrderedModel extends BaseOrmModel {
     /**
      * True once the row shows all items instead of the first two.
      */
-    public boolean fold;
+    public boolean expanded;
 }

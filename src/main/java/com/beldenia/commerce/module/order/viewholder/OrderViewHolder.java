@@ -91,9 +91,9 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
         for (int i = start; i < order.list.size(); i++) {
             CommerceOrderedModel commerceOrderedModel = order.list.get(i);
 
-            // Unfolded orders show at most the first two items plus one link for the rest, e.g. 5
-            // items show 2 rows and the text with 3.
-            if (i < 2 || order.fold) {
+            // Orders not expanded show at most the first two items plus one link for the rest, e.g.
+            // 5 items show 2 rows and the text with 3.
+            if (i < 2 || order.expanded) {
                 View commerceView = LayoutInflater.from(itemView.getContext()).inflate(R.layout.settle_viewholder_commerce, null);
                 commerceContainer.addView(commerceView);
 
@@ -105,7 +105,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 // The first image of each item's type is shown, so an empty image list fails here.
                 ImageLoader.getInstance().displayImage(commerceOrderedModel.commerceType.imgList.get(0), imageView);
                 ((TextView) (commerceView.findViewById(R.id.num))).setText("X" + commerceOrderedModel.count);
-            } else if (i == 2 && !order.fold) {
+            } else if (i == 2 && !order.expanded) {
                 //创建一个查看其余商品的textview
                 TextView viewAll = new TextView(itemView.getContext());
                 viewAll.setTextColor(itemView.getResources().getColor(R.color.main_text_color_gray));
@@ -123,7 +123,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
                     public void onClick(View v) {
                         // Folding is stored on the order model, so the expanded state survives
                         // rebinding the row.
-                        order.fold = true;
+                        order.expanded = true;
                         addCommerceViews(2);
                     }
                 });
@@ -142,13 +142,13 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 showLoading("正在取消订单...");
                 // On success the new status is pushed to all tabs, which removes the order from
                 // every tab but the first.
-                OrderRemote.updateStatus(order.objectId, OrderStatus.STATUSES[5],new SaveCallback(){
+                OrderRemote.updateStatus(order.objectId, OrderStatus.statuses[5],new SaveCallback(){
 
                     @Override
                     public void done(AVException e) {
                         dismissLoading();
                         if(e==null){
-                            order.status = OrderStatus.STATUSES[5];
+                            order.status = OrderStatus.statuses[5];
                             orderAdapter.dispatchStatusUpdate(order);
                         }else{
                             ToastUtil.showToast("取消订单失败："+e.getMessage());
@@ -181,13 +181,13 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 showLoading("");
                 // After a confirmed receipt all tabs are updated before the prompt to evaluate is
                 // shown.
-                OrderRemote.updateStatus(order.objectId, OrderStatus.STATUSES[3],new SaveCallback(){
+                OrderRemote.updateStatus(order.objectId, OrderStatus.statuses[3],new SaveCallback(){
 
                     @Override
                     public void done(AVException e) {
                         dismissLoading();
                         if(e==null){
-                            order.status = OrderStatus.STATUSES[3];
+                            order.status = OrderStatus.statuses[3];
                             orderAdapter.dispatchStatusUpdate(order);
                             showEvaluatePrompt(order);
                         }else
@@ -374,8 +374,8 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
         builder.show();
     }
 
-    private void showLoading(String s) {
-        ((CommerceSwipeBackActivity) itemView.getContext()).showLoading(s);
+    private void showLoading(String message) {
+        ((CommerceSwipeBackActivity) itemView.getContext()).showLoading(message);
     }
 
     /**
@@ -425,9 +425,9 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         // The total includes whatever totalWithFreight adds on top of the item sum for the
         // delivery address.
-        float oldPrice = OrderCalculator.totalPrice(this.order.list);
-        float newPrice = OrderCalculator.totalWithFreight(oldPrice, this.order.deliveryAddress);
-        ((TextView) itemView.findViewById(R.id.all_price)).setText("合计：¥" + PriceFormatter.formatTwoDecimals(newPrice));
+        float itemsTotal = OrderCalculator.totalPrice(this.order.list);
+        float total = OrderCalculator.totalWithFreight(itemsTotal, this.order.deliveryAddress);
+        ((TextView) itemView.findViewById(R.id.all_price)).setText("合计：¥" + PriceFormatter.formatTwoDecimals(total));
 
         ((TextView) itemView.findViewById(R.id.text_status)).setText(OrderStatus.getLabel(this.order.status));
 
@@ -445,28 +445,28 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
         secondaryButton.setBackgroundResource(R.drawable.stroke_corner_commerce_bg);
         secondaryButton.setTextColor(itemView.getResources().getColor(R.color.commerce_color));
 
-        if (this.order.status.equals(OrderStatus.STATUSES[0])) {
+        if (this.order.status.equals(OrderStatus.statuses[0])) {
             primaryButton.setText(LABEL_CANCEL_ORDER);
             secondaryButton.setText(LABEL_PAY);
-        } else if (this.order.status.equals(OrderStatus.STATUSES[1])) {
+        } else if (this.order.status.equals(OrderStatus.statuses[1])) {
             secondaryButton.setText(LABEL_REMIND_SHIPMENT);
             primaryButton.setVisibility(View.GONE);
 
             secondaryButton.setBackgroundResource(R.drawable.stroke_corner_gray_bg);
             secondaryButton.setTextColor(itemView.getResources().getColor(R.color.main_text_color_dark));
 
-        } else if (this.order.status.equals(OrderStatus.STATUSES[2])) {
+        } else if (this.order.status.equals(OrderStatus.statuses[2])) {
             primaryButton.setText(LABEL_VIEW_LOGISTICS);
             secondaryButton.setText(LABEL_CONFIRM_RECEIPT);
 
-        } else if (this.order.status.equals(OrderStatus.STATUSES[3])) {
+        } else if (this.order.status.equals(OrderStatus.statuses[3])) {
             secondaryButton.setText(LABEL_EVALUATE);
             primaryButton.setVisibility(View.GONE);
-        } else if (this.order.status.equals(OrderStatus.STATUSES[4])) {
+        } else if (this.order.status.equals(OrderStatus.statuses[4])) {
             secondaryButton.setText(LABEL_BUY_AGAIN);
             primaryButton.setText(LABEL_APPEND_EVALUATION);
             primaryButton.setVisibility(View.GONE);
-        } else if (this.order.status.equals(OrderStatus.STATUSES[5])) {
+        } else if (this.order.status.equals(OrderStatus.statuses[5])) {
             secondaryButton.setText(LABEL_BUY_AGAIN);
             primaryButton.setText(LABEL_DELETE_ORDER);
         }

@@ -74,7 +74,7 @@ public class TimeViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + OrderStatus.servicePhone));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + OrderStatus.servicePhone));
                 // The intent is started from a view context that may not be an activity, hence the
                 // new-task flag.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -63,9 +63,9 @@ public class ExpressAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ExpressViewHolder holder1 = (ExpressViewHolder) holder;
+        ExpressViewHolder expressHolder = (ExpressViewHolder) holder;
         // Every row except the final one draws the timeline connector.
-        holder1.bindItem(items.get(position), position, position != items.size() - 1);
+        expressHolder.bindItem(items.get(position), position, position != items.size() - 1);
     }
 
     @NonNull

@@ -136,8 +136,8 @@ public class ExpressViewHolder extends RecyclerView.ViewHolder implements View.O
 
     @Override
     public void onClick(View v) {
-        String tag = (String) v.getTag();
-        Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + tag));
+        String phoneNumber = (String) v.getTag();
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         v.getContext().startActivity(intent);
     }
