@@ -60,22 +60,22 @@ public class SettleAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (position == 0) {
-            DeliveryAddressHolder holder1 = (DeliveryAddressHolder) holder;
-            holder1.bind(deliveryAddress, true);
+            DeliveryAddressHolder addressHolder = (DeliveryAddressHolder) holder;
+            addressHolder.bind(deliveryAddress, true);
         } else if (position == 1) {
-            PaymentHolder holder1 = (PaymentHolder) holder;
-            holder1.bind();
+            PaymentHolder paymentHolder = (PaymentHolder) holder;
+            paymentHolder.bind();
         } else if (position == getItemCount() - 1) {
-            StatisticsHolder holder1 = (StatisticsHolder) holder;
-            holder1.bind(commerceList, deliveryAddress);
+            StatisticsHolder statisticsHolder = (StatisticsHolder) holder;
+            statisticsHolder.bind(commerceList, deliveryAddress);
         } else {
-            CommerceItemHolder holder1 = (CommerceItemHolder) holder;
+            CommerceItemHolder commerceHolder = (CommerceItemHolder) holder;
             // The last item row hides its divider, since the totals row follows directly.
             if (position == getItemCount() - 2) {
                 // Items start at position 2, so position - 2 is the list index.
-                holder1.bind(commerceList.get(position - 2), View.GONE);
+                commerceHolder.bind(commerceList.get(position - 2), View.GONE);
             } else {
-                holder1.bind(commerceList.get(position - 2), 0);
+                commerceHolder.bind(commerceList.get(position - 2), View.VISIBLE);
             }
         }
     }

@@ -67,8 +67,8 @@ public class AddDeliveryAddressActivity extends CommerceSwipeBackActivity implem
         }
         // Accepts 11 digits beginning with the listed mobile prefixes. Because '|' sits inside the
         // brackets, it is also matched as a literal character.
-        String num = "^(13[0-9]|14[5|7]|15[0|1|2|3|5|6|7|8|9]|18[0|1|2|3|5|6|7|8|9])\\d{8}$";
-        if (!Pattern.matches(num, phone)) {
+        String phonePattern = "^(13[0-9]|14[5|7]|15[0|1|2|3|5|6|7|8|9]|18[0|1|2|3|5|6|7|8|9])\\d{8}$";
+        if (!Pattern.matches(phonePattern, phone)) {
             Logger.e("请填写正确的手机号码");
             return null;
         }
@@ -170,21 +170,21 @@ public class AddDeliveryAddressActivity extends CommerceSwipeBackActivity implem
         } else if (v == areaView) {
             // The picker and its area data are built on first use only, then reused.
             if (pickerView == null) {
-                ArrayList<Province> options1Items = new ArrayList<>();
+                ArrayList<Province> provinces = new ArrayList<>();
 
-                String JsonData;
+                String jsonData;
                 try {
                     InputStream is = getAssets().open("cityEx.json");
-                    JsonData = cn.addapp.pickers.util.ConvertUtils.toString(is);
+                    jsonData = cn.addapp.pickers.util.ConvertUtils.toString(is);
                     // If the asset fails to load or parse, the error is only printed and the
                     // picker opens with an empty list.
-                    options1Items.addAll(JSON.parseArray(JsonData, Province.class));
+                    provinces.addAll(JSON.parseArray(jsonData, Province.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
 
-                pickerView = new cn.addapp.pickers.picker.AddressPicker(this, options1Items);
+                pickerView = new cn.addapp.pickers.picker.AddressPicker(this, provinces);
                 pickerView.setCanLoop(false);
                 pickerView.setHideProvince(false);
                 pickerView.setHideCounty(false);

@@ -38,7 +38,6 @@ public class DeliveryAddressManager {
             public void done(List<AVObject> avObjects, AVException e) {
                 if (e == null) {
                     addressList = new ArrayList<>();
-                    addressList.clear();
                     for (int i = 0; i < avObjects.size(); i++) {
                         addressList.add(DeliveryAddressConverter.toDeliveryAddressModel(avObjects.get(i)));
                     }

@@ -27,17 +27,17 @@ public class DeliveryAddressHolder extends RecyclerView.ViewHolder implements Vi
         super(itemView);
     }
 
-    public void bind(DeliveryAddressModel model, boolean isOpenActivity) {
+    public void bind(DeliveryAddressModel model, boolean clickable) {
         this.deliveryAddress = model;
-        LinearLayout layout1 = (LinearLayout) itemView.findViewById(R.id.layout);
+        LinearLayout promptLayout = (LinearLayout) itemView.findViewById(R.id.layout);
         // Null means no address is chosen yet: the prompt layout is shown and the details layout
         // is hidden.
         if (model == null) {
-            layout1.setBackground(DrawableUtil.createSelector(Color.WHITE, itemView.getResources().getColor(R.color.light_gray_color)));
-            layout1.setVisibility(View.VISIBLE);
+            promptLayout.setBackground(DrawableUtil.createSelector(Color.WHITE, itemView.getResources().getColor(R.color.light_gray_color)));
+            promptLayout.setVisibility(View.VISIBLE);
             itemView.findViewById(R.id.layout1).setVisibility(View.GONE);
         } else {
-            layout1.setVisibility(View.GONE);
+            promptLayout.setVisibility(View.GONE);
             itemView.findViewById(R.id.layout1).setVisibility(View.VISIBLE);
             TextView nameView = (TextView) itemView.findViewById(R.id.name);
             TextView phoneView = (TextView) itemView.findViewById(R.id.phone);
@@ -51,7 +51,7 @@ public class DeliveryAddressHolder extends RecyclerView.ViewHolder implements Vi
 
         // When false the row is not made clickable; a listener left by an earlier bind stays in
         // place.
-        if (isOpenActivity) {
+        if (clickable) {
             itemView.setOnClickListener(this);
         }
 

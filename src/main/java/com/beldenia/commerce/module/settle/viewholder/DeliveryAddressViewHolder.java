@@ -46,10 +46,10 @@ public class DeliveryAddressViewHolder extends RecyclerView.ViewHolder implement
             itemView.findViewById(R.id.layout1).setVisibility(View.VISIBLE);
             TextView name = itemView.findViewById(R.id.name);
             TextView phone = itemView.findViewById(R.id.phone);
-            TextView address1 = itemView.findViewById(R.id.address);
+            TextView addressText = itemView.findViewById(R.id.address);
             name.setText(address.name);
             phone.setText(address.phone);
-            address1.setText(address.province + address.city + address.country + address.street);
+            addressText.setText(address.province + address.city + address.country + address.street);
         }
 
         // When clickable is false no listener is set here, though one set by an earlier bind of

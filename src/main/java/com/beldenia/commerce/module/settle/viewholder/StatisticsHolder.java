@@ -42,16 +42,16 @@ public class StatisticsHolder extends RecyclerView.ViewHolder implements View.On
             return;
         } else {
             int yunfeiPrice = OrderCalculator.getRegionFee(address);
-            float liushu = OrderCalculator.getFreeThreshold(address);
+            float freeThreshold = OrderCalculator.getFreeThreshold(address);
             // Strictly greater: a total exactly at the limit still pays freight. Example: limit
             // 99, total 80 shows "再买19.00可免运费".
-            if (totalPrice > liushu) {
+            if (totalPrice > freeThreshold) {
                 yunfeiView.setText("运费：¥0.00");
                 couponLayout.setVisibility(View.GONE);
             } else {
                 yunfeiView.setText("运费：¥" + PriceFormatter.formatTwoDecimals(yunfeiPrice));
                 couponLayout.setVisibility(View.VISIBLE);
-                couponView.setText("再买" + PriceFormatter.formatTwoDecimals(liushu - totalPrice) + "可免运费");
+                couponView.setText("再买" + PriceFormatter.formatTwoDecimals(freeThreshold - totalPrice) + "可免运费");
             }
         }
         // The hint's click handler is still set when the hint is hidden.
