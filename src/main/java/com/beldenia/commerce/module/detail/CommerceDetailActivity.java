@@ -178,10 +178,10 @@ public class CommerceDetailActivity extends CommerceSwipeBackActivity implements
         // with runOnUiThread.
         CommerceDataService.fetchDetail(this.commerce, new ResultCallback() {
             @Override
-            public void onResult(Object bind, AVException e) {
+            public void onResult(Object result, AVException e) {
                 // A null result counts as failure and shows the no-network view. The error object
                 // itself is not read.
-                if (bind != null) {
+                if (result != null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -500,9 +500,9 @@ public class CommerceDetailActivity extends CommerceSwipeBackActivity implements
     private void loadEvaluates() {
         EvaluateManager.fetchEvaluateLevel(commerce, new ResultCallback() {
             @Override
-            public void onResult(Object bind, AVException e) {
-                if (bind != null) {
-                    final EvaluateLevelModel level = (EvaluateLevelModel) bind;
+            public void onResult(Object result, AVException e) {
+                if (result != null) {
+                    final EvaluateLevelModel level = (EvaluateLevelModel) result;
                     evaluateTitleText.setText("商品评价(" + level.totalNum + ")");
                     // With no reviews there is no "view all" link, and the title row gets no click
                     // handler.
@@ -520,7 +520,7 @@ public class CommerceDetailActivity extends CommerceSwipeBackActivity implements
                 }
             }
         });
-        // Only page 1 is fetched, and only its first review is shown as a preview.
+        // Only one review is fetched (limit 1) and shown as a preview.
         EvaluateManager.fetchEvaluates(commerce, 1, null, new CommerceCallback() {
             @Override
             public void onResult(final List dataList, AVException e) {
@@ -604,17 +604,17 @@ public class CommerceDetailActivity extends CommerceSwipeBackActivity implements
                 if (currentType.specificationList.get(i).rangeList != null) {
                     ArrayList<TextView> textViews = new ArrayList<TextView>();
                     for (int j = 0; j < currentType.specificationList.get(i).rangeList.size(); j++) {
-                        TextView specText = (TextView) LayoutInflater.from(this).inflate(R.layout.commerce_detail_spec_text, null);
+                        TextView valueText = (TextView) LayoutInflater.from(this).inflate(R.layout.commerce_detail_spec_text, null);
                         // The label comes from valueList while the loop runs over rangeList, so
                         // the two lists are assumed to be the same length.
-                        specText.setText(currentType.specificationList.get(i).valueList.get(j));
+                        valueText.setText(currentType.specificationList.get(i).valueList.get(j));
                         // The id is the value's index, and the tag is its specification, both read
                         // back by specClickListener.
-                        specText.setId(j);
-                        specText.setTag(currentType.specificationList.get(i));
-                        specText.setOnClickListener(specClickListener);
-                        flowLayout.addView(specText);
-                        textViews.add(specText);
+                        valueText.setId(j);
+                        valueText.setTag(currentType.specificationList.get(i));
+                        valueText.setOnClickListener(specClickListener);
+                        flowLayout.addView(valueText);
+                        textViews.add(valueText);
                     }
                     specViewMap.put(currentType.specificationList.get(i), textViews);
                 }

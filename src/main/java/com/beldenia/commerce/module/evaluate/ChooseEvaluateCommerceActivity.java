@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.SaveCallback;
-import com.quavatra.base.db.BaseOrmModel;
 import com.beldenia.commerce.R;
 import com.beldenia.commerce.constant.OrderStatus;
 import com.beldenia.commerce.common.CommerceSwipeBackActivity;
@@ -55,7 +54,7 @@ public class ChooseEvaluateCommerceActivity extends CommerceSwipeBackActivity {
         // Any child activity returning RESULT_OK triggers the update; requestCode is not checked.
         // A failed save is reported to the user.
         if (resultCode == RESULT_OK) {
-            OrderRemote.updateStatus(((BaseOrmModel) order).objectId, OrderStatus.statuses[4], new SaveCallback() {
+            OrderRemote.updateStatus(order.objectId, OrderStatus.statuses[4], new SaveCallback() {
                 @Override
                 public void done(AVException e) {
                     if (e != null) {

@@ -76,7 +76,7 @@ public class EvaluateMainActivity extends CommerceSwipeBackActivity implements V
     public static void start(Activity context, CommerceOrderedModel model) {
         Intent intent = new Intent(context, EvaluateMainActivity.class);
         intent.putExtra("commerce", model);
-        // Request code 100 lets the caller tell this result apart.
+        // The caller (ChooseEvaluateCommerceActivity) does not check request code 100.
         context.startActivityForResult(intent, 100);
     }
 

@@ -13,7 +13,6 @@ import com.avos.avoscloud.SaveCallback;
 import com.quavatra.base.util.BackgroundExecutor;
 import com.quavatra.base.util.DisplayInfo;
 import com.quavatra.base.util.Logger;
-import com.quavatra.base.db.BaseOrmModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.beldenia.commerce.callback.CommerceCallback;
 import com.beldenia.commerce.callback.ResultCallback;
@@ -56,7 +55,7 @@ public class EvaluateManager {
                 object.put("user", AVUser.getCurrentUser());
                 // Only the object id is needed, so a pointer without data is stored instead of
                 // fetching the product.
-                object.put("commerce", AVObject.createWithoutData("CommerceModel", ((BaseOrmModel) ordered).objectId));
+                object.put("commerce", AVObject.createWithoutData("CommerceModel", ordered.objectId));
                 object.put("commerceType", AVObject.createWithoutData("CommerceType", ordered.commerceType.typeObjectId));
                 object.put("content", model.content);
                 object.put("des", model.des);
@@ -87,13 +86,13 @@ public class EvaluateManager {
     }
 
     // Re-encodes at lower quality until the file is at most 100 KB or quality reaches 40
-    private static String compressBitmap(Bitmap bitmap, int i) {
+    private static String compressBitmap(Bitmap bitmap, int quality) {
         // The millisecond timestamp is the file name, so every recursive attempt writes a new file
         // in picDir.
-        String desImg = "" + System.currentTimeMillis();
+        String fileName = "" + System.currentTimeMillis();
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        File file = new File(picDir, desImg);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, i, outputStream);
+        File file = new File(picDir, fileName);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
@@ -104,10 +103,9 @@ public class EvaluateManager {
             }
             // Quality drops by 10 per round: 100, 90, 80, 70, 60, 50, 40. At 40 the file is
             // returned whatever its size.
-            if (file.length() > 100 * 1024 && i > 40) {
+            if (file.length() > 100 * 1024 && quality > 40) {
                 file.delete();
-                file.delete();
-                return compressBitmap(bitmap, i - 10);
+                return compressBitmap(bitmap, quality - 10);
             } else {
                 return file.getAbsolutePath();
             }
@@ -176,8 +174,7 @@ public class EvaluateManager {
     private static EvaluateContentModel toEvaluateModel(AVObject object) {
         EvaluateContentModel evaluateModel = new EvaluateContentModel();
         evaluateModel.level = object.getInt("level");
-        List<String> imgList = object.getList("imgList");
-        evaluateModel.imgList = imgList;
+        evaluateModel.imgList = object.getList("imgList");
         evaluateModel.content = object.getString("content");
         evaluateModel.anonymous = object.getBoolean("anonymous");
         evaluateModel.time = object.getLong("time");

@@ -24,8 +24,8 @@ public class AddImageViewHolder extends ImagePickerHolder {
     }
 
     @Override
-    public void bindImage(String path, int pos, View.OnClickListener l,ImageBrowser imageBrowser) {
-        super.bindImage(path, pos, l,imageBrowser);
+    public void bindImage(String path, int pos, View.OnClickListener deleteListener,ImageBrowser imageBrowser) {
+        super.bindImage(path, pos, deleteListener,imageBrowser);
         ImageView imageView = (ImageView) itemView.findViewById(R.id.img);
         TextView textView = (TextView) itemView.findViewById(R.id.text);
         ImageView delete = (ImageView) itemView.findViewById(R.id.delete);
@@ -42,6 +42,6 @@ public class AddImageViewHolder extends ImagePickerHolder {
         itemView.setOnClickListener(this);
         // The delete listener finds the cell to remove through the position tag.
         delete.setTag(pos);
-        delete.setOnClickListener(l);
+        delete.setOnClickListener(deleteListener);
     }
 }

@@ -15,12 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the chosen image paths followed by one extra cell for adding more; a click on an image
- * removes it.
+ * Shows the chosen image paths followed by one extra cell for adding more; a click on an image's
+ * delete button removes it.
  */
 public class AddImageAdapter extends RecyclerView.Adapter implements View.OnClickListener{
     private ArrayList<String> imagePaths = new ArrayList<>();
-    private ImageBrowser imageOptions;
+    private ImageBrowser imageBrowser;
     private RecyclerView recyclerView;
 
     public AddImageAdapter(RecyclerView rv) {
@@ -46,7 +46,7 @@ public class AddImageAdapter extends RecyclerView.Adapter implements View.OnClic
         builder.setDialog(new imagepreview.lib.browser.view.dialog.BrowserDialog());
         builder.setEnabled(true);
         builder.setDuration(200L);
-        imageOptions = builder.attach(recyclerView,R.id.img);
+        imageBrowser = builder.attach(recyclerView,R.id.img);
     }
 
     public ArrayList<String> getImagePaths() {
@@ -64,9 +64,9 @@ public class AddImageAdapter extends RecyclerView.Adapter implements View.OnClic
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ImagePickerHolder viewHolder = (ImagePickerHolder)holder;
         if (position < imagePaths.size()) {
-            viewHolder.bindImage(imagePaths.get(position), position, this, imageOptions);
+            viewHolder.bindImage(imagePaths.get(position), position, this, imageBrowser);
         } else {
-            viewHolder.bindImage(null, position, this, imageOptions);
+            viewHolder.bindImage(null, position, this, imageBrowser);
         }
     }
 

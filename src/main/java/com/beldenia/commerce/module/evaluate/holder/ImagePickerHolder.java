@@ -25,18 +25,18 @@ import imagepreview.lib.browser.core.ImageBrowser;
 public class ImagePickerHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
 
-    private ImageBrowser imageAdapter;
+    private ImageBrowser imageBrowser;
     private int position;
 
     public ImagePickerHolder(View itemView) {
         super(itemView);
     }
 
-    public void bindImage(String url, int position, View.OnClickListener deleteListener, ImageBrowser imageAdapter){
+    public void bindImage(String url, int position, View.OnClickListener deleteListener, ImageBrowser imageBrowser){
         ImageView imageView  = itemView.findViewById(R.id.img);
         TextView textView = itemView.findViewById(R.id.text);
         ImageView delete = itemView.findViewById(R.id.delete);
-        this.imageAdapter = imageAdapter;
+        this.imageBrowser = imageBrowser;
         // Stored so the preview opens at this cell's image when clicked.
         this.position = position;
         if(TextUtils.isEmpty(url)) {
@@ -86,9 +86,9 @@ public class ImagePickerHolder extends RecyclerView.ViewHolder implements View.O
         // created once and reused on it.
         CommerceSwipeBackActivity activity = (CommerceSwipeBackActivity) itemView.getContext();
         if (activity.previewDialog == null) activity.previewDialog = BrowserDialog.create(activity);
-        imageAdapter.setCurrentPosition(position);
-        BrowserDialog imageThumbnailCollector = activity.previewDialog;
-        imageThumbnailCollector.setAdapter(imageAdapter);
-        imageThumbnailCollector.show();
+        imageBrowser.setCurrentPosition(position);
+        BrowserDialog dialog = activity.previewDialog;
+        dialog.setAdapter(imageBrowser);
+        dialog.show();
     }
 }
