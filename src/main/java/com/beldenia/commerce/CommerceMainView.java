@@ -189,20 +189,20 @@ public class CommerceMainView extends RelativeLayout implements SwipeRefreshLayo
                     // Items are shown two per row. For example, 5 items give 3 rows, and the last
                     // row has a null second model.
                     for(int i = 0 ; i < (list.size() + 1) / 2; i++){
-                        CommerceModel model1 = (CommerceModel)list.get(2 * i);
-                        CommerceModel model2 = null;
+                        CommerceModel first = (CommerceModel)list.get(2 * i);
+                        CommerceModel second = null;
                         if(list.size() > 2 * i + 1 ){
-                            model2 = (CommerceModel)list.get(2 * i + 1);
+                            second = (CommerceModel)list.get(2 * i + 1);
                         }
-                        ModelPairItem pairItem = new ModelPairItem(model1, model2);
-                        // Every row of the first page gets this title, not just the first row.
+                        ModelPairItem pairItem = new ModelPairItem(first, second);
+                        // Only the first row of the first page gets this title; cursorDate is set at
+                        // the end of the first pass.
                         if(cursorDate == null){//只有第一次加载，才需要显示热门精选;
                             pairItem.setTitle("热销精选");
                         }
                         // The cursor becomes the updatedAt of the page's last item, so the next
                         // query continues after it. It is the same value on every pass.
-                        model1 = (CommerceModel)list.get(list.size() - 1);
-                        cursorDate = model1.updatedAt;
+                        cursorDate = ((CommerceModel)list.get(list.size() - 1)).updatedAt;
                         adapter.addItem(pairItem);
                     }
                     currentCount = adapter.getItemCount();

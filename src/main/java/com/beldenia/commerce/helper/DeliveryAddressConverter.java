@@ -34,18 +34,18 @@ public class DeliveryAddressConverter {
     /**
      * Same mapping as fillCommerceModel, but into a new model that is returned.
      */
-    public static CommerceModel toCommerceModel(AVObject count) {
+    public static CommerceModel toCommerceModel(AVObject avObject) {
         CommerceModel commerceModel = new CommerceModel();
-        commerceModel.objectId = count.getObjectId();
-        commerceModel.originalPrice = count.getNumber("originalPrice").floatValue();
-        commerceModel.currentPrice = count.getNumber("currentPrice").floatValue();
-        commerceModel.name = count.getString("name");
-        commerceModel.des = count.getString("des");
-        commerceModel.showImgUrl = count.getAVFile("preImg").getUrl();
-        commerceModel.status = count.getInt("status");
-        commerceModel.updatedAt = count.getUpdatedAt();
-        commerceModel.detailDes = count.getString("detailDes");
-        commerceModel.detailImgList = count.getList("detailImgList");
+        commerceModel.objectId = avObject.getObjectId();
+        commerceModel.originalPrice = avObject.getNumber("originalPrice").floatValue();
+        commerceModel.currentPrice = avObject.getNumber("currentPrice").floatValue();
+        commerceModel.name = avObject.getString("name");
+        commerceModel.des = avObject.getString("des");
+        commerceModel.showImgUrl = avObject.getAVFile("preImg").getUrl();
+        commerceModel.status = avObject.getInt("status");
+        commerceModel.updatedAt = avObject.getUpdatedAt();
+        commerceModel.detailDes = avObject.getString("detailDes");
+        commerceModel.detailImgList = avObject.getList("detailImgList");
         return commerceModel;
     }
 

@@ -42,14 +42,14 @@ public class ImageOptions {
      */
     public static String getFilePathFromUri(Context context, Uri uri) {
         if (uri == null) return null;
-        String string = uri.getScheme();
+        String scheme = uri.getScheme();
         String fileName = null;
         // A URI with no scheme is treated as a plain file path.
-        if (string == null)
+        if (scheme == null)
             fileName = uri.getPath();
-        else if (ContentResolver.SCHEME_FILE.equals(string)) {
+        else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
             fileName = uri.getPath();
-        } else if (ContentResolver.SCHEME_CONTENT.equals(string)) {
+        } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
             // Content URIs are resolved through the MediaStore DATA column. If the provider
             // returns no row, no such column, or a null cursor, the result is null. The cursor is
             // closed whenever it is non-null.

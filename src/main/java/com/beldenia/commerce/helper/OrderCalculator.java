@@ -169,8 +169,7 @@ public class OrderCalculator {
 
     private static void showQqDialog(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final String qqNo = OrderStatus.serviceQq;
-        builder.setMessage("QQ客服打开失败，请手动添加客服账号：" + qqNo);
+        builder.setMessage("QQ客服打开失败，请手动添加客服账号：" + OrderStatus.serviceQq);
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

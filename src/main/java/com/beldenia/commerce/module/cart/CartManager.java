@@ -19,7 +19,8 @@ import java.util.HashMap;
 public class CartManager {
 
     /**
-     * Not filled from the database here; it starts empty until add reloads it from the database.
+     * Not filled from the database here; it starts empty until load or add reads it from the
+     * database.
      */
     private static ArrayList cartItems = new ArrayList<>();
 
