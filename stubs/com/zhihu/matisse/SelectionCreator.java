@@ -17,7 +17,7 @@ public final class SelectionCreator {
     private int orientation;
     private int themeId;
     private float thumbnailScale;
-    private com.zhihu.matisse.c.a imageEngine;
+    private com.zhihu.matisse.engine.ImageEngine imageEngine;
 
     SelectionCreator(Activity activity, Set<MimeType> mimeTypes) {
         this.activity = activity;
@@ -49,7 +49,7 @@ public final class SelectionCreator {
         return this;
     }
 
-    public SelectionCreator imageEngine(com.zhihu.matisse.c.a imageEngine) {
+    public SelectionCreator imageEngine(com.zhihu.matisse.engine.ImageEngine imageEngine) {
         this.imageEngine = imageEngine;
         return this;
     }

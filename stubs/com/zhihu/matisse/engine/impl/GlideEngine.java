@@ -1,5 +1,5 @@
-// Stand-in for the Matisse image picker's Glide image engine (obfuscated com.zhihu.matisse.c.b.a in the app; not on
-// Maven Central under these names). Implements the app's engine interface com.zhihu.matisse.c.a with Glide 3.
+// Stand-in for the Matisse image picker's Glide image engine (not on Maven Central under these names). Implements
+// Matisse's engine interface com.zhihu.matisse.engine.ImageEngine with Glide 3.
 package com.zhihu.matisse.engine.impl;
 
 import android.content.Context;
@@ -9,29 +9,29 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-public class GlideEngine implements com.zhihu.matisse.c.a {
+public class GlideEngine implements com.zhihu.matisse.engine.ImageEngine {
 
     /** Full image, resized to resizeX x resizeY. */
     @Override
-    public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         Glide.with(context).load(uri).override(resizeX, resizeY).fitCenter().into(imageView);
     }
 
     /** Square thumbnail of side resize, with placeholder while loading. */
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         Glide.with(context).load(uri).asBitmap().placeholder(placeholder).override(resize, resize).centerCrop().into(imageView);
     }
 
     /** Animated gif, resized to resizeX x resizeY. */
     @Override
-    public void c(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         Glide.with(context).load(uri).asGif().override(resizeX, resizeY).into(imageView);
     }
 
     /** Square thumbnail of a gif (its first frame), with placeholder while loading. */
     @Override
-    public void d(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         Glide.with(context).load(uri).asBitmap().placeholder(placeholder).override(resize, resize).centerCrop().into(imageView);
     }
 }
