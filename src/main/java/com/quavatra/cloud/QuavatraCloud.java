@@ -228,10 +228,10 @@ public class QuavatraCloud {
         if (loginCheck(muListener, true)) {
             // A single object is wrapped in a one-element list so the list-based add can be
             // reused.
-            List<MUObject> papamus = new ArrayList<MUObject>();
-            papamus.add(muObject);
+            List<MUObject> muObjectList = new ArrayList<MUObject>();
+            muObjectList.add(muObject);
             MuOpt muOpt = new MuOpt();
-            muOpt.addMuObject(getInstance().getUserObject().getObjectId(), papamus, muListener);
+            muOpt.addMuObject(getInstance().getUserObject().getObjectId(), muObjectList, muListener);
         }
     }
 
@@ -241,10 +241,10 @@ public class QuavatraCloud {
     public void addMuObject(MUObject muObject, boolean loginCheck, String userObjectId, MUListener muListener) {
 
         if (loginCheck(muListener, loginCheck)) {
-            List<MUObject> papamus = new ArrayList<MUObject>();
-            papamus.add(muObject);
+            List<MUObject> muObjectList = new ArrayList<MUObject>();
+            muObjectList.add(muObject);
             MuOpt muOpt = new MuOpt();
-            muOpt.addMuObject(userObjectId, papamus, muListener);
+            muOpt.addMuObject(userObjectId, muObjectList, muListener);
         }
     }
 
@@ -308,10 +308,10 @@ public class QuavatraCloud {
             // An update goes through the same add path as a new object. The existing objectId,
             // with a length of 24 or 32, is what identifies the record. uMap must hold more than
             // one entry.
-            List<MUObject> papamus = new ArrayList<MUObject>();
-            papamus.add(muObject);
+            List<MUObject> muObjectList = new ArrayList<MUObject>();
+            muObjectList.add(muObject);
             MuOpt muOpt = new MuOpt();
-            muOpt.addMuObject(getInstance().getUserObject().getObjectId(), papamus, muListener);
+            muOpt.addMuObject(getInstance().getUserObject().getObjectId(), muObjectList, muListener);
 
         }
     }
@@ -326,11 +326,11 @@ public class QuavatraCloud {
         if (loginCheck(muListener, loginCheck) && muObject.getuMap() != null && muObject.getuMap().size() > 1
                 && muObject.getTableName() != null && muObject.getObjectId() != null
                 && (muObject.getObjectId().length() == 24 || muObject.getObjectId().length() == 32)) {
-            List<MUObject> papamus = new ArrayList<MUObject>();
-            papamus.add(muObject);
+            List<MUObject> muObjectList = new ArrayList<MUObject>();
+            muObjectList.add(muObject);
             MuOpt muOpt = new MuOpt();
             // The record is saved under the caller-given userId, not the logged-in user.
-            muOpt.addMuObject(userId, papamus, muListener);
+            muOpt.addMuObject(userId, muObjectList, muListener);
         }
     }
 

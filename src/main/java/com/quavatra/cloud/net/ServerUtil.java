@@ -148,7 +148,7 @@ public class ServerUtil {
 		return "";
 	}
 
-	private static String sendGZIPPostMessage1(String message, String url) throws IOException {
+	private static String sendGZIPPostMessageOrResponse(String message, String url) throws IOException {
 		String uid = UUID.randomUUID().toString().replaceAll("-", "");
 		long time = System.currentTimeMillis();
 		String value="?time=" + time + "&sign=" + SignUtil.getSign(uid, time) + "&uid=" + uid;
@@ -247,7 +247,7 @@ public class ServerUtil {
 		try {
 			JSONObject jsonObjectall = new JSONObject();
 			jsonObjectall.put("objectid", objectid);
-			return sendGZIPPostMessage1(jsonObjectall.toString(),
+			return sendGZIPPostMessageOrResponse(jsonObjectall.toString(),
 					LEAN_USERSETTING_DEL_ACTION);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -320,7 +320,7 @@ public class ServerUtil {
 		try {
 			JSONObject jsonObjectall = new JSONObject();
 			jsonObjectall.put("objectid", objectid);
-			return sendGZIPPostMessage1(jsonObjectall.toString(),
+			return sendGZIPPostMessageOrResponse(jsonObjectall.toString(),
 					GET_INVITESS_ACTION);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -353,7 +353,7 @@ public class ServerUtil {
 		try {
 			JSONObject jsonObjectall = new JSONObject();
 			jsonObjectall.put("p", "a");
-			return sendGZIPPostMessage1(jsonObjectall.toString(),
+			return sendGZIPPostMessageOrResponse(jsonObjectall.toString(),
 					GET_QINIU_TOKEN_ACTION);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -390,7 +390,7 @@ public class ServerUtil {
 		try {
 			JSONObject jsonObjectall = new JSONObject();
 			jsonObjectall.put("objectid", objectid);
-			return sendGZIPPostMessage1(jsonObjectall.toString(),
+			return sendGZIPPostMessageOrResponse(jsonObjectall.toString(),
 					GET_LEAN_USERSETTING_ACTION);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -515,7 +515,7 @@ public class ServerUtil {
 		try {
 			JSONObject jsonObjectall = new JSONObject();
 			jsonObjectall.put("objectid", objectId);
-			return sendGZIPPostMessage1(jsonObjectall.toString(),
+			return sendGZIPPostMessageOrResponse(jsonObjectall.toString(),
 					GET_ICODE_ACTION);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -658,7 +658,7 @@ public class ServerUtil {
 		try {
 			JSONObject jsonObjectall = new JSONObject(value);
 			jsonObjectall.put("objectid", objectid);
-			return sendGZIPPostMessage1(jsonObjectall.toString(),
+			return sendGZIPPostMessageOrResponse(jsonObjectall.toString(),
 					SAVE_ICODE_ACTION);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -68,7 +68,7 @@ public class MUObject implements Parcelable {
     private boolean keyCheck(String key) {
         // Every put overload rejects a key with MUException when this check fails; setObjectId,
         // setUserObjectId and setdel bypass it.
-        return SqlString.sql_inj(key);
+        return SqlString.isAllowedKey(key);
     }
 
     /**

@@ -34,9 +34,9 @@ public class MuOpt {
             public void run() {
                 int code = ServerUtil.getInstance().saveData(userObjectId, muObjectList);
                 if (code != 0) {
-                    MuToastUtil.getInstance().muToast(listener, 1, "save server error");
+                    MuToastUtil.getInstance().postDone(listener, 1, "save server error");
                 } else {
-                    MuToastUtil.getInstance().muToast(listener, 0, null);
+                    MuToastUtil.getInstance().postDone(listener, 0, null);
                 }
             }
         });
@@ -52,9 +52,9 @@ public class MuOpt {
             public void run() {
                 int code = ServerUtil.getInstance().delMUObject(muObject);
                 if (code != 0) {
-                    MuToastUtil.getInstance().muToast(listener, 1, "del server error");
+                    MuToastUtil.getInstance().postDone(listener, 1, "del server error");
                 } else {
-                    MuToastUtil.getInstance().muToast(listener, 0, null);
+                    MuToastUtil.getInstance().postDone(listener, 0, null);
                 }
             }
         });
@@ -70,9 +70,9 @@ public class MuOpt {
             public void run() {
                 int code = ServerUtil.getInstance().recoverMUObject(muObject);
                 if (code != 0) {
-                    MuToastUtil.getInstance().muToast(listener, 1, "recover server error");
+                    MuToastUtil.getInstance().postDone(listener, 1, "recover server error");
                 } else {
-                    MuToastUtil.getInstance().muToast(listener, 0, null);
+                    MuToastUtil.getInstance().postDone(listener, 0, null);
                 }
             }
         });
@@ -88,9 +88,9 @@ public class MuOpt {
             public void run() {
                 int code = ServerUtil.getInstance().deleteMuObjectEventually(muObject);
                 if (code != 0) {
-                    MuToastUtil.getInstance().muToast(listener, 1, "delete server error");
+                    MuToastUtil.getInstance().postDone(listener, 1, "delete server error");
                 } else {
-                    MuToastUtil.getInstance().muToast(listener, 0, null);
+                    MuToastUtil.getInstance().postDone(listener, 0, null);
                 }
             }
         });
@@ -107,9 +107,9 @@ public class MuOpt {
             public void run() {
                 int code = ServerUtil.getInstance().deleteDataEventuallyByKeys(tableName, keys);
                 if (code != 0) {
-                    MuToastUtil.getInstance().muToast(listener, 1, "delete server error");
+                    MuToastUtil.getInstance().postDone(listener, 1, "delete server error");
                 } else {
-                    MuToastUtil.getInstance().muToast(listener, 0, null);
+                    MuToastUtil.getInstance().postDone(listener, 0, null);
                 }
             }
         });
@@ -126,9 +126,9 @@ public class MuOpt {
             public void run() {
                 List<MUObject> list = ServerUtil.getInstance().queryMUObject(muObject, page, pageSize);
                 if (list == null) {
-                    MuToastUtil.getInstance().muListToast(listener, null, 1, "query server error");
+                    MuToastUtil.getInstance().postListDone(listener, null, 1, "query server error");
                 } else {
-                    MuToastUtil.getInstance().muListToast(listener, list, 0, null);
+                    MuToastUtil.getInstance().postListDone(listener, list, 0, null);
                 }
             }
         });

@@ -25,7 +25,6 @@ import org.json.JSONObject;
 public class UserOpt {
 
     private volatile UserObject userObject = null;
-    private UserOpt uOpt;
 
     /**
      * Rebuilds the cached user from the stored JSON and clears the stored data whenever it is
@@ -103,9 +102,9 @@ public class UserOpt {
             public void run() {
                 int code = ServerUtil.getInstance().cancelUser(objectid);
                 if (code != 0) {
-                    MuToastUtil.getInstance().muToast(listener, 1, "update server error");
+                    MuToastUtil.getInstance().postDone(listener, 1, "update server error");
                 } else {
-                    MuToastUtil.getInstance().muToast(listener, 0, null);
+                    MuToastUtil.getInstance().postDone(listener, 0, null);
 
                 }
 
@@ -236,16 +235,16 @@ public class UserOpt {
             public void run() {
                 int code = ServerUtil.getInstance().login(channel, openid, accessToken, expires, mpNumber);
                 if (code != 0) {
-                    MuToastUtil.getInstance().muToast(listener, code, "login server error");
+                    MuToastUtil.getInstance().postDone(listener, code, "login server error");
                     return;
                 }
 
                 // A zero code alone is not success; buildUserMap must also accept the stored user
                 // data, otherwise the listener gets code 4.
                 if (buildUserMap()) {
-                    MuToastUtil.getInstance().muToast(listener, 0, null);
+                    MuToastUtil.getInstance().postDone(listener, 0, null);
                 } else {
-                    MuToastUtil.getInstance().muToast(listener, 4, "buildUserMap ERROR");
+                    MuToastUtil.getInstance().postDone(listener, 4, "buildUserMap ERROR");
                 }
 
             }
@@ -294,17 +293,17 @@ public class UserOpt {
 
             @Override
             public void run() {
-                int r = ServerUtil.getInstance().updateUser(objectid, up);
-                if (r != 0) {
-                    MuToastUtil.getInstance().muToast(listener, 1, "update server error");
+                int code = ServerUtil.getInstance().updateUser(objectid, up);
+                if (code != 0) {
+                    MuToastUtil.getInstance().postDone(listener, 1, "update server error");
                 } else {
 
                     // Success means the locally stored user JSON passes buildUserMap; this call
                     // does not write the updated fields into that storage itself.
                     if (buildUserMap()) {
-                        MuToastUtil.getInstance().muToast(listener, 0, null);
+                        MuToastUtil.getInstance().postDone(listener, 0, null);
                     } else {
-                        MuToastUtil.getInstance().muToast(listener, 4, "buildUserMap ERROR");
+                        MuToastUtil.getInstance().postDone(listener, 4, "buildUserMap ERROR");
                     }
 
                 }

@@ -11,7 +11,7 @@ public class CryptionUtil {
 			return "error";
 		}
 		try {
-			return new String(des.DesEncrypt(Base64.decode(text), key.getBytes("UTF-8"), 0),"UTF-8");
+			return new String(des.crypt(Base64.decode(text), key.getBytes("UTF-8"), 0),"UTF-8");
 		} catch (Exception e) {
 			System.out.println("CryptionUtil->decrypt->Exception->"+e);
 			return "error";
@@ -24,7 +24,7 @@ public class CryptionUtil {
 		}
 		try {
 			key = URLDecoder.decode(key, "UTF-8");
-			return new String(des.DesEncrypt(text.getBytes("UTF-8"), Base64.decode(key), 0),"UTF-8");
+			return new String(des.crypt(text.getBytes("UTF-8"), Base64.decode(key), 0),"UTF-8");
 		} catch (Exception e) {
 			System.out.println("CryptionUtil->decryptOther->Exception->"+e);
 			return "error";
@@ -36,8 +36,8 @@ public class CryptionUtil {
 			return "error";
 		}
 		try {
-			byte[] md5 = des.DesEncrypt(text.getBytes("UTF-8"), key.getBytes("UTF-8"), 1);
-			return Base64.encode(md5);
+			byte[] encrypted = des.crypt(text.getBytes("UTF-8"), key.getBytes("UTF-8"), 1);
+			return Base64.encode(encrypted);
 		} catch (UnsupportedEncodingException e) {
 			System.out.println("CryptionUtil->encrypt->UnsupportedEncodingException->"+e);
 			return "error";

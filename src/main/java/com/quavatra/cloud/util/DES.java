@@ -16,7 +16,7 @@ public class DES {
      * @param mode 1 encrypts, 0 decrypts
      * @return the result, or null if the key or data is invalid
      */
-    public byte[] DesEncrypt(byte[] data, byte[] key, int mode) {
+    public byte[] crypt(byte[] data, byte[] key, int mode) {
         try {
             SecretKey secretKey = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key));
             Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");

@@ -22,7 +22,7 @@ public class MuToastUtil {
         return _instance;
     }
 
-    public void muListToast(final MUListener listener, final List<MUObject> list, final int code, final String errorStr) {
+    public void postListDone(final MUListener listener, final List<MUObject> list, final int code, final String errorStr) {
         if (listener != null) {
             handler.post(new Runnable() {
                 @Override
@@ -42,7 +42,7 @@ public class MuToastUtil {
 
     }
 
-    public void muToast(final MUListener listener, final int code, final String errorStr) {
+    public void postDone(final MUListener listener, final int code, final String errorStr) {
         if (listener != null) {
             handler.post(new Runnable() {
                 @Override

@@ -11,7 +11,7 @@ public class SaveData {
 	private static String sName = "quavatra_cloud_share";
 	
 	public static String getValue(String key){
-		SharedPreferences settings = QuavatraCloud.getInstance().getContext().getSharedPreferences(sName, 0);
+		SharedPreferences settings = QuavatraCloud.getInstance().getContext().getSharedPreferences(sName, Activity.MODE_PRIVATE);
 		return settings.getString(key, "");
 	}
 	

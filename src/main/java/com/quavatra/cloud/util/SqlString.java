@@ -2,7 +2,7 @@ package com.quavatra.cloud.util;
 
 public class SqlString {
 
-	private static String inj_equal_str = "add:all:alter:analyze:and:as:asc:asensitive:before:between:bigint:binary:blob:both:by:call:cascade:case:change:char:character:check:collate:column:condition:connection:constraint:continue"+
+	private static String reservedWordList = "add:all:alter:analyze:and:as:asc:asensitive:before:between:bigint:binary:blob:both:by:call:cascade:case:change:char:character:check:collate:column:condition:connection:constraint:continue"+
 			":convert:create:cross:current_date:current_time:current_timestamp:current_user:cursor:database:databases:day_hour:day_microsecond:day_minute:day_second:dec"+
 			":decimal:declare:default:delayed:delete:desc:describe:deterministic:distinct:distinctrow:div:double:drop:dual:each:else:elseif:enclosed:escaped:exists:exit:explain"+
 			":false:fetch:float:float4:float8:for:force:foreign:from:fulltext:goto:grant:group:having"+
@@ -14,21 +14,21 @@ public class SqlString {
 			":sqlstate:sqlwarning:sql_big_result:sql_calc_found_rows:sql_small_result:ssl:starting:straight_join:table:terminated:then:tinyblob:tinyint:tinytext:to:trailing:trigger"+
 			":true:undo:union:unique:unlock:unsigned:update:usage:use:using:utc_date:utc_time:utc_timestamp:values:varbinary:varchar:varcharacter:varying:when:where"+
 			":while:with:write:x509:xor:year_month:zerofill:id:objectid:acl:authdata_openid:authdata_accesstoken:authdata_expires:creatat:updateat:_user:user:version:isdel";
-	private static String[] inj_equal;
+	private static String[] reservedWords;
 
-	public static boolean sql_inj(String str) {
+	public static boolean isAllowedKey(String str) {
 		boolean ret= false;
 		if(str.matches("[\\w]+")){
-			if(inj_equal==null){
-				inj_equal = inj_equal_str.split(":");
+			if(reservedWords==null){
+				reservedWords = reservedWordList.split(":");
 			}			
 			int i=0;
-			for(i=0;i<inj_equal.length;i++){
-				if( str.equals(inj_equal[i])){
+			for(i=0;i<reservedWords.length;i++){
+				if( str.equals(reservedWords[i])){
 					break;
 				}
 			}
-			if(i==inj_equal.length){ //若key没有找到对应的库key
+			if(i==reservedWords.length){ //若key没有找到对应的库key
 				ret=true;
 			}
 		}		
