@@ -177,7 +177,7 @@ public class PhoneBindDialog {
                                 Logger.e("绑定成功！");
                                 dialog.dismiss();
                             } else {
-                                if (e.getCode() == 214) {
+                                if (e.getCode() == AVException.USER_MOBILEPHONE_NUMBER_TAKEN) {
                                     AVUser.getCurrentUser().setMobilePhoneNumber("");
                                     Logger.e("绑定失败,手机号已绑定其他账号！");
                                 } else {
@@ -252,8 +252,7 @@ public class PhoneBindDialog {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.CENTER;
-        int dialogW = DisplayInfo.screenWidth * 4 / 5;
-        lp.width = dialogW;
+        lp.width = DisplayInfo.screenWidth * 4 / 5;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.onWindowAttributesChanged(lp);
         window.setWindowAnimations(R.style.PopdownAnimation);
@@ -418,8 +417,7 @@ public class PhoneBindDialog {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.CENTER;
-        int dialogW = DisplayInfo.screenWidth * 4 / 5;
-        lp.width = dialogW;
+        lp.width = DisplayInfo.screenWidth * 4 / 5;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.onWindowAttributesChanged(lp);
         window.setWindowAnimations(R.style.PopdownAnimation);

@@ -38,14 +38,14 @@ public class UserProfile extends LoginManager {
     }
 
     @Override
-    public int getPlatformId() {
+    public int getDefaultAvatarRes() {
         return defaultIconRes == 0 ? R.drawable.default_user_icon : defaultIconRes;
     }
 
     // Other names the forum uses for the default icon, the nickname and the avatar options.
-    public int getDefaultAvatar() { return getPlatformId(); }
+    public int getDefaultAvatar() { return getDefaultAvatarRes(); }
 
-    public int getDefaultIconRes() { return getPlatformId(); }
+    public int getDefaultIconRes() { return getDefaultAvatarRes(); }
 
     public String getDisplayName(AVUser user, String defaultName) { return getNickname(user, defaultName); }
 

@@ -212,7 +212,7 @@ public class AddamBannerHelper {
             }
         } else {
             // The view work is posted, so the inflate and addView run in the runnable
-            // BaseApplication.post executes, after this method returns.
+            // BaseApplication.postToMain executes, after this method returns.
             BaseApplication.postToMain(new Runnable() {
                 @Override
                 public void run() {

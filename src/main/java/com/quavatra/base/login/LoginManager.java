@@ -75,7 +75,7 @@ public abstract class LoginManager {
 
     public String getAvatarUrl(AVUser user) {
         if (user == null) {
-            return "drawable://" + getPlatformId();
+            return "drawable://" + getDefaultAvatarRes();
         }
         String photo = user.getString("photo");
         if (!TextUtils.isEmpty(photo)) {
@@ -93,7 +93,7 @@ public abstract class LoginManager {
                 e.printStackTrace();
             }
         }
-        return "drawable://" + getPlatformId();
+        return "drawable://" + getDefaultAvatarRes();
     }
 
     public String getAvatarUrlOrDefault(AVUser user, int defaultIcon) {
@@ -146,19 +146,19 @@ public abstract class LoginManager {
     }
 
 
-    public String getNickname(AVUser mUser, String mobilePhoneNumber) {
+    public String getNickname(AVUser user, String defaultName) {
 
 
-        if (mUser == null) {
+        if (user == null) {
             return "匿名用户";
         }
-        String nickname = mUser.getString("nickname");
+        String nickname = user.getString("nickname");
         if (!TextUtils.isEmpty(nickname)) {
             return nickname;
         }
 
-        String loginType = mUser.getString("loginType");
-        String userInfo = mUser.getString("userInfo");
+        String loginType = user.getString("loginType");
+        String userInfo = user.getString("userInfo");
 
         if (TextUtils.isEmpty(loginType)) {
             try {
@@ -244,5 +244,5 @@ public abstract class LoginManager {
 
     public abstract void onLoggedOut();
 
-    public abstract int getPlatformId();
+    public abstract int getDefaultAvatarRes();
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.quavatra.base.BaseApplication;
 import com.quavatra.base.util.Logger;
@@ -25,9 +26,9 @@ public class ThirdPartyLogin {
     public static AuthCallback loginCallback;
 
     public static void loginWithQq(Activity activity, boolean retryOnExpired, AuthCallback callback) {
-        QQToken openId = qqTencent.getQQToken();
+        QQToken token = qqTencent.getQQToken();
         IUiListener listener = new QqLoginListener(callback, retryOnExpired, activity);
-        new com.tencent.connect.UserInfo(BaseApplication.instance, openId).getUserInfo(listener);
+        new com.tencent.connect.UserInfo(BaseApplication.instance, token).getUserInfo(listener);
     }
 
     public static final boolean isAppInstalled(Context context, String packagename) {
@@ -50,10 +51,10 @@ public class ThirdPartyLogin {
         qqTencent.login(activity, scope, new IUiListener() {
 
             @Override
-            public void onComplete(Object arg0) {
+            public void onComplete(Object response) {
                 JSONObject json = null;
                 try {
-                    json = (JSONObject) arg0;
+                    json = (JSONObject) response;
                     String accessToken = json.getString("access_token");
                     String expires = json.getString("expires_in");
                     String openID = json.getString("openid");
@@ -74,9 +75,9 @@ public class ThirdPartyLogin {
             }
 
             @Override
-            public void onError(UiError arg0) {
+            public void onError(UiError error) {
                 if (callback != null) {
-                    callback.onLoginResult(arg0.errorCode, arg0.errorMessage);
+                    callback.onLoginResult(error.errorCode, error.errorMessage);
                 }
             }
 
@@ -184,7 +185,7 @@ public class ThirdPartyLogin {
         req.scope = "snsapi_userinfo";
         req.state = wechatLoginState;
         if (!BaseApplication.wxApi.isWXAppInstalled()) {
-            Logger.showMessage("请先安装微信！", 0);
+            Logger.showMessage("请先安装微信！", Toast.LENGTH_SHORT);
             return;
         }
         BaseApplication.wxApi.sendReq(req);

@@ -356,7 +356,7 @@ public class ColorPickerViewPs extends View {
     /**
      * 外部使用监听设置
      */
-    public void setOnClickListener(ColorSelectListener listener) {
+    public void setColorSelectListener(ColorSelectListener listener) {
         this.listener = listener;
     }
 }

@@ -55,7 +55,7 @@ public class CustomImageView extends AppCompatImageView {
 
             } else if (attr == R.styleable.CustomImageView_type) {
 
-                type = array.getInt(attr, 0);
+                type = array.getInt(attr, TYPE_CIRCLE);
 
             } else if (attr == R.styleable.CustomImageView_borderRadius) {
 

@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.LinearLayout;
@@ -125,7 +126,6 @@ public class HeaderFooterGridAdapter implements WrapperListAdapter,
 
 	// Returns an empty placeholder with the same height as the given view.
 	private View wrapInLayout(View viewParam) {
-		View view = viewParam;
 		int maxHeight = viewParam.getMeasuredHeight();
 		// An unmeasured view is measured unconstrained so its height is known. The view itself is
 		// never returned from here.
@@ -148,8 +148,8 @@ public class HeaderFooterGridAdapter implements WrapperListAdapter,
 
 		// Cells after the first in a full-width row get this blank view, which matches the height
 		// of the real one.
-		LinearLayout v = new LinearLayout(view.getContext());
-		final View dummy = new View(view.getContext());
+		LinearLayout v = new LinearLayout(viewParam.getContext());
+		final View dummy = new View(viewParam.getContext());
 		v.addView(dummy);
 		ViewGroup.LayoutParams params1 = dummy.getLayoutParams();
 		params1.height = maxHeight;
@@ -231,11 +231,11 @@ public class HeaderFooterGridAdapter implements WrapperListAdapter,
 
 	public int getItemViewType(int position) {
 		int offset = this.getHeaderItemCount() + this.getHeaderRowCount();
-		// -2 is AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER, so the list does not recycle header,
-		// footer or filler cells.
+		// Header, footer and filler cells get ITEM_VIEW_TYPE_HEADER_OR_FOOTER, so the list does not
+		// recycle them.
 		return this.adapter != null && position >= offset
 				&& position - offset < this.adapter.getCount() ? this.adapter
-				.getItemViewType(position - offset) : -2;
+				.getItemViewType(position - offset) : AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -437,10 +437,10 @@ public class HeaderFooterGridAdapter implements WrapperListAdapter,
 		}
 	}
 
-	public void setNumColumns(int numColums) {
+	public void setNumColumns(int numColumns) {
 		// Values below 1 and unchanged values are ignored, so no change notice is sent for them.
-		if (this.numColumns != numColums && numColums > 0) {
-			this.numColumns = numColums;
+		if (this.numColumns != numColumns && numColumns > 0) {
+			this.numColumns = numColumns;
 			this.notifyDataChanged();
 		}
 

@@ -43,12 +43,12 @@ public class TabLayout extends android.support.design.widget.TabLayout {
         });
     }
 
-    public void setIndictBottomOffset(int offset) {
+    public void setIndicatorBottomOffset(int offset) {
         bottomOffset = offset;
         invalidate();
     }
 
-    public void setIndictHorizonOffset(int offset) {
+    public void setIndicatorHorizontalOffset(int offset) {
         horizonOffset = offset;
         invalidate();
     }

@@ -288,8 +288,7 @@ public class BillSyncManager extends LoginManager {
     }
 
     @Override
-    public int getPlatformId() {
-        // Returns a drawable resource id as the platform id.
+    public int getDefaultAvatarRes() {
         return R.drawable.default_user_icon;
     }
 

@@ -121,9 +121,6 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnWheelChang
             }
         });
         titleView = findViewById(R.id.datePickerTitleView);
-        RelativeLayout titleLine = findViewById(R.id.titleViewLineForDatePicker);
-
-        RelativeLayout topLayout = findViewById(R.id.layoutTop);
 
         calendar = Calendar.getInstance();
         date = calendar.getTime();
@@ -406,17 +403,17 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnWheelChang
         centerLeftButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
-                leftClick.onClick(arg0);
+                leftClick.onClick(v);
             }
         });
         centerRightButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
-                rightClick.onClick(arg0);
+                rightClick.onClick(v);
             }
         });
     }
@@ -476,10 +473,8 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnWheelChang
             leftTimeSelected = true;
             leftTimeView.setOnTouchListener(this);
             rightTimeView.setOnTouchListener(this);
-            String time = getSelectDate();
             // 时间更新
             leftTimeView.setText(getSelectDate());
-            time = getSelectDate();
             rightTimeView.setText(getSelectDate());
             // 设置时间大小
             leftTimeView.setTextSize(8.0F);

@@ -96,17 +96,17 @@ public class UIInfoPicker extends LinearLayout {
         centerLeftButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
-                leftClick.onClick(arg0);
+                leftClick.onClick(v);
             }
         });
         centerButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
-                rightClick.onClick(arg0);
+                rightClick.onClick(v);
             }
         });
     }

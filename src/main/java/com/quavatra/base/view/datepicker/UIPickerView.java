@@ -108,7 +108,6 @@ public class UIPickerView extends LinearLayout {
         centerButton.setOnClickListener(null);
 
         titleView = findViewById(R.id.emptypickerTitleView);
-        RelativeLayout titleLine = findViewById(R.id.emptytitleViewLine);
         dialog.setContentView(this);
 
     }
@@ -161,7 +160,7 @@ public class UIPickerView extends LinearLayout {
         // Returns null instead of throwing when the wheel, its adapter or the selected item is
         // missing.
         try {
-            return (String) wheelView.getAdapter().getItem(wheelView.getCurrentItem());
+            return wheelView.getAdapter().getItem(wheelView.getCurrentItem());
         } catch (Exception e) {
         }
         return null;
@@ -224,17 +223,17 @@ public class UIPickerView extends LinearLayout {
         centerButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
-                leftClick.onClick(arg0);
+                leftClick.onClick(v);
             }
         });
         centerRightButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
-                rightClick.onClick(arg0);
+                rightClick.onClick(v);
             }
         });
     }

@@ -152,8 +152,8 @@ public class PostMainView extends RelativeLayout {
         // way to switch.
         viewPager.setCurrentItem(1);
 
-        tabLayout.setIndictBottomOffset(DensityUtil.dip2px(4));
-        tabLayout.setIndictHorizonOffset(DensityUtil.dip2px(25));
+        tabLayout.setIndicatorBottomOffset(DensityUtil.dip2px(4));
+        tabLayout.setIndicatorHorizontalOffset(DensityUtil.dip2px(25));
         tabLayout.setupWithViewPager(viewPager);
     }
 
