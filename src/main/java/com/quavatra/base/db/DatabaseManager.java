@@ -31,8 +31,6 @@ public class DatabaseManager {
 
     public static QueryBuilder createQueryBuilder(Class clazz) { return getQueryBuilder(clazz); }
 
-    public static QueryBuilder getDao(Class clazz) { return getQueryBuilder(clazz); }
-
     public static DeleteBuilder getDeleteBuilder(Class clazz) {
         return dao(clazz).deleteBuilder();
     }

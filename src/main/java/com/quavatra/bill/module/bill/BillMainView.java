@@ -120,7 +120,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
     private int selectYear, selectMonth, pendingSelection;
     private Drawable arrowDrawable, yueArrowDrawable;
     private View footerView;
-    private Dialog locationDialog;
+    private Dialog storagePermissionDialog;
     private String showType = "";
     private LinearLayout lefttable;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -199,7 +199,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
     private boolean loadingMore = false;
 
     // 列表滑到底部时加载更多账单
-    private void dismissFlowControl() {
+    private void loadMoreBills() {
         // The flag only blocks re-entry during this synchronous call.
         if (loadingMore)
             return;
@@ -212,21 +212,21 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
 
     private void showStoragePermissionDialog() {
         // Any earlier dialog is dismissed first, so at most one notice is showing.
-        if (locationDialog != null) {
-            locationDialog.dismiss();
-            locationDialog = null;
+        if (storagePermissionDialog != null) {
+            storagePermissionDialog.dismiss();
+            storagePermissionDialog = null;
         }
-        locationDialog = new Dialog(context, R.style.MyDialog);
-        locationDialog.setContentView(R.layout.view_location_notice_dialog);
-        TextView tvNoticeContent = (TextView) locationDialog.findViewById(R.id.tvNoticeContent);
-        TextView tvSettingsOk = (TextView) locationDialog.findViewById(R.id.tvSettingsOk);
-        TextView tvSettingsCancel = (TextView) locationDialog.findViewById(R.id.tvSettingsCancel);
+        storagePermissionDialog = new Dialog(context, R.style.MyDialog);
+        storagePermissionDialog.setContentView(R.layout.view_location_notice_dialog);
+        TextView tvNoticeContent = (TextView) storagePermissionDialog.findViewById(R.id.tvNoticeContent);
+        TextView tvSettingsOk = (TextView) storagePermissionDialog.findViewById(R.id.tvSettingsOk);
+        TextView tvSettingsCancel = (TextView) storagePermissionDialog.findViewById(R.id.tvSettingsCancel);
         tvNoticeContent.append("为了生成图片并降低流量消耗，提供给用户最优质的体验，需要您授权开启存储权限！");
         tvSettingsCancel.setText("再想想");
         tvSettingsCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                locationDialog.dismiss();
+                storagePermissionDialog.dismiss();
             }
         });
         tvSettingsOk.setText("同意并继续");
@@ -234,7 +234,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
         tvSettingsOk.setOnClickListener(new CenterClickListener() {
             @Override
             public void onViewClick(View v) {
-                locationDialog.dismiss();
+                storagePermissionDialog.dismiss();
                 // Request code 666 is sent through BillMainActivity.instance, so that activity
                 // must exist when the user agrees.
                 PermissionsActivity.startActivityForResult(BillMainActivity.instance, 666,
@@ -242,9 +242,9 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
             }
         });
         // Not cancelable by back or outside taps, so the user has to pick one of the two buttons.
-        locationDialog.setCancelable(false);
-        if (!locationDialog.isShowing()) {
-            locationDialog.show();
+        storagePermissionDialog.setCancelable(false);
+        if (!storagePermissionDialog.isShowing()) {
+            storagePermissionDialog.show();
         }
     }
 
@@ -254,9 +254,9 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
     @SuppressLint("ResourceAsColor")
     private RelativeLayout createTodayPopView() {
         itemsHeight = 0;
-        AccountModel temp = AccountManager.getCurrentAccount();
+        AccountModel account = AccountManager.getCurrentAccount();
         // 查询当天账单
-        List<BillModel> billModels = BillDao.queryBillsByDate(new Date(), temp);
+        List<BillModel> billModels = BillDao.queryBillsByDate(new Date(), account);
         // 渲染账单item
         RelativeLayout rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.today_popview, null, false);
         // 日期
@@ -267,10 +267,10 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
         tvDay.setText("——" + date + "——");
         // 账本名称
         TextView tvName = (TextView) rootView.findViewById(R.id.popview_account);
-        if (temp == null) {
+        if (account == null) {
             tvName.setText("默认账本");
         } else {
-            tvName.setText(temp.name);
+            tvName.setText(account.name);
         }
         RelativeLayout ll_top_layout = (RelativeLayout) rootView.findViewById(R.id.ll_top_layout);
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) ll_top_layout.getLayoutParams();
@@ -637,7 +637,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
      * billAdapter.
      */
     public void setupListAdapter() {
-        getSelectYearAndMonth();
+        resetSelectYearAndMonth();
         if (billAdapter == null) {
             // The adapter is created once; later calls only re-attach it and refresh the header.
             billAdapter = new BillListAdapter(context, new ArrayList<>(), this);
@@ -687,7 +687,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
     }
 
     public void refreshYearMonth() {
-        getSelectYearAndMonth();
+        resetSelectYearAndMonth();
     }
 
     // 应用字体颜色
@@ -763,7 +763,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
         double expense = 0;
         double totalExpense = 0;
         double totalIncome = 0;
-        BillModel firstBill = (BillModel) billAdapter.getBillAt(listView.getFirstVisiblePosition());
+        BillModel firstBill = billAdapter.getBillAt(listView.getFirstVisiblePosition());
         if (firstBill == null) {
             firstBill = new BillModel();
         }
@@ -828,33 +828,33 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
                 }
             }
 
-            BaseOrmModel whereModel = AccountManager.getCurrentAccount();
-            String modleId = whereModel == null ? null : whereModel._id + "";
+            BaseOrmModel account = AccountManager.getCurrentAccount();
+            String accountId = account == null ? null : account._id + "";
 
-            // Type 0 sums go into income and totalExpense, type 1 sums into expense and
-            // totalIncome. The labels and balance lines below rely on exactly this pairing. Index
-            // 1 (total) starts the totals at 0; the period sums always use the cycle range.
+            // Type 0 (expense) sums go into expense and totalExpense, type 1 (income) sums into
+            // income and totalIncome. Index 1 (total) starts the totals at 0; the period sums
+            // always use the cycle range.
             if (getSelectYueIndex() == 0) {
-                totalExpense = BillDao.sumValue(time, lastTime, 0, modleId);
-                totalIncome = BillDao.sumValue(time, lastTime, 1, modleId);
-                income = BillDao.sumValue(time, lastTime, 0, modleId);
-                expense = BillDao.sumValue(time, lastTime, 1, modleId);
+                totalExpense = BillDao.sumValue(time, lastTime, 0, accountId);
+                totalIncome = BillDao.sumValue(time, lastTime, 1, accountId);
+                expense = BillDao.sumValue(time, lastTime, 0, accountId);
+                income = BillDao.sumValue(time, lastTime, 1, accountId);
             } else {
-                totalExpense = BillDao.sumValue(0, lastTime, 0, modleId);
-                totalIncome = BillDao.sumValue(0, lastTime, 1, modleId);
-                income = BillDao.sumValue(time, lastTime, 0, modleId);
-                expense = BillDao.sumValue(time, lastTime, 1, modleId);
+                totalExpense = BillDao.sumValue(0, lastTime, 0, accountId);
+                totalIncome = BillDao.sumValue(0, lastTime, 1, accountId);
+                expense = BillDao.sumValue(time, lastTime, 0, accountId);
+                income = BillDao.sumValue(time, lastTime, 1, accountId);
             }
             // 显示收入/支出
-            incomeText.setText("收入\n" + MoneyFormat.format(expense));
-            expenseText.setText(MoneyFormat.format(income));
+            incomeText.setText("收入\n" + MoneyFormat.format(income));
+            expenseText.setText(MoneyFormat.format(expense));
             // 更新余额显示
             if ("10".equals(UserSettingStore.getSettings().showType)) {
                 // 预算模式
                 String totalBudget = UserSettingStore.getSettings().totalBudget;
                 if (!TextUtils.isEmpty(totalBudget)) {
                     double budget = new BigDecimal(totalBudget).doubleValue();
-                    double balance = budget - income;
+                    double balance = budget - expense;
                     // A balance of exactly 0 falls into the exceeded branch and shows 0.00.
                     // Negative balances are shown as positive amounts.
                     if (balance > 0) {
@@ -881,7 +881,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
                         balanceText.setText("**");
                     } else {
                         double budget = new BigDecimal(accountBudget).doubleValue();
-                        double balance = budget - income;
+                        double balance = budget - expense;
                         if (balance > 0) {
                             yueText.setText("预算(剩余)");
                             balanceText.setText(MoneyFormat.format(balance));
@@ -894,7 +894,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
                     // 从DB中取出预算
                     BudgetModel budgetModel = null;
                     try {
-                        Where where = DatabaseManager.getDao(BudgetModel.class).where();
+                        Where where = DatabaseManager.getQueryBuilder(BudgetModel.class).where();
                         where.eq("account", accountModel);
                         budgetModel = (BudgetModel) where.queryForFirst();
                     } catch (Exception e) {
@@ -907,7 +907,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
                         balanceText.setText("**");
                     } else {
                         double budget = new BigDecimal(budgetModel.value).doubleValue();
-                        double balance = budget - income;
+                        double balance = budget - expense;
                         if (balance > 0) {
                             yueText.setText("预算(剩余)");
                             balanceText.setText(MoneyFormat.format(balance));
@@ -936,8 +936,8 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
                     BigDecimal bg2 = new BigDecimal(String.valueOf(totalExpense));
                     balanceText.setText(MoneyFormat.format(bg.subtract(bg2).doubleValue()));
                 } else {
-                    BigDecimal bg = new BigDecimal(String.valueOf(expense));
-                    BigDecimal bg2 = new BigDecimal(String.valueOf(income));
+                    BigDecimal bg = new BigDecimal(String.valueOf(income));
+                    BigDecimal bg2 = new BigDecimal(String.valueOf(expense));
                     balanceText.setText(MoneyFormat.format(bg.subtract(bg2).doubleValue()));
                 }
             }
@@ -1000,7 +1000,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
      * In monthly mode, a startDay later than today means the current period began last month.
      * Example: startDay 10 on the 3rd of month 0 selects month 11 of the previous year.
      */
-    public void getSelectYearAndMonth() {
+    public void resetSelectYearAndMonth() {
         if (UserSettingStore.getSettings().cycle == 0
                 &&
                 UserSettingStore
@@ -1117,8 +1117,8 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
         } else if (v == yueLayout) {
             if ("30".equals(UserSettingStore.getSettings().showType)
                     || "10".equals(UserSettingStore.getSettings().showType)) {
-                String cycle = "";
-                String cycleText2 = "";
+                String month = "";
+                String year = "";
                 // 通过TextView获取年、月
                 if (cycleText != null && cycleText.getText() != null) {
                     // Only a "年…月" label is parsed: the part before 年 is passed as the first
@@ -1127,12 +1127,11 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
                     String text = cycleText.getText().toString();
                     if (text.contains("月")) {
                         String str[] = text.split("年");
-                        cycleText2 = str[0];
-                        String year = str[1].split("月")[0];
-                        cycle = year;
+                        year = str[0];
+                        month = str[1].split("月")[0];
                     }
                 }
-                BudgetActivity.start((Activity) getContext(), cycleText2, cycle);
+                BudgetActivity.start((Activity) getContext(), year, month);
             } else {
                 if (yuePicker == null) {
                     yuePicker = new UIPickerView(getContext());
@@ -1287,10 +1286,9 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
                 context.startActivity(intent);
             } else if (v == layoutTeach) {
                 // 根据配置跳转到星座、许愿或抓娃娃
-                String str = firstViewAd;
                 // The prefix of firstViewAd decides the target page; an empty value or an unknown
                 // prefix opens the star detail page. applyTheme picks the matching icon and label.
-                if (str != null && !str.equals("")) {
+                if (firstViewAd != null && !firstViewAd.equals("")) {
                     if (firstViewAd.startsWith("xingzuo")) {
                         Intent intent = new Intent(getContext(), StarDetailActivity.class);
                         intent.putExtra("more_item_type", "0");
@@ -1386,11 +1384,11 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
             return;
         }
         try {
-            BillModel billModel = (BillModel) billAdapter.getItem(position - 1);
+            BillModel billModel = billAdapter.getItem(position - 1);
             if (billModel != null && billModel._id > 0) {
                 // Reloads the bill by _id so the detail page receives the stored row rather than
                 // the list's copy.
-                billModel = (BillModel) DatabaseManager.getDao(BillModel.class).where().eq("_id", billModel._id).queryForFirst();
+                billModel = (BillModel) DatabaseManager.getQueryBuilder(BillModel.class).where().eq("_id", billModel._id).queryForFirst();
                 Activity activity = (Activity) getContext();
                 Intent intent = new Intent(activity, BillDetailActivity.class);
                 intent.putExtra("bill", billModel);
@@ -1414,13 +1412,13 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
         builder.setItems(new String[]{"删除"}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                BillModel model = (BillModel) billAdapter.getItem(position - 1);
+                BillModel model = billAdapter.getItem(position - 1);
 
                 // Only bills with a positive _id are re-read from the database so the stored
                 // objectId is used.
                 if (model._id > 0) {
                     try {
-                        BillModel savedModel = (BillModel) DatabaseManager.getDao(BillModel.class).where().eq("_id", model._id).queryForFirst();
+                        BillModel savedModel = (BillModel) DatabaseManager.getQueryBuilder(BillModel.class).where().eq("_id", model._id).queryForFirst();
                         if (!TextUtils.isEmpty(savedModel.objectId)) {
                             String className = BillModel.class.getSimpleName();
                             // 按用户注册时间选择云端表名
@@ -1493,7 +1491,7 @@ public class BillMainView extends RelativeLayout implements View.OnClickListener
         }
         // Reaching the last rows asks the adapter for more bills.
         if (firstVisibleItem + visibleItemCount >= totalItemCount) {
-            dismissFlowControl();
+            loadMoreBills();
         }
         // In all-time mode the totals are recomputed on every scroll callback.
         if (UserSettingStore.getSettings().cycle == 2) {

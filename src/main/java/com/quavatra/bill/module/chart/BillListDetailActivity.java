@@ -121,7 +121,7 @@ public class BillListDetailActivity extends BaseSwipeBackActivity implements Ada
             // the detail screen gets current data, and it may come back null if the row is gone.
             if (currentBill != null && currentBill._id > 0)
             {
-                currentBill = (BillModel) DatabaseManager.getDao(BillModel.class).where().eq("_id", currentBill._id).queryForFirst();
+                currentBill = (BillModel) DatabaseManager.getQueryBuilder(BillModel.class).where().eq("_id", currentBill._id).queryForFirst();
                 Intent intent = new Intent(BillListDetailActivity.this, BillDetailActivity.class);
 
                 intent.putExtra("bill", currentBill);

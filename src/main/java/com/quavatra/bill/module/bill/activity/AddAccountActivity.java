@@ -20,7 +20,6 @@ import com.quavatra.base.util.DensityUtil;
 import com.quavatra.base.util.ChartColorUtils;
 import com.quavatra.base.util.MoneyFormat;
 import com.quavatra.base.util.Logger;
-import com.quavatra.base.db.BaseOrmModel;
 import com.quavatra.base.swipeactivity.BaseSwipeBackActivity;
 import com.quavatra.bill.R;
 import com.quavatra.bill.module.bill.cloud.AccountRemote;
@@ -156,7 +155,7 @@ public class AddAccountActivity extends BaseSwipeBackActivity implements View.On
 				} else {
 					// An empty objectId means the account has never been stored remotely, so it is
 					// created; otherwise it is updated.
-					if(TextUtils.isEmpty(((BaseOrmModel) account).objectId)){
+					if(TextUtils.isEmpty(account.objectId)){
 						showProgressDialog("正在创建账本...");
 						AccountRemote.create(this.account, new SaveCallback() {
 							@Override

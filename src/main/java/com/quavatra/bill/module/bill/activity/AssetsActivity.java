@@ -231,12 +231,12 @@ public class AssetsActivity extends BaseSwipeBackActivity implements AssetsItemC
             // rounding from building up, so 0.1 + 0.2 stays 0.3. Positive values count toward
             // assets and negative values toward liabilities. Zero values count toward neither.
             for (AssetsModel model : assetsList) {
-                BigDecimal assets = new BigDecimal(String.valueOf(model.value));
+                BigDecimal value = new BigDecimal(String.valueOf(model.value));
                 if (model.value > 0) {
-                    total = new BigDecimal(String.valueOf(totalAssets)).add(assets);
+                    total = new BigDecimal(String.valueOf(totalAssets)).add(value);
                     totalAssets = total.doubleValue();
                 } else if (model.value < 0) {
-                    total = new BigDecimal(String.valueOf(totalLiabilities)).add(assets);
+                    total = new BigDecimal(String.valueOf(totalLiabilities)).add(value);
                     totalLiabilities = total.doubleValue();
                 }
             }
@@ -257,10 +257,10 @@ public class AssetsActivity extends BaseSwipeBackActivity implements AssetsItemC
 
     private void updateSummary() {
         BigDecimal total = new BigDecimal(String.valueOf(totalAssets));
-        BigDecimal t = new BigDecimal(String.valueOf(totalLiabilities));
+        BigDecimal liabilities = new BigDecimal(String.valueOf(totalLiabilities));
         // Liabilities are already negative, so adding them gives the net figure. For example, 5000
         // plus -1200 gives 3800.
-        BigDecimal result = total.add(t);
+        BigDecimal result = total.add(liabilities);
         assetsValueView.setText(Html.fromHtml("资产<br><font>" + MoneyFormat.formatMoney(totalAssets) + "</font>"));
         liabilitiesView.setText(Html.fromHtml("负债<br><font>" + MoneyFormat.formatMoney(totalLiabilities) + "</font>"));
         netAssetsView.setText(Html.fromHtml("净资产<br><font><strong><big><big>" + MoneyFormat.formatMoney(result.doubleValue()) + "</big></big></strong></font>"));
@@ -318,9 +318,9 @@ public class AssetsActivity extends BaseSwipeBackActivity implements AssetsItemC
         // Only user-created entries, which have no address, can be deleted. Category rows and the
         // add row are left alone.
         if (assets != null && TextUtils.isEmpty(assets.address)) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             String[] items = new String[]{"删除"};
-            alertDialog.setItems(items, new DialogInterface.OnClickListener() {
+            builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showProgressDialog("正在删除");
@@ -341,8 +341,8 @@ public class AssetsActivity extends BaseSwipeBackActivity implements AssetsItemC
                     });
                 }
             });
-            alertDialog.create();
-            alertDialog.show();
+            builder.create();
+            builder.show();
         }
     }
 

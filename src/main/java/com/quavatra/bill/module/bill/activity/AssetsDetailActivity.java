@@ -69,7 +69,7 @@ public class AssetsDetailActivity extends BaseSwipeBackActivity
 
 	private AssetsModel assets;
 	private ModifyAdapter adapter;
-	private List<ValueRecord> billItems = new ArrayList<>();
+	private List<ValueRecord> valueRecords = new ArrayList<>();
 
 	private int[] bankIcons = new int[] { R.drawable.icon_assets_bank_pbc, R.drawable.icon_assets_bank_ccb,
 			R.drawable.icon_assets_bank_abc, R.drawable.icon_assets_bank_icbc, R.drawable.icon_assets_bank_cmb,
@@ -181,7 +181,7 @@ public class AssetsDetailActivity extends BaseSwipeBackActivity
 		valueView.setText(Html.fromHtml(
 				"当前金额&nbsp;&nbsp;&nbsp;&nbsp;<strong><big>" + MoneyFormat.format(assets.value) + "</big></strong>"));
 
-		billItems.clear();
+		valueRecords.clear();
 		if (!TextUtils.isEmpty(assets.values))
 		{
 			try
@@ -201,16 +201,10 @@ public class AssetsDetailActivity extends BaseSwipeBackActivity
 					{
 						record.des = itemObj.getString("des");
 					}
-					if (itemObj.has("id"))
-					{
-						// The id is read only to confirm it is a string; the value is discarded
-						// and never reaches the record.
-						itemObj.getString("id");
-					}
-					billItems.add(record);
+					valueRecords.add(record);
 				}
 				// newest records first
-				Collections.sort(billItems, new Comparator<ValueRecord>()
+				Collections.sort(valueRecords, new Comparator<ValueRecord>()
 				{
 					@Override
 					public int compare(ValueRecord lhs, ValueRecord rhs)
@@ -245,14 +239,14 @@ public class AssetsDetailActivity extends BaseSwipeBackActivity
 			}
 		}
 		// An asset with no usable history shows a single placeholder record with its current value.
-		if (billItems.size() == 0)
+		if (valueRecords.size() == 0)
 		{
 			ValueRecord record = new ValueRecord();
 			record.value = assets.value;
 			record.time = assets.time;
-			billItems.add(record);
+			valueRecords.add(record);
 		}
-		adapter.setData(billItems);
+		adapter.setData(valueRecords);
 	}
 
 	private void initRecyclerView()

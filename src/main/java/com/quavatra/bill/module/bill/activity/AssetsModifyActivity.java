@@ -19,7 +19,6 @@ import com.quavatra.base.listener.CenterClickListener;
 import com.quavatra.base.util.ChartColorUtils;
 import com.quavatra.base.util.Logger;
 import com.quavatra.base.util.MoneyFormat;
-import com.quavatra.base.db.BaseOrmModel;
 import com.quavatra.base.db.DatabaseManager;
 import com.quavatra.base.swipeactivity.BaseSwipeBackActivity;
 import com.quavatra.bill.R;
@@ -253,9 +252,9 @@ public class AssetsModifyActivity extends BaseSwipeBackActivity {
 					@Override
 					public void done(AVException e) {
 						if (e == null) {
-							HashMap<String, Object> nv = new HashMap<>();
-							nv.put("objectId", ((BaseOrmModel) assetsModel).objectId);
-							DatabaseManager.updateFields(assetsModel, nv);
+							HashMap<String, Object> key = new HashMap<>();
+							key.put("objectId", assetsModel.objectId);
+							DatabaseManager.updateFields(assetsModel, key);
 
 							EventBus.getDefault().post(new EventMessage(3002));
 

@@ -66,8 +66,8 @@ public class AssetsSelectActivity extends BaseSwipeBackActivity implements Asset
 			// Two queries fix the display order. Types up to 3 and from 7 come first, then types 4
 			// to 6 (liabilities, claims, others) are appended, each sorted by type ascending. Rows
 			// without "values" are left out.
-			assetsList = DatabaseManager.getDao(AssetsModel.class).orderBy("type", true).where().le("type", 3).or().ge("type", 7).and().isNotNull("values").query();
-			List<AssetsModel> liabilitiesList = DatabaseManager.getDao(AssetsModel.class).orderBy("type", true).where().between("type", 4, 6).and().isNotNull("values").query();
+			assetsList = DatabaseManager.getQueryBuilder(AssetsModel.class).orderBy("type", true).where().le("type", 3).or().ge("type", 7).and().isNotNull("values").query();
+			List<AssetsModel> liabilitiesList = DatabaseManager.getQueryBuilder(AssetsModel.class).orderBy("type", true).where().between("type", 4, 6).and().isNotNull("values").query();
 
 			assetsList.addAll(liabilitiesList);
 
@@ -144,11 +144,9 @@ public class AssetsSelectActivity extends BaseSwipeBackActivity implements Asset
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onReceiveMsg(EventMessage message) {
-		int method = message.what;
-
 		// Events 3001 and 3002 (3002 is posted after an asset save) trigger a full reload. The old
 		// data is cleared first to avoid duplicate rows.
-		if (method == 3001 || method == 3002) {
+		if (message.what == 3001 || message.what == 3002) {
 			adapter.clear();
 			loadAssets();
 		}

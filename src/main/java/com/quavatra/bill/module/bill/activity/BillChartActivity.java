@@ -36,7 +36,7 @@ public class BillChartActivity extends BaseSwipeBackActivity {
 		titleText.setText(year + "年" + (month + 1) + "月");
 
 		// The same zero-based month is passed to the chart unchanged.
-		chartView.setSelectMOnth(year, month);
+		chartView.setSelectMonth(year, month);
 	}
 
 	private void initViews() {

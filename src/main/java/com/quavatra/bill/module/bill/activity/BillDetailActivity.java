@@ -478,12 +478,12 @@ public class BillDetailActivity extends BaseSwipeBackActivity {
                                     tableName = "BillModel_" + DateUtils.format(avUser
                                             .getCreatedAt().getTime(), "yyyy");
                                 }
-                                final AVObject todoFolder = AVObject.createWithoutData(tableName, bill.objectId);
+                                final AVObject billObject = AVObject.createWithoutData(tableName, bill.objectId);
                                 // The remote row is not removed; it is flagged with delete = 2 and
                                 // saved in the background, so the call does not wait for or report
                                 // the network result.
-                                todoFolder.put("delete", 2);
-                                todoFolder.saveInBackground();
+                                billObject.put("delete", 2);
+                                billObject.saveInBackground();
                                 // The asset balance is adjusted remotely only for bills that were
                                 // synced and carry an asset; the local asset row is touched only
                                 // once the remote save reports no error.

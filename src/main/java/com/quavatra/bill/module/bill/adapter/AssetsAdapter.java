@@ -75,7 +75,7 @@ public class AssetsAdapter extends BaseRecyclerAdapter<AssetsModel> {
             R.drawable.icon_assets_prepay_others};  //  其他储值卡
 
     /**
-     * getViewType returns the literals 0 and 1, so these constants must keep those values.
+     * The view types index the two layouts passed to the constructor, so they must stay 0 and 1.
      */
     private static final int TYPE_NORMAL = 0;
     private static final int TYPE_ADD = 1;
@@ -96,16 +96,16 @@ public class AssetsAdapter extends BaseRecyclerAdapter<AssetsModel> {
 
 
     @Override
-    public int getViewType(int p, AssetsModel model) {
+    public int getViewType(int position, AssetsModel model) {
 
         // The add row needs both a type above 10 and the "AddAssets" marker in address. Either one
         // alone gives a normal row.
         if (model.type > 10 && "AddAssets".equals(model.address)) {
 
-            return 1;
+            return TYPE_ADD;
 
         } else {
-            return 0;
+            return TYPE_NORMAL;
         }
     }
 
@@ -205,9 +205,9 @@ public class AssetsAdapter extends BaseRecyclerAdapter<AssetsModel> {
             // A header is shown only when the type differs from the previous item. The list must
             // therefore keep each type's items adjacent, or headers repeat.
             if (position > 0) {
-                AssetsModel mode1 = getItem(position - 1);
+                AssetsModel previous = getItem(position - 1);
 
-                if (mode1.type == model.type) {
+                if (previous.type == model.type) {
                     holder.setVisibility(R.id.top, View.GONE);
 
                 } else {
@@ -278,12 +278,12 @@ public class AssetsAdapter extends BaseRecyclerAdapter<AssetsModel> {
             double total = 0;
 
             for (int i = 0; i < list.size(); i++) {
-                AssetsModel mode1 = list.get(i);
+                AssetsModel item = list.get(i);
                 // Adding through BigDecimal built from decimal strings keeps sums exact at each
                 // step. For example, 0.1 + 0.2 gives 0.3, not 0.30000000000000004.
-                BigDecimal mt = new BigDecimal(String.valueOf(mode1.value));
+                BigDecimal value = new BigDecimal(String.valueOf(item.value));
                 BigDecimal result = new BigDecimal(String.valueOf(total));
-                result = result.add(mt);
+                result = result.add(value);
                 total = result.doubleValue();
             }
 

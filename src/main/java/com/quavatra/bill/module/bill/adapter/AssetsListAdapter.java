@@ -99,7 +99,7 @@ public class AssetsListAdapter extends com.yuyh.easyadapter.recyclerview.EasyRVA
         // types [1, 1, 2], headers appear at positions 0 and 2. If the list is not grouped, the
         // same type gets several headers.
         if (position > 0) {
-            if (((AssetsModel) getItem(position - 1)).type == model.type) {
+            if (getItem(position - 1).type == model.type) {
                 holder.setVisible(R.id.top, View.GONE);
             } else {
                 holder.setVisible(R.id.top, View.VISIBLE);

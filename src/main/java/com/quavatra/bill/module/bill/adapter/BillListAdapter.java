@@ -107,7 +107,7 @@ public class BillListAdapter extends com.yuyh.easyadapter.abslistview.EasyLVAdap
             showDayTotals((TextView) holder.getView(R.id.billBanner), model);
         }
 
-        String m = com.zhy.changeskin.IconSkinManager.getInstance().getCurrentSkinName();
+        String skinName = com.zhy.changeskin.IconSkinManager.getInstance().getCurrentSkinName();
         if (model.type == 0) {
             String resourceName = "";
             // Expense icon name from picIndex: 1–27 give jz_N_click. 28 gives jz_28_click only for
@@ -145,7 +145,7 @@ public class BillListAdapter extends com.yuyh.easyadapter.abslistview.EasyLVAdap
 
             // Icons are tinted per position only when the skin name is empty or "2". mutate()
             // keeps the tint from changing other users of the same drawable.
-            if (TextUtils.isEmpty(m) || "2".equals(m)) {
+            if (TextUtils.isEmpty(skinName) || "2".equals(skinName)) {
                 holder.setImageDrawable(R.id.billicon, ChartColorUtils.tintDrawable(drawable.mutate(), position));
             } else {
                 holder.setImageDrawable(R.id.billicon, drawable);
@@ -192,7 +192,7 @@ public class BillListAdapter extends com.yuyh.easyadapter.abslistview.EasyLVAdap
                     drawable = resources.getDrawable(resources.getIdentifier(resourceName, "drawable", context.getPackageName()));
                 }
             }
-            if (TextUtils.isEmpty(m) || "2".equals(m)) {
+            if (TextUtils.isEmpty(skinName) || "2".equals(skinName)) {
                 holder.setImageDrawable(R.id.billicon, ChartColorUtils.tintDrawable(drawable.mutate(), position));
             } else {
                 holder.setImageDrawable(R.id.billicon, drawable);
@@ -359,8 +359,8 @@ public class BillListAdapter extends com.yuyh.easyadapter.abslistview.EasyLVAdap
             // Sums use type 0 for expense and type 1 for income, under the same account filter as
             // the list. A null accountId means no account.
             double totalExpenseValue = BillDao.sumValue(dayStart, dayEnd, 0, accountId);
-            double totalIncomValue = BillDao.sumValue(dayStart, dayEnd, 1, accountId);
-            view.setText("支出：" + MoneyFormat.format(totalExpenseValue) + "    " + "收入：" + MoneyFormat.format(totalIncomValue));
+            double totalIncomeValue = BillDao.sumValue(dayStart, dayEnd, 1, accountId);
+            view.setText("支出：" + MoneyFormat.format(totalExpenseValue) + "    " + "收入：" + MoneyFormat.format(totalIncomeValue));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -398,20 +398,20 @@ public class DailyBillAdapter extends BaseAdapter {
      * Takes Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday; any other value returns the
      * weekend label.
      */
-    public static String getWeekdayName(int date) {
-        if (date == 1) {
+    public static String getWeekdayName(int dayOfWeek) {
+        if (dayOfWeek == 1) {
             return "周日";
-        } else if (date == 2) {
+        } else if (dayOfWeek == 2) {
             return "周一";
-        } else if (date == 3) {
+        } else if (dayOfWeek == 3) {
             return "周二";
-        } else if (date == 4) {
+        } else if (dayOfWeek == 4) {
             return "周三";
-        } else if (date == 5) {
+        } else if (dayOfWeek == 5) {
             return "周四";
-        } else if (date == 6) {
+        } else if (dayOfWeek == 6) {
             return "周五";
-        } else if (date == 7) {
+        } else if (dayOfWeek == 7) {
             return "周六";
         }
         return "周末";

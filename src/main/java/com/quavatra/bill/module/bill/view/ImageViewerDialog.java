@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -104,7 +103,7 @@ public class ImageViewerDialog {
      * Writes the bitmap as JPEG at quality 50 under the diary path and returns the absolute path,
      * or null on an IO failure.
      */
-    final String saveBitmap(Context context, Bitmap bt, String fileName) {
+    final String saveBitmap(Context context, Bitmap bitmap, String fileName) {
         File file = new File(RichTextHelper.diarySavePath);
         if (!file.exists()) {
             file.mkdirs();
@@ -115,7 +114,7 @@ public class ImageViewerDialog {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
             try {
-                bt.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
                 fos.flush();
             } finally {
                 fos.close();
@@ -134,7 +133,7 @@ public class ImageViewerDialog {
         return null;
     }
 
-    public void show(Context context, String iamgeUrl, int index) {
+    public void show(Context context, String imageUrlsJson, int index) {
         dialog = new Dialog(context, R.style.FullHeightDialog);
         dialog.setCanceledOnTouchOutside(true);
         contentLayout = new RelativeLayout(context);
@@ -177,10 +176,10 @@ public class ImageViewerDialog {
         paddingHor = DensityUtil.dip2px(10);
         pageIndicator.setPadding(paddingHor, paddingHor / 3, paddingHor, paddingHor / 3);
         pageIndicator.setBackgroundResource(R.drawable.bg_gray_corner_solid);
-        RelativeLayout.LayoutParams pageInidcatorLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        pageInidcatorLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        pageInidcatorLayoutParams.setMargins(paddingHor * 2, 0, 0, paddingHor * 2);
-        contentLayout.addView(pageIndicator, pageInidcatorLayoutParams);
+        RelativeLayout.LayoutParams pageIndicatorLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        pageIndicatorLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        pageIndicatorLayoutParams.setMargins(paddingHor * 2, 0, 0, paddingHor * 2);
+        contentLayout.addView(pageIndicator, pageIndicatorLayoutParams);
 
         scrollLayout.setScreenChangeListener(new OnPageChangeListener() {
             @Override
@@ -193,7 +192,7 @@ public class ImageViewerDialog {
         try {
             // The string must be a JSON array of URLs. If it fails to parse, the exception is
             // caught and the dialog still opens with no pages, showing "1/0" or similar.
-            imageUrls = new JSONArray(iamgeUrl);
+            imageUrls = new JSONArray(imageUrlsJson);
             for (int i = 0; i < imageUrls.length(); ++i) {
                 ImageView imageView = createImageView(context, imageUrls.get(i).toString());
                 RelativeLayout rl = new RelativeLayout(context);

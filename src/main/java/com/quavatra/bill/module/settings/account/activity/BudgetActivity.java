@@ -94,20 +94,20 @@ public class BudgetActivity extends BaseSwipeBackActivity implements View.OnClic
 	 * found or the query fails.
 	 */
 	private static BudgetModel getBudget( AccountModel accountModel ) {
-		BudgetModel o = null;
+		BudgetModel budget = null;
 		try {
-			Where where = DatabaseManager.getDao( BudgetModel.class ).where();
+			Where where = DatabaseManager.getQueryBuilder( BudgetModel.class ).where();
 			where.eq( "account",accountModel );
-			o = ( BudgetModel ) where.queryForFirst();
+			budget = ( BudgetModel ) where.queryForFirst();
 		} catch( Exception e ) {
 			e.printStackTrace();
 		}
 
-		if( null == o ) {
-			o = new BudgetModel();
-			o.account = accountModel;
+		if( null == budget ) {
+			budget = new BudgetModel();
+			budget.account = accountModel;
 		}
-		return o;
+		return budget;
 	}
 
 	private void initAdapter() {
@@ -125,42 +125,42 @@ public class BudgetActivity extends BaseSwipeBackActivity implements View.OnClic
 		recyclerView = ( RecyclerView ) findViewById( R.id.recyclerView );
 	}
 
-	public static void start( Activity _this,String year, String month ) {
-		boolean budget = false;
+	public static void start( Activity activity,String year, String month ) {
+		boolean needsBudgetSetup = false;
 		// showType "30" checks the current account's budget; any other value checks the total
 		// budget.
 		if( "30".equals( UserSettingStore.getSettings().showType ) ) {
 			//查看当前账户是否有预算
 			final AccountModel accountModel = AccountManager.getCurrentAccount();
-			BudgetModel o;
+			BudgetModel budget;
 			// With no account or no stored budget, the account budget setting decides; otherwise a
 			// stored value that is not above 0 counts as missing.
-			if( ( o = accountModel == null ? null : getBudget( accountModel ) ) == null ?
+			if( ( budget = accountModel == null ? null : getBudget( accountModel ) ) == null ?
 					TextUtils.isEmpty( UserSettingStore.getSettings().accountBudget ) :
-					!( o.value > 0.0 ) ) {
-				budget = true;
+					!( budget.value > 0.0 ) ) {
+				needsBudgetSetup = true;
 			}
 		}else{
 			//查看本月是否有预算
 			if( TextUtils.isEmpty( UserSettingStore.getSettings().totalBudget ) ) {
-				budget = true;
+				needsBudgetSetup = true;
 			}
 		}
 
 
 		Intent intent;
-		if( budget ) {
-			intent = new Intent( _this,CycleSettingActivity.class );
+		if( needsBudgetSetup ) {
+			intent = new Intent( activity,CycleSettingActivity.class );
 			intent.putExtra( "showType","Budget" );
 		}else{
-			intent = new Intent( _this,BudgetActivity.class );
+			intent = new Intent( activity,BudgetActivity.class );
 			// The date is passed only when month is non-empty; onCreate then falls back to today.
 			if( month!=null && !month.equals( "" )){
 				intent.putExtra( "selectYear",year );
 				intent.putExtra( "selectMonth",month );
 			}
 		}
-		_this.startActivity( intent );
+		activity.startActivity( intent );
 	}
 
 	@Override
