@@ -36,8 +36,8 @@ public class MoreSettingActivity extends BaseSwipeBackActivity implements View.O
         commonSwitch = (Switch) findViewById(R.id.setting_changyong_button);
         // Inverted flag: "1" means the switch is off, and any other value, including none stored,
         // shows it on.
-        String bachatStr = MoneyFormat.getString("jizhang_changyong");
-        if ("1".equals(bachatStr)) {
+        String commonSetting = MoneyFormat.getString("jizhang_changyong");
+        if ("1".equals(commonSetting)) {
             commonSwitch.setChecked(false);
             commonSwitch.setSwitchTextAppearance(this, R.style.s_false);
         } else {
@@ -72,10 +72,10 @@ public class MoreSettingActivity extends BaseSwipeBackActivity implements View.O
 
         commonSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 BillMainActivity.onUserAction();
                 // Stores "0" for on and "1" for off, the reverse of the sound and vibrate keys.
-                if (arg1) {
+                if (isChecked) {
                     // 开启
                     commonSwitch.setSwitchTextAppearance(MoreSettingActivity.this, R.style.s_true);
                     MoneyFormat.putString("jizhang_changyong", "0");
@@ -90,10 +90,10 @@ public class MoreSettingActivity extends BaseSwipeBackActivity implements View.O
 
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Keeps SettingFlags.needSound and the stored "needSound" value in step, using "1"
                 // for on and "0" for off, and matches the text style to the new state.
-                if (arg1) {
+                if (isChecked) {
                     SettingFlags.needSound = true;
                     MoneyFormat.putString("needSound", "1");
                     soundSwitch.setSwitchTextAppearance(MoreSettingActivity.this, R.style.s_true);
@@ -109,9 +109,9 @@ public class MoreSettingActivity extends BaseSwipeBackActivity implements View.O
         vibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Same scheme as the sound switch, applied to needVibrate.
-                if (arg1) {
+                if (isChecked) {
                     SettingFlags.needVibrate = true;
                     MoneyFormat.putString("needVibrate", "1");
                     vibrateSwitch.setSwitchTextAppearance(MoreSettingActivity.this, R.style.s_true);

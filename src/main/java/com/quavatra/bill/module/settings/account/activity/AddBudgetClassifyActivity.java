@@ -140,15 +140,15 @@ public class AddBudgetClassifyActivity extends BaseSwipeBackActivity implements 
 	 * finishes.
 	 */
 	public static void start(
-			Activity _this
-			, UserSettingModel.BudgetClassifyBean o
+			Activity activity
+			, UserSettingModel.BudgetClassifyBean classify
 			, List<UserSettingModel.BudgetClassifyBean> data
 	) {
-		Intent intent = new Intent( _this, AddBudgetClassifyActivity.class );
-		editingClassify = o;
+		Intent intent = new Intent( activity, AddBudgetClassifyActivity.class );
+		editingClassify = classify;
 		existingClassifies = data;
 		// Request code 10005 is the same one BudgetClassifyActivity uses for its own start.
-		_this.startActivityForResult( intent, 10005 );
+		activity.startActivityForResult( intent, 10005 );
 	}
 
 	@Override

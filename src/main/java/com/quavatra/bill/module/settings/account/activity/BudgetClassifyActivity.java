@@ -87,10 +87,10 @@ public class BudgetClassifyActivity extends BaseSwipeBackActivity implements Vie
 		addButton = ( TextView ) findViewById( R.id.addClassify );
 	}
 
-	public static void start( Activity _this, UserSettingModel settings ) {
-		Intent intent = new Intent( _this,BudgetClassifyActivity.class );
+	public static void start( Activity activity, UserSettingModel settings ) {
+		Intent intent = new Intent( activity,BudgetClassifyActivity.class );
 		sharedSettings = settings;
-		_this.startActivityForResult( intent,10005 );
+		activity.startActivityForResult( intent,10005 );
 	}
 
 	@Override
@@ -99,17 +99,17 @@ public class BudgetClassifyActivity extends BaseSwipeBackActivity implements Vie
 		if( resultCode == RESULT_OK ) {
 			// The result is read from AddBudgetClassifyActivity's static field, not from the
 			// intent.
-			UserSettingModel.BudgetClassifyBean o = AddBudgetClassifyActivity.editingClassify;
+			UserSettingModel.BudgetClassifyBean classify = AddBudgetClassifyActivity.editingClassify;
 			if( null != sharedSettings && null != sharedSettings.list ) {
 				// A bean not yet in the list was newly created and goes to the top; an existing
 				// one was edited in place and only needs a redraw.
-				if( !sharedSettings.list.contains( o ) ) {
-					sharedSettings.list.add( 0, o );
+				if( !sharedSettings.list.contains( classify ) ) {
+					sharedSettings.list.add( 0, classify );
 					updateEmptyView();
 					adapter.notifyItemRangeInserted( 0, 1 );   //动画
 				}
 				else {
-					adapter.notifyItemRangeChanged( sharedSettings.list.indexOf( o ), 1 );
+					adapter.notifyItemRangeChanged( sharedSettings.list.indexOf( classify ), 1 );
 				}
 			}
 		}
@@ -171,9 +171,6 @@ public class BudgetClassifyActivity extends BaseSwipeBackActivity implements Vie
 		@Override
 		public void onChildDrawOver( Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive ) {
 			super.onChildDrawOver( c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive );
-			if( ( dX != 0 && dY != 0 ) || isCurrentlyActive ) {
-				BudgetClassifyAdapter adapter = ( BudgetClassifyAdapter ) recyclerView.getAdapter();
-			}
 		}
 	}
 }

@@ -42,7 +42,7 @@ import java.util.List;
 public class BudgetAdapter extends RecyclerView.Adapter {
     private int elapsedPercent;
     private HashMap<String, Double> classifyTotals = new HashMap();
-    private double spent = 0.0;
+    private double remaining = 0.0;
     private long startTime;
     private long endTime;
     private Context context;
@@ -56,12 +56,11 @@ public class BudgetAdapter extends RecyclerView.Adapter {
         this.context = context;
         resources = context.getResources();
         settings = UserSettingStore.getSettings();
-        // The field named spent receives the remaining budget for the period, meaning budget minus
-        // expenses, not the amount spent. The header text relies on this: a positive value is
-        // shown as money left and a negative one as overspending. This call also fills
+        // The remaining budget for the period is budget minus expenses. The header text shows a
+        // positive value as money left and a negative one as overspending. This call also fills
         // classifyTotals, startTime and endTime, which the view holders read later, so it must run
         // before any binding.
-        spent = calculateRemaining(year, month);
+        remaining = calculateRemaining(year, month);
     }
 
     /**
@@ -124,7 +123,7 @@ public class BudgetAdapter extends RecyclerView.Adapter {
         if (position == 0) {
             ((HeaderViewHolder) holder).bindHeader();
         } else if (position == getItemCount() - 1) {
-            FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
+            // the footer has nothing to bind
         } else {
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             // Position 1 maps to list index 0 because the header takes position 0.
@@ -276,7 +275,7 @@ public class BudgetAdapter extends RecyclerView.Adapter {
             TextView totalBudgetText = (TextView) itemView.findViewById(R.id.total_budget_text);
             TextView totalBudgetLabel = (TextView) itemView.findViewById(R.id.total_budget_label);
             double totalBudgetNum = 0.000;
-            double left = 0.00;
+            double spent = 0.00;
             if ("30".equals(settings.showType)) {
                 AccountModel account = AccountManager.getCurrentAccount();
                 if (account == null) {
@@ -293,14 +292,14 @@ public class BudgetAdapter extends RecyclerView.Adapter {
                     totalBudgetLabel.setText(account.name + " 账本预算(月)");
                     totalBudgetText.setText(MoneyFormat.format(budgetModel.value));
                 }
-                left = totalBudgetNum - spent;
+                spent = totalBudgetNum - remaining;
             } else {
                 if (TextUtils.isEmpty(settings.totalBudget)) {
                     totalBudgetText.setText("未设置");
-                    left = totalBudgetNum - spent;
+                    spent = totalBudgetNum - remaining;
                 } else {
                     totalBudgetNum = new BigDecimal(settings.totalBudget).doubleValue();
-                    left = totalBudgetNum - spent;
+                    spent = totalBudgetNum - remaining;
                     totalBudgetText.setText(settings.totalBudget);
                 }
             }
@@ -309,21 +308,21 @@ public class BudgetAdapter extends RecyclerView.Adapter {
             // Once the period's end has passed, the text reports the amount saved or overspent.
             // Otherwise it reports what remains.
             if (endTime < date.getTime()) {
-                if (spent > 0) {
-                    desText.setText("恭喜您" + year + "年" + month + "月省下了：" + MoneyFormat.format(spent));
+                if (remaining > 0) {
+                    desText.setText("恭喜您" + year + "年" + month + "月省下了：" + MoneyFormat.format(remaining));
                 } else {
-                    desText.setText("很遗憾!您" + year + "年" + month + "月超支了：" + MoneyFormat.format(-spent));
+                    desText.setText("很遗憾!您" + year + "年" + month + "月超支了：" + MoneyFormat.format(-remaining));
                 }
             } else {
-                if (spent > 0) {
+                if (remaining > 0) {
                     AppContext.calendar.set(Calendar.MONTH, month);
                     // Counts days left, including today, using whole-day integer division.
                     // Example: if the end is 36 hours away, (36 h + 24 h) / 24 h gives 2 days.
                     long betweenDay = (endTime + 1000 * 60 * 60 * 24 - date.getTime()) / (1000 * 60 * 60 * 24);
-                    desText.setText(year + "年" + month + "月份剩余预算：" + MoneyFormat.format(spent)
-                            + "  平均每日可用预算：" + MoneyFormat.format(spent / (double) betweenDay));
+                    desText.setText(year + "年" + month + "月份剩余预算：" + MoneyFormat.format(remaining)
+                            + "  平均每日可用预算：" + MoneyFormat.format(remaining / (double) betweenDay));
                 } else {
-                    desText.setText(year + "年" + month + "月份剩余预算：0  已超支：" + MoneyFormat.format(-spent));
+                    desText.setText(year + "年" + month + "月份剩余预算：0  已超支：" + MoneyFormat.format(-remaining));
                 }
             }
 
@@ -331,14 +330,14 @@ public class BudgetAdapter extends RecyclerView.Adapter {
             ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
 
 
-            double totalLeftPercent = 0.0;
+            double spentPercent = 0.0;
             if (totalBudgetNum != 0) {
-                // This is the percentage of the budget still left. With a zero budget it stays 0
+                // This is the percentage of the budget already spent. With a zero budget it stays 0
                 // instead of dividing by zero.
-                totalLeftPercent = left * 100 / totalBudgetNum;
+                spentPercent = spent * 100 / totalBudgetNum;
             }
-            progressBar.setProgress((int) totalLeftPercent);
-            progressText.setText(MoneyFormat.format(totalLeftPercent) + "%");
+            progressBar.setProgress((int) spentPercent);
+            progressText.setText(MoneyFormat.format(spentPercent) + "%");
 
             RelativeLayout cursorLayout = (RelativeLayout) itemView.findViewById(R.id.cusor_layout);
             TextView todayText = (TextView) itemView.findViewById(R.id.today);
@@ -367,9 +366,9 @@ public class BudgetAdapter extends RecyclerView.Adapter {
                 layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             }
 
-            // Red marks a budget that has more than the elapsed share of the period still left.
+            // Red marks a budget spent faster than the period has elapsed.
             // Green marks the other case.
-            if (totalLeftPercent > elapsedPercent) {
+            if (spentPercent > elapsedPercent) {
                 progressBar.setProgressDrawable(itemView.getResources().getDrawable(R.drawable.progress_bg_no_corner_red));
             } else {
                 progressBar.setProgressDrawable(itemView.getResources().getDrawable(R.drawable.progress_bg_no_corner_green));
