@@ -51,7 +51,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                 String notificationId = AppConfig.channelId;
                 String notificationName = context.getResources().getString(R.string.app_name);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across alarms.
-                PendingIntent intent1 = PendingIntent.getActivity(context, 0,
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                         context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -69,12 +69,12 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                     manager.createNotificationChannel(mChannel);
                     notification = new Notification.Builder(context).setChannelId(notificationId)
                             .setBadgeIconType(Notification.BADGE_ICON_SMALL).setContentTitle(notificationName)
-                            .setContentText(content).setContentIntent(intent1)
+                            .setContentText(content).setContentIntent(contentIntent)
                             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), com.quavatra.bill.R.drawable.ic_launcher))
                             .setSmallIcon(com.quavatra.bill.R.drawable.ic_launcher).setAutoCancel(true).build();
                 }else {
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-                    mBuilder.setContentTitle(notificationName).setContentText(content).setContentIntent(intent1)
+                    mBuilder.setContentTitle(notificationName).setContentText(content).setContentIntent(contentIntent)
                             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), com.quavatra.bill.R.drawable.ic_launcher))
                             .setSmallIcon(com.quavatra.bill.R.drawable.ic_launcher).setOngoing(true);
                     mBuilder.setAutoCancel(true);

@@ -31,11 +31,11 @@ public class BillDao {
         }
         // The DAO comes from the first element's class, so every element is expected to share that
         // class.
-        Dao<BillModel, Integer> dao2 = getDao2(bills.get(0));
+        Dao<BillModel, Integer> dao = getDao(bills.get(0));
         try {
             // Running the inserts as one batch task lets ORMLite group them instead of committing
             // each row separately.
-            dao2.callBatchTasks(new Callable<List<BillModel>>() {
+            dao.callBatchTasks(new Callable<List<BillModel>>() {
                 @Override
                 public List<BillModel> call() throws Exception {
                     int t = bills.size();
@@ -58,7 +58,7 @@ public class BillDao {
         }
     }
 
-    private static <T> Dao<BillModel, Integer> getDao2(BillModel model) {
+    private static Dao<BillModel, Integer> getDao(BillModel model) {
        return DatabaseHelper.getHelper(BaseApplication.instance).getDao(model.getClass());
    }
 
@@ -68,8 +68,8 @@ public class BillDao {
     private static synchronized int insertBill(BillModel model) {
         int result = 0;
         try {
-            Dao<BillModel, Integer> dao2 = getDao2(model);
-            result = dao2.create(model);
+            Dao<BillModel, Integer> dao = getDao(model);
+            result = dao.create(model);
         } catch (SQLException e) {
             Log.e("ledger", "create:" + (e == null ? "fail" : e.getMessage()));
             e.printStackTrace();
@@ -104,17 +104,6 @@ public class BillDao {
      */
     public static List<BillModel> queryBillsByDate(Date date, AccountModel account) {
         try {
-            // This builder and its filter are never queried, so only the builder below reaches the
-            // database.
-            QueryBuilder queryBuilderSummary = DatabaseManager.getQueryBuilder(BillModel.class);
-            queryBuilderSummary.selectColumns("_id", "hasUpLoaded", "objectId", "time",
-                    "address", "extra", "type", "nameIndex", "value", "picIndex", "name", "billImg", "account");
-            if (account == null) {
-                queryBuilderSummary.where().isNull("account");
-            } else {
-                queryBuilderSummary.where().eq("account", account);
-            }
-
             QueryBuilder queryBuilder = DatabaseManager.getQueryBuilder(BillModel.class);
             queryBuilder.selectColumns("_id", "hasUpLoaded", "objectId", "time",
                     "address", "extra", "type", "nameIndex", "value", "picIndex", "name", "billImg", "account");
@@ -129,12 +118,10 @@ public class BillDao {
             long maxLong = sdf2.parse(maxDateStr).getTime();
 
             Where where = queryBuilder.where().between("time", minLong, maxLong);
-            // The filter uses the account argument.
-            AccountModel currAccount = account;
-            if (currAccount == null) {
+            if (account == null) {
                 where.and().isNull("account");
             } else {
-                where.and().eq("account", currAccount);
+                where.and().eq("account", account);
             }
             // Newest first; any exception returns null, not an empty list.
             return queryBuilder.orderBy("time", false).query();

@@ -148,11 +148,11 @@ public class BillSyncManager extends LoginManager {
                             resetAndQueryBills(getOpenId(), new FindCallback<AVObject>() {
                                 @Override
                                 public void done(List<AVObject> list, AVException e) {
-                                    List<BillModel> allBill = new ArrayList<>();
+                                    List<BillModel> billList = new ArrayList<>();
                                     // allBills holds every page gathered by queryBillPage; it is
                                     // written to the database in one batch and then emptied.
-                                    allBill.addAll(allBills.values());
-                                    BillDao.saveBills(allBill);
+                                    billList.addAll(allBills.values());
+                                    BillDao.saveBills(billList);
                                     allBills.clear();
 
                                     AVQuery<AVObject> budgetQuery = new AVQuery(BudgetModel.class.getSimpleName());
@@ -230,19 +230,19 @@ public class BillSyncManager extends LoginManager {
     private void saveAssetsFromCloud(List<AVObject> list) {
         for (int i = 0; i < list.size(); i++) {
             AssetsModel assets = new AssetsModel();
-            AVObject assetsRemote = list.get(i);
-            assets.name = assetsRemote.getString("name");
-            assets.type = assetsRemote.getInt("type");
+            AVObject avObject = list.get(i);
+            assets.name = avObject.getString("name");
+            assets.type = avObject.getInt("type");
             // The key "extrs" is read here as spelled.
-            assets.extra = assetsRemote.getString("extrs");
-            assets.cardNum = assetsRemote.getString("cardNum");
-            assets.value = assetsRemote.getDouble("value");
-            assets.values = assetsRemote.getString("values");
-            assets.time = assetsRemote.getLong("time");
-            assets.picIndex = assetsRemote.getInt("picIndex");
-            assets.address = assetsRemote.getString("address");
-            assets.hasUpLoaded = assetsRemote.getBoolean("hasUpLoaded");
-            assets.objectId = assetsRemote.getObjectId();
+            assets.extra = avObject.getString("extrs");
+            assets.cardNum = avObject.getString("cardNum");
+            assets.value = avObject.getDouble("value");
+            assets.values = avObject.getString("values");
+            assets.time = avObject.getLong("time");
+            assets.picIndex = avObject.getInt("picIndex");
+            assets.address = avObject.getString("address");
+            assets.hasUpLoaded = avObject.getBoolean("hasUpLoaded");
+            assets.objectId = avObject.getObjectId();
             HashMap<String, Object> key = new HashMap<>();
             key.put("objectId", assets.objectId);
             // Upsert keyed on objectId so re-syncing updates existing asset rows instead of
@@ -260,29 +260,29 @@ public class BillSyncManager extends LoginManager {
 
     private void saveBudgetsFromCloud(List<AVObject> list) {
         for (int i = 0; i < list.size(); i++) {
-            BudgetModel bill = new BudgetModel();
+            BudgetModel budget = new BudgetModel();
             AVObject avObject = list.get(i);
-            bill.value = avObject.getDouble("value");
-            bill.account = AccountManager.parseAccount(avObject.getAVObject("account"));
-            bill.hasUpLoaded = avObject.getBoolean("hasUpLoaded");
-            bill.objectId = avObject.getObjectId();
+            budget.value = avObject.getDouble("value");
+            budget.account = AccountManager.parseAccount(avObject.getAVObject("account"));
+            budget.hasUpLoaded = avObject.getBoolean("hasUpLoaded");
+            budget.objectId = avObject.getObjectId();
             HashMap<String, Object> key = new HashMap<>();
-            key.put("objectId", bill.objectId);
+            key.put("objectId", budget.objectId);
 
             // Budgets are de-duplicated on value concatenated with the cloud id; 100.0 and id 3
             // give "100.03", and a repeat key is skipped.
-            if (budgetServerMap.get(bill.value + "" + avObject.getInt("id")) == null) {
-                AccountModel account = bill.account;
+            if (budgetServerMap.get(budget.value + "" + avObject.getInt("id")) == null) {
+                AccountModel account = budget.account;
 
                 // A live account is replaced by the locally saved instance; otherwise the parsed
                 // account is kept.
                 if (account != null && account.delete == 0) {
-                    bill.account = accountsServerMap.get(account.objectId);
-                    budgetServerMap.put(bill.value + "" + avObject.getInt("id"), bill);
+                    budget.account = accountsServerMap.get(account.objectId);
+                    budgetServerMap.put(budget.value + "" + avObject.getInt("id"), budget);
                 } else {
-                    budgetServerMap.put(bill.value + "" + avObject.getInt("id"), bill);
+                    budgetServerMap.put(budget.value + "" + avObject.getInt("id"), budget);
                 }
-                DatabaseManager.saveOrUpdate(bill, key);
+                DatabaseManager.saveOrUpdate(budget, key);
             }
         }
     }

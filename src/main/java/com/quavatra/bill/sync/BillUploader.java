@@ -97,15 +97,15 @@ public class BillUploader {
                     listSaves.add(avObject);
                 }
                 if (listSaves.size() > 0) {
-                    AVException save = null;
+                    AVException saveError = null;
                     try {
                         // saveAll blocks, which relies on this running on the upload thread.
                         AVObject.saveAll(listSaves);
                     } catch (AVException avException) {
                         avException.printStackTrace();
-                        save = avException;
+                        saveError = avException;
                     }
-                    handleSaveResult(save, list, (ArrayList<AVObject>) listSaves);
+                    handleSaveResult(saveError, list, (ArrayList<AVObject>) listSaves);
                 } else {
                     // With nothing to save the flag must be cleared here, since handleSaveResult
                     // is skipped.
@@ -114,7 +114,6 @@ public class BillUploader {
                 EventBus.getDefault().post(new EventMessage(0));
             }
         } catch (Exception e) {
-            e.getMessage();
             isUploading = false;
             EventMessage m = new EventMessage(-1);
             m.message = e.getMessage();
@@ -126,9 +125,9 @@ public class BillUploader {
      * Relies on listSaves being index-aligned with bills so each saved objectId goes back to its
      * own row.
      */
-    private static void handleSaveResult(AVException save, List<BillModel> bills, ArrayList<AVObject> listSaves) {
+    private static void handleSaveResult(AVException saveError, List<BillModel> bills, ArrayList<AVObject> listSaves) {
         isUploading = false;
-        if (save == null) {
+        if (saveError == null) {
             for (int i = 0; i < bills.size(); i++) {
                 bills.get(i).objectId = listSaves.get(i).getObjectId();
                 HashMap<String, Object> key = new HashMap();
@@ -161,7 +160,7 @@ public class BillUploader {
                 }
             }
             EventBus.getDefault().post(new EventMessage(1000));
-        } else if (save.getCode() == 137) {
+        } else if (saveError.getCode() == 137) {
 
             List<AVQuery<AVObject>> queries = new ArrayList<>();
             for (int i = 0; i < listSaves.size(); i++) {
@@ -172,17 +171,17 @@ public class BillUploader {
                 queries.add(avQuery);
             }
             AVQuery<AVObject> mainQuery = AVQuery.or(queries);
-            List<AVObject> listSJ = null;
+            List<AVObject> foundObjects = null;
             try {
-                listSJ = mainQuery.find();
+                foundObjects = mainQuery.find();
             } catch (AVException e) {
                 e.printStackTrace();
             }
             // The found objectIds are copied only when every bill has a cloud match; otherwise the
             // batch stays unuploaded.
-            if (listSJ != null && listSJ.size() == bills.size()) {
+            if (foundObjects != null && foundObjects.size() == bills.size()) {
                 // The or-query keeps its own order, so each row goes to the bill with its id and time.
-                for (AVObject found : listSJ) {
+                for (AVObject found : foundObjects) {
                     for (int i = 0; i < bills.size(); i++) {
                         if (found.getInt("id") == bills.get(i)._id && found.getLong("time") == bills.get(i).time) {
                             listSaves.get(i).setObjectId(found.getObjectId());
@@ -214,22 +213,19 @@ public class BillUploader {
 
     public static String getUserInfoQuery() {
         String headUrl = BillSyncManager.getInstance().getAvatarUrlOrDefault(AVUser.getCurrentUser(), R.drawable.default_user_icon);
-        String mName = BillSyncManager.getInstance().getNickname(AVUser.getCurrentUser(), DisplayInfo.appName + "用户");
+        String nickname = BillSyncManager.getInstance().getNickname(AVUser.getCurrentUser(), DisplayInfo.appName + "用户");
         long currentTime = System.currentTimeMillis();
         String timestamp = currentTime + "";
         String userId = AVUser.getCurrentUser().getObjectId();
         // The signature covers the parameters in alphabetical order with the key appended; the
         // query below sends the same values plus sign, without the key.
-        String sign = MoneyFormat.signParams("appid=YOUR_APP_ID&headimgurl=" + headUrl + "&nickname=" + mName + "&time=" + timestamp
+        String sign = MoneyFormat.signParams("appid=YOUR_APP_ID&headimgurl=" + headUrl + "&nickname=" + nickname + "&time=" + timestamp
                 + "&user_id=" + userId + "&key=YOUR_APP_KEY");
-
-        // 计算一个示例签名，结果未使用
-        MoneyFormat.signParams("appid=YOUR_TEST_APP_ID&headimgurl=https://avatar.example/avatar.png&nickname=test&time=12345785&user_id=10003&key=YOUR_TEST_APP_KEY");
 
         String userInfoQuery = "";
         try {
            userInfoQuery = "appid=YOUR_APP_ID&headimgurl=" + URLEncoder.encode(headUrl, "utf-8")
-                    + "&nickname=" + URLEncoder.encode(mName, "utf-8") + "&time=" + timestamp + "&user_id=" + userId + "&sign=" + sign;
+                    + "&nickname=" + URLEncoder.encode(nickname, "utf-8") + "&time=" + timestamp + "&user_id=" + userId + "&sign=" + sign;
         } catch (Exception ignored) {
 
         }

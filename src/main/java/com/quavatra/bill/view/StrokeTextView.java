@@ -65,10 +65,10 @@ public class StrokeTextView extends AppCompatTextView {
 
 	@Override
 	protected void onMeasure(int w, int h) {
-		CharSequence shadowHint = shadowView.getText();
+		CharSequence shadowText = shadowView.getText();
 		// The text is copied only when it has changed, which keeps the outline in step with
 		// setText without extra invalidations.
-		if (shadowHint == null || !shadowHint.equals(this.getText())) {
+		if (shadowText == null || !shadowText.equals(this.getText())) {
 			shadowView.setText(this.getText());
 			this.postInvalidate();
 		}

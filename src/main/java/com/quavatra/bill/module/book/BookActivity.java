@@ -250,13 +250,13 @@ public class BookActivity extends BaseSwipeBackActivity {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             if (isFinishing()) {
                 return;
             }
             // Only lookup, connect and timeout failures show the retry view; other errors are left
             // to the page.
-            if (i == WebViewClient.ERROR_HOST_LOOKUP || i == WebViewClient.ERROR_CONNECT || i == WebViewClient.ERROR_TIMEOUT) {
+            if (errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_TIMEOUT) {
                 showErrorView();
             }
         }

@@ -169,28 +169,25 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
 
     private int dayCount;
 
-    private void updateRanking(List<Entry<String, ArrayList<BillModel>>> entrys) {
-        adapter.setData(entrys);
+    private void updateRanking(List<Entry<String, ArrayList<BillModel>>> entries) {
+        adapter.setData(entries);
     }
 
     private void buildPieChart() {
-        // The iterator is made and dropped, so this line has no effect.
-        billsByName.keySet().iterator();
-
         List<SliceValue> values = new ArrayList<SliceValue>();
         List<PieEntry> values2 = new ArrayList<>();
         List<Integer> colors = new ArrayList<>();
 
-        List<Entry<String, ArrayList<BillModel>>> entrys = new ArrayList<Entry<String, ArrayList<BillModel>>>(
+        List<Entry<String, ArrayList<BillModel>>> entries = new ArrayList<Entry<String, ArrayList<BillModel>>>(
                 billsByName.entrySet());
 
         // Sets the JVM-wide property that picks the older merge sort used by Collections.sort.
         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
         // 按分类总金额从大到小排序
-        Collections.sort(entrys, new Comparator<Map.Entry<String, ArrayList<BillModel>>>() {
+        Collections.sort(entries, new Comparator<Map.Entry<String, ArrayList<BillModel>>>() {
             public int compare(Entry<String, ArrayList<BillModel>> o1, Entry<String, ArrayList<BillModel>> o2) {
-                ArrayList<BillModel> bills1 = (ArrayList<BillModel>) o1.getValue();
-                ArrayList<BillModel> bills2 = (ArrayList<BillModel>) o2.getValue();
+                ArrayList<BillModel> bills1 = o1.getValue();
+                ArrayList<BillModel> bills2 = o2.getValue();
                 double all1 = 0;
                 double all2 = 0;
 
@@ -213,10 +210,10 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
         });
         // The ranking adapter gets the sorted list first; the percentages below read
         // adapter.total, so the adapter must compute it from this data before the loop.
-        updateRanking(entrys);
+        updateRanking(entries);
         int stack = 0;
         double percentAll = 0;
-        for (Entry<String, ArrayList<BillModel>> entry : entrys) {
+        for (Entry<String, ArrayList<BillModel>> entry : entries) {
             ArrayList<BillModel> bills = entry.getValue();
             // Empty groups are skipped, so they take no color index.
             if (bills.size() > 0) {
@@ -337,34 +334,34 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
         // this count sets how many points the line chart has in range mode.
         dayCount = (int) Math.round((endTime + 1 - startTime) / (1000.0 * 60 * 60 * 24));
         try {
-            QueryBuilder<BillModel, ?> querBuilder = DatabaseManager.getQueryBuilder(BillModel.class);
-            querBuilder.selectColumns("_id", "hasUpLoaded", "objectId", "time", "address", "extra", "type",
+            QueryBuilder<BillModel, ?> queryBuilder = DatabaseManager.getQueryBuilder(BillModel.class);
+            queryBuilder.selectColumns("_id", "hasUpLoaded", "objectId", "time", "address", "extra", "type",
                     "nameIndex", "value", "picIndex", "name", "billImg", "account");
-            Where<BillModel, ?> where = querBuilder.where().between("time", startTime, endTime);
+            Where<BillModel, ?> where = queryBuilder.where().between("time", startTime, endTime);
             AccountModel account = AccountManager.getCurrentAccount();
             if (account == null) {
                 where.and().isNull("account");
             } else {
                 where.and().eq("account", account);
             }
-            List<BillModel> bills = querBuilder.query();
+            List<BillModel> bills = queryBuilder.query();
 
-            double expenseTotal = 0, incomTotal = 0;
+            double expenseTotal = 0, incomeTotal = 0;
             for (int j = 0; j < bills.size(); j++) {
                 BillModel bill = bills.get(j);
-                BigDecimal expense = new BigDecimal(String.valueOf(bill.value));
+                BigDecimal value = new BigDecimal(String.valueOf(bill.value));
                 if (bill.type == 0) {
-                    expenseTotal = new BigDecimal(String.valueOf(expenseTotal)).add(expense).doubleValue();
+                    expenseTotal = new BigDecimal(String.valueOf(expenseTotal)).add(value).doubleValue();
                 } else {
-                    incomTotal = new BigDecimal(String.valueOf(incomTotal)).add(expense).doubleValue();
+                    incomeTotal = new BigDecimal(String.valueOf(incomeTotal)).add(value).doubleValue();
                 }
             }
             // The calendar now holds the end date, so the divisor is the day count of the end
             // month, not the length of the selected range.
             int days = DateUtils.getDaysInMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
             monthlyAvgExpense = expenseTotal / days;
-            monthlyAvgIncome = incomTotal / days;
-            incomeText.setText(MoneyFormat.format(incomTotal));
+            monthlyAvgIncome = incomeTotal / days;
+            incomeText.setText(MoneyFormat.format(incomeTotal));
             expenseText.setText(MoneyFormat.format(expenseTotal));
             // January 1 to December 31 of the start year is the shape onYearSelected stores, and
             // is titled as just the year.
@@ -490,7 +487,7 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
         }
         // Position 0 is the list header, so rows are shifted by one to reach adapter items. The
         // list is handed over through a static field before the activity starts.
-        BillListDetailActivity.billList = (ArrayList) adapter.getItem(position - 1);
+        BillListDetailActivity.billList = adapter.getItem(position - 1);
         Intent detailIntent = new Intent(getContext(), BillListDetailActivity.class);
         ((Activity) getContext()).startActivityForResult(detailIntent, 10002);
         return;
@@ -526,14 +523,14 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
         findViewById(R.id.container).setVisibility(View.GONE);
         if (viewType == 2) {
             List<Line> lines = new ArrayList<Line>();
-            int maxNumberOfLines = dayCount;
+            int dayPoints = dayCount;
             // Single-month mode plots one point per day of the month; range mode uses dayCount,
             // which loadCustomRangeData sets.
             if (this.year != -1) {
-                maxNumberOfLines = DateUtils.getDaysInMonth(year, month);
+                dayPoints = DateUtils.getDaysInMonth(year, month);
             }
             List<PointValue> values = new ArrayList<PointValue>();
-            for (int j = 1; j < maxNumberOfLines + 1; j++) {
+            for (int j = 1; j < dayPoints + 1; j++) {
                 final long startTime;
                 if (this.year != -1) {
                     AppContext.calendar.set(year, month, j, 0, 0, 0);
@@ -548,10 +545,10 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
                 }
                 AppContext.calendar.add(Calendar.DAY_OF_MONTH, 1);
                 final long endTime = AppContext.calendar.getTimeInMillis() - 1;
-                QueryBuilder<BillModel, ?> querBuilder = DatabaseManager.getQueryBuilder(BillModel.class);
-                querBuilder.selectColumns("_id", "hasUpLoaded", "objectId", "time", "address", "extra", "type",
+                QueryBuilder<BillModel, ?> queryBuilder = DatabaseManager.getQueryBuilder(BillModel.class);
+                queryBuilder.selectColumns("_id", "hasUpLoaded", "objectId", "time", "address", "extra", "type",
                         "nameIndex", "value", "picIndex", "picImg", "name", "billImg", "account");
-                Where<BillModel, ?> where = querBuilder.where()
+                Where<BillModel, ?> where = queryBuilder.where()
                         .between("time", startTime, endTime);
                 AccountModel account = AccountManager.getCurrentAccount();
                 if (account == null) {
@@ -559,15 +556,15 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
                 } else {
                     where.and().eq("account", account);
                 }
-                List<BillModel> bills = querBuilder.query();
-                double expenseTotal = 0, incomTotal = 0;
+                List<BillModel> bills = queryBuilder.query();
+                double expenseTotal = 0, incomeTotal = 0;
                 for (int k = 0; k < bills.size(); k++) {// 累计该月每一天账单
                     BillModel bill = bills.get(k);
-                    BigDecimal expense = new BigDecimal(String.valueOf(bill.value));
+                    BigDecimal value = new BigDecimal(String.valueOf(bill.value));
                     if (bill.type == 0) {
-                        expenseTotal = new BigDecimal(String.valueOf(expenseTotal)).add(expense).doubleValue();
+                        expenseTotal = new BigDecimal(String.valueOf(expenseTotal)).add(value).doubleValue();
                     } else {
-                        incomTotal = new BigDecimal(String.valueOf(incomTotal)).add(expense).doubleValue();
+                        incomeTotal = new BigDecimal(String.valueOf(incomeTotal)).add(value).doubleValue();
                     }
                     // Only bills of the chosen type are grouped for the ranking and pie; both
                     // types still add to the day totals.
@@ -592,8 +589,8 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
                         findViewById(R.id.container).setVisibility(View.VISIBLE);
                     }
                 } else {
-                    values.add(new PointValue(j, (float) incomTotal));
-                    if (incomTotal > 0) {
+                    values.add(new PointValue(j, (float) incomeTotal));
+                    if (incomeTotal > 0) {
                         findViewById(R.id.emptylayout).setVisibility(View.GONE);
                         findViewById(R.id.container).setVisibility(View.VISIBLE);
                     }
@@ -631,7 +628,7 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
     /**
      * Showing a fixed month hides the date selector, so the user cannot change the period.
      */
-    public void setSelectMOnth(int year, int month) {
+    public void setSelectMonth(int year, int month) {
         this.year = year;
         this.month = month;
         topLayout.setVisibility(View.GONE);
@@ -675,32 +672,32 @@ public class ChartMainView extends RelativeLayout implements View.OnClickListene
         calendar.set(Calendar.SECOND, 0); // 秒
         final long endTime = calendar.getTimeInMillis() - 1;
         try {
-            QueryBuilder<BillModel, ?> querBuilder = DatabaseManager.getQueryBuilder(BillModel.class);
-            querBuilder.selectColumns("_id", "hasUpLoaded", "objectId", "time", "address", "extra", "type",
+            QueryBuilder<BillModel, ?> queryBuilder = DatabaseManager.getQueryBuilder(BillModel.class);
+            queryBuilder.selectColumns("_id", "hasUpLoaded", "objectId", "time", "address", "extra", "type",
                     "nameIndex", "value", "picIndex", "name", "billImg", "account");
-            Where<BillModel, ?> where = querBuilder.where().between("time", startTime, endTime);
+            Where<BillModel, ?> where = queryBuilder.where().between("time", startTime, endTime);
             AccountModel account = AccountManager.getCurrentAccount();
             if (account == null) {
                 where.and().isNull("account");
             } else {
                 where.and().eq("account", account);
             }
-            List<BillModel> bills = querBuilder.query();
-            double expenseTotal = 0, incomTotal = 0;
+            List<BillModel> bills = queryBuilder.query();
+            double expenseTotal = 0, incomeTotal = 0;
             for (int j = 0; j < bills.size(); j++) {
                 BillModel bill = bills.get(j);
-                BigDecimal expense = new BigDecimal(String.valueOf(bill.value));
+                BigDecimal value = new BigDecimal(String.valueOf(bill.value));
                 if (bill.type == 0) {
-                    expenseTotal = new BigDecimal(String.valueOf(expenseTotal)).add(expense).doubleValue();
+                    expenseTotal = new BigDecimal(String.valueOf(expenseTotal)).add(value).doubleValue();
                 } else {
-                    incomTotal = new BigDecimal(String.valueOf(incomTotal)).add(expense).doubleValue();
+                    incomeTotal = new BigDecimal(String.valueOf(incomeTotal)).add(value).doubleValue();
                 }
             }
             // Divides by the day count of the viewed month.
             int days = DateUtils.getDaysInMonth(year, month);
             monthlyAvgExpense = expenseTotal / days;
-            monthlyAvgIncome = incomTotal / days;
-            incomeText.setText(MoneyFormat.format(incomTotal));
+            monthlyAvgIncome = incomeTotal / days;
+            incomeText.setText(MoneyFormat.format(incomeTotal));
             expenseText.setText(MoneyFormat.format(expenseTotal));
             titleText.setText(this.year + "年" + (this.month + 1) + "月");
         } catch (Exception e) {

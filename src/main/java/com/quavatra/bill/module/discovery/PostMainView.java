@@ -453,9 +453,9 @@ public class PostMainView extends RelativeLayout {
                     // is logged in, a login is requested first and the activity starts once it succeeds.
                     if (url.contains("loovee.com")) {
                         if (AVUser.getCurrentUser() == null) {
-                            EventMessage messag = new EventMessage(1001);
-                            messag.activity = (Activity) context;
-                            messag.callback = new ResultCallback() {
+                            EventMessage message = new EventMessage(1001);
+                            message.activity = (Activity) context;
+                            message.callback = new ResultCallback() {
                                 @Override
                                 public void onResult(String result, int statusCode, int
                                         loginType) {
@@ -465,7 +465,7 @@ public class PostMainView extends RelativeLayout {
                                     }
                                 }
                             };
-                            EventBus.getDefault().post(messag);
+                            EventBus.getDefault().post(message);
                             return;
                         } else {
                             intent.putExtra("url", url + BillUploader.getUserInfoQuery());

@@ -56,11 +56,11 @@ public class QRcodeActivity extends BaseSwipeBackActivity {
                 }
                 // These are WebViewClient error codes for host lookup, connect failure and
                 // timeout; any other error code is ignored.
-                if (errorCode == -2) { //  ERROR_HOST_LOOKUP  网络未连接
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) { // 网络未连接
                     showErrorState();
-                } else if (errorCode == -6) {  // ERROR_CONNECT 连接失败
+                } else if (errorCode == WebViewClient.ERROR_CONNECT) {  // 连接失败
                     showErrorState();
-                } else if (errorCode == -8) {  // ERROR_TIMEOUT 超时
+                } else if (errorCode == WebViewClient.ERROR_TIMEOUT) {  // 超时
                     showErrorState();
                 }
             }
@@ -96,7 +96,6 @@ public class QRcodeActivity extends BaseSwipeBackActivity {
         backButton = (ImageView) findViewById(R.id.imgBack);
         menuButton = (ImageView) findViewById(R.id.imgMenu);
         titleText = (TextView) findViewById(R.id.tvTitle);
-        ImageView qrImage = (ImageView) findViewById(R.id.imgQrcode);
         attentionText = (TextView) findViewById(R.id.tvAttention);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         webView = (X5WebView) findViewById(R.id.x5WebView);

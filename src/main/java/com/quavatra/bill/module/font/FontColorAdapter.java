@@ -30,7 +30,7 @@ public class FontColorAdapter extends EasyRVAdapter<String> {
      * True when the weighted brightness is at most half of 255. For example, red (255,0,0) gives
      * about 76/255, so true; white gives 255/255, so false.
      */
-    public boolean isLightColor(int color) {
+    public boolean isDarkColor(int color) {
         return !(1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255 < 0.5);
     }
 
@@ -42,7 +42,7 @@ public class FontColorAdapter extends EasyRVAdapter<String> {
     protected void onBindData(final EasyRVHolder holder, final int position, final String color) {
         // A true result gets white text and anything else gets black, so the label contrasts with
         // its own background.
-        if (isLightColor(Color.parseColor(color))) {
+        if (isDarkColor(Color.parseColor(color))) {
             holder.setTextColor(R.id.tvFontColor, Color.WHITE);
         } else {
             holder.setTextColor(R.id.tvFontColor, Color.BLACK);
