@@ -229,7 +229,12 @@ public class EvaluateManager {
 
     private static String uploadImage(String path) {
         try {
-            AVFile file = AVFile.withAbsoluteLocalPath("商品评价", saveTempImage(ImageLoader.getInstance().loadImageSync("file:///" + path)));
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync("file:///" + path);
+            String tempPath = bitmap == null ? null : saveTempImage(bitmap);
+            if (tempPath == null) {
+                return null;
+            }
+            AVFile file = AVFile.withAbsoluteLocalPath("商品评价", tempPath);
             file.save();
             return file.getUrl();
         } catch (AVException e) {
@@ -249,13 +254,14 @@ public class EvaluateManager {
         query.whereEqualTo("commerce", AVObject.createWithoutData("CommerceModel", order.objectId));
         EvaluateLevelModel levelModel = new EvaluateLevelModel();
         try {
-            // If the query fails, the totals start from zero and a new row is created.
+            // If the query fails, the totals are left as they are.
             List<AVObject> avObjectList = query.find();
             if (avObjectList.size() > 0) {
                 levelModel = toEvaluateLevelModel(avObjectList.get(0));
             }
         } catch (AVException e) {
             e.printStackTrace();
+            return;
         }
         // Example: totalLevel 12 and totalNum 3 with newLevel 5 become 17 and 4, an average of
         // 4.25.

@@ -37,8 +37,8 @@ import java.util.List;
 
 /**
  * Evaluating a received order from its row: an empty text is refused; stars, text and a picked
- * image are saved with the commodity's totals, the order is done, and the commodity's detail lists
- * the evaluation.
+ * image (not one that is gone by then) are saved with the commodity's totals, the order
+ * is done, and the commodity's detail lists the evaluation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTest {
@@ -75,6 +75,10 @@ public class EvaluateTest {
         Intent pick = shadowOf(evaluate).getNextStartedActivityForResult().intent;
         shadowOf(evaluate).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertEquals(2, images.getAdapter().getItemCount());
+        // a picked picture that is gone by the time it is sent is left out of the saved images
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        shadowOf(evaluate).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        assertEquals(3, images.getAdapter().getItemCount());
 
         ((EditText) evaluate.findViewById(R.id.edit)).setText("很好用");
         TestSupport.click(evaluate, R.id.submit);
