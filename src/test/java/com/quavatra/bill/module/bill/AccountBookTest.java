@@ -24,13 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /**
- * Account books: adding one from the left drawer, writing bills into each book, and switching the
- * bill list between them.
+ * Account books: adding one from the left drawer, writing bills into each book, switching the
+ * bill list between them, and a failed edit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBookTest {
@@ -92,5 +93,17 @@ public class AccountBookTest {
         chooseBook(main, 1);
         assertEquals(2, adapter(main).getCount());
         assertEquals("旅行", adapter(main).getItem(0).account.name);
+
+        // Editing a book whose backend row is gone: the error is told and the screen can be used.
+        AVObject.deleteAll(books);
+        TestSupport.click(main, R.id.zhangben);
+        drawer.getOnItemLongClickListener().onItemLongClick(drawer, null, 1, 1);
+        AddAccountActivity edit = TestSupport.start(AddAccountActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent);
+        ((EditText) edit.findViewById(R.id.edit)).setText("出差");
+        TestSupport.click(edit, R.id.save);
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Could not find object"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(edit.isFinishing());
     }
 }

@@ -172,6 +172,7 @@ public class AddAccountActivity extends BaseSwipeBackActivity implements View.On
 										AccountLeftDrawer.instance.refresh();
 									}
 								} else {
+									dismissProgressDialog();
 									Logger.toast(ex.getMessage());
 								}
 							}
@@ -190,6 +191,7 @@ public class AddAccountActivity extends BaseSwipeBackActivity implements View.On
 										AccountLeftDrawer.instance.refresh();
 									}
 								} else {
+									dismissProgressDialog();
 									Logger.toast(ex.getMessage());
 								}
 							}
