@@ -321,12 +321,11 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
         // The position tag lets the dismiss listener and ImageRetryTask find which row this
         // TextView currently shows after recycling.
         textView.setTag(position);
-        // The body in content is rewritten in place, wrapping each img tag in line breaks so
-        // images sit on their own lines. Repeated binds add another newline pair each time, since
-        // the replacement is not idempotent.
-        model.content = model.content.replaceAll("<img", "\n<img");
-        model.content = model.content.replaceAll("/>", "/>\n");
-        textView.setText(RichTextHelper.applyImageSpans(textView, DisplayInfo.screenWidth - DensityUtil.dp2px(35), model.content,
+        // Each img tag is wrapped in line breaks so images sit on their own lines; the stored body
+        // is left as it is, so a later bind starts from it again.
+        String content = model.content.replaceAll("<img", "\n<img");
+        content = content.replaceAll("/>", "/>\n");
+        textView.setText(RichTextHelper.applyImageSpans(textView, DisplayInfo.screenWidth - DensityUtil.dp2px(35), content,
                 new DrawableSpan.ImageClickListener() {
                     @Override
                     public void onImageClick(int position) {
@@ -403,9 +402,8 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
                 replyLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < replies.size(); i++) {
                     CommentModel reply = replies.get(i);
-                    // stripPrefix rewrites the stored reply text in place; calling it again on a
-                    // later bind strips up to the next colon, if any.
-                    reply.content = stripPrefix(reply.content);
+                    // The "回复name:" prefix is stripped for display; the stored reply text keeps it.
+                    String text = stripPrefix(reply.content);
                     View replyView = LayoutInflater.from(convertView.getContext()).inflate(
                             R.layout.comment_adapter_reply_item, null);
                     TextView replyText = (TextView) replyView.findViewById(R.id.comment);
@@ -430,7 +428,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
                     }
                     // Layout is userName + "回复" + replyName + ":" + text; the span offsets below
                     // assume the two-character "回复" and rely on these exact lengths.
-                    SpannableStringBuilder content = new SpannableStringBuilder(userName + "回复" + replyName + ":" + reply.content);
+                    SpannableStringBuilder content = new SpannableStringBuilder(userName + "回复" + replyName + ":" + text);
                     ForegroundColorSpan span1 = new ForegroundColorSpan(convertView.getContext().getResources()
                             .getColor(R.color.title_bg_color));
                     ForegroundColorSpan span2 = new ForegroundColorSpan(0xff767676);

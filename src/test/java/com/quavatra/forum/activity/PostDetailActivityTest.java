@@ -9,11 +9,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.text.Spanned;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVUser;
 import com.quavatra.base.db.DatabaseManager;
 import com.quavatra.base.util.DisplayInfo;
 import com.quavatra.base.event.EventMessage;
@@ -162,6 +165,34 @@ public class PostDetailActivityTest {
         comments.setSelection(11);
         TestSupport.settle();
         assertEquals(12, comments.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCommentAndItsReplyReadTheSameAfterScrolling() throws Exception {
+        BillMainActivity activity = TestSupport.launch();
+        TestSupport.login(activity);
+        PostModel post = ForumFixture.savePost("talk", 1, System.currentTimeMillis());
+        AVObject comment = ForumFixture.approvedComment("see<img src=\"file:///none.png\"/>", post.objectId,
+                "PostModel", post.objectId, 1);
+        comment.put("replyCount", 1);
+        comment.save();
+        AVObject reply = ForumFixture.approvedComment("回复某人:at 10:30", post.objectId, "CommentModel",
+                comment.getObjectId(), 2);
+        reply.put("receiver", AVUser.getCurrentUser());
+        reply.save();
+        PostDetailActivity detail = ForumFixture.openFirstPost(activity);
+        ListView comments = detail.findViewById(R.id.scrollView);
+        TestSupport.waitFor(() -> comments.getAdapter().getCount() == 2);
+        View row = comments.getAdapter().getView(1, null, comments);
+        LinearLayout replies = row.findViewById(R.id.reply_layout);
+        TestSupport.waitFor(() -> replies.getChildCount() == 1);
+        String text = ((TextView) row.findViewById(R.id.content)).getText().toString();
+        for (int i = 0; i < 2; i++) { // rebound as a scrolled row is
+            comments.getAdapter().getView(1, row, comments);
+        }
+        assertEquals(text, ((TextView) row.findViewById(R.id.content)).getText().toString());
+        String shown = ((TextView) replies.getChildAt(0).findViewById(R.id.comment)).getText().toString();
+        assertTrue(shown, shown.endsWith(":at 10:30"));
     }
 
     @Test
