@@ -132,8 +132,8 @@ public class DeliveryAddressManager {
             @Override
             public void done(AVException e) {
                 if (e == null) {
-                    callback.onResult("", null);
                     addressList.remove(model);
+                    callback.onResult("", null);
                 } else {
                     callback.onResult(e.getMessage(), null);
                 }
