@@ -23,6 +23,7 @@ public class MainPageAdapter extends RecyclerView.Adapter {
 
     public void clear(){
         items.clear();
+        notifyDataSetChanged();
     }
 
     public AdapterItem getItem(int index){
