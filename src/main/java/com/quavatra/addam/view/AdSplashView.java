@@ -23,7 +23,7 @@ import java.util.Random;
 
 /**
  * Splash ad container. It inflates its own layout and starts loading an ad from the constructor,
- * so creating the view triggers an ad request.
+ * so creating the view triggers an ad request; its results go to the callback handed in.
  */
 public class AdSplashView extends RelativeLayout {
     private Context context;
@@ -33,9 +33,10 @@ public class AdSplashView extends RelativeLayout {
     private AdHelper.AdResultCallback callback;
     private SplashListener listener = new SplashListener();
 
-    public AdSplashView(Context context){
+    public AdSplashView(Context context, AdHelper.AdResultCallback callback){
         super(context);
         this.context = context;
+        this.callback = callback;
         LayoutInflater.from(context).inflate(R.layout.view_splash_ad,this,true);
         bindViews();
         setupLayout();
