@@ -121,7 +121,7 @@ public class SettleMainActivity extends CommerceSwipeBackActivity implements Vie
         settings.setDisplayZoomControls(false);
         settings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); //5.0开启
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); //5.0起不加载混合内容
         }
         //webview显示
         payWebView.setVisibility(View.VISIBLE);
