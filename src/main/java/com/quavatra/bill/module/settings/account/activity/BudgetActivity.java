@@ -133,8 +133,8 @@ public class BudgetActivity extends BaseSwipeBackActivity implements View.OnClic
 			//查看当前账户是否有预算
 			final AccountModel accountModel = AccountManager.getCurrentAccount();
 			BudgetModel budget;
-			// With no account or no stored budget, the account budget setting decides; otherwise a
-			// stored value that is not above 0 counts as missing.
+			// With no account (the default book), the account budget setting decides; an account's
+			// budget is its stored row, and no row or a value not above 0 counts as missing.
 			if( ( budget = accountModel == null ? null : getBudget( accountModel ) ) == null ?
 					TextUtils.isEmpty( UserSettingStore.getSettings().accountBudget ) :
 					!( budget.value > 0.0 ) ) {
